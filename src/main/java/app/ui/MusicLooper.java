@@ -1,0 +1,70 @@
+package app.ui;
+
+import u0.Executor2;
+import v0.SoundClip;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plays a clip a fixed number of times by replaying it on each loop end. Remaining counts are
+ * keyed by clip.
+ */
+public class MusicLooper {
+	private static final Map<SoundClip, Integer> loopCounts = new HashMap<>();
+
+	private static final SoundClip.LoopListener loopListener = new SoundClip.LoopListener() {
+		@Override
+		public void onLoopEnd(SoundClip clip) {
+			Integer remaining = loopCounts.get(clip);
+			if (remaining == null) {
+				stopClip(clip);
+				return;
+			}
+			// With a count of 3, the clip plays three times in total before it stops.
+			remaining--;
+			if (remaining > 0) {
+				loopCounts.put(clip, remaining);
+				clip.play();
+				Executor2.logger.log("StaticSoundManager", "Music " + clip.toString() + " remaining loops: " + remaining);
+			} else {
+				Executor2.logger.log("StaticSoundManager", "Music " + clip.toString() + " finished playback.");
+				loopCounts.remove(clip);
+				stopClip(clip);
+			}
+		}
+	};
+
+	private static void stopClip(SoundClip clip) {
+		if (clip != null) {
+			clip.stop();
+			clip.setLooping(false);
+			clip.setLoopListener(null);
+		}
+	}
+
+	public static void playLooped(SoundClip clip, int count) {
+		if (clip == null) {
+			return;
+		}
+
+		// Any running count is dropped first, so calling again restarts from the new count. A
+		// count of zero or less only stops the clip.
+		cancelLoop(clip);
+
+		if (count > 0) {
+			clip.setLooping(false);
+			clip.setLoopListener(loopListener);
+			loopCounts.put(clip, count);
+			clip.play();
+			Executor2.logger.log("StaticSoundManager", "Music " + clip.toString() + " starting " + count + " loops.");
+		}
+	}
+
+	public static void cancelLoop(SoundClip clip) {
+		if (clip == null) {
+			return;
+		}
+		loopCounts.remove(clip);
+		stopClip(clip);
+	}
+}

@@ -1,0 +1,149 @@
+package app.ui;
+
+import app.core.ActorKind;
+import app.core.CommonUtil;
+import app.core.Log;
+import app.core.TrackPlayer;
+import drawing.Graphics;
+
+public class PlayerEntity extends BattleUnit {
+	public boolean dead;
+	int attackLevel;
+	int speedLevel2;
+
+	/**
+	 * Hits on this unit are sent to the server through onHit rather than applied locally.
+	 */
+	public PlayerEntity(int playerId, String username, int x, int y, int direction) {
+		this.playerId = playerId;
+		this.displayName = username;
+		this.level = 6;
+		this.moveRange = 6;
+		this.diagonalMove = true;
+		TrackPlayer spriteTrack = DrawUtil.loadAniIfMissing((TrackPlayer) null, RoleRepository.getRole(1).title, 1, true);
+		initSprite(spriteTrack, this.level, x, y, 0, direction);
+		this.kind = ActorKind.KIND_FOUR;
+		setState(0);
+		this.alive = true;
+	}
+
+	private void drawNameTag(Graphics g) {
+		// The tag is yellow when hidden, or when curHp is positive and equals a positive
+		// gangCount. Otherwise it is red.
+		if ((this.curHp <= 0 || GameState.gangCount <= 0 || this.curHp != GameState.gangCount) && !this.hidden) {
+			g.setColor(16711680);
+		} else {
+			g.setColor(16776960);
+		}
+
+		StringBuffer buf = new StringBuffer();
+		// The title prefix is shown only while curHp is positive.
+		if (this.curHp > 0 && !CommonUtil.isNullOrEmpty(this.title)) {
+			buf.append("[" + this.title + "]");
+		}
+
+		if (!CommonUtil.isNullOrEmpty(this.displayName)) {
+			buf.append(this.displayName);
+		} else {
+			// Falls back to the numeric id when the name is null or empty.
+			buf.append(this.playerId);
+		}
+
+		g.drawString(buf.toString(), (int) this.posX, (int) (this.posY - 70.0F), 34);
+		g.resetColor();
+	}
+
+	@Override
+	public void setState(int state) {
+		this.state = state;
+		if (state == 0) {
+			// Idle restores the range to level. State 2 uses one and a half times the level, so
+			// level 6 gives 9.
+			this.moveRange = this.level;
+			playAction(0);
+		} else if (state == 1) {
+			playAction(1);
+		} else if (state == 2) {
+			this.moveRange = (byte) (this.level * 3 / 2);
+			playAction(2);
+		} else if (state == 3) {
+			playAction(this.attackLevel);
+		} else if (state == 4) {
+			playAction(this.speedLevel2);
+		} else if (state == 5) {
+			playAction(3);
+		} else if (state != 7 && state != 6) {
+			if (state != 9 && state != 8) {
+				if (state == 10) {
+					playAction(6);
+				} else if (state == 12) {
+					this.sprite.setAction(this.defaultAction);
+					this.sprite.setFrame(0);
+				}
+			} else {
+				this.moveRange = Collision.reducedRange;
+				playAction(5);
+			}
+		} else {
+			this.moveRange = Collision.reducedRange;
+			playAction(4);
+		}
+		onStateChanged(this.state);
+	}
+
+	@Override
+	public void onHit(Turret2 sprite, int hitValue, int x, int y, int factor, int knockback, int[] splashCodes, float attackScale) {
+		// Hits are ignored in state 5, while invincible, for non-positive values, or when hp is
+		// zero or less.
+		if (this.state != 5 && !this.invincible && hitValue > 0 && this.hp > 0) {
+			if (sprite instanceof SimpleWeapon) {
+				Log.debugLog("其他玩家" + this.playerId + "被刀攻击击中");
+			} else if (sprite instanceof Turret) {
+				Log.debugLog("其他玩家" + this.playerId + "被子弹攻击击中");
+			} else if (sprite instanceof SeekerMissile) {
+				Log.debugLog("其他玩家" + this.playerId + "被地雷攻击击中");
+			} else {
+				Log.debugLog("其他玩家" + this.playerId + "被未知武器攻击击中");
+			}
+
+			Weapon weapon = sprite.data;
+			int weaponCode = weapon.typeId;
+			int weaponLevel = weapon.level;
+			Log.debugLog("其他玩家被攻击武器=" + weaponCode);
+			Log.debugLog("其他玩家被攻击武器等级=" + weaponLevel);
+			Log.debugLog("其他玩家被攻击子弹编号=" + sprite.kind2);
+			if (sprite instanceof SimpleWeapon) {
+				SimpleWeapon swing = (SimpleWeapon) sprite;
+				Weapon swingWeapon = swing.data;
+				// Melee weapons of category 3 force knockback 2 before the attack is sent.
+				if (swingWeapon != null && swingWeapon.category == 3) {
+					knockback = 2;
+				}
+			}
+
+			GameServerClient.sendAttack(this.playerId, hitValue, knockback, attackScale, weaponCode, weaponLevel, sprite.kind2);
+		}
+
+	}
+
+	@Override
+	public byte directionFor(int direction) {
+		// Returns 0 for every input.
+		return 0;
+	}
+
+	@Override
+	public void draw(Graphics g) {
+		drawBase(g);
+		drawBody(g);
+		this.drawNameTag(g);
+		drawOverlay(g);
+		drawEffects(g);
+	}
+
+	@Override
+	public void update() {
+		updateMotion();
+		this.updateInvincible();
+	}
+}

@@ -1,0 +1,232 @@
+package app.ui;
+
+import app.core.Actor;
+import app.core.CommonUtil;
+import drawing.Graphics;
+
+public class SeekerMissile extends Sprite {
+    private boolean hasArrived;
+
+    public SeekerMissile(int p_bulletType, Item p_spriteDefinition, int p_rotation, int p_scale, int p_type, int p_scaleX, float p_randomOffsetY, Actor p_bulletData, Actor p_ownerActor) {
+        super(p_bulletType, p_bulletData, p_spriteDefinition, p_rotation);
+        this.type = 14;
+        this.animation = ViewUtil.loadAniIfMissing(null, "/ammo/" + this.spriteName, 1, false);
+        // p_type and p_scaleX are used as the start x and y.
+        setPosition(p_type, p_scaleX);
+    }
+
+    // Picks the closest reachable target within searchRadius and stores it in owner.
+    private void findNearestTarget(int searchRadius) {
+        Actor[] targetList = GameScreen2.mazeMap.actors;
+        int bestDistance = -1;
+        for (int loopIndex = 0; targetList != null && loopIndex < targetList.length; loopIndex++) {
+            Actor candidate = targetList[loopIndex];
+            if (candidate != null && candidate.type == 1) {
+                BattleActor BattleActor = (BattleActor) candidate;
+                // Only a row above 0 on both sides counts as the same line, so row 0 never
+                // matches.
+                boolean isOnSameLine = BattleActor != null && this.tileRow > 0 && BattleActor.tileRow > 0 && this.tileRow == BattleActor.tileRow;
+                int distanceToTarget;
+                if (BattleActor instanceof Enemy) {
+                    if (BattleActor.kind == Actor.KIND_THREE || BattleActor.kind == this.kind || !BattleActor.collidable || BattleActor.layer == 10) {
+                        continue;
+                    }
+                    distanceToTarget = CommonUtil.distance(this.posX, this.posY, BattleActor.posX, BattleActor.posY);
+                    if (distanceToTarget >= searchRadius || Actor.isRectBlocked(this, this.posX, this.posY, BattleActor.posX, BattleActor.posY)) {
+                        continue;
+                    }
+                    // bestDistance of -1 means nothing has been accepted yet. Later candidates
+                    // replace the target only when strictly closer, so on a tie the earlier actor
+                    // in the list wins.
+                    if (bestDistance == -1) {
+                        this.owner = BattleActor;
+                    } else {
+                        if (bestDistance <= distanceToTarget) {
+                            continue;
+                        }
+                        this.owner = BattleActor;
+                    }
+                } else if (BattleActor instanceof PlayerEntity) {
+                    // Players are also skipped when at 0 hp or below, in the same column or on the
+                    // same row.
+                    if (BattleActor.kind == Actor.KIND_THREE || BattleActor.kind == this.kind || !BattleActor.collidable || ((PlayerEntity) BattleActor).hp <= 0 || this.tileCol == BattleActor.tileCol || isOnSameLine) {
+                        continue;
+                    }
+                    distanceToTarget = CommonUtil.distance(this.posX, this.posY, BattleActor.posX, BattleActor.posY);
+                    if (distanceToTarget >= searchRadius || Actor.isRectBlocked(this, this.posX, this.posY, BattleActor.posX, BattleActor.posY)) {
+                        continue;
+                    }
+                    if (bestDistance == -1) {
+                        this.owner = BattleActor;
+                    } else {
+                        if (bestDistance <= distanceToTarget) {
+                            continue;
+                        }
+                        this.owner = BattleActor;
+                    }
+                } else {
+                    if (BattleActor.kind == Actor.KIND_THREE || BattleActor.kind == this.kind || !BattleActor.collidable || BattleActor.layer == 10) {
+                        continue;
+                    }
+                    distanceToTarget = CommonUtil.distance(this.posX, this.posY, BattleActor.posX, BattleActor.posY);
+                    if (distanceToTarget >= searchRadius || Actor.isRectBlocked(this, this.posX, this.posY, BattleActor.posX, BattleActor.posY)) {
+                        continue;
+                    }
+                    if (bestDistance == -1) {
+                        this.owner = BattleActor;
+                    } else {
+                        if (bestDistance <= distanceToTarget) {
+                            continue;
+                        }
+                        this.owner = BattleActor;
+                    }
+                }
+                // This is reached only for an accepted candidate, because every rejection path
+                // uses continue.
+                bestDistance = distanceToTarget;
+            }
+        }
+    }
+
+    /**
+     * The frame is reset only on a real track change, so calling this every update does not
+     * restart the animation.
+     */
+    private void setPhase(int p_trackIndex) {
+        if (p_trackIndex != this.animation.getTrackIndex()) {
+            this.animation.setTrackIndex(p_trackIndex);
+            this.animation.setFrameIndex(0);
+        }
+    }
+
+    @Override
+    public boolean canAttack(float p_searchRadius, int[] p_isOnSameLine) {
+        // Without flag byte 5 this hits the first actor in list order whose bounds overlap
+        // p_isOnSameLine. With the flag, it hits only once the final animation has finished.
+        if (!BulletManager.containsByte(this.flags, (byte) 5)) {
+            Actor[] actors = GameScreen2.mazeMap.actors;
+            for (int loopIndex = 0; actors != null && loopIndex < actors.length; loopIndex++) {
+                if (actors[loopIndex] != null && actors[loopIndex].type == 1) {
+                    BattleActor BattleActor = (BattleActor) actors[loopIndex];
+                    if (BattleActor instanceof Enemy) {
+                        if (BattleActor.kind != this.kind && BattleActor.layer != 10 && CommonUtil.rectListsOverlap(BattleActor.getIntBounds(1), p_isOnSameLine)) {
+                            EffectManager.addEffect(this, p_isOnSameLine, true);
+                            return true;
+                        }
+                    } else if (BattleActor instanceof PlayerEntity) {
+                        if (BattleActor.kind != this.kind && BattleActor.tileCol != this.tileCol && ((PlayerEntity) BattleActor).hp > 0 && CommonUtil.rectListsOverlap(BattleActor.getIntBounds(1), p_isOnSameLine)) {
+                            EffectManager.addEffect(this, p_isOnSameLine, true);
+                            return true;
+                        }
+                    } else if (BattleActor.kind != this.kind && BattleActor.layer != 10 && CommonUtil.rectListsOverlap(BattleActor.getIntBounds(1), p_isOnSameLine)) {
+                        EffectManager.addEffect(this, p_isOnSameLine, true);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } else if (this.hasArrived) {
+            EffectManager.addEffect(this, p_isOnSameLine, true);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int[] getBounds() {
+        // The coordinates are cut to short before widening, so values outside the short range
+        // wrap.
+        return new int[]{(short) ((int) this.animation.posX), (short) ((int) this.animation.posY)};
+    }
+
+    // Phases by track index: 0 searching, 1 start-up, 2 chasing the target, 3 final animation.
+    @Override
+    public void updateAnimation() {
+        if (BulletManager.containsByte(this.flags, (byte) 5) && !this.hasArrived) {
+            int trackIndex = this.animation.getTrackIndex();
+            if (trackIndex == 0) {
+                Actor target = this.owner;
+                // The search only runs when there is no target, or the target is on layer 10, or
+                // it is a player at exactly 0 hp. A target that is still valid is kept.
+                if (target == null || ((BattleActor) target).layer == 10 || target instanceof PlayerEntity && ((PlayerEntity) target).hp == 0) {
+                    this.owner = null;
+                    // The search radius grows with level, using integer math with the multiply
+                    // before the divide. For example, level 2, spiderMineDis 100 and
+                    // spiderMineDisAddRate 10 give 2*100*10/100 + 100 = 120.
+                    findNearestTarget(this.data.level * GameConfig.spiderMineDis * GameConfig.spiderMineDisAddRate / 100 + GameConfig.spiderMineDis);
+                }
+                Actor newTarget = this.owner;
+                if (newTarget != null) {
+                    if (newTarget instanceof Enemy && ((BattleActor) newTarget).layer != 10) {
+                        setPhase(1);
+                    } else if (newTarget instanceof PlayerEntity && ((PlayerEntity) newTarget).hp > 0) {
+                        setPhase(1);
+                    } else if (newTarget == GameSave.playerStats) {
+                        setPhase(1);
+                    }
+                }
+            } else if (trackIndex == 1) {
+                if (this.animation.getFrameIndex() >= this.animation.getCurrentTrackFrameCount() - 1) {
+                    setPhase(2);
+                }
+            } else if (trackIndex == 2) {
+                Actor target = this.owner;
+                if (target != null) {
+                    if (target instanceof Enemy && ((BattleActor) target).layer != 10 || target instanceof PlayerEntity && ((PlayerEntity) target).hp > 0
+                            || target == GameSave.playerStats) {
+                        if (!Actor.isRectBlocked(this, this.posX, this.posY, target.posX, target.posY)) {
+                            // The missile moves 5 units per update toward the target.
+                            float[] moveSpeed = ViewUtil.polarToXYFromPoints((double) this.posX, (double) this.posY, (double) this.owner.posX, (double) this.owner.posY, 5.0d);
+                            this.posX += moveSpeed[0];
+                            this.posY += moveSpeed[1];
+                            // The overlap is tested before setPosition moves the animation.
+                            boolean isArrivedFrame = CommonUtil.rectListsOverlap(getIntBounds(1), this.owner.getIntBounds(1));
+                            setPosition((int) this.posX, (int) this.posY);
+                            if (isArrivedFrame) {
+                                setPhase(3);
+                            }
+                        } else {
+                            // Losing line of sight returns to searching but keeps owner. Phase 0
+                            // re-enters start-up if that target is still valid.
+                            setPhase(0);
+                        }
+                    } else {
+                        setPhase(0);
+                    }
+                } else {
+                    setPhase(0);
+                }
+            } else if (trackIndex == 3 && this.animation.getFrameIndex() >= this.animation.getCurrentTrackFrameCount() - 1) {
+                // Set once and never cleared, so the phase machine stops and canAttack reports a
+                // hit.
+                this.hasArrived = true;
+            }
+        }
+        // The animation advances every update, even when the phase machine is idle.
+        this.animation.advance(true);
+    }
+
+    public void setPosition(int p_scaleX, int p_x) {
+        // The position is stored truncated to short, while the animation receives the full ints.
+        this.posX = (short) p_scaleX;
+        this.posY = (short) p_x;
+        this.animation.setPosition(p_scaleX, p_x);
+    }
+
+    @Override
+    public int[] getIntBounds(int p_scaleX) {
+        // Always uses frame 0 of the current track, so the bounds do not follow the playing frame.
+        return this.animation.getScaledFrameData(this.animation.getTrackIndex(), 0, p_scaleX);
+    }
+
+    @Override
+    public int[] getBoundingBox() {
+        return this.animation.getBoundingBox();
+    }
+
+    @Override
+    public void draw(Graphics p_sprite) {
+        this.animation.draw(p_sprite);
+    }
+}
