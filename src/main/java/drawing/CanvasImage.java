@@ -1,7 +1,7 @@
 package drawing;
 
-import B0.l_2;
-import B0.n_2;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
 import app.ui.MainThreadRunner;
 
@@ -14,8 +14,8 @@ import java.util.Arrays;
  * every field inside a main-thread runnable.
  */
 public class CanvasImage {
-    private l_2 pixmap;
-    private n_2 textureData;
+    private Pixmap pixmap;
+    private Texture textureData;
     private TextureRegion texture;
 
     private int width;
@@ -23,15 +23,15 @@ public class CanvasImage {
 
     private boolean mutable;
 
-    private CanvasImage(l_2 pixmap , boolean mutable) {
+    private CanvasImage(Pixmap pixmap , boolean mutable) {
         // Width, height, mutability and texture are set only when this runnable runs, not before.
         MainThreadRunner.runOnMainThread(
                 new Runnable() { public void run(){
                     CanvasImage.this.pixmap = pixmap;
-                    CanvasImage.this.width = pixmap.S();
-                    CanvasImage.this.height = pixmap.P();
+                    CanvasImage.this.width = pixmap.getWidth();
+                    CanvasImage.this.height = pixmap.getHeight();
                     CanvasImage.this.mutable = mutable;
-                    CanvasImage.this.textureData = new n_2(pixmap , false);
+                    CanvasImage.this.textureData = new Texture(pixmap , false);
                     CanvasImage.this.texture = new TextureRegion(CanvasImage.this.textureData);
                     // fromSourceRegion applies the same vertical flip to its regions, so its flip
                     // codes are relative to this orientation.
@@ -50,7 +50,7 @@ public class CanvasImage {
             throw new IllegalArgumentException();
         }
 
-        l_2 pixmap = new l_2(width , height , l_2.c_2.RGBA8888);
+        Pixmap pixmap = new Pixmap(width , height , Pixmap.Format.RGBA8888);
         CanvasImage canvasImage = new CanvasImage(pixmap , true);
         return canvasImage;
     }
@@ -82,7 +82,7 @@ public class CanvasImage {
         // through 109.
         byte[] nbytes = Arrays.copyOfRange(encoded_image , offset , limit + offset);
 
-        l_2 pixmap = new l_2(nbytes , 0 , nbytes.length);
+        Pixmap pixmap = new Pixmap(nbytes , 0 , nbytes.length);
         CanvasImage canvasImage = new CanvasImage(pixmap , false);
 
         return canvasImage;
@@ -98,7 +98,7 @@ public class CanvasImage {
         return this.height;
     }
 
-    public l_2 getPixmap() {
+    public Pixmap getPixmap() {
         if(!mutable) { throw new IllegalStateException("Image is immutable");}
         return this.pixmap;
     }
@@ -111,7 +111,7 @@ public class CanvasImage {
         return this.texture;
     }
 
-    public n_2 getTextureData() {
+    public Texture getTextureData() {
         return this.textureData;
     }
 
@@ -126,8 +126,8 @@ public class CanvasImage {
     public CanvasImage(TextureRegion texture){
         this.textureData = texture.getTexture();
         this.texture = texture;
-        this.width = texture.c();
-        this.height = texture.b();
+        this.width = texture.getRegionWidth();
+        this.height = texture.getRegionHeight();
         this.mutable = false;
     }
 

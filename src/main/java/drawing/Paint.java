@@ -1,6 +1,6 @@
 package drawing;
 
-import a5.BillingBridge;
+import platform.BillingBridge;
 
 import com.badlogic.gdx.graphics.Color;
 
@@ -19,6 +19,14 @@ public class Paint {
 
     public int getLineWidth() {
         return this.lineWidth;
+    }
+
+    public Style getStyle() {
+        return this.style;
+    }
+
+    public boolean isAntiAlias() {
+        return this.antiAlias;
     }
 
     // Applies the alpha (clamped to 0..255) to the shared batch color.

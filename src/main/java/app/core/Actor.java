@@ -58,6 +58,7 @@ public abstract class Actor {
 	public static byte KIND_TWO = 2;
 	public static byte KIND_THREE = 3;
 	public static byte KIND_FOUR = 4;
+	public static byte KIND_EXPLODING = 5;
 
 	/**
 	 * Returns true when the segment from (startX, startY) to (endX, endY) meets any blocker. A

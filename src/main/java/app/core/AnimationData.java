@@ -19,7 +19,7 @@ public final class AnimationData {
     public CanvasImage[] framesMode1;
     public CanvasImage[] framesMode2;
     private CanvasImage[] images;
-    private com.badlogic.gdx.graphics.g2d.q_2[] regions;
+    private com.badlogic.gdx.graphics.g2d.TextureRegion[] regions;
     private short[] clipH;
     private short[] clipImage;
     private short[] clipX;
@@ -62,7 +62,7 @@ public final class AnimationData {
             return;
         }
         loadMode = app.ui.Screen.maxPlayers;
-        regions = new com.badlogic.gdx.graphics.g2d.q_2[(clipX).length];
+        regions = new com.badlogic.gdx.graphics.g2d.TextureRegion[(clipX).length];
         int i;
         for (i = 0; i < (clipX).length; i++) {
             // A clip whose image failed to load is skipped and keeps a null texture.
@@ -859,7 +859,7 @@ public final class AnimationData {
                 }
                 if (idx >= 0) {
                     if (app.ui.Screen.maxPlayers == 1) {
-                        CanvasImage image = ResourceCache.getImage(basePath
+                        CanvasImage image = ResourceCache.loadObject(basePath
                                 + to[i]);
                         loadMode = app.ui.Screen.maxPlayers;
                         for (int j = 0; j < clipImage.length; j++) {
@@ -884,7 +884,7 @@ public final class AnimationData {
                             }
                         }
                     } else if (app.ui.Screen.maxPlayers == 2) {
-                        CanvasImage image = ResourceCache.getImage(basePath
+                        CanvasImage image = ResourceCache.loadObject(basePath
                                 + to[i]);
                         loadMode = app.ui.Screen.maxPlayers;
                         for (int k = 0; k < clipImage.length; k++) {
@@ -904,7 +904,7 @@ public final class AnimationData {
                             }
                         }
                     } else if (app.ui.Screen.maxPlayers == 0) {
-                        images[idx] = ResourceCache.getImage(basePath + to[i]);
+                        images[idx] = ResourceCache.loadObject(basePath + to[i]);
                     }
                 } else {
                     // Names not found are logged and skipped.

@@ -1,6 +1,6 @@
 package app.core;
 
-import ui.Screen;
+import app.ui.Screen;
 import drawing.CanvasImage;
 
 /**

@@ -1,10 +1,10 @@
 package app.core;
 
 import app.ui.LangText;
-import bridge.BillingBridge;
-import resource.Resource;
-import platform.PlatformType;
-import backend.Executor2;
+import platform.BillingBridge;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -103,8 +103,8 @@ public class ResourceLoader {
 	public static void initRootFolder() {
 		// This is the only place rootFolder is set. Call it before any method that builds a path
 		// from rootFolder.
-		rootFolder = Executor2.resources.getRootPath();
-		if (BillingBridge.platform.getType() == PlatformType.Desktop) {
+		rootFolder = Gdx.files.getLocalStoragePath();
+		if (BillingBridge.platform.getType() == Application.ApplicationType.Desktop) {
 			// pc端，需要特殊处理
 			rootFolder = rootFolder + "download/";
 			File dir = new File(rootFolder);
@@ -171,7 +171,7 @@ public class ResourceLoader {
 	 */
 	public static byte[] readFileBytes(String path) {
 		try {
-			Resource resource = Executor2.resources.load(path);
+			FileHandle resource = Gdx.files.absolute(path);
 			if (resource.exists() == false) {
 				return null;
 			}
@@ -192,9 +192,9 @@ public class ResourceLoader {
 			if (path.startsWith("/") == false) {
 				path = "/" + path;
 			}
-			Resource resource = Executor2.resources.open(path.substring(1));
+			FileHandle resource = Gdx.files.internal(path.substring(1));
 
-			InputStream in = resource.openStream();
+			InputStream in = resource.read();
 			// A length of zero, or one too large for an int, uses the chunked loop below.
 			int size = resource.length() > Integer.MAX_VALUE ? -1 : (int) resource.length();
 			byte[] buf;
@@ -284,9 +284,9 @@ public class ResourceLoader {
 		try {
 			// The path is URL-decoded first, so "%20" becomes a space.
 			String str = URLDecoder.decode(path, "utf-8");
-			Resource resource = Executor2.resources.load(str);
+			FileHandle resource = Gdx.files.absolute(str);
 			resource.parent().mkdirs();
-			resource.write(data, false);
+			resource.writeBytes(data, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

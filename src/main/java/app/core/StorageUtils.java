@@ -4,8 +4,8 @@ import java.io.File;
 import java.util.UUID;
 
 import json.JsonObject;
-import backend.Executor2;
-import backend.PrefStore;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 public class StorageUtils {
 
@@ -14,7 +14,7 @@ public class StorageUtils {
 	 */
 	public static void clearPrefs(String name) {
 		// Changes are written to storage only once flush runs.
-		PrefStore pref = Executor2.storage.open(name);
+		Preferences pref = Gdx.app.getPreferences(name);
 		pref.clear();
 		pref.flush();
 	}
@@ -50,7 +50,7 @@ public class StorageUtils {
 	 */
 	public static String getUniqueId() {
 		// Made once and flushed at once, so every later call gets the same id back.
-		PrefStore pref = Executor2.storage.open("uuid");
+		Preferences pref = Gdx.app.getPreferences("uuid");
 		String uniqueId = pref.getString("PREF_UNIQUE_ID", null);
 		if (uniqueId == null) {
 			uniqueId = UUID.randomUUID().toString();
@@ -65,7 +65,7 @@ public class StorageUtils {
 	 */
 	public static String getEncryptedPref(String name, String key) {
 		try {
-			PrefStore pref = Executor2.storage.open(name);
+			Preferences pref = Gdx.app.getPreferences(name);
 
 			String str = pref.getString(key, null);
 			if (str == null) {
@@ -87,7 +87,7 @@ public class StorageUtils {
 	 */
 	public static String getGlobalPref(String key) {
 		try {
-			PrefStore pref = Executor2.storage.open("global");
+			Preferences pref = Gdx.app.getPreferences("global");
 			String str = pref.getString(key, null);
 			return str;
 		} catch (Exception e) {
@@ -101,7 +101,7 @@ public class StorageUtils {
 	 */
 	public static String getAccount() {
 		try {
-			PrefStore pref = Executor2.storage.open("account");
+			Preferences pref = Gdx.app.getPreferences("account");
 
 			String str = pref.getString("account", null);
 			if (str == null) {
@@ -122,7 +122,7 @@ public class StorageUtils {
 	 */
 	public static void putEncryptedPref(String name, String key, String value) {
 		try {
-			PrefStore pref = Executor2.storage.open(name);
+			Preferences pref = Gdx.app.getPreferences(name);
 
 			// Stored as Base642 text of XorCipher.decrypt output; getEncryptedPref reverses this.
 			byte[] encrypted = XorCipher.decrypt(value.getBytes("UTF-8"));
@@ -138,7 +138,7 @@ public class StorageUtils {
 	 */
 	public static void putGlobalPref(String key, String value) {
 		try {
-			PrefStore pref = Executor2.storage.open("global");
+			Preferences pref = Gdx.app.getPreferences("global");
 			pref.putString(key, value);
 			pref.flush();
 		} catch (Exception e) {
@@ -152,7 +152,7 @@ public class StorageUtils {
 	public static void saveAccount(JsonObject account) {
 		try {
 			String jsonStr = account.toString();
-			PrefStore pref = Executor2.storage.open("account");
+			Preferences pref = Gdx.app.getPreferences("account");
 			byte[] encrypted = XorCipher.decrypt(jsonStr.getBytes("UTF-8"));
 			pref.putString("account", Base642.encode(encrypted));
 			pref.flush();

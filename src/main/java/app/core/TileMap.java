@@ -1,7 +1,7 @@
 package app.core;
 
 import app.ui.Screen;
-import com.badlogic.gdx.graphics.g2d.q_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import drawing.CanvasImage;
 import drawing.Graphics;
 
@@ -63,7 +63,7 @@ public final class TileMap {
     private short[] srcW;
     private short[] srcH;
     private byte[] alpha;
-    private q_2[] regions;
+    private TextureRegion[] regions;
     /**
      * Sparse layers: parallel per-layer lists of column, row and object index.
      */
@@ -150,7 +150,7 @@ public final class TileMap {
      */
     private void buildRegions() {
         if (Screen.retryLimit == 1) {
-            this.regions = new q_2[this.srcX.length];
+            this.regions = new TextureRegion[this.srcX.length];
             for (int i = 0; i < this.srcX.length; i++) {
                 CanvasImage tex = this.textures[this.texIndex[i]];
                 if (tex != null) {
@@ -163,7 +163,7 @@ public final class TileMap {
             }
         }
         if (Screen.retryLimit == 2) {
-            this.regions = new q_2[this.srcX.length];
+            this.regions = new TextureRegion[this.srcX.length];
             for (int i2 = 0; i2 < this.srcX.length; i2++) {
                 CanvasImage tex2 = this.textures[this.texIndex[i2]];
                 if (tex2 != null) {

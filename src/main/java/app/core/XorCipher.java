@@ -78,7 +78,7 @@ public class XorCipher {
                 i++;
             } while (i < data.length);
         } catch (Exception e) {
-            Logger.debugLog("加密失败");
+            Log.debugLog("加密失败");
             e.printStackTrace();
             return null;
         }

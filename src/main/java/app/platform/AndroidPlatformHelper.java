@@ -1,8 +1,8 @@
 package app.platform;
 
-import U2.b_2;
-import U2.c_2;
-import U2.d_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -34,7 +34,8 @@ import net.DialogCallback;
 import net.InputCallback;
 import net.Inventory;
 import net.Platform;
-import net.PlatformType;
+import net.ResponseCallback;
+import com.badlogic.gdx.Application.ApplicationType;
 
 import app.ui.GameState2;
 import app.ui.Screen;
@@ -54,8 +55,7 @@ import app.core.SystemInfo;
 
 import json.JsonObject;
 
-import res.DialogIds;
-import res.DialogLayout;
+import app.game.R;
 
 import host.HostActivity;
 
@@ -122,7 +122,7 @@ public class AndroidPlatformHelper implements Platform {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                         if (messageData.callback != null) {
-                            messageData.callback.onConfirm();
+                            messageData.callback.onClose();
                         }
                     }
                 });
@@ -149,12 +149,12 @@ public class AndroidPlatformHelper implements Platform {
         // The field holds only the latest input dialog, and dismissDialog() closes that one.
         // Neither button dismisses it; the callbacks must call dismissDialog().
         dialog = new Dialog(activity);
-        dialog.setContentView(DialogLayout.main);
+        dialog.setContentView(R.layout.main);
         dialog.setTitle(title);
 
-        final EditText input = (EditText) dialog.findViewById(DialogIds.editText);
-        Button confirmButton = (Button) dialog.findViewById(DialogIds.confirmButton);
-        Button cancelButton = (Button) dialog.findViewById(DialogIds.cancelButton);
+        final EditText input = (EditText) dialog.findViewById(R.id.editText);
+        Button confirmButton = (Button) dialog.findViewById(R.id.confirmButton);
+        Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
 
         // 如果点击了确认按钮
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class AndroidPlatformHelper implements Platform {
             public void onClick(View v) {
                 // The text is trimmed, so an entry of only spaces is submitted as an empty string.
                 String value = input.getText().toString().trim();
-                callback.onSubmit(value);
+                callback.onInput(value);
             }
         });
         // 如果点击了取消
@@ -235,8 +235,8 @@ public class AndroidPlatformHelper implements Platform {
      * @return
      */
     @Override
-    public PlatformType getType() {
-        return PlatformType.Android;
+    public ApplicationType getType() {
+        return ApplicationType.Android;
     }
 
     /**
@@ -383,15 +383,15 @@ public class AndroidPlatformHelper implements Platform {
     public void requestRating(final Inventory callback) {
         try {
             Log.debugLog("准备拉起评分");
-            c_2 manager = d_2.a(activity);
-            Task<b_2> flow = manager.b();
+            ReviewManager manager = ReviewManagerFactory.create(activity);
+            Task<ReviewInfo> flow = manager.requestReviewFlow();
             // onSuccess fires when the review flow completes, whether or not that task succeeded.
             // Only a failed reviewInfo request reaches onFailure. callback must be non-null.
             flow.addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     Log.debugLog("获取评分reviewInfo成功");
-                    b_2 reviewInfo = task.getResult();
-                    Task<?> flow1 = manager.a(activity, reviewInfo);
+                    ReviewInfo reviewInfo = task.getResult();
+                    Task<?> flow1 = manager.launchReviewFlow(activity, reviewInfo);
                     flow1.addOnCompleteListener(task1 -> {
                         Log.debugLog("评分成功");
                         callback.onSuccess();
@@ -501,6 +501,45 @@ public class AndroidPlatformHelper implements Platform {
     @Override
     public int getBuildCode() {
         return getVersionCode();
+    }
+
+    /**
+     * Nothing is buffered on the Android side: preferences are written when they are put.
+     */
+    @Override
+    public void flush() {
+    }
+
+    /**
+     * Revenue reports go to an analytics service, which is not part of this build: the report is logged.
+     */
+    @Override
+    public void reportPurchase(double amount, String currency) {
+        Log.debugLog("purchase revenue " + amount + " " + currency);
+    }
+
+    /**
+     * Opens the system share sheet with the video link and the store link. The share reward needs the
+     * social network's confirmation, which is not part of this build, so callback is not called.
+     */
+    @Override
+    public void shareVideo(String link, String storeLink, ResponseCallback callback) {
+        share(link + " " + storeLink);
+    }
+
+    /**
+     * Opens the system share sheet with the image link and the store link; see shareVideo.
+     */
+    @Override
+    public void shareImage(String link, String storeLink, ResponseCallback callback) {
+        share(link + " " + storeLink);
+    }
+
+    private void share(String text) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(intent, null));
     }
 
     /**

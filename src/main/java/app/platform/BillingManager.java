@@ -13,16 +13,15 @@ import net.MapCallback;
 import net.PurchaseCallback;
 
 import app.ui.PathManager;
-import app.ui.ShopManager;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryProductDetailsResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,8 +42,8 @@ public class BillingManager implements BillingPlatform {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     String[] productIds;    //产品ID数组
     int retryCount;     //重试次数
-    private a_2 billingClient;     //计费客户端
-    List<f_2> productDetails;   //商品详情
+    private BillingClient billingClient;     //计费客户端
+    List<ProductDetails> productDetails;   //商品详情
     private KeyListener callback;
     String currentProductId;      //当前商品ID
 
@@ -61,9 +60,9 @@ public class BillingManager implements BillingPlatform {
      * @param billingResult:计费结果
      * @return
      */
-    private String billingResultToString(d_2 billingResult) {
-        return "code=" + billingResult.c()
-                + ", msg=" + billingResult.a();
+    private String billingResultToString(BillingResult billingResult) {
+        return "code=" + billingResult.getResponseCode()
+                + ", msg=" + billingResult.getDebugMessage();
     }
 
     /**
@@ -71,13 +70,13 @@ public class BillingManager implements BillingPlatform {
      * @param productId:产品ID
      * @return
      */
-    private f_2 findProductDetails(String productId){
+    private ProductDetails findProductDetails(String productId){
         // Returns null both before details are loaded and for an id that was not among the queried
         // ids.
         if (productDetails != null) {
             for (int i = 0; i < productDetails.size(); i++) {
-                f_2 product = productDetails.get(i);
-                if (product.c().equals(productId)) {
+                ProductDetails product = productDetails.get(i);
+                if (product.getProductId().equals(productId)) {
                     return product;
                 }
             }
@@ -92,9 +91,9 @@ public class BillingManager implements BillingPlatform {
      * @param billingResult
      * @param purchases
      */
-    private void onPurchasesUpdated( final d_2 billingResult, List<Purchase> purchases) {
+    private void onPurchasesUpdated( final BillingResult billingResult, List<Purchase> purchases) {
         // 0: 成功
-        if (billingResult.c() == 0
+        if (billingResult.getResponseCode() == 0
                 && purchases != null) {
             // Any paid purchase (state 1) triggers a full restorePurchases() query instead of
             // handling that purchase directly. A list with several paid purchases triggers it once
@@ -104,8 +103,8 @@ public class BillingManager implements BillingPlatform {
                 for (int i = 0; i < purchases.size(); i++) {
                     Purchase purchase = purchases.get(i);
                     //订单状态 1 为已支付
-                    if (purchase.d() == 1) {
-                        Log.debugLog("购买成功,orderId=" + purchase.a() + ",product=" + purchase.c().get(0));
+                    if (purchase.getPurchaseState() == 1) {
+                        Log.debugLog("购买成功,orderId=" + purchase.getOrderId() + ",product=" + purchase.getProducts().get(0));
                         isPurchase = true;
                         restorePurchases();
                     }
@@ -116,12 +115,12 @@ public class BillingManager implements BillingPlatform {
             if (!isPurchase && callback != null) {
                 callback.onPurchaseError(currentProductId, null);
             }
-        } else if (billingResult.c() == 1) {
+        } else if (billingResult.getResponseCode() == 1) {
             // Handle an error caused by a user canceling the purchase flow.
             Log.debugLog("用户取消了购买");
             // A cancelled purchase does not call onPurchaseError.
             PathManager.reset();
-        } else if (billingResult.c() == 7) {
+        } else if (billingResult.getResponseCode() == 7) {
             // 7: 商品已拥有
             restorePurchases();
         } else {
@@ -147,11 +146,11 @@ public class BillingManager implements BillingPlatform {
     public void init() {
         // Replaces any earlier client. The listener routes every purchase update to
         // onPurchasesUpdated.
-        billingClient = a_2.d(activity)
-                .d((billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases))
-                .c(e_2.c()
-                        .b()
-                        .a()).b().a();
+        billingClient = BillingClient.newBuilder(activity)
+                .setListener((billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases))
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder()
+                        .enableOneTimeProducts()
+                        .build()).enableAutoServiceReconnection().build();
         // Resetting here gives a fresh init three reconnect attempts again.
         retryCount = 0;
     }
@@ -164,16 +163,16 @@ public class BillingManager implements BillingPlatform {
     @Override
     public void startConnection(final Inventory inventory) {
         Log.debugLog("准备和谷歌服务器连接");
-        billingClient.g(new t0.d_2() {
+        billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
             @Override
-            public void a(@NonNull d_2 billingResult) {
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 // Runs whenever setup finishes, whatever its result code. setProductIds() must
                 // have been called first, because queryProductDetails reads productIds.length.
                 queryProductDetails(productIds, inventory);
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // retryCount is reset only by init(), so the limit of three reconnects covers
                 // every disconnect after that, not each one separately.
                 if (retryCount < 3) {
@@ -192,20 +191,20 @@ public class BillingManager implements BillingPlatform {
      */
     private void queryProductDetails(String[] productIds, final Inventory inventory) {
         Log.debugLog("准备查询普通商品:" + CommonUtil.joinStrings(productIds));
-        g_2.b_2.a_2 productBuild = g_2.b_2.a();
-        List<g_2.b_2> skus = new ArrayList<>();
+        QueryProductDetailsParams.Product.Builder productBuild = QueryProductDetailsParams.Product.newBuilder();
+        List<QueryProductDetailsParams.Product> skus = new ArrayList<>();
         for (int i = 0; i < productIds.length; i++) {
             // The builder is reused, and each id is queried as an "inapp" product.
-            skus.add(productBuild.b(productIds[i]).c("inapp").a());
+            skus.add(productBuild.setProductId(productIds[i]).setProductType("inapp").build());
         }
-        g_2 queryProductDetailsParams = g_2.a()
-                .b(skus)
-                .a();
-        billingClient.e(queryProductDetailsParams, new t0.g_2() {
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
+                .setProductList(skus)
+                .build();
+        billingClient.queryProductDetailsAsync(queryProductDetailsParams, new com.android.billingclient.api.ProductDetailsResponseListener() {
             @Override
-            public void a(@NonNull d_2 billingResult, @NonNull h_2 result) {
-                List<f_2> list = result.a();
-                if (billingResult.c() == 0 && list != null) {
+            public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull QueryProductDetailsResult result) {
+                List<ProductDetails> list = result.getProductDetailsList();
+                if (billingResult.getResponseCode() == 0 && list != null) {
                     Log.debugLog("查询商品成功, list.size()=" + list.size());
                     // A successful result replaces the whole list, so ids missing from this query
                     // can no longer be bought or priced. On failure the previous list is kept and
@@ -232,25 +231,25 @@ public class BillingManager implements BillingPlatform {
         // before then overwrites both values. callback must be non-null.
         this.callback = callback;
         this.currentProductId = productId;
-        f_2 productDetailsObj = findProductDetails(productId);
+        ProductDetails productDetailsObj = findProductDetails(productId);
         if (productDetailsObj == null) {
             callback.onPurchaseError(productId, productId + " is not exist!");
             return;
         }
-        c_2.b_2 productDetailsParamsList =
-                c_2.b_2.a()
+        BillingFlowParams.ProductDetailsParams productDetailsParamsList =
+                BillingFlowParams.ProductDetailsParams.newBuilder()
                         // retrieve a value for "productDetails" by calling queryProductDetailsAsync()
-                        .b(productDetailsObj)
-                        .a();
+                        .setProductDetails(productDetailsObj)
+                        .build();
 
         // Launch the billing flow
-        c_2 billingFlowParams = com.android.billingclient.api.c_2.a()
-                .b(Collections.singletonList(productDetailsParamsList))
-                .a();
-        d_2 billingResult = billingClient.c(activity, billingFlowParams);
+        BillingFlowParams billingFlowParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+                .setProductDetailsParamsList(Collections.singletonList(productDetailsParamsList))
+                .build();
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
         // Only a failed launch is reported here; the actual purchase result comes through
         // onPurchasesUpdated.
-        if (billingResult.c() != 0) {
+        if (billingResult.getResponseCode() != 0) {
             callback.onPurchaseError(productId, billingResultToString(billingResult));
         }
     }
@@ -267,11 +266,11 @@ public class BillingManager implements BillingPlatform {
         // out of the map rather than mapped to null.
         if (productDetails != null) {
             for (int i = 0; i < productDetails.size(); i++) {
-                f_2 product = productDetails.get(i);
+                ProductDetails product = productDetails.get(i);
                 for (int j = 0; j < productIds.length; j++) {
-                    if (product.c().equals(productIds[j])) {
-                        f_2.b_2 offer = product.a();
-                        prices.put(productIds[j], offer.a());
+                    if (product.getProductId().equals(productIds[j])) {
+                        ProductDetails.OneTimePurchaseOfferDetails offer = product.getOneTimePurchaseOfferDetails();
+                        prices.put(productIds[j], offer.getFormattedPrice());
                         break;
                     }
                 }
@@ -285,29 +284,29 @@ public class BillingManager implements BillingPlatform {
      */
     public void restorePurchases() {
         Log.debugLog("准备查已购买未消耗商品");
-        t0.j_2 queryPurchasesParams = t0.j_2.a()
-                .b("inapp").a();
-        billingClient.f(queryPurchasesParams,new t0.h_2() {
+        com.android.billingclient.api.QueryPurchasesParams queryPurchasesParams = com.android.billingclient.api.QueryPurchasesParams.newBuilder()
+                .setProductType("inapp").build();
+        billingClient.queryPurchasesAsync(queryPurchasesParams,new com.android.billingclient.api.PurchasesResponseListener() {
             @Override
-            public void a(d_2 billingResult,
+            public void onQueryPurchasesResponse(BillingResult billingResult,
                                                    List<Purchase> list) {
-                Log.debugLog("查询结果ResponseCode=" + billingResult.c());
+                Log.debugLog("查询结果ResponseCode=" + billingResult.getResponseCode());
                 Log.debugLog("查询结果list=" + list);
                 // Paid purchases are processed whatever the response code, which is only logged.
                 for (int i = 0; i < list.size(); i++) {
                     final Purchase purchase = list.get(i);
-                    if (purchase.d() == 1) {   //如果订单状态是已支付
-                        // The processing tip appears only while ShopManager.purchasing is set and
+                    if (purchase.getPurchaseState() == 1) {   //如果订单状态是已支付
+                        // The processing tip appears only while app.ui.BillingManager.purchasing is set and
                         // the purchase is not yet acknowledged.
-                        if (ShopManager.purchasing && !purchase.g()) {
-                            ShopManager.getInstance().showProcessingTip();   //提示处理中
+                        if (app.ui.BillingManager.purchasing && !purchase.isAcknowledged()) {
+                            app.ui.BillingManager.getInstance().showProcessingTip();   //提示处理中
                         }
-                        List<String> products = purchase.c();
+                        List<String> products = purchase.getProducts();
                         if (products != null && products.size() > 0) {
                             final String productId = products.get(0);
                             // Skipped purchases stay unconsumed and unacknowledged, so the next
                             // restore finds them again.
-                            if (!ShopManager.getInstance().canPurchase(productId)) {    //如果不能购买商品
+                            if (!app.ui.BillingManager.getInstance().canPurchase(productId)) {    //如果不能购买商品
                                 continue;
                             }
                             // Only the first product id of a purchase is used, here and in
@@ -325,33 +324,33 @@ public class BillingManager implements BillingPlatform {
      * @param purchase
      */
     public void handlePurchase(final Purchase purchase) {
-        List<String> products = purchase.c();
+        List<String> products = purchase.getProducts();
         if (products != null && products.size() > 0) {
             final String productId = products.get(0);
-            final String token = purchase.e();  //token
-            final String orderId = purchase.a();    //订单
+            final String token = purchase.getPurchaseToken();  //token
+            final String orderId = purchase.getOrderId();    //订单
             // Consume or acknowledge happens only after ShopManager reports success. A purchase
             // that fails verification therefore stays pending for a later restore.
-            ShopManager.getInstance().purchase(productId, orderId, token, new PurchaseCallback() {
+            app.ui.BillingManager.getInstance().purchase(productId, orderId, token, new PurchaseCallback() {
                 @Override
                 public void onSuccess() {
                     // findProduct must return non-null for every product id that reaches this
                     // point.
-                    boolean isConsumable = ShopManager.findProduct(productId).consumable;
+                    boolean isConsumable = app.ui.BillingManager.findProduct(productId).visible;
                     // Consumable items are consumed so they can be bought again. Others are
-                    // acknowledged, and only while g() is false.
+                    // acknowledged, and only while isAcknowledged() is false.
                     if (isConsumable) {     //如果能消耗
                         Log.debugLog("订单验证成功，准备消耗商品:" + productId);
-                        t0.e_2 params = t0.e_2
-                                .b()
-                                .b(token)
-                                .a();
-                        billingClient.b(params, new t0.f_2() {
+                        com.android.billingclient.api.ConsumeParams params = com.android.billingclient.api.ConsumeParams
+                                .newBuilder()
+                                .setPurchaseToken(token)
+                                .build();
+                        billingClient.consumeAsync(params, new com.android.billingclient.api.ConsumeResponseListener() {
                             @Override
-                            public void a(d_2 billingResult, String s) {
+                            public void onConsumeResponse(BillingResult billingResult, String s) {
                                 // A failed consume is only logged; the purchase remains and is
                                 // revisited by the next restorePurchases().
-                                if (billingResult.c()
+                                if (billingResult.getResponseCode()
                                         == 0) {
                                     Log.debugLog("消耗商品成功，orderId=" + orderId);
                                 } else {
@@ -360,18 +359,18 @@ public class BillingManager implements BillingPlatform {
                             }
                         });
                     } else {
-                        if (!purchase.g()) {    //如果未确认购买
+                        if (!purchase.isAcknowledged()) {    //如果未确认购买
                             Log.debugLog("订单验证成功，准备确认商品:" + productId);
-                            t0.a_2 params = t0.a_2
-                                    .b()
-                                    .b(token)
-                                    .a();
-                            billingClient.a(params, new t0.b_2() {
+                            com.android.billingclient.api.AcknowledgePurchaseParams params = com.android.billingclient.api.AcknowledgePurchaseParams
+                                    .newBuilder()
+                                    .setPurchaseToken(token)
+                                    .build();
+                            billingClient.acknowledgePurchase(params, new com.android.billingclient.api.AcknowledgePurchaseResponseListener() {
                                 @Override
-                                public void a(d_2 billingResult) {
-                                    // A failed acknowledge is only logged; g() stays false, so a
+                                public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+                                    // A failed acknowledge is only logged; isAcknowledged() stays false, so a
                                     // later restore handles this purchase again.
-                                    if (billingResult.c()
+                                    if (billingResult.getResponseCode()
                                             == 0) {
                                         Log.debugLog("确认商品成功，orderId=" + orderId);
                                     } else {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.billing.BillingBridge;
+import platform.BillingBridge;
 import app.core.CommonUtil;
 import drawing.Graphics;
 import net.ResultCallback;
@@ -15,10 +15,10 @@ public class AboutScreen extends BasePanel implements ResultCallback {
     int groupX,groupY,groupWidth,groupHeight;    //Telegram坐标
     int telegramX,telegramY,telegramWidth,telegramHeight;
     public void openQqGroup() {
-        BillingBridge.instance.openUrl(GameConfig.link);
+        BillingBridge.platform.openUrl(GameConfig.link);
     }
     public void openTelegram() {
-        BillingBridge.instance.openUrl(GameConfig.qqLink);
+        BillingBridge.platform.openUrl(GameConfig.qqLink);
     }
     @Override
     public boolean canMove(int keyCode) {

@@ -8,9 +8,9 @@ import drawing.CanvasImage;
 import drawing.Graphics;
 import net.Callback2;
 import net.InputHandler;
-import net.TimerListener;
+import net.CountdownCallback;
 
-public class AimScene implements TimerListener, InputHandler {
+public class AimScene implements CountdownCallback, InputHandler {
     private static AimScene instance;
     // 0 = aiming, 2 = helicopter shot down, 3 = out of missiles or time
     private byte state;
@@ -84,7 +84,7 @@ public class AimScene implements TimerListener, InputHandler {
             PathManager.requestActionWith("卡达菲跑了，任务失败！", (byte) 9,
                     new Callback2() {
                         @Override
-                        public void onStart() {
+                        public void onCancel() {
                         }
 
                         @Override
@@ -95,7 +95,7 @@ public class AimScene implements TimerListener, InputHandler {
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onDismiss() {
                         }
                     });
         }
@@ -211,7 +211,7 @@ public class AimScene implements TimerListener, InputHandler {
     }
 
     @Override
-    public void onMenuClosed(MessageMenu menu) {
+    public void onMenuSelected(MessageMenu menu) {
         onMenuSelect();
     }
 

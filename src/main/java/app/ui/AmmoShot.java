@@ -63,13 +63,13 @@ public class AmmoShot {
 	 */
 	public void launch() {
 		if (tracer) {
-			AmmoManager.backEffects.addElement(this);
+			EffectManager.backEffects.addElement(this);
 			launchTime = System.currentTimeMillis();
 		}
-		AmmoManager.frontEffects.removeElement(this);
+		EffectManager.frontEffects.removeElement(this);
 	}
 
 	public void remove() {
-		AmmoManager.backEffects.removeElement(this);
+		EffectManager.backEffects.removeElement(this);
 	}
 }

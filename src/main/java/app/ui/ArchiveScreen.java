@@ -12,7 +12,7 @@ import net.InputHandler;
  * is true, slot movement and confirmation are ignored and "Loading..." is drawn in place of the
  * slots.
  */
-public class ArchiveScreen extends BaseUiScreen implements InputHandler {
+public class ArchiveScreen extends BasePanel implements InputHandler {
 	private static int MODE_MAIN = 0;
 	private static int MODE_LOAD = 1;
 	private String title;
@@ -92,14 +92,14 @@ public class ArchiveScreen extends BaseUiScreen implements InputHandler {
 	}
 
 	@Override
-	public boolean showError(String str) {
+	public boolean onFailure(String str) {
 		this.loadingText = null;
 		PathManager.requestUrgent(str);
 		return false;
 	}
 
 	@Override
-	public void restoreFrom(MessageMenu page) {
+	public void onMenuSelected(MessageMenu page) {
 		GameSave.repeatPlayCount = page.selectedIndex();
 		this.mode = MODE_MAIN;
 		GameFlow.requestAction(this.selectedIndex);

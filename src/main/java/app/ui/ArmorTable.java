@@ -20,16 +20,16 @@ public class ArmorTable {
     */
    public static void loadArmors() {
       armors = new HashMap();
-      byte[] text = CommonUtil.loadText("global_conf", "/data/armor.txt");
+      String text = CommonUtil.loadText("global_conf", "/data/armor.txt");
       String[][] rows = CommonUtil.getStringMatrixLines(text, "armor:", "armorEnd", "\t");
       int row = 0;
 
       while (rows != null && row < rows.length) {
          SlotInfo armor = new SlotInfo();
          armor.index = CommonUtil.parseInt(rows[row][0]);
-         armor.code = CommonUtil.parseInt(rows[row][3]);
-         armor.level = CommonUtil.parseInt(rows[row][4]);
-         armor.unlocked = CommonUtil.parseBoolean(rows[row][5]);
+         armor.count = CommonUtil.parseInt(rows[row][3]);
+         armor.reloadReduce = CommonUtil.parseInt(rows[row][4]);
+         armor.enabled = CommonUtil.parseBoolean(rows[row][5]);
          armors.put(armor.index, armor);
          row++;
       }

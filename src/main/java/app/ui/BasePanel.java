@@ -2,7 +2,7 @@ package app.ui;
 
 import app.core.CommonUtil;
 import app.core.Log;
-import app.billing.BillingBridge;
+import platform.BillingBridge;
 import drawing.CanvasImage;
 import drawing.Graphics;
 import net.ResultCallback;
@@ -142,7 +142,7 @@ public abstract class BasePanel extends WidgetGroup implements ResultCallback {
             g.drawRegion(orTexture, orTexture.getWidth(), orTexture.getHeight() / 3, 2, Screen.width, Screen.height, 36);
         }
     }
-    public static void drawIcon(Graphics g, byte[] iconData, int c, int w, int pos, boolean primary) {
+    public static void drawItemIcon(Graphics g, byte[] iconData, int c, int w, int pos, boolean primary) {
         // iconData[0] is looked up in imgIconIds, and iconData[1] - 1 selects the frame. Each icon
         // has two cache slots: index * 2 is the primary slot and index * 2 + 1 is the other.
         short index = (short) CommonUtil.indexOfInt(GameDataLoader.imgIconIds, iconData[0]);
@@ -193,7 +193,7 @@ public abstract class BasePanel extends WidgetGroup implements ResultCallback {
     /** 触发回调 */
     public void notifyCallback() {
         if (callback != null) {
-            callback.isFinished();
+            ((Actor) callback).isFinished();
         } else {
             Log.debugLog("回调对象为空");
         }
@@ -588,7 +588,7 @@ public abstract class BasePanel extends WidgetGroup implements ResultCallback {
 
     public void openLink(String url) {
         if (url == null) return;
-        BillingBridge.instance.openUrl(url);
+        BillingBridge.platform.openUrl(url);
     }
 
     /**

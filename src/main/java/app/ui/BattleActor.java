@@ -930,7 +930,7 @@ public abstract class BattleActor extends Actor implements PathListener {
     public void createEffect() {
         if (skillInfo != null) {
            StatefulUnit info = skillInfo;
-           int effectId = info.config.effectIds[0];
+           int effectId = info.config.levelValues[0];
            effectHolder = new SimpleWeapon(effectId, this, info);
            effectHolder.owner = this;
         }

@@ -12,7 +12,7 @@ import drawing.Graphics;
  * Full-map screen with a cursor at mapX/mapY in map pixels. markerType 1, 2 or 3 chooses which
  * entry list is used: monsters, items or rewards.
  */
-public class BigMapPanel extends BaseUiScreen {
+public class BigMapPanel extends BasePanel {
 	private CanvasImage arrowWImage, arrowHImage;
 	private final byte snapDistance;
 	private byte markerType;
@@ -81,7 +81,7 @@ public class BigMapPanel extends BaseUiScreen {
 		}
 		// mapX and mapY start at 0, so these scrolls place the cursor on the hero's scene marker,
 		// clamped to the map.
-		BigMapInfo info = BigMapConfig.getEntry(GameScreen.instance.world.hero.getSceneId());
+		BigMapInfo info = BigMapConfig.getEntry(GameScreen.instance.battleScreen.world.hero.getSceneId());
 		if (info != null && info.points != null) {
 			this.scrollX(info.points[0]);
 			this.scrollY(info.points[1]);
@@ -257,7 +257,7 @@ public class BigMapPanel extends BaseUiScreen {
 	}
 
 	@Override
-	public boolean onBack() {
+	public boolean isFinished() {
 		GameScreen2.instance.closeSubScreen();
 		return true;
 	}
@@ -312,7 +312,7 @@ public class BigMapPanel extends BaseUiScreen {
 				}
 				// The hero's own scene shows the position icon and never gets the selection
 				// animation.
-				if (GameScreen.instance.world.hero.getSceneId() == entry.id) {
+				if (GameScreen.instance.battleScreen.world.hero.getSceneId() == entry.id) {
 					g.drawImage(this.currentPosImage, entry.points[0], entry.points[1], 18);
 				} else {
 					if (GameSave.hasHaveGoneScene(n)) {
@@ -361,26 +361,26 @@ public class BigMapPanel extends BaseUiScreen {
 	}
 
 	@Override
-	public boolean onKeyPressed(int pKeyCode) {
+	public boolean canMove(int pKeyCode) {
 		if (pKeyCode == KeyCodes.keyMenu || pKeyCode == 8 || pKeyCode == 10) {
 			// Confirm keys travel only to a marker other than the hero's current scene.
-			if (this.selectedMarker != null && this.selectedMarker.id != GameScreen.instance.world.hero.getSceneId()) {
+			if (this.selectedMarker != null && this.selectedMarker.id != GameScreen.instance.battleScreen.world.hero.getSceneId()) {
 				BigMapConfig.loaded = true;
 				BigMapConfig.mode = this.markerType;
 				if (this.markerType == 1) {
-					GameScreen.instance.world.transition.begin();
+					GameScreen.instance.battleScreen.world.transition.begin();
 					this.notifyCallback();
-					GameScreen.instance.world.hero.moveTo(this.selectedMarker.monsters);
+					GameScreen.instance.battleScreen.world.hero.moveTo(this.selectedMarker.monsters);
 				} else if (this.markerType == 2) {
 					// ints is set before notifyCallback so it is already in place when the
 					// callback runs.
 					BigMapConfig.ints = this.selectedMarker.items;
 					this.notifyCallback();
-					GameScreen.instance.world.transition.fade(0, 150);
+					GameScreen.instance.battleScreen.world.transition.fade(0, 150);
 				} else if (this.markerType == 3) {
 					BigMapConfig.ints = this.selectedMarker.rewards;
 					this.notifyCallback();
-					GameScreen.instance.world.transition.fade(0, 150);
+					GameScreen.instance.battleScreen.world.transition.fade(0, 150);
 				}
 			} else if (this.selectedMarker != null) {
 				Log.debugLog("已经在这了！");
@@ -389,7 +389,7 @@ public class BigMapPanel extends BaseUiScreen {
 			}
 		} else if (pKeyCode == 11) {
 			BigMapConfig.loaded = false;
-			GameScreen.instance.world.transition.fade(0, 150);
+			GameScreen.instance.battleScreen.world.transition.fade(0, 150);
 			this.notifyCallback();
 		}
 		// Every key is consumed while this screen is open.
@@ -397,7 +397,7 @@ public class BigMapPanel extends BaseUiScreen {
 	}
 
 	@Override
-	public void draw(Graphics g) {
+	public void render(Graphics g) {
 		Screen.setTouchEnabled(true);
 		// Input is applied before drawing so each frame shows the moved cursor.
 		this.handleInput();
@@ -411,17 +411,17 @@ public class BigMapPanel extends BaseUiScreen {
 	 * Pointer input is never consumed here.
 	 */
 	@Override
-	public boolean onPointerPressed(int x, int y, int pointerId) {
+	public boolean checkCollision(int x, int y, int pointerId) {
 		return false;
 	}
 
 	@Override
-	public boolean onPointerDrag(int x, int y, int pointerId) {
+	public boolean checkHit(int x, int y, int pointerId) {
 		return false;
 	}
 
 	@Override
-	public boolean onPointerReleased(int x, int y, int pointerId) {
+	public boolean checkRange(int x, int y, int pointerId) {
 		return false;
 	}
 }

@@ -32,8 +32,8 @@ public class BillingConfig {
 			String billingContent;
 			// Platform 3 reads apple_billing.txt unless standard billing is enabled. Every other
 			// platform reads billing.txt.
-			if (BuildChannel.platform == 3) {
-				if (BuildChannel.useStandardBilling) {
+			if (Cheats.platform == 3) {
+				if (Cheats.useStandardBilling) {
 					billingContent = CommonUtil.loadText("global_conf", "/data/billing.txt");
 				} else {
 					billingContent = CommonUtil.loadText("global_conf", "/data/apple_billing.txt");

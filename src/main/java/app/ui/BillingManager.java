@@ -43,7 +43,7 @@ public class BillingManager implements KeyListener, ResponseCallback {
       stoneCount = offset + packIds.length;
       String[] vips = vipIds;
       System.arraycopy(vips, 0, allIds, stoneCount, vips.length);
-      BillingBridge.store.fetchPriceMap(allIds, new MapCallback() {
+      BillingBridge.store.getPrices(allIds, new MapCallback() {
          @Override
          public void onResult(Map<String, String> prices) {
             // The price map is replaced whole when the store answers. Until then localize returns
@@ -254,7 +254,7 @@ public class BillingManager implements KeyListener, ResponseCallback {
       }
 
       if(type == 3) {
-         GameController.instance.applyProduct(product);
+         GameState.reloaded = true; // unlocks are kept by the server: reload the player data
          return;
       }
 
@@ -292,7 +292,7 @@ public class BillingManager implements KeyListener, ResponseCallback {
             if(product.width > 0) {
                message.append("," + LangText.localize("\u8d60\u9001") + " " + product.width + " " + LangText.localize("\u91d1\u5e01"));
                // Drops are spawned only in scene 4. The bonus text is added in every scene.
-               if(SceneManager.currentScene == 4) {
+               if(GameScreen.mode == 4) {
                   int gold = product.width;
                   int pieces = gold / 30;
                   int dropCount = pieces <= 0 ? 1 : pieces;
@@ -302,7 +302,7 @@ public class BillingManager implements KeyListener, ResponseCallback {
 
             if(product.height > 0) {
                message.append("," + LangText.localize("\u8d60\u9001") + " " + product.height + " " + LangText.localize("\u94bb\u77f3"));
-               if(SceneManager.currentScene == 4) {
+               if(GameScreen.mode == 4) {
                   int diamonds = product.height;
                   int pieces = diamonds / 20;
                   int dropCount = pieces <= 0 ? 1 : pieces;
@@ -317,13 +317,13 @@ public class BillingManager implements KeyListener, ResponseCallback {
          }
 
          if(vipLevel == 1) {
-            GameState.setVipLevel(vipLevel);
+            GameState.raiseVipLevel(vipLevel);
             return;
          }
 
          if(vipLevel == 2) {
-            GameState.setVipLevel(vipLevel);
-            VipBenefits.refresh();
+            GameState.raiseVipLevel(vipLevel);
+            GameState.reloaded = true; // the server holds the new tier: reload the player data
             return;
          }
       } else if(type == 5) {
@@ -336,7 +336,7 @@ public class BillingManager implements KeyListener, ResponseCallback {
    }
 
    @Override
-   public boolean onNetResult(int requestId, boolean ok, String message, byte[] body) {
+   public boolean onResponse(int requestId, boolean ok, String message, byte[] body) {
       try {
          if(ok && requestId == ItemTypes.codeFourteen) {
             JsonObject json = new JsonObject(new String(body, "UTF-8"));
@@ -404,21 +404,21 @@ public class BillingManager implements KeyListener, ResponseCallback {
       // Only products whose getMaxCount() is 1 are sent for server verification. For any other
       // product, only the callback is stored.
       if(product.getMaxCount() == 1) {
-         ServerApi.sendBilling(orderId, payload, product, this);
+         NetworkClient.sendBilling(orderId, payload, product, this);
       }
 
    }
 
    public void queryInventory(Inventory inventory) {
-      BillingBridge.store.queryInventory(inventory);
+      BillingBridge.store.startConnection(inventory);
    }
 
    public void queryPrices(String[] productIds) {
-      BillingBridge.store.requestPrices(productIds);
+      BillingBridge.store.setProductIds(productIds);
    }
 
    public void release() {
-      BillingBridge.store.dispose();
+      BillingBridge.store.init();
    }
 
    public void showProcessingTip() {
@@ -440,6 +440,6 @@ public class BillingManager implements KeyListener, ResponseCallback {
       PathManager.requestGo(LangText.localize("准备购买") + " " + product.label);
       purchasing = true;
       this.listener = target;
-      BillingBridge.store.beginPurchase(productId, target);
+      BillingBridge.store.purchase(productId, target);
    }
 }

@@ -58,7 +58,7 @@ public class BlackScreen {
             this.timeoutMs = timeoutMs;
         } else if(mode == 4) {
             int x = 15, y, w, h;
-            textY = (byte) BaseUiScreen.scaleH(35);
+            textY = (byte) BasePanel.scaleH(35);
             y = textY;
             w = Screen.width - 30;
             // Without an image the box starts at the scaled top offset with 15-pixel margins. With

@@ -51,9 +51,9 @@ public class BulletManager
                     // Each sprite goes into the list and into the maze map list that matches its
                     // ammo kind.
                     if (ammoConfig.kind == 1) {
-                        GameScreen2.mazeMap.addTurret(sprites[i]);
+                        GameScreen2.mazeMap.addFrontSprite(sprites[i]);
                     } else if (ammoConfig.kind == 2) {
-                        GameScreen2.mazeMap.addSeeker(sprites[i]);
+                        GameScreen2.mazeMap.addBackSprite(sprites[i]);
                     }
                 }
             }
@@ -80,9 +80,9 @@ public class BulletManager
                 turret.finished2 = true;
                 // Only turrets take a lock target, and only when lockId is positive.
                 if (lockId > 0) {
-                    turret.lockTarget(lockId);
+                    turret.lockOn(lockId);
                 }
-                GameScreen2.mazeMap.addTurret(turret);
+                GameScreen2.mazeMap.addFrontSprite(turret);
                 bullets.addElement(turret);
                 return;
             }
@@ -94,7 +94,7 @@ public class BulletManager
                 seeker.group = group;
                 seeker.tileRow = tileRow;
                 seeker.finished2 = true;
-                GameScreen2.mazeMap.addSeeker(seeker);
+                GameScreen2.mazeMap.addBackSprite(seeker);
                 bullets.addElement(seeker);
             }
         }
@@ -204,7 +204,7 @@ public class BulletManager
      * with the same id overwrites an earlier one.
      */
     public static void loadAmmoConfig() {
-        byte[] data = CommonUtil.loadText("global_conf", "/data/ammo.txt");
+        String data = CommonUtil.loadText("global_conf", "/data/ammo.txt");
         String[][] strings = CommonUtil.getStringMatrixLines(data, "ammo:", "ammoEnd", "	");
         for (int i = 0; strings != null && i < strings.length; ++i) {
             AmmoConfig ammoConfig = BulletManager.getOrCreateAmmo(CommonUtil.parseInt(strings[i][0]),true);
@@ -246,7 +246,7 @@ public class BulletManager
      * load in either order.
      */
     public static void loadAmmoNames() {
-        byte[] data = CommonUtil.loadText("global_conf", "/data/ammo_name.txt");
+        String data = CommonUtil.loadText("global_conf", "/data/ammo_name.txt");
         String[][] buf = CommonUtil.getStringMatrixLines(data, "ammoName:", "ammoNameEnd", "	");
         for (int j = 0; buf != null && j < buf.length; ++j) {
             AmmoConfig ammoConfig = BulletManager.getOrCreateAmmo(CommonUtil.parseInt(buf[j][0]),true);
@@ -259,11 +259,11 @@ public class BulletManager
         // Uses cost to pick the maze map list: 1 for turrets, 2 for seekers. Any other value only
         // drops the bullet from the list.
         if (bullet.cost == 1) {
-            GameScreen2.mazeMap.removeTurret(bullet);
+            GameScreen2.mazeMap.removeFrontSprite(bullet);
             return;
         }
         if (bullet.cost == 2) {
-            GameScreen2.mazeMap.removeSeeker(bullet);
+            GameScreen2.mazeMap.removeBackSprite(bullet);
         }
     }
 
@@ -277,8 +277,8 @@ public class BulletManager
                 bullet.updateAnimation();
                 // A bullet ends when done, or when canAttack is true against its own bounds. Its
                 // sound plays as it ends.
-                if (bullet.done || bullet.canAttack(bullet.fireTimer, bullet.getIntBounds(1))) {
-                    SoundRegistry.playEffect( bullet.sound);
+                if (bullet.finished || bullet.canAttack(bullet.fireTimer, bullet.getIntBounds(1))) {
+                    SoundRegistry.playEffect( bullet.hitSoundId);
                     removeBullet(bullet);
                     continue;
                 }
@@ -294,7 +294,7 @@ public class BulletManager
             for (Turret2 bullet : bullets) {
                 // Only Turret bullets matching both tileCol and group are re-locked.
                 if (bullet.tileCol != tileCol || bullet.group != group || !(bullet instanceof Turret)) continue;
-                ((Turret) bullet).lockTarget(lockId);
+                ((Turret) bullet).lockOn(lockId);
             }
         }
     }

@@ -4,7 +4,7 @@ import app.core.CommonUtil;
 import drawing.CanvasImage;
 import drawing.Graphics;
 
-public class BuyScreen extends BaseUiScreen {
+public class BuyScreen extends BasePanel {
     CanvasImage mainImage = ViewUtil.loadImage("/buy_controller/main.png", -1);
     CanvasImage wordImage1 = ViewUtil.loadImage("/buy_controller/word1.png", -1);
     CanvasImage wordImage2 = ViewUtil.loadImage("/buy_controller/word2.png", -1);
@@ -48,10 +48,10 @@ public class BuyScreen extends BaseUiScreen {
     @Override
     public boolean checkRange(int pointerId, int pressX, int pressY) {
         if (CommonUtil.rectOverlaps(pressX, pressY, 1, 1, 136, 276, 77, 28)) {
-            ServerApi.sendClickBuy(0x1);
+            NetworkClient.sendClickBuy(0x1);
             openLink(GameConfig.buyControllerMoreInfo);
         } else if (CommonUtil.rectOverlaps(pressX, pressY, 1, 1, 258, 276, 77, 28)) {
-            ServerApi.sendClickBuy(0x2);
+            NetworkClient.sendClickBuy(0x2);
             openLink(GameConfig.buyControllerBuyLink);
         }
         return true;

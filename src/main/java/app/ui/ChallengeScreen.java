@@ -13,7 +13,7 @@ import net.SelectionListener;
  * Lists every challenge with its star count; choosing one with fewer than five stars starts its
  * battle scene and records it as the current challenge.
  */
-public class ChallengeScreen extends BaseUiScreen implements SelectionListener {
+public class ChallengeScreen extends BasePanel implements SelectionListener {
    private MenuWidget listPanel;
    public static int currentChallenge;
    private long startTime;
@@ -36,9 +36,9 @@ public class ChallengeScreen extends BaseUiScreen implements SelectionListener {
 
       for(int i = 0; i < GameDataLoader.challengeIds.length; ++i) {
          // Locked challenges stay in the list under a placeholder name, so list indices keep
-         // matching the GameDataLoader arrays and GameSave.challengeStars.
-         String label = Checks.isAvailable(GameDataLoader.challengeRewards[i])?GameDataLoader.challengeNames[i]:"?????";
-         this.listPanel.appendItem(new ChallengeScreen.ChallengeEntry(label, GameSave.challengeStars[i]));
+         // matching the GameDataLoader arrays and GameSave.challengeState.
+         String label = ScriptRunner.allPreEventsDone(GameDataLoader.challengeExtras[i])?GameDataLoader.challengeNames[i]:"?????";
+         this.listPanel.appendItem(new ChallengeScreen.ChallengeEntry(label, GameSave.challengeState[i]));
       }
 
       this.startTime = System.currentTimeMillis();
@@ -56,7 +56,7 @@ public class ChallengeScreen extends BaseUiScreen implements SelectionListener {
 
    private void selectChallenge() {
       short index = this.listPanel.getSelected();
-      if(!Checks.isAvailable(GameDataLoader.challengeRewards[index])) {
+      if(!ScriptRunner.allPreEventsDone(GameDataLoader.challengeExtras[index])) {
          PathManager.requestTarget(LangText.localize("尚未开启"));
       } else {
          int challengeId = GameDataLoader.challengeIds[index];
@@ -65,15 +65,15 @@ public class ChallengeScreen extends BaseUiScreen implements SelectionListener {
          short position = CommonUtil.indexOfInt(GameDataLoader.challengeIds, challengeId);
          if(position < 0) {
             PathManager.requestTarget("挑战不存在");
-         } else if(GameSave.challengeStars[position] < 5) {
+         } else if(GameSave.challengeState[position] < 5) {
             this.notifyCallback();
             currentChallenge = challengeId;
             // Keeps the id through the first clearChallenge call, which may happen as the battle
             // starts.
             resetArmed = false;
             Log.debugLog("设置当前挑战编号：" + currentChallenge);
-            BattleScreen battleScreen = GameScreen.instance.battleScreen;
-            battleScreen.scene.changeScene(GameDataLoader.challengeConditions[index]);
+            GameScreen2 battleScreen = GameScreen.instance.battleScreen;
+            battleScreen.player.changeScene(GameDataLoader.challengeParams[index]);
          } else {
             // Fully starred challenges can only be replayed once the stage's event has been finished
             switch(GameState2.stage) {
@@ -85,8 +85,8 @@ public class ChallengeScreen extends BaseUiScreen implements SelectionListener {
                   currentChallenge = challengeId;
                   resetArmed = false;
                   Log.debugLog("设置当前挑战编号：" + currentChallenge);
-                  BattleScreen battleScreen = GameScreen.instance.battleScreen;
-                  battleScreen.scene.changeScene(GameDataLoader.challengeConditions[index]);
+                  GameScreen2 battleScreen = GameScreen.instance.battleScreen;
+                  battleScreen.player.changeScene(GameDataLoader.challengeParams[index]);
                } else {
                   PathManager.requestTarget(LangText.localize("本挑战已全部完成"));
                }
@@ -97,8 +97,8 @@ public class ChallengeScreen extends BaseUiScreen implements SelectionListener {
                   currentChallenge = challengeId;
                   resetArmed = false;
                   Log.debugLog("设置当前挑战编号：" + currentChallenge);
-                  BattleScreen battleScreen = GameScreen.instance.battleScreen;
-                  battleScreen.scene.changeScene(GameDataLoader.challengeConditions[index]);
+                  GameScreen2 battleScreen = GameScreen.instance.battleScreen;
+                  battleScreen.player.changeScene(GameDataLoader.challengeParams[index]);
                } else {
                   PathManager.requestTarget(LangText.localize("本挑战已全部完成"));
                }
@@ -115,16 +115,16 @@ public class ChallengeScreen extends BaseUiScreen implements SelectionListener {
    public static void recordProgress(byte foodType) {
       short position = CommonUtil.indexOfInt(GameDataLoader.challengeIds, foodType);
       if(position >= 0) {
-         if(GameSave.challengeStars[position] >= 5) {
+         if(GameSave.challengeState[position] >= 5) {
             return;
          }
 
-         int[] stars = GameSave.challengeStars;
+         int[] stars = GameSave.challengeState;
          stars[position] += 1;
 
          // Any challenge still below five ends here without the award.
-         for(int i = 0; i < GameSave.challengeStars.length; ++i) {
-            if(GameSave.challengeStars[i] < 5) {
+         for(int i = 0; i < GameSave.challengeState.length; ++i) {
+            if(GameSave.challengeState[i] < 5) {
                return;
             }
          }
@@ -239,7 +239,7 @@ public class ChallengeScreen extends BaseUiScreen implements SelectionListener {
          this.stars = (byte)stars;
       }
 
-      public void drawEntry(Graphics g, int x, int y, boolean selected) {
+      public void draw(Graphics g, int x, int y, boolean selected) {
          ChallengeScreen.this.drawPanel(g, x, y, ChallengeScreen.this.listPanel.itemWidth, ChallengeScreen.this.listPanel.itemHeight, selected);
          // Text colour changes once all five stars are earned.
          int color = 15073280;
@@ -254,7 +254,7 @@ public class ChallengeScreen extends BaseUiScreen implements SelectionListener {
          // Stars are laid out from the right edge, one star height apart: i = 4 sits at originX +
          // width - 10. The first `stars` icons are filled, so 3 stars fill i = 0..2.
          for(int i = 0; i < 5; ++i) {
-            g.drawImage(BaseUiScreen.pickTexture(ChallengeScreen.this.starImage, ChallengeScreen.this.emptyStarImage, this.stars > i), ChallengeScreen.this.listPanel.originX + ChallengeScreen.this.listPanel.width - 10 - ChallengeScreen.this.emptyStarImage.getHeight() * (4 - i), y + ChallengeScreen.this.listPanel.itemHeight / 2, 20);
+            g.drawImage(BasePanel.pickTexture(ChallengeScreen.this.starImage, ChallengeScreen.this.emptyStarImage, this.stars > i), ChallengeScreen.this.listPanel.originX + ChallengeScreen.this.listPanel.width - 10 - ChallengeScreen.this.emptyStarImage.getHeight() * (4 - i), y + ChallengeScreen.this.listPanel.itemHeight / 2, 20);
          }
 
       }
@@ -263,7 +263,7 @@ public class ChallengeScreen extends BaseUiScreen implements SelectionListener {
          return null;
       }
 
-      public int getSpacing() {
+      public int getId() {
          return 0;
       }
    }

@@ -128,7 +128,7 @@ public class ChatBubble
             {
               tailDirection = 3;
               tailAnchor = 8 + 1;
-              speakerScreenY += speakerMech.sprite.getBounds()[3] / 2;
+              speakerScreenY += speakerMech.sprite.getOrientedFrameData()[3] / 2;
               bubbleY = ((short)(speakerScreenY + tailImage.getHeight() / 2 - 1));
             }
           } 
@@ -142,7 +142,7 @@ public class ChatBubble
           {
             tailDirection = 2;
             tailAnchor = 12;
-            speakerScreenY += speakerMech.sprite.getBounds()[3] / 2;
+            speakerScreenY += speakerMech.sprite.getOrientedFrameData()[3] / 2;
             bubbleY = ((short)(speakerScreenY + tailImage.getHeight() / 2 - 1));
           }
           hasTail = true;
@@ -204,7 +204,7 @@ public class ChatBubble
   public static void close()
   {
     // Advances the script on every close, whichever way the bubble ended.
-    GameScreen.instance.battleScreen.scriptRunner.nextStep(3, 24);
+    GameScreen.instance.battleScreen.world.nextStep(3, 24);
     current = null;
   }
   
@@ -260,7 +260,7 @@ public class ChatBubble
         }
         else if (((key == 10) || (key == 8)) && (++confirmCount >= 1))
         {
-          ScriptRunner scriptRunner = GameScreen.instance.battleScreen.scriptRunner;
+          ScriptRunner scriptRunner = GameScreen.instance.battleScreen.world;
           if (scriptRunner != null) 
           {
             // The choice is recorded before close, because close advances the script, which then
@@ -324,7 +324,7 @@ public class ChatBubble
     }
   }
   
-  public void onPointerPressed(int x, int y)
+  public void onPress(int x, int y)
   {
     if (type == 0) 
     {
@@ -341,7 +341,7 @@ public class ChatBubble
     }
   }
   
-  public void onPointerDragged(int x, int y)
+  public void onMove(int x, int y)
   {
     if (type == 2) 
     {
@@ -349,7 +349,7 @@ public class ChatBubble
     }
   }
   
-  public void onPointerClick(int x, int y)
+  public void onTap(int x, int y)
   {
     if (type == 0) 
     {
@@ -357,5 +357,5 @@ public class ChatBubble
     }
   }
   
-  public void onPointerMoved(int x, int y) {}
+  public void onRelease(int x, int y) {}
 }

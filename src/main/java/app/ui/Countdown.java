@@ -16,7 +16,7 @@ public class Countdown {
 			if (remaining <= 0) {
 				active = false;
 				remaining =0;
-				GameScreen.instance.battleScreen.actions.perform(2, 73);
+				GameScreen.instance.battleScreen.world.nextStep(2, 73);
 				stepCounter =1;
 			}
 		}
@@ -27,7 +27,7 @@ public class Countdown {
 		if(stepCounter<=0){
 			active = false;
 			remaining =0;
-			GameScreen.instance.battleScreen.actions.perform(2, 73);
+			GameScreen.instance.battleScreen.world.nextStep(2, 73);
 			stepCounter =1;
 		}
 	}

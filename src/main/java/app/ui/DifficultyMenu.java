@@ -8,7 +8,7 @@ import net.ClickListener;
 
 // 关卡难度选择菜单
 // 显示简单和困难两种模式按钮，选择已解锁的模式后进入
-public class DifficultyMenu extends BaseUiScreen implements ClickListener {
+public class DifficultyMenu extends BasePanel implements ClickListener {
     CanvasImage backgroundImage;
     CanvasImage survive1Image, survive2Image;
     Button2 easyButton, hardButton;
@@ -50,7 +50,7 @@ public class DifficultyMenu extends BaseUiScreen implements ClickListener {
     }
 
     @Override
-    public void onClick(Widget widget) {
+    public void onButtonClicked(Actor widget) {
         if (widget == this.easyButton) {
             this.selectedIndex = 0;
             confirmSelection();

@@ -9,7 +9,7 @@ import net.ClickListener;
 /**
  * Picks the drive difficulty from two buttons. selectedIndex is 0 for easy and 1 for hard.
  */
-public class DifficultyScreen extends BaseUiScreen implements ClickListener {
+public class DifficultyScreen extends BasePanel implements ClickListener {
 
     CanvasImage easyImage;
     CanvasImage hardImage;
@@ -54,7 +54,7 @@ public class DifficultyScreen extends BaseUiScreen implements ClickListener {
      * Focus moving to any other widget leaves the selection unchanged.
      */
     @Override
-    public void onFocusChanged(Widget widget) {
+    public void onButtonClicked(Actor widget) {
         if (widget == this.easyButton) {
             this.selectedIndex = 0;
         } else {
@@ -135,15 +135,15 @@ public class DifficultyScreen extends BaseUiScreen implements ClickListener {
         g.reset();
         g.drawImage(this.background, 0, 62, this.background.getWidth(), 32, 0, Screen.width, Screen.height, 36);
 
-        Widget easyBtn = this.easyButton;
+        Actor easyBtn = this.easyButton;
         // Labels go 20 pixels below each button's bottom edge.
         CommonUtil.drawOutlinedText(g, "EASY",
-                easyBtn.posX, easyBtn.posY + easyBtn.height / 2 + 20,
+                easyBtn.posX, easyBtn.posY + easyBtn.hitHeight / 2 + 20,
                 16777215, 0, 10);
 
-        Widget hardBtn = this.hardButton;
+        Actor hardBtn = this.hardButton;
         CommonUtil.drawOutlinedText(g, "HARD",
-                hardBtn.posX, hardBtn.posY + hardBtn.height / 2 + 20,
+                hardBtn.posX, hardBtn.posY + hardBtn.hitHeight / 2 + 20,
                 16777215, 0, 10);
 
         // The selector is drawn after the children so it lies on top of the selected button.
@@ -154,13 +154,13 @@ public class DifficultyScreen extends BaseUiScreen implements ClickListener {
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(false);
         if (this.selectedIndex == 0) {
-            Widget easyBtn2 = this.easyButton;
-            g.drawRect(easyBtn2.posX - easyBtn2.width / 2, easyBtn2.posY - easyBtn2.height / 2,
-                    easyBtn2.width, easyBtn2.height, paint);
+            Actor easyBtn2 = this.easyButton;
+            g.drawRect(easyBtn2.posX - easyBtn2.hitWidth / 2, easyBtn2.posY - easyBtn2.hitHeight / 2,
+                    easyBtn2.hitWidth, easyBtn2.hitHeight, paint);
         } else if (this.selectedIndex == 1) {
-            Widget hardBtn2 = this.hardButton;
-            g.drawRect(hardBtn2.posX - hardBtn2.width / 2, hardBtn2.posY - hardBtn2.height / 2,
-                    hardBtn2.width, hardBtn2.height, paint);
+            Actor hardBtn2 = this.hardButton;
+            g.drawRect(hardBtn2.posX - hardBtn2.hitWidth / 2, hardBtn2.posY - hardBtn2.hitHeight / 2,
+                    hardBtn2.hitWidth, hardBtn2.hitHeight, paint);
         }
     }
 

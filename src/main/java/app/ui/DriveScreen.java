@@ -15,13 +15,13 @@ import net.Callback2;
 import net.DialogCallback;
 import net.InputCallback;
 import net.InputHandler;
-import net.MenuListener;
+import net.Task2;
 import net.ResponseCallback;
 import platform.BillingBridge;
 
 import java.util.Vector;
 
-public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListener, ResponseCallback {
+public class DriveScreen extends BasePanel implements InputHandler, Task2, ResponseCallback {
    public static int difficulty = 4;
    public static int STATE_INIT = 0;
    public static int STATE_START = 1;
@@ -427,18 +427,18 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
          // A stored name skips the prompt. A name typed here goes into currentStage, and
          // onRequestResult copies it into cachedText after a successful upload.
          if (!CommonUtil.isNullOrEmpty(GameState.cachedText)) {
-            ServerApi.uploadDriveScore(this);
+            NetworkClient.uploadDriveScore(this);
          } else {
-            BillingBridge.instance.showInputDialog("Input your name for ranking", new InputCallback() {
+            BillingBridge.platform.requestInput("Input your name for ranking", new InputCallback() {
                @Override
                public void onCancel() {
-                  BillingBridge.instance.hideInputDialog();
+                  BillingBridge.platform.dismissDialog();
                }
 
                @Override
                public void onInput(String text) {
                   GameState.currentStage = text.trim();
-                  ServerApi.uploadDriveScore(DriveScreen.this);
+                  NetworkClient.uploadDriveScore(DriveScreen.this);
                }
             });
          }
@@ -846,7 +846,7 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
 
    public static void forwardKey(int key) {
       if (instance != null) {
-         instance.keyPressed(key);
+         instance.canMove(key);
       }
 
    }
@@ -900,14 +900,14 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
 
    public static void pointerDown(int x, int y) {
       if (instance != null) {
-         instance.pointerPressed(0, x, y);
+         instance.checkCollision(0, x, y);
       }
 
    }
 
    public static void pointerUp(int x, int y) {
       if (instance != null) {
-         instance.pointerReleased(0, x, y);
+         instance.checkRange(0, x, y);
       }
 
    }
@@ -1079,7 +1079,7 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
             g.drawString(this.cheatMessage, Screen.width / 2, Screen.height / 2, 18);
             g.resetColor();
             if (!this.errorSent) {
-               ServerApi.sendBan(this.cheatMessage);
+               NetworkClient.sendBan(this.cheatMessage);
                this.errorSent = true;
             }
 
@@ -1107,7 +1107,7 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
          ;
       } else if (this.state == STATE_START) {
          this.updateSpeed();
-         this.draw(g);
+         this.render(g);
          this.loader.render(g);
          if (this.loader.isIdle()) {
             this.state = STATE_RUNNING;
@@ -1116,7 +1116,7 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
          Screen.setTouchEnabled(true);
          // After a mode 1 hit, one frame is drawn without any updates.
          if (this.hitPause) {
-            this.draw(g);
+            this.render(g);
             this.hitPause = false;
          } else {
             // Mode 1 runs the full update. Mode 3 updates only while the timer runs and has not
@@ -1135,12 +1135,12 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
                this.checkTimeout();
             }
 
-            this.draw(g);
+            this.render(g);
          }
 
          GameScreen.instance.battleScreen.world.runScript();
       } else if (this.state == STATE_WAIT) {
-         this.draw(g);
+         this.render(g);
          if (!PathManager.isPathing()) {
             this.reliving = true;
             this.reliveStart = System.currentTimeMillis();
@@ -1160,9 +1160,9 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
             releaseGame();
          }
 
-         this.draw(g);
+         this.render(g);
       } else if (this.state == STATE_CRASHED) {
-         this.draw(g);
+         this.render(g);
          // Track 3 plays once and then hands over to the looping track 4.
          if (this.car.getTrackIndex() == 3) {
             if (this.car.getFrameIndex() >= this.car.getCurrentTrackFrameCount() - 1) {
@@ -1196,22 +1196,22 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
                CommonUtil.drawShadowText(g, LangText.localize("车毁人亡，挑战失败") + "！", Screen.width / 2, Screen.height / 4, 16711680, 0, 10);
             }
 
-            this.menu.draw(g);
+            this.menu.render(g);
          }
 
          super.drawTopInfo(g, 120, 1);
       } else if (this.state == STATE_DIALOG) {
-         this.shopScreen.draw(g);
+         this.shopScreen.render(g);
       } else if (this.state == STATE_SHOP) {
-         this.mainMenu.draw(g);
+         this.mainMenu.render(g);
       } else if (this.state == STATE_TIMEOUT) {
          this.updateSpeed();
          this.checkTimeout();
-         this.draw(g);
+         this.render(g);
       } else if (this.state == STATE_RESULT) {
          this.updateSpeed();
-         this.draw(g);
-         this.menu.draw(g);
+         this.render(g);
+         this.menu.render(g);
       }
 
    }
@@ -1542,7 +1542,7 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
    }
 
    @Override
-   public void onLoad() {
+   public void execute() {
       this.loadResources();
    }
 
@@ -1556,7 +1556,7 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
     * unparsable body returns false.
     */
    @Override
-   public boolean onRequestResult(int requestId, boolean success, String url, byte[] data) {
+   public boolean onResponse(int requestId, boolean success, String url, byte[] data) {
       if (success) {
          try {
             String body = new String(data, "UTF-8");
@@ -1568,8 +1568,8 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
                   GameState.cachedText = GameState.currentStage;
                }
 
-               BillingBridge.instance.hideInputDialog();
-               BillingBridge.instance.showMessageDialog(message, new DialogCallback() {
+               BillingBridge.platform.dismissDialog();
+               BillingBridge.platform.showMessageWithCallback(message, new DialogCallback() {
                   @Override
                   public void onClose() {
                      GameFlow.startNewGame();
@@ -1579,12 +1579,12 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
             }
 
             if (result == StateCodes.stateNineteen) {
-               BillingBridge.instance.showMessage(message);
+               BillingBridge.platform.showMessage(message);
                return true;
             }
 
             if (result == StateCodes.stateEighteen) {
-               BillingBridge.instance.showMessage(message);
+               BillingBridge.platform.showMessage(message);
                return true;
             }
          } catch (Exception e) {
@@ -1601,7 +1601,7 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
    }
 
    @Override
-   public void onEnter() {
+   public void complete() {
       this.startTransition();
       GameScreen.mode = 4;
    }
@@ -1623,7 +1623,7 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
     * confirm, and keys 1 and 6 move the cursor.
     */
    @Override
-   public boolean keyPressed(int key) {
+   public boolean canMove(int key) {
       if (GameScreen.instance.battleScreen.world.busy) {
          return false;
       } else {
@@ -1644,9 +1644,9 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
                this.handleButton();
             }
          } else if (this.state == STATE_DIALOG) {
-            this.shopScreen.keyPressed(key);
+            this.shopScreen.canMove(key);
          } else if (this.state == STATE_SHOP) {
-            this.mainMenu.keyPressed(key);
+            this.mainMenu.canMove(key);
          } else if (this.state == STATE_RESULT && this.menu != null) {
             if (key != KeyCodes.keyMenu && key != 8 && key != 10) {
                if (key == 1 || key == 6) {
@@ -1681,7 +1681,7 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
     * undone in reverse order, so the HUD is drawn in untranslated screen coordinates.
     */
    @Override
-   public void draw(Graphics g) {
+   public void render(Graphics g) {
       this.updateTeachStep();
       g.translate(this.teachOffsetX, this.teachOffsetY);
       g.setColor(0);
@@ -1710,32 +1710,32 @@ public class DriveScreen extends BaseUiScreen implements InputHandler, MenuListe
    }
 
    @Override
-   public boolean pointerPressed(int pointer, int x, int y) {
+   public boolean checkCollision(int pointer, int x, int y) {
       if (this.menu != null) {
-         this.menu.pointerPressed(pointer, x, y);
+         this.menu.checkCollision(pointer, x, y);
       }
 
       return false;
    }
 
    @Override
-   public boolean pointerMoved(int pointer, int x, int y) {
+   public boolean checkHit(int pointer, int x, int y) {
       return false;
    }
 
    @Override
-   public boolean pointerReleased(int pointer, int x, int y) {
-      if (super.pointerReleased(pointer, x, y)) {
+   public boolean checkRange(int pointer, int x, int y) {
+      if (super.checkRange(pointer, x, y)) {
          return true;
       } else {
          if (this.state == STATE_SHOP) {
-            this.mainMenu.pointerMoved(pointer, x, y);
+            this.mainMenu.checkHit(pointer, x, y);
          } else if (this.state == STATE_DIED) {
             if (this.menu != null) {
-               this.menu.releaseAt(x, y);
+               this.menu.canMoveTo(x, y);
             }
          } else if (this.state == STATE_RESULT && this.menu != null) {
-            this.menu.releaseAt(x, y);
+            this.menu.canMoveTo(x, y);
          }
 
          return true;

@@ -30,12 +30,12 @@ public class EffectManager {
         int i = 0;
         while (i < frontEffects.size()) {
             AmmoShot shot = frontEffects.elementAt(i);
-            shot.drawFront(g);
+            shot.paint(g);
             // The index stays put on removal, so removeFromFront must take the shot out of
             // frontEffects, or this loop never ends.
             if (shot.hit) {
                 // 结束的特效被移出列表，下标保持不变
-                shot.removeFromFront();
+                shot.launch();
                 continue;
             }
             i++;
@@ -52,12 +52,12 @@ public class EffectManager {
         int i = 0;
         while (i < backEffects.size()) {
             AmmoShot shot = backEffects.elementAt(i);
-            shot.drawBack(g);
+            shot.paintTracer(g);
             // The index stays put on removal, so removeFromBack must take the shot out of
             // backEffects, or this loop never ends.
             if (shot.expired) {
                 // 结束的特效被移出列表，下标保持不变
-                shot.removeFromBack();
+                shot.remove();
                 continue;
             }
             i++;

@@ -152,6 +152,32 @@ public class Enemy extends BattleActor
   public int startSpeed;
   private GunWeapon gunWeapon;
   long spawnTime;
+  /**
+   * Unit id: GameSave.nextId() for enemies; TurretUnit keeps its role id here (its WeaponManager
+   * slot).
+   */
+  public int id;
+  /** Heading to the target in degrees, as last taken from getTargetDistance(). */
+  int targetAngle;
+  /** Distance at which the unit attacks; a gun's range for turrets. */
+  public int attackReach;
+  /** Ammo id fired by ranged attacks (enemy attack type table column 1). */
+  public int bulletItemId;
+  /** 0 melee, above 0 ranged, -1 and -2 suicide attacks (from UnitStats.attackMode). */
+  public int attackKind;
+  public int shotSoundId;
+  public int weaponId;
+  public int knockbackForce;
+  short customAction;
+  public boolean aiEnabled;
+  public boolean ready;
+  public boolean rooted;
+  public boolean anchored;
+  public boolean busy;
+  long idleSince;
+  /** Fixed walk path {x, y, ...}; while set the unit neither acquires nor changes targets. */
+  int[] fixedPath;
+  public int baseSpeed;
 
   /**
    * Builds an enemy from its type's stats. Scaling applies only to KIND_TWO units and always uses
@@ -161,113 +187,113 @@ public class Enemy extends BattleActor
   public Enemy(int type, int startX, int startY, int facing, int skinMode)
   {
     this.aiEnabled = true;
-    this.stats = EnemySpawner.getStats(type);
+    this.stats = EnemySpawner.getEnemyConfig(type);
     this.id = GameSave.nextId();
     this.typeId = type;
     this.solid = true;
     UnitStats unitStats = this.stats;
-    this.baseSpeed = unitStats.baseSpeed;
-    int baseDiamondLimit = unitStats.diamondLimit;
+    this.baseSpeed = unitStats.speed;
+    int baseDiamondLimit = unitStats.money;
     this.diamondLimit = baseDiamondLimit;
-    this.coinRate = unitStats.coinRate;
-    this.itemRate = unitStats.itemRate;
-    int baseHealth = unitStats.maxHealth;
+    this.coinRate = unitStats.dropRate;
+    this.itemRate = unitStats.dropItem;
+    int baseHealth = unitStats.hp;
     this.maxHealth = baseHealth;
     int baseSight = this.sightRange = unitStats.sightRange;
-    this.maxRange = unitStats.maxRange;
+    this.maxRange = unitStats.attackRange;
     // Twice the unscaled sight range.
     this.chaseRange = baseSight * 2;
-    int baseSpeedValue = unitStats.pathSpeed;
+    int baseSpeedValue = unitStats.attack;
     this.pathSpeed = baseSpeedValue;
-    double baseShield = unitStats.shield;
+    double baseShield = unitStats.defense;
     this.shield = baseShield;
     this.maxShield = baseShield;
-    this.wanderRange = unitStats.wanderRange;
-    int resist = unitStats.knockbackResist;
+    this.wanderRange = unitStats.sightRange;
+    int resist = unitStats.armor;
     // Capped at 10 because knockback is scaled by (10 - resist) / 10. At 10 there is no knockback,
     // and a larger value would reverse it.
     this.knockbackResist = resist > 10 ? 10 : resist;
-    this.killReward = unitStats.killReward;
-    this.behaviorType = unitStats.behaviorType;
-    this.damageWindowPercent = unitStats.damageWindowPercent;
-    this.damageWindowSeconds = unitStats.damageWindowSeconds;
-    this.fadeAfterDeath = unitStats.fadeAfterDeath;
-    this.actionSpeed = unitStats.actionSpeed;
-    this.canSpecial = unitStats.eightDirections;
-    this.immuneWeaponTypes = unitStats.immuneWeaponTypes;
-    this.immuneBulletKinds = unitStats.immuneBulletKinds;
-    this.expValue = unitStats.expValue;
-    this.scoreValue = unitStats.scoreValue;
-    this.bonusValue = unitStats.bonusValue;
-    this.attackSoundId = unitStats.attackSoundId;
-    int unitKind = this.kind = unitStats.kind;
-    this.collectible = unitStats.collectible;
+    this.killReward = unitStats.summonId;
+    this.behaviorType = unitStats.skill;
+    this.damageWindowPercent = unitStats.escapeHp;
+    this.damageWindowSeconds = unitStats.summonDelay;
+    this.fadeAfterDeath = unitStats.stunImmune;
+    this.actionSpeed = unitStats.attackDelay;
+    this.canSpecial = unitStats.flying;
+    this.immuneWeaponTypes = unitStats.resistances;
+    this.immuneBulletKinds = unitStats.weaknesses;
+    this.expValue = unitStats.exp;
+    this.scoreValue = unitStats.exp;
+    this.bonusValue = unitStats.summonCount;
+    this.attackSoundId = unitStats.hitSound;
+    int unitKind = this.kind = unitStats.moveMode;
+    this.collectible = unitStats.boss;
     if (unitKind == Actor.KIND_TWO)
     {
-      int chapter = GameState2.chapter;
+      int chapter = GameState2.stage;
       if (chapter == 1)
       {
         if (GameScreen2.instance.player.getLevelNumber() == 78 && GameState.stageIndex > 1)
         {
           // Stage growth applies from stage 2 onward. Base health 1000, growth 0.2 and stage 3
           // give 1000 + 1000 × 0.2 × 2 = 1400.
-          this.maxHealth = (int) (this.maxHealth + baseHealth * GameConfig.stageGrowth * (GameState.stageIndex - 1));
-          this.pathSpeed = (int) (this.pathSpeed + baseSpeedValue * GameConfig.stageGrowth * (GameState.stageIndex - 1));
+          this.maxHealth = (int) (this.maxHealth + baseHealth * GameConfig.mazeAddRate * (GameState.stageIndex - 1));
+          this.pathSpeed = (int) (this.pathSpeed + baseSpeedValue * GameConfig.mazeAddRate * (GameState.stageIndex - 1));
           if (baseDiamondLimit > 0)
           {
-            this.diamondLimit = (int) (this.diamondLimit + baseDiamondLimit * GameConfig.stageGrowth * (GameState.stageIndex - 1));
+            this.diamondLimit = (int) (this.diamondLimit + baseDiamondLimit * GameConfig.mazeAddRate * (GameState.stageIndex - 1));
           }
         }
       } else if (chapter == 2 && GameScreen2.instance.player.getLevelNumber() == 75 && GameState.stageIndex > 1)
       {
-        this.maxHealth = (int) (this.maxHealth + baseHealth * GameConfig.stageGrowth * (GameState.stageIndex - 1));
-        this.pathSpeed = (int) (this.pathSpeed + baseSpeedValue * GameConfig.stageGrowth * (GameState.stageIndex - 1));
+        this.maxHealth = (int) (this.maxHealth + baseHealth * GameConfig.mazeAddRate * (GameState.stageIndex - 1));
+        this.pathSpeed = (int) (this.pathSpeed + baseSpeedValue * GameConfig.mazeAddRate * (GameState.stageIndex - 1));
         if (baseDiamondLimit > 0)
         {
-          this.diamondLimit = (int) (this.diamondLimit + baseDiamondLimit * GameConfig.stageGrowth * (GameState.stageIndex - 1));
+          this.diamondLimit = (int) (this.diamondLimit + baseDiamondLimit * GameConfig.mazeAddRate * (GameState.stageIndex - 1));
         }
       }
-      int difficulty = GameSave.difficultyLevel;
+      int difficulty = GameSave.repeatPlayCount;
       if (difficulty > 0)
       { // 敌人属性强化
         // Percentage bonus per difficulty level. Base 1000, level 2 and healthGrowth 10 add 200;
         // multiplying before dividing keeps small bases from rounding to 0.
-        this.maxHealth += difficulty * baseHealth * GameConfig.healthGrowth / 100;
-        this.pathSpeed += GameSave.difficultyLevel * baseSpeedValue * GameConfig.speedGrowth / 100;
-        this.maxShield += GameSave.difficultyLevel * baseShield * GameConfig.shieldGrowth / 100.0;
+        this.maxHealth += difficulty * baseHealth * GameConfig.repeatHpAddRate / 100;
+        this.pathSpeed += GameSave.repeatPlayCount * baseSpeedValue * GameConfig.repeatAtkAddRate / 100;
+        this.maxShield += GameSave.repeatPlayCount * baseShield * GameConfig.repeatDefAddRate / 100.0;
         if (baseDiamondLimit > 0)
         {
-          this.diamondLimit += baseDiamondLimit * GameSave.difficultyLevel * GameConfig.diamondGrowth / 100;
+          this.diamondLimit += baseDiamondLimit * GameSave.repeatPlayCount * GameConfig.repeatDiamondAddRate / 100;
         }
       }
-      if (GameState2.hardMode)
+      if (GameState2.firstStage)
       {
-        this.pathSpeed += GameConfig.hardSpeedBonus * baseSpeedValue / 100;
-        this.maxShield += GameConfig.hardShieldBonus * baseShield / 100.0;
-        this.maxHealth += GameConfig.hardHealthBonus * baseHealth / 100;
+        this.pathSpeed += GameConfig.hardModeAtkAddRate * baseSpeedValue / 100;
+        this.maxShield += GameConfig.hardModeDefAddRate * baseShield / 100.0;
+        this.maxHealth += GameConfig.hardModeHpAddRate * baseHealth / 100;
       }
       // 精英属性强化
-      this.maxHealth += baseHealth * GameSave.eliteLevel * GameConfig.eliteHealthBonus / 100;
-      this.pathSpeed += baseSpeedValue * GameSave.eliteLevel * GameConfig.eliteSpeedBonus / 100;
-      this.maxShield += baseShield * GameSave.eliteLevel * GameConfig.eliteShieldBonus / 100.0;
+      this.maxHealth += baseHealth * GameSave.gamePhase * GameConfig.phaseHpAddRate / 100;
+      this.pathSpeed += baseSpeedValue * GameSave.gamePhase * GameConfig.phaseAtkAddRate / 100;
+      this.maxShield += baseShield * GameSave.gamePhase * GameConfig.phaseDefAddRate / 100.0;
     }
 
     // Shield starts full only after every bonus on maxShield, so this must follow the scaling.
     this.shield = this.maxShield;
-    int statsAttackKind = this.stats.attackKind;
+    int statsAttackKind = this.stats.attackMode;
     this.attackKind = statsAttackKind;
 
     if (statsAttackKind > 0)
     {
       // attackKind indexes parallel tables. When it is not found, bullet, reach, sound and weapon
       // keep their defaults.
-      short index = CommonUtil.indexOf(GameDataLoader.attackIds, statsAttackKind);
+      short index = CommonUtil.indexOf(GameDataLoader.enatkTypeIds, statsAttackKind);
       if (index != -1)
       {
-        this.bulletItemId = GameDataLoader.bulletIds[index];
-        this.attackReach = GameDataLoader.reachValues[index];
-        this.shotSoundId = GameDataLoader.soundIds[index];
-        this.weaponId = GameDataLoader.weaponIds[index];
+        this.bulletItemId = GameDataLoader.enatkTypeA[index];
+        this.attackReach = GameDataLoader.enatkTypeB[index];
+        this.shotSoundId = GameDataLoader.enatkTypeC[index];
+        this.weaponId = GameDataLoader.enatkTypeD[index];
       }
     }
 
@@ -277,29 +303,29 @@ public class Enemy extends BattleActor
     TrackPlayer p = new TrackPlayer();
 
     // 设置了固定皮肤则随机选取其中之一
-    int[] skins = this.stats.skins;
+    int[] skins = this.stats.frameIds;
     if (skins != null)
     {
       // One skin is picked per enemy; an entry of 0 or less falls back to the type's default
       // track.
-      int rand = ViewUtil.randomInt(0, skins.length - 1);
-      int cid = this.stats.skins[rand];
+      int rand = ViewUtil.randomInRange(0, skins.length - 1);
+      int cid = this.stats.frameIds[rand];
       if (cid > 0)
       {
         short clothIndex = CommonUtil.indexOf(GameDataLoader.skinIds, cid);
-        p.loadSkin(this.stats.resourcePath, "pics",
+        p.loadSkin(this.stats.aniPath, "pics",
             GameDataLoader.skinFiles[clothIndex],
             GameDataLoader.skinFrames[clothIndex],
             skinMode);
       } else
       {
-        p = ViewUtil.loadTrack(null, this.stats.resourcePath, skinMode, true);
+        p = ViewUtil.loadAniIfMissing(null, this.stats.aniPath, skinMode, true);
       }
     } else
     {
-      p = ViewUtil.loadTrack(null, this.stats.resourcePath, skinMode, true);
+      p = ViewUtil.loadAniIfMissing(null, this.stats.aniPath, skinMode, true);
     }
-    this.init(p, this.stats.animationMode, startX, startY, 0, facing);
+    this.init(p, this.stats.speed, startX, startY, 0, facing);
 
     if (type == 56)
     {
@@ -319,19 +345,19 @@ public class Enemy extends BattleActor
       int turretWeaponId = this.weaponId;
       if (turretWeaponId > 0)
       {
-        Weapon w = GameSave.findWeapon(turretWeaponId);
+        Weapon w = GameSave.findWeaponById(turretWeaponId);
         if (w != null)
         {
           // Category 1 weapons are not used as the gun, so such turrets get the fallback gun
           // below.
-          if (w.category != 1)
+          if (w.kind != 1)
           {
             this.attackReach = (this.gunWeapon = (GunWeapon) w).range;
           }
         } else
         {
-          Weapon registered = WeaponRegistry.find(this.weaponId);
-          if (registered != null && registered.category != 1)
+          Weapon registered = WeaponRegistry.createWeapon(this.weaponId);
+          if (registered != null && registered.kind != 1)
           {
             this.attackReach = (this.gunWeapon = (GunWeapon) registered).range;
           }
@@ -357,8 +383,8 @@ public class Enemy extends BattleActor
   {
     // Each facing covers a 90 degree quarter: 0 is 45–134, 1 is 225–314, 2 is 135–224, 3 the
     // quarter around 0.
-    int angle = CommonUtil.angleBetween((int) this.x, (int) this.y, (int) e.x, (int) e.y);
-    byte facing = this.direction;
+    int angle = CommonUtil.angleBetween((int) this.posX, (int) this.posY, (int) e.posX, (int) e.posY);
+    byte facing = this.sizeX;
     if (facing == 0)
     {
       if (angle >= 45 && angle < 135)
@@ -388,7 +414,7 @@ public class Enemy extends BattleActor
   {
     // Melee kind 0 steps forward, positive kinds fire through shootAt, and kinds -1 and -2 step
     // forward and end the unit at the last frame.
-    if (this.state == 4)
+    if (this.layer == 4)
     {
       int currentKind = this.attackKind;
       if (currentKind == 0)
@@ -403,7 +429,7 @@ public class Enemy extends BattleActor
       }
       this.moveForward(this.getPathSpeed(), this.actionSpeed);
       // 攻击动作结束
-      if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+      if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
       {
         this.die();
       }
@@ -419,10 +445,10 @@ public class Enemy extends BattleActor
     // sprite height above its position without one. Needs a target.
     if (attackBox != null)
     {
-      int[] dp = BulletManager.originOf(this.direction, attackBox);
+      int[] dp = BulletManager.originOf(this.sizeX, attackBox);
       Actor aimed = this.targetEntity;
-      int tx = (int) aimed.x;
-      int ty = (int) aimed.y - aimed.sprite.getBounds()[3] / 2;
+      int tx = (int) aimed.posX;
+      int ty = (int) aimed.posY - aimed.sprite.getBounds()[3] / 2;
       int[] tbox = this.targetEntity.getIntBounds(2);
       if (tbox != null)
       {
@@ -455,40 +481,40 @@ public class Enemy extends BattleActor
         int totalValue = this.getHealthCap() + this.pathSpeed * 10;
         if (GameState.hasVip())
         {
-          totalValue += GameConfig.vipValueBonus * totalValue / 100;
+          totalValue += GameConfig.vipMoneyDropRate * totalValue / 100;
         }
-        byte mode = GameSave.gameMode;
+        byte mode = GameSave.currentMode;
         int freshCoinValue;
         if (mode == 1)
         {
-          freshCoinValue = totalValue * GameConfig.coinRateModeOne / 100;
+          freshCoinValue = totalValue * GameConfig.storyMoneyDropPercent / 100;
         } else if (mode == 2)
         {
-          freshCoinValue = totalValue * GameConfig.coinRateModeTwo / 100;
+          freshCoinValue = totalValue * GameConfig.survivMoneyDropPercent / 100;
         } else
         {
           freshCoinValue = 0;
         }
-        byte diamondMode = GameSave.gameMode;
+        byte diamondMode = GameSave.currentMode;
         // Diamond value is a percentage of the coin value. Both are 0 outside game modes 1 and 2,
         // so other modes drop no coins or bank share from this path.
-        int freshDiamondValue = diamondMode == 1 ? freshCoinValue * GameConfig.diamondRateModeOne / 100
-            : diamondMode == 2 ? freshCoinValue * GameConfig.diamondRateModeTwo / 100 : 0;
+        int freshDiamondValue = diamondMode == 1 ? freshCoinValue * GameConfig.storyMoneyPercent / 100
+            : diamondMode == 2 ? freshCoinValue * GameConfig.survivMoneyPercent / 100 : 0;
 
         // 玩家造成伤害占生命值的比例
         float exp1 = (float) playerDamage / this.getHealthCap();
-        byte rewardMode = GameSave.gameMode;
+        byte rewardMode = GameSave.currentMode;
         int expValue;
         if (rewardMode == 1)
         {
-          int min = GameConfig.minRewardModeOne;
+          int min = GameConfig.storyAmmoPercent;
           expValue = (int) (min + (100 - min) * (1.0F - exp1));
         } else if (rewardMode != 2)
         {
           expValue = 0;
         } else
         {
-          int min = GameConfig.minRewardModeTwo;
+          int min = GameConfig.survivAmmoPercent;
           expValue = (int) (min + (100 - min) * (1.0F - exp1));
         }
 
@@ -498,24 +524,24 @@ public class Enemy extends BattleActor
         int coinToDiamond;
         if (rewardValue > 0)
         {
-          byte bankMode = GameSave.gameMode;
+          byte bankMode = GameSave.currentMode;
           if (bankMode == 1)
           {
             if (GameState.hasVip())
             {
-              coinToDiamond = GameConfig.vipBankRateModeOne * rewardValue / 100;
+              coinToDiamond = GameConfig.storyVipExchangeDiamondRate * rewardValue / 100;
             } else
             {
-              coinToDiamond = GameConfig.bankRateModeOne * rewardValue / 100;
+              coinToDiamond = GameConfig.storyExchangeDiamondRate * rewardValue / 100;
             }
           } else if (bankMode == 2)
           {
             if (GameState.hasVip())
             {
-              coinToDiamond = GameConfig.vipBankRateModeTwo * rewardValue / 100;
+              coinToDiamond = GameConfig.survivVipExchangeDiamondRate * rewardValue / 100;
             } else
             {
-              coinToDiamond = GameConfig.bankRateModeTwo * rewardValue / 100;
+              coinToDiamond = GameConfig.survivExchangeDiamondRate * rewardValue / 100;
             }
           } else
           {
@@ -533,11 +559,11 @@ public class Enemy extends BattleActor
           {
             if (this.diamondLimit > 0)
             {
-              GameSave.diamondBank += coinToDiamond;
+              GameSave.exchangeDiamondStore += coinToDiamond;
             }
           } else if (this.diamondLimit > 0)
           {
-            GameSave.diamondBank += coinToDiamond;
+            GameSave.exchangeDiamondStore += coinToDiamond;
           }
         }
         // Coins left after the bank share, scaled by coinRate and floored at 0.
@@ -548,7 +574,7 @@ public class Enemy extends BattleActor
         }
         if (coinToDiamond > 0)
         {
-          Log.debug("钻石兑换库增加=" + coinToDiamond + "/" + GameSave.diamondBank);
+          Log.debug("钻石兑换库增加=" + coinToDiamond + "/" + GameSave.exchangeDiamondStore);
         }
         int[] items = this.dropItems;
         int diamondPileSize = 16;
@@ -558,7 +584,7 @@ public class Enemy extends BattleActor
           {
             int itemID = this.dropItems[i];
             int count = this.dropItems[i + 1];
-            short itemValue = (short) ItemManager.priceOf(itemID);
+            short itemValue = (short) ItemManager.getAmountByCode(itemID);
             // Item worth scaled by itemRate and a random percentage in [min, max). Count 3, price
             // 50, itemRate 100 and a roll of 80 give 150 × 80 / 100 = 120, which is 2 items of
             // price 50.
@@ -567,14 +593,14 @@ public class Enemy extends BattleActor
             if (GameState.hasVip())
             {
               double random = Math.random();
-              int max = GameConfig.vipMaxItemRoll;
-              int min = GameConfig.vipMinItemRoll;
+              int max = GameConfig.vipAmmoReturnMaxRate;
+              int min = GameConfig.vipAmmoReturnMinRate;
               finalDropNumbers = baseItemValue * ((int) ((max - min) * random) + min) / 100;
             } else
             {
               double random = Math.random();
-              int max = GameConfig.maxItemRoll;
-              int min = GameConfig.minItemRoll;
+              int max = GameConfig.ammoReturnMaxRate;
+              int min = GameConfig.ammoReturnMinRate;
               finalDropNumbers = baseItemValue * ((int) (random * (max - min)) + min) / 100;
             }
             // These item ids drop a random pick from dropItemIds instead; ids 100 and 200 drop
@@ -583,7 +609,7 @@ public class Enemy extends BattleActor
             {
               if (itemID != 100 && itemID != 200)
               {
-                int slot = ItemManager.slotOf(itemID);
+                int slot = ItemManager.getIdByCode(itemID);
                 if (slot != -1)
                 {
                   // Worth less than one item still gives a single item with itemChance percent.
@@ -597,11 +623,11 @@ public class Enemy extends BattleActor
                     int random = (int) (Math.random() * 100.0);
                     if (GameState.hasVip())
                     {
-                      if (random < GameConfig.vipItemChance)
+                      if (random < GameConfig.vipDropOneAmmoRate)
                       {
                         this.queueSpawn(slot, 1, 20);
                       }
-                    } else if (random < GameConfig.itemChance)
+                    } else if (random < GameConfig.dropOneAmmoRate)
                     {
                       this.queueSpawn(slot, 1, 20);
                     }
@@ -622,11 +648,11 @@ public class Enemy extends BattleActor
                 int random = (int) (Math.random() * 100.0);
                 if (GameState.hasVip())
                 {
-                  if (random < GameConfig.vipItemChance)
+                  if (random < GameConfig.vipDropOneAmmoRate)
                   {
                     this.queueSpawn(finalSkillItem, 1, 20);
                   }
-                } else if (random < GameConfig.itemChance)
+                } else if (random < GameConfig.dropOneAmmoRate)
                 {
                   this.queueSpawn(finalSkillItem, 1, 20);
                 }
@@ -643,9 +669,9 @@ public class Enemy extends BattleActor
             for (int i = 0; i < this.dropItems.length - 1; i += 2)
             {
               int itemID = this.dropItems[i];
-              coinValue += this.dropItems[i + 1] * (short) ItemManager.priceOf(itemID);
+              coinValue += this.dropItems[i + 1] * (short) ItemManager.getAmountByCode(itemID);
             }
-            coinValue1 = (int) (GameConfig.eliteCoinRate * coinValue);
+            coinValue1 = (int) (GameConfig.diamondBossReturnRate * coinValue);
           } else
           {
             coinValue1 = 0;
@@ -659,7 +685,7 @@ public class Enemy extends BattleActor
           if (coinCount >= 1)
           {
             // Overwrites the bank rather than adding to it.
-            GameSave.diamondBank = coinCount * cap;
+            GameSave.exchangeDiamondStore = coinCount * cap;
           }
         }
 
@@ -684,7 +710,7 @@ public class Enemy extends BattleActor
           // Coins are split into piles of adjustedDrop / coinPiles, at least 1. The loop emits
           // full piles and then a final remainder pile. With 103 coins and coinPiles 10: ten piles
           // of 10 and one of 3.
-          int subtotal = adjustedDrop / GameConfig.coinPiles;
+          int subtotal = adjustedDrop / GameConfig.coinMaxBag;
           if (subtotal <= 0)
           {
             subtotal = 1;
@@ -706,9 +732,9 @@ public class Enemy extends BattleActor
               }
             }
             // 迷宫进度足够或会员开启时进入磁吸模式
-            boolean magnet = GameScreen2.mazeMap.getProgress() > GameConfig.magnetProgress
-                || GameState.hasVip() && GameConfig.vipCoinMagnet;
-            EffectManager.spawnDrop(dropInfo, (int) this.x, (int) this.y, dropCount, magnet);
+            boolean magnet = GameScreen2.mazeMap.frontCount() > GameConfig.maxItemsOnGround
+                || GameState.hasVip() && GameConfig.vipAutoPickupCoin;
+            EffectManager.startTask(dropInfo, (int) this.posX, (int) this.posY, dropCount, magnet);
           } while (adjustedDrop > 0);
         }
         // Items queued with queueSpawn in the loop above come out here, after the coins. Passing
@@ -726,13 +752,13 @@ public class Enemy extends BattleActor
         boolean kjdb_mark;
         // Checked before markCollected at the end of this method. The first kill of a collectible
         // type in mode 1 tops the bank up to one coinCap, so at least one diamond drops.
-        if (this.collectible && GameSave.gameMode == 1 && !GameSave.hasCollected(this.typeId))
+        if (this.collectible && GameSave.currentMode == 1 && !GameSave.isBossKilled(this.typeId))
         {
-          int bank = GameSave.diamondBank;
+          int bank = GameSave.exchangeDiamondStore;
           int cap = GameState.coinCap;
           if (bank < cap)
           {
-            GameSave.diamondBank = cap;
+            GameSave.exchangeDiamondStore = cap;
           }
           kjdb_mark = true;
         } else
@@ -742,22 +768,22 @@ public class Enemy extends BattleActor
         // Diamonds drop when diamondLimit is -1, on a first collectible kill, or when the bank
         // holds at least one coinCap and the type has a positive limit.
         boolean dropDiamonds = kjdb_mark
-            || this.diamondLimit > 0 && GameSave.diamondBank >= GameState.coinCap;
+            || this.diamondLimit > 0 && GameSave.exchangeDiamondStore >= GameState.coinCap;
         if (this.diamondLimit == -1 || dropDiamonds)
         {
           if (GameState.hasVip() && GameState.vipLevel == 2)
           {
-            boolean ishuyuan = GameConfig.vipDiamondMagnet;
-            if (GameSave.diamondBank >= GameState.coinCap)
+            boolean ishuyuan = GameConfig.vipAutoPickupDiamond;
+            if (GameSave.exchangeDiamondStore >= GameState.coinCap)
             {
               // Whole diamonds in the bank, capped by a positive diamondLimit.
-              int finalDiamond = GameSave.diamondBank / GameState.coinCap;
+              int finalDiamond = GameSave.exchangeDiamondStore / GameState.coinCap;
               int limit = this.diamondLimit;
               if (limit > 0 && finalDiamond > limit)
               {
                 finalDiamond = limit;
               }
-              int maxPiles = GameConfig.maxDiamondPiles;
+              int maxPiles = GameConfig.dropDiamondMaxBag;
               int finalDiamondAmount;
               int yyReminder;
               // Large amounts are spread over at most maxDiamondPiles piles. With 27 diamonds and
@@ -784,62 +810,62 @@ public class Enemy extends BattleActor
               }
               for (int i = 0; i < finalDiamond; i++)
               {
-                EffectManager.spawnDrop(new int[]{3, finalDiamondAmount}, (int) this.x, (int) this.y, diamondPileSize, ishuyuan);
+                EffectManager.startTask(new int[]{3, finalDiamondAmount}, (int) this.posX, (int) this.posY, diamondPileSize, ishuyuan);
               }
               if (yyReminder > 0)
               {
-                EffectManager.spawnDrop(new int[]{3, yyReminder}, (int) this.x, (int) this.y, diamondPileSize, ishuyuan);
+                EffectManager.startTask(new int[]{3, yyReminder}, (int) this.posX, (int) this.posY, diamondPileSize, ishuyuan);
               }
               // The bank is emptied only when something dropped; a bank below one coinCap carries
               // over to later kills.
-              GameSave.diamondBank = 0;
+              GameSave.exchangeDiamondStore = 0;
             }
           } else
           {
             // Outside VIP level 2, exactly one diamond drops whatever the bank holds, and the bank
             // is emptied.
-            boolean ishuyuanone = GameState.hasVip() && GameState.vipLevel == 1 ? GameConfig.vipDiamondMagnet : false;
+            boolean ishuyuanone = GameState.hasVip() && GameState.vipLevel == 1 ? GameConfig.vipAutoPickupDiamond : false;
             int[] dropInfo = {3, 1};
-            GameSave.diamondBank = 0;
-            EffectManager.spawnDrop(dropInfo, (int) this.x, (int) this.y, 0, ishuyuanone);
+            GameSave.exchangeDiamondStore = 0;
+            EffectManager.startTask(dropInfo, (int) this.posX, (int) this.posY, 0, ishuyuanone);
           }
         }
         // 元素掉落
         UnitStats unitStats = this.stats;
-        if (unitStats != null && unitStats.elementDrops != null)
+        if (unitStats != null && unitStats.skillRates != null)
         {
           // Roll in 0 to 9999 against back-to-back windows built from the (element, weight) pairs,
           // so at most one element drops per kill. With pairs (1, 300) and (5, 200) the windows
           // are [0, 300) and [300, 500). Once element 1 reaches elementLimit its window is empty
           // and element 5 takes [0, 200).
           int randomValue = (int) (Math.random() * 10000.0);
-          int[] counts = GameSave.elementCounts;
+          int[] counts = GameSave.currentStats;
           // Current element holdings. A ratio at or above its GameConfig limit blocks its group
           // for this roll, and there is no re-roll.
           float type1DropR = (float) counts[1] / counts[0];
           float type2DropR = (float) counts[0] / GameConfig.secondElementCap();
-          float type3DropR = (float) GameSave.elementCounts[2] / GameConfig.thirdElementCap();
+          float type3DropR = (float) GameSave.currentStats[2] / GameConfig.thirdElementCap();
           int tempDroptype = 0;
-          for (int i = 0; i < this.stats.elementDrops.length - 1; i += 2)
+          for (int i = 0; i < this.stats.skillRates.length - 1; i += 2)
           {
-            int[] drops = this.stats.elementDrops;
+            int[] drops = this.stats.skillRates;
             int sign_code = drops[i];
             int settingDrop = drops[i + 1] + tempDroptype;
-            if (ItemManager.countOf(sign_code) + GameScreen2.mazeMap.countOnMap(sign_code) >= GameConfig.elementLimit)
+            if (ItemManager.getItemCount(sign_code) + GameScreen2.mazeMap.countSpecial(sign_code) >= GameConfig.dropItemAmountLimit)
             {
               // 已达上限的元素不占概率
               settingDrop = tempDroptype;
             } else if (randomValue >= tempDroptype && randomValue < settingDrop)
             {
               boolean forbiddenAddSign = (sign_code == 1 || sign_code == 2 || sign_code == 3)
-                  && type1DropR >= GameConfig.firstElementRatio;
+                  && type1DropR >= GameConfig.dropAddHpItemRate;
               if ((sign_code == 5 || sign_code == 6 || sign_code == 7 || sign_code == 11)
-                  && type2DropR >= GameConfig.secondElementRatio)
+                  && type2DropR >= GameConfig.dropAddMaxHpItemRate)
               {
                 forbiddenAddSign = true;
               }
               if ((sign_code == 8 || sign_code == 9 || sign_code == 10 || sign_code == 12)
-                  && type3DropR >= GameConfig.thirdElementRatio)
+                  && type3DropR >= GameConfig.dropAddMaxMpItemRate)
               {
                 forbiddenAddSign = true;
               }
@@ -851,9 +877,9 @@ public class Enemy extends BattleActor
             tempDroptype = settingDrop;
           }
         }
-        if (GameSave.gameMode == 1 && this.collectible && !GameSave.hasCollected(this.typeId))
+        if (GameSave.currentMode == 1 && this.collectible && !GameSave.isBossKilled(this.typeId))
         {
-          GameSave.markCollected(this.typeId);
+          GameSave.addBossKilled(this.typeId);
           this.spawnDrops(51, 1, 1);
         }
       }
@@ -864,12 +890,12 @@ public class Enemy extends BattleActor
   {
     // Bar two thirds of the body width, 3 high, over a black 1 px border above the body box.
     // Turrets are green, others red.
-    int[] box = this.bodyBox;
+    int[] box = this.boundsRect;
     if (box != null)
     {
       int healthWidth = box[2] * 2 / 3;
-      int barX = (int) (this.x - healthWidth / 2);
-      int barY = (int) (this.y - box[3] - 3.0F);
+      int barX = (int) (this.posX - healthWidth / 2);
+      int barY = (int) (this.posY - box[3] - 3.0F);
       int color;
       if (this instanceof TurretUnit)
       {
@@ -946,22 +972,22 @@ public class Enemy extends BattleActor
     for (int i = 0; i < value; i++)
     {
       int[] dropInfo = {2, itemID, pileCount};
-      boolean magnet = GameScreen2.mazeMap.getProgress() > GameConfig.magnetProgress;
-      if (GameState.hasVip() && GameConfig.vipItemMagnet)
+      boolean magnet = GameScreen2.mazeMap.frontCount() > GameConfig.maxItemsOnGround;
+      if (GameState.hasVip() && GameConfig.vipAutoPickupItem)
       {
         magnet = true;
       }
-      EffectManager.spawnDrop(dropInfo, (int) this.x, (int) this.y, dropCount, magnet);
+      EffectManager.startTask(dropInfo, (int) this.posX, (int) this.posY, dropCount, magnet);
     }
     if (subtotal > 0)
     {
       int[] dropInfo = {2, itemID, subtotal};
-      boolean magnet = GameScreen2.mazeMap.getProgress() > GameConfig.magnetProgress;
-      if (GameState.hasVip() && GameConfig.vipItemMagnet)
+      boolean magnet = GameScreen2.mazeMap.frontCount() > GameConfig.maxItemsOnGround;
+      if (GameState.hasVip() && GameConfig.vipAutoPickupItem)
       {
         magnet = true;
       }
-      EffectManager.spawnDrop(dropInfo, (int) this.x, (int) this.y, dropCount, magnet);
+      EffectManager.startTask(dropInfo, (int) this.posX, (int) this.posY, dropCount, magnet);
     }
   }
 
@@ -986,13 +1012,13 @@ public class Enemy extends BattleActor
     if (current.collidable)
     {
       boolean forbidden;
-      if (current.category == 1 && ((BattleActor) current).state != 10)
+      if (current.type == 1 && ((BattleActor) current).layer != 10)
       {
-        int distance = CommonUtil.distance((int) this.x, (int) this.y, (int) current.x, (int) current.y);
-        this.targetDistance = distance;
+        int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) current.posX, (int) current.posY);
+        this.zOrder = distance;
         if (distance <= this.maxRange
             || distance <= this.sightRange && inAttackCone(this.targetEntity)
-            || this.provoked && this.targetDistance < this.chaseRange)
+            || this.provoked && this.zOrder < this.chaseRange)
         {
           forbidden = true; // 锁定目标
         } else
@@ -1008,14 +1034,14 @@ public class Enemy extends BattleActor
 
       // 处理机械单位
       Actor machine = this.targetEntity;
-      if (machine != null && machine.category == 13 && ((Machine) machine).getState() != 2)
+      if (machine != null && machine.type == 13 && ((Machine) machine).getState() != 2)
       {
         Actor aimed = this.targetEntity;
-        int distance = CommonUtil.distance((int) this.x, (int) this.y, (int) aimed.x, (int) aimed.y);
-        this.targetDistance = distance;
+        int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) aimed.posX, (int) aimed.posY);
+        this.zOrder = distance;
         if (distance > this.maxRange && (distance > this.sightRange || !inAttackCone(this.targetEntity)))
         {
-          if (this.provoked && this.targetDistance < this.chaseRange)
+          if (this.provoked && this.zOrder < this.chaseRange)
           {
             return true;
           }
@@ -1036,7 +1062,7 @@ public class Enemy extends BattleActor
   {
     // Null when no frame of the action has an attack box; tryAttack then fails.
     int[] idArr = null;
-    for (int i = 0; i < this.sprite.getFrameCountOf(type); i++)
+    for (int i = 0; i < this.sprite.getTrackFrameCount(type); i++)
     {
       int[] box = getIntBoundsFor(type, i, 3);
       if (box != null)
@@ -1056,7 +1082,7 @@ public class Enemy extends BattleActor
    */
   private void updateGuardTimer()
   {
-    if (this.typeId == 54 && this.state != 10)
+    if (this.typeId == 54 && this.layer != 10)
     {
       if (this.guardTimerStart == 0L)
       {
@@ -1064,18 +1090,18 @@ public class Enemy extends BattleActor
         this.guardTimerStart = System.currentTimeMillis();
         return;
       }
-      if (this.sprite.getAction() != 28)
+      if (this.sprite.getTrackIndex() != 28)
       {
         if (System.currentTimeMillis() - this.guardTimerStart >= this.guardDelay * 1000)
         {
           this.playAnimation(28);
           return;
         }
-      } else if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+      } else if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
       {
         // 动作结束后替换为新的怪物
-        EnemySpawner.spawn(55, (int) this.x, (int) this.y, this.direction, false);
-        EnemySpawner.remove(this);
+        EnemySpawner.spawnSprite(55, (int) this.posX, (int) this.posY, this.sizeX, false);
+        EnemySpawner.removeSprite(this);
       }
     }
   }
@@ -1110,7 +1136,7 @@ public class Enemy extends BattleActor
     {
       return;
     }
-    this.state = state;
+    this.layer = state;
     // State to mode: 0→0, 1→1, 11→2, 5→3, 10→4, 3→5, 4→6. stateOf maps back, so both must change
     // together.
     if (state == 0)
@@ -1136,10 +1162,10 @@ public class Enemy extends BattleActor
       this.setFacingDirection(4);
     } else if (state == 12)
     {
-      this.sprite.setAction(this.customAction);
-      this.sprite.setFrame(0);
+      this.sprite.setTrackIndex(this.customAction);
+      this.sprite.setFrameIndex(0);
     }
-    this.applyIdleState(this.state);
+    this.applyIdleState(this.layer);
   }
 
   /**
@@ -1149,7 +1175,7 @@ public class Enemy extends BattleActor
   @Override
   public void spawnAttack(Turret2 source, int damage, int hitX, int hitY, int knockback, int hitAnimation, int[] hitFrames, float forcedIndex)
   {
-    if (this.state != 10 && !Cheats.ignoreHits)
+    if (this.layer != 10 && !Cheats.ignoreHits)
     {
       Actor attacker;
       boolean punctureAttack;
@@ -1172,11 +1198,11 @@ public class Enemy extends BattleActor
         }
         punctureAttack = attacker instanceof TurretUnit;
         bulletKind = source.bulletKind;
-        Weapon w = source.weapon;
+        Weapon w = source.data;
         if (w != null)
         {
-          damageKind = w.category;
-          visualState = w.type;
+          damageKind = w.kind;
+          visualState = w.typeId;
           punctureDefence = w.piercing;
           shieldRate = w.shieldRate;
         } else
@@ -1186,7 +1212,7 @@ public class Enemy extends BattleActor
           visualState = 0;
           punctureDefence = 0;
         }
-        critLike = CommonUtil.hasFlag(source.flags, 2);
+        critLike = CommonUtil.hasFlag(source.flagBytes, 2);
       } else
       {
         shieldRate = 100;
@@ -1200,7 +1226,7 @@ public class Enemy extends BattleActor
       }
       this.shieldFlashing = false;
       this.healthFlashing = false;
-      if (this.state != 10 && this.collidable && damage > 0 && !this.isInvulnerable())
+      if (this.layer != 10 && this.collidable && damage > 0 && !this.isInvulnerable())
       {
         boolean shieldHit;
         if (this.kind == Actor.KIND_TWO && this.shield > 0.0)
@@ -1221,13 +1247,13 @@ public class Enemy extends BattleActor
               // Shield loss is the excess over maxShield, scaled by shieldRate percent and
               // shieldDamageScale per mille, and never below minShieldDamage. A hit of 150 on a
               // 100 shield, rate 100 and scale 500 gives 50 × 1 × 0.5 = 25.
-              double effectDamage = (hit - shieldMax) * shieldRate / 100.0 * GameConfig.shieldDamageScale / 1000.0;
-              double minDamage = GameConfig.minShieldDamage; // 最小数值
+              double effectDamage = (hit - shieldMax) * shieldRate / 100.0 * GameConfig.antiShellRate / 1000.0;
+              double minDamage = GameConfig.armorMinRate; // 最小数值
               this.shield = currentShield - (effectDamage <= minDamage ? minDamage : effectDamage);
               this.shieldFlashing = true;
             } else
             {
-              this.shield = currentShield - GameConfig.minShieldDamage;
+              this.shield = currentShield - GameConfig.armorMinRate;
               this.shieldFlashing = true;
             }
             if (this.shield < 0.0)
@@ -1273,7 +1299,7 @@ public class Enemy extends BattleActor
             allowStun = false;
           }
         }
-        if (Cheats.oneHitKill && attacker == GameSave.player)
+        if (Cheats.oneHitKill && attacker == GameSave.playerStats)
         {
           damage = this.health;
         }
@@ -1287,10 +1313,10 @@ public class Enemy extends BattleActor
           int type = this.typeId;
           // Instant kill chance for types 3 to 11 hit by the player. critChance 20 and critRate 50
           // give 10 percent.
-          if (type >= 3 && type <= 11 && attacker == GameSave.player)
+          if (type >= 3 && type <= 11 && attacker == GameSave.playerStats)
           {
-            int chance = GameSave.critChance(damageKind);
-            int cchance = GameConfig.critRate * chance / 100;
+            int chance = GameSave.calcLevelBonus(damageKind);
+            int cchance = GameConfig.weaponSkillMaxHeadRate * chance / 100;
             if ((int) (Math.random() * 100.0) < cchance)
             {
               damage = this.health;
@@ -1314,7 +1340,7 @@ public class Enemy extends BattleActor
             Turret2 sw = (SimpleWeapon) source;
             if (this.kind == Actor.KIND_TWO)
             {
-              Weapon w = sw.weapon;
+              Weapon w = sw.data;
               if (w != null && w.style == 3)
               {
                 if (this.knockbackForce != 0)
@@ -1322,7 +1348,7 @@ public class Enemy extends BattleActor
                   this.hitPlayer(knockback * (10 - this.knockbackResist) / 10, index);
                 }
                 this.provoked = true;
-                if (GameState2.showHitBars)
+                if (GameState2.showEnemyHp)
                 {
                   this.flashHealthBar();
                 }
@@ -1339,12 +1365,12 @@ public class Enemy extends BattleActor
               this.hitPlayer(knockback * (10 - this.knockbackResist) / 10, index);
             }
             this.provoked = true;
-            if (GameState2.showHitBars)
+            if (GameState2.showEnemyHp)
             {
               this.flashHealthBar();
               return;
             }
-          } else if (GameState2.showHitBars)
+          } else if (GameState2.showEnemyHp)
           {
             this.flashHealthBar();
             return;
@@ -1384,7 +1410,7 @@ public class Enemy extends BattleActor
             if (source != null)
             {
               Actor owner = source.owner;
-              if (owner == GameSave.player)
+              if (owner == GameSave.playerStats)
               {
                 if (damageKind > 0)
                 {
@@ -1392,14 +1418,14 @@ public class Enemy extends BattleActor
                   if (type != 57 && type != 58 && type != 54 && type != 55)
                   {
                     // damageKind is the weapon category, 1-based into killCounts and killScores.
-                    int[] killCounts = GameSave.killCounts;
+                    int[] killCounts = GameSave.weaponKills;
                     int slot = damageKind - 1;
                     killCounts[slot]++;
-                    GameSave.killScores[slot] += 10;
-                    GameSave.addKill(type);
+                    GameSave.weaponKillsScaled[slot] += 10;
+                    GameSave.addKilledEnemy(type);
                   }
                 }
-                BattleActor player = GameSave.player;
+                BattleActor player = GameSave.playerStats;
                 if (this == player.lockedTarget)
                 {
                   // A dead unit must not stay the player's lock, which turrets read in findTarget.
@@ -1407,15 +1433,15 @@ public class Enemy extends BattleActor
                 }
               } else if (owner instanceof TurretUnit)
               {
-                WeaponManager.addKill(owner.slotIndex, 1);
-                WeaponManager.addReward(source.owner.slotIndex, this.killReward);
+                WeaponManager.addKill(((TurretUnit) owner).id, 1);
+                WeaponManager.addReward(((TurretUnit) source.owner).id, this.killReward);
               }
             }
             if (guiMode)
             {
               // A turret that dies frees its unit and weapon slot.
-              UnitManager.release(this.slotIndex);
-              WeaponManager.destroy(this.slotIndex);
+              UnitManager.release(this.id);
+              WeaponManager.destroy(this.id);
             }
             this.die();
           } else
@@ -1439,9 +1465,9 @@ public class Enemy extends BattleActor
                 this.recentDamage = 0;
               }
             }
-            if (this.kind == Actor.KIND_TWO && GameSave.player.getSkillLevel() == 1)
+            if (this.kind == Actor.KIND_TWO && GameSave.playerStats.getSkillLevel() == 1)
             {
-              ViewUtil.randomInt(0, 100);
+              ViewUtil.randomInRange(0, 100);
             }
             if (this.knockbackForce != 0)
             {
@@ -1451,9 +1477,9 @@ public class Enemy extends BattleActor
             this.provoked = true;
             if (guiMode)
             {
-              WeaponManager.setHealth(this.slotIndex, this.health);
+              WeaponManager.setHealth(this.id, this.health);
             }
-            if (GameState2.showHitBars)
+            if (GameState2.showEnemyHp)
             {
               this.flashHealthBar();
             }
@@ -1465,8 +1491,8 @@ public class Enemy extends BattleActor
             // per source.
             if (!source.soundPlayed)
             {
-              SoundRegistry.play(source.hitSoundId);
-              Weapon w = source.weapon;
+              SoundRegistry.playEffect(source.hitSoundId);
+              Weapon w = source.data;
               if (w != null)
               {
                 HitSound hitSound = w.hitSound;
@@ -1479,7 +1505,7 @@ public class Enemy extends BattleActor
             }
             if (this.kind == Actor.KIND_TWO)
             {
-              Weapon w = sw.weapon;
+              Weapon w = sw.data;
               if (w != null && w.style == 3)
               {
                 this.startShake(2, index, hitFrames);
@@ -1514,7 +1540,7 @@ public class Enemy extends BattleActor
     }
     this.dropLoot();
     this.setAnimState(10);
-    GameScreen2.mazeMap.remove(this);
+    GameScreen2.mazeMap.removeSprite(this);
     this.deathTime = System.currentTimeMillis();
     // 统计死亡数量
     if (this.kind == Actor.KIND_TWO && GameSave.isMode(1))
@@ -1543,7 +1569,7 @@ public class Enemy extends BattleActor
       return false;
     }
 
-    byte i = ViewUtil.toDirection4(CommonUtil.directionAngle((int) this.x, (int) this.y, (int) current.x, (int) current.y));
+    byte i = ViewUtil.directionIndex4(CommonUtil.directionAngle((int) this.posX, (int) this.posY, (int) current.posX, (int) current.posY));
 
     int[] attackTiles;
     if (this.canSpecial)
@@ -1559,25 +1585,25 @@ public class Enemy extends BattleActor
       int currentKind = this.attackKind;
       if (currentKind == 0)
       {
-        if (ViewUtil.boxesIntersect(attackTiles, this.targetEntity.getIntBounds(2)))
+        if (ViewUtil.rectsIntersect(attackTiles, this.targetEntity.getIntBounds(2)))
         {
           success = true;
         }
       } else if (currentKind == -1)
       {
-        if (!isSelfInTarget && ViewUtil.boxesIntersect(attackTiles, this.targetEntity.getIntBounds(2)))
+        if (!isSelfInTarget && ViewUtil.rectsIntersect(attackTiles, this.targetEntity.getIntBounds(2)))
         {
           success = true;
         }
       } else if (currentKind == -2)
       {
-        if (!isSelfInTarget && ViewUtil.boxesIntersect(attackTiles, this.targetEntity.getIntBounds(1)))
+        if (!isSelfInTarget && ViewUtil.rectsIntersect(attackTiles, this.targetEntity.getIntBounds(1)))
         {
           success = true;
         }
       } else
       { // 远程攻击距离判断
-        if (this.bulletItemId > 0 && this.targetDistance <= this.attackReach && !isFrontal)
+        if (this.bulletItemId > 0 && this.zOrder <= this.attackReach && !isFrontal)
         {
           success = true;
         }
@@ -1585,7 +1611,7 @@ public class Enemy extends BattleActor
     }
     if (success)
     {
-      this.face(i);
+      this.setDirection(i);
     }
     return success;
   }
@@ -1607,46 +1633,46 @@ public class Enemy extends BattleActor
       int lastAction = this.lastShotAction;
       if (lastAction == 0 && this.lastShotFrame == 0)
       {
-        this.lastShotAction = this.sprite.getAction();
-        this.lastShotFrame = this.sprite.getFrame();
+        this.lastShotAction = this.sprite.getTrackIndex();
+        this.lastShotFrame = this.sprite.getFrameIndex();
       } else
       {
         // 同一帧只发射一次
-        if (lastAction == this.sprite.getAction() && this.lastShotFrame == this.sprite.getFrame())
+        if (lastAction == this.sprite.getTrackIndex() && this.lastShotFrame == this.sprite.getFrameIndex())
         {
           return;
         }
-        this.lastShotAction = this.sprite.getAction();
-        this.lastShotFrame = this.sprite.getFrame();
+        this.lastShotAction = this.sprite.getTrackIndex();
+        this.lastShotFrame = this.sprite.getFrameIndex();
       }
       if (!(this instanceof TurretUnit))
       {
         int sound = this.shotSoundId;
         if (sound > 0)
         {
-          SoundRegistry.play(sound);
+          SoundRegistry.playEffect(sound);
         }
-        int[] origin = BulletManager.originOf(this.direction, box);
-        BulletManager.fire(bulletType, this.gunWeapon, this.actionSpeed, range, origin[0], origin[1], this.aimAngle, this, this.targetEntity);
+        int[] origin = BulletManager.originOf(this.sizeX, box);
+        BulletManager.spawnBullet(bulletType, this.gunWeapon, this.actionSpeed, range, origin[0], origin[1], this.aimAngle, this, this.targetEntity);
         return;
       }
       // 炮台需要消耗子弹
-      int slot = ItemManager.slotOf(this.bulletItemId);
-      if (ItemManager.countOf(slot) > 0)
+      int slot = ItemManager.getIdByCode(this.bulletItemId);
+      if (ItemManager.getItemCount(slot) > 0)
       {
-        ItemManager.consume(slot, 1);
+        ItemManager.removeItem(slot, 1);
         int sound = this.shotSoundId;
         if (sound > 0)
         {
-          SoundRegistry.play(sound);
+          SoundRegistry.playEffect(sound);
         }
-        int[] origin = BulletManager.originOf(this.direction, box);
-        BulletManager.fire(bulletType, this.gunWeapon, this.actionSpeed, range, origin[0], origin[1], this.aimAngle, this, this.targetEntity);
+        int[] origin = BulletManager.originOf(this.sizeX, box);
+        BulletManager.spawnBullet(bulletType, this.gunWeapon, this.actionSpeed, range, origin[0], origin[1], this.aimAngle, this, this.targetEntity);
       }
       return;
     }
-    this.lastShotAction = this.sprite.getAction();
-    this.lastShotFrame = this.sprite.getFrame();
+    this.lastShotAction = this.sprite.getTrackIndex();
+    this.lastShotFrame = this.sprite.getFrameIndex();
   }
 
   // 更新动作
@@ -1655,9 +1681,9 @@ public class Enemy extends BattleActor
     // Leaving this block skips starting an attack but still advances state 4 or state 11 below.
     attack:
     {
-      if (GameScreen2.isStarted() && GameScreen2.isUnpaused() && !this.busy && this.aiEnabled)
+      if (GameScreen2.canInteract() && GameScreen2.isMainView() && !this.busy && this.aiEnabled)
       {
-        int current = this.state;
+        int current = this.layer;
         if (current != 4 && current != 11 && current != 12)
         {
           if (this.acquireTarget())
@@ -1666,7 +1692,7 @@ public class Enemy extends BattleActor
             boolean inTarget;
             if (this.targetEntity != null)
             {
-              if (this.hasSize() && this.targetDistance <= this.attackReach)
+              if (this.hasSize() && this.zOrder <= this.attackReach)
               {
                 isFrontal = isBlockedByTarget();
               } else
@@ -1677,7 +1703,7 @@ public class Enemy extends BattleActor
               if (currentKind == -1 || currentKind == -2)
               {
                 Actor aimed = this.targetEntity;
-                inTarget = Actor.sightBlocked(this, this.x, this.y, aimed.x, aimed.y);
+                inTarget = Actor.sightBlocked(this, this.posX, this.posY, aimed.posX, aimed.posY);
               } else
               {
                 inTarget = false;
@@ -1705,14 +1731,14 @@ public class Enemy extends BattleActor
                   {
                     break attack;
                   }
-                  int angle = this.getTargetAngle();
+                  int angle = this.getTargetDistance();
                   this.targetAngle = angle;
                   if (this.canSpecial)
                   {
-                    this.face(ViewUtil.toDirection8(angle));
+                    this.setDirection(ViewUtil.directionIndex16(angle));
                   } else
                   {
-                    this.face(ViewUtil.toDirection4(angle));
+                    this.setDirection(ViewUtil.directionIndex4(angle));
                   }
                   if (System.currentTimeMillis() - this.lastWanderTime < this.wanderRange)
                   {
@@ -1720,33 +1746,33 @@ public class Enemy extends BattleActor
                   }
                   if (this.canSpecial)
                   {
-                    this.aimAngle = aimAngleAt(gatherTileIds(this.direction + 28));
+                    this.aimAngle = aimAngleAt(gatherTileIds(this.sizeX + 28));
                   } else
                   {
-                    this.aimAngle = aimAngleAt(gatherTileIds(this.direction + 24));
+                    this.aimAngle = aimAngleAt(gatherTileIds(this.sizeX + 24));
                   }
                   // 炮台没有子弹时不攻击
-                  if (this instanceof TurretUnit && ItemManager.countOf(ItemManager.slotOf(this.bulletItemId)) <= 0)
+                  if (this instanceof TurretUnit && ItemManager.countOf(ItemManager.getIdByCode(this.bulletItemId)) <= 0)
                   {
                     break attack;
                   }
                 }
                 // Returning here also skips the state handling below.
-                if (this.kind != Actor.KIND_ONE && System.currentTimeMillis() - this.spawnTime < GameConfig.spawnAttackDelay)
+                if (this.kind != Actor.KIND_ONE && System.currentTimeMillis() - this.spawnTime < GameConfig.enemyWaitTime)
                 {
                   return;
                 }
                 int sound = this.attackSoundId;
                 if (sound > 0)
                 {
-                  SoundRegistry.play(sound);
+                  SoundRegistry.playEffect(sound);
                 }
                 this.setAnimState(4);
               }
             } else if (this.attackKind > 0 && this.bulletItemId == 0)
             {
               // Ranged unit with no bullet: it holds position in reach, otherwise moves.
-              if (this.targetDistance <= this.attackReach)
+              if (this.zOrder <= this.attackReach)
               {
                 this.setAnimState(0);
               } else
@@ -1770,17 +1796,17 @@ public class Enemy extends BattleActor
         this.updateWander();
       }
     }
-    int current = this.state;
+    int current = this.layer;
     if (current == 4)
     {
       stepAttack();
       // Resetting at the last frame starts the pause checked above.
-      if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+      if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
       {
         this.resetWanderTimer();
         return;
       }
-    } else if (current == 11 && this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+    } else if (current == 11 && this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
     {
       this.setAnimState(0);
     }
@@ -1828,11 +1854,11 @@ public class Enemy extends BattleActor
       if ((this.fadeAfterDeath || GameSave.isMode(2))
           && System.currentTimeMillis() - this.deathTime >= 2000L)
       {
-        EnemySpawner.remove(this);
+        EnemySpawner.removeSprite(this);
       }
       return;
     }
-    EnemySpawner.remove(this);
+    EnemySpawner.removeSprite(this);
   }
 
   /**
@@ -1843,7 +1869,7 @@ public class Enemy extends BattleActor
   {
     if (this instanceof TurretUnit || !Cheats.freezeEnemies)
     {
-      if (this.state == 10)
+      if (this.layer == 10)
       {
         this.removeWhenDone();
         return;
@@ -1859,7 +1885,7 @@ public class Enemy extends BattleActor
         this.runSpecial();
         return;
       }
-      if (!GameScreen2.isStarted() || !GameScreen2.isUnpaused())
+      if (!GameScreen2.canInteract() || !GameScreen2.isMainView())
       {
         this.setAnimState(0);
         return;
@@ -1890,11 +1916,11 @@ public class Enemy extends BattleActor
 
   // 根据动作获得对应的方向
   @Override
-  public byte directionOf(int state)
+  public byte frameToDirection(int state)
   {
     // 8-direction example: action 33 gives (33 − 12) % 8 = 5.
-    int current = this.direction;
-    if (stateOf(state) == 12)
+    int current = this.sizeX;
+    if (frameToState(state) == 12)
     {
       return (byte) current;
     }
@@ -1919,7 +1945,7 @@ public class Enemy extends BattleActor
   {
     if (this instanceof TurretUnit)
     {
-      return WeaponManager.maxHealthOf(this.slotIndex);
+      return WeaponManager.maxHealthOf(this.id);
     }
     return this.maxHealth;
   }
@@ -1975,7 +2001,7 @@ public class Enemy extends BattleActor
         this.blinkAction = 7;
       }
       this.showEffect = true;
-      int[] params = this.stats.skillParams;
+      int[] params = this.stats.skillIds;
       this.skillChargeSeconds = params[0];
       this.skillMaxCharges = params[1];
     }
@@ -1993,7 +2019,7 @@ public class Enemy extends BattleActor
     if (isTurret)
     {
       this.targetEntity = null;
-      Actor locked = GameSave.player.lockedTarget;
+      Actor locked = GameSave.playerStats.lockedTarget;
       if (locked != null)
       {
         this.targetEntity = locked;
@@ -2005,10 +2031,10 @@ public class Enemy extends BattleActor
     Actor current = this.targetEntity;
     if (current != null)
     {
-      if (current.category == 1)
+      if (current.type == 1)
       {
         // 是否死亡
-        if (((BattleActor) current).state == 10)
+        if (((BattleActor) current).layer == 10)
         {
           this.targetEntity = null;
         }
@@ -2020,7 +2046,7 @@ public class Enemy extends BattleActor
       }
       // 机械单位
       Actor machine = this.targetEntity;
-      if (machine != null && machine.category == 13 && ((Machine) machine).getState() == 2)
+      if (machine != null && machine.type == 13 && ((Machine) machine).getState() == 2)
       {
         this.targetEntity = null;
       }
@@ -2030,10 +2056,10 @@ public class Enemy extends BattleActor
     if (remaining == null && this.fixedPath == null)
     {
       TileMap mazeMap = GameScreen2.mazeMap;
-      if (mazeMap != null && (remaining == null || ((BattleActor) remaining).state == 10))
+      if (mazeMap != null && (remaining == null || ((BattleActor) remaining).layer == 10))
       {
         this.targetEntity = null;
-        Actor[] arr = mazeMap.actors;
+        Actor[] arr = mazeMap.sprites;
         int closestIndex = -1;
         // 0 means no candidate yet.
         int closestDistance = 0;
@@ -2043,20 +2069,20 @@ public class Enemy extends BattleActor
           Actor candidate = arr[i];
           if (candidate != null)
           {
-            if (candidate.category == 1 && candidate.collidable)
+            if (candidate.type == 1 && candidate.collidable)
             {
               int candidateKind = candidate.kind;
               if (candidateKind != this.kind && candidateKind != Actor.KIND_THREE)
               {
                 BattleActor actor = (BattleActor) candidate;
                 // Player-only units consider nothing but the player.
-                if (this.behaviorType == TYPE_PLAYER_ONLY && actor != GameSave.player)
+                if (this.behaviorType == TYPE_PLAYER_ONLY && actor != GameSave.playerStats)
                 {
                   continue;
                 }
-                if (actor.state != 10)
+                if (actor.layer != 10)
                 {
-                  int distance = CommonUtil.distance((int) this.x, (int) this.y, (int) candidate.x, (int) candidate.y);
+                  int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) candidate.posX, (int) candidate.posY);
                   if (closestDistance == 0 || distance < closestDistance)
                   {
                     closestIndex = i;
@@ -2068,12 +2094,12 @@ public class Enemy extends BattleActor
             if (isTurret)
             {
               Actor other = arr[i];
-              if (other.category == 13)
+              if (other.type == 13)
               {
                 Machine machineUnit = (Machine) other;
                 if (machineUnit.getState() != 2)
                 {
-                  int distance = CommonUtil.distance((int) this.x, (int) this.y, (int) machineUnit.x, (int) machineUnit.y);
+                  int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) machineUnit.posX, (int) machineUnit.posY);
                   if (closestDistance == 0 || distance < closestDistance)
                   {
                     closestIndex = i;
@@ -2103,41 +2129,41 @@ public class Enemy extends BattleActor
       int resultState;
       if (modeID <= 4)
       {
-        byte current = this.direction;
+        byte current = this.sizeX;
         if (current > 3)
         {
-          this.direction = (byte) (current - 4);
+          this.sizeX = (byte) (current - 4);
         }
-        resultState = modeID * 4 + this.direction;
+        resultState = modeID * 4 + this.sizeX;
       } else if (this.canSpecial)
       {
-        resultState = (modeID - 5) * 8 + this.direction + 20;
+        resultState = (modeID - 5) * 8 + this.sizeX + 20;
       } else
       {
-        byte current = this.direction;
+        byte current = this.sizeX;
         if (current > 3)
         {
-          this.direction = (byte) (current - 4);
+          this.sizeX = (byte) (current - 4);
         }
-        resultState = modeID * 4 + this.direction;
+        resultState = modeID * 4 + this.sizeX;
       }
       // A diagonal with no frames falls back 4. Mode 6 facing 5 is action 33; if empty, it becomes
       // 29 and facing 1.
-      if (track.getFrameCountOf(resultState) <= 0 && this.canSpecial)
+      if (track.getTrackFrameCount(resultState) <= 0 && this.canSpecial)
       {
-        this.direction -= 4;
+        this.sizeX -= 4;
         resultState -= 4;
       }
-      if (this.sprite.getAction() != resultState)
+      if (this.sprite.getTrackIndex() != resultState)
       {
-        this.sprite.setAction(resultState);
-        this.sprite.setFrame(0);
+        this.sprite.setTrackIndex(resultState);
+        this.sprite.setFrameIndex(0);
       }
     }
   }
 
   @Override
-  public byte stateOf(int i)
+  public byte frameToState(int i)
   {
     byte trans = actionGroupOf(i);
     if (trans == 1)
@@ -2207,7 +2233,7 @@ public class Enemy extends BattleActor
   }
 
   @Override
-  public int[] getViewBounds()
+  public int[] getBoundingBox()
   {
     // A camera-sized box centred on the unit while an overlay is drawn, instead of the sprite
     // bounds.
@@ -2223,7 +2249,7 @@ public class Enemy extends BattleActor
       bounds[3] = halfHeight * 2;
       return bounds;
     }
-    return super.getViewBounds();
+    return super.getBoundingBox();
   }
 
   // 执行特殊技能
@@ -2240,23 +2266,23 @@ public class Enemy extends BattleActor
       {
         if (this.targetEntity != null)
         {
-          this.face(ViewUtil.toDirection4(this.targetAngle = this.getTargetAngle()));
-          byte facing = this.direction;
-          this.playAction(36 + facing, 1, facing, false);
+          this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
+          byte facing = this.sizeX;
+          this.startPendingMove(36 + facing, 1, facing, false);
           this.punctureState++;
         }
       } else if (step == 1)
       {
         // pathPoints2 is one sixth of (distance − 10), set in checkSpecial. A target 130 away
         // gives 20 per update over frames 8 to 12.
-        if (this.sprite.getFrame() >= 8 && this.sprite.getFrame() <= 12)
+        if (this.sprite.getFrameIndex() >= 8 && this.sprite.getFrameIndex() <= 12)
         {
           float[] vec = this.pathPoints2;
           this.moveBy((int) vec[0], (int) vec[1], true, false, false, true);
         }
         this.getPathSpeed();
         this.moveForward(this.getPathSpeed() * 2, this.actionSpeed);
-        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+        if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
         {
           this.punctureState++;
         }
@@ -2273,10 +2299,10 @@ public class Enemy extends BattleActor
       {
         if (this.targetEntity != null)
         {
-          this.face(ViewUtil.toDirection4(this.targetAngle = this.getTargetAngle()));
-          byte facing = this.direction;
-          this.playAction(36 + facing, 1, facing, false);
-          this.aimAngle = this.aimAngleAt(gatherTileIds(this.sprite.getAction()));
+          this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
+          byte facing = this.sizeX;
+          this.startPendingMove(36 + facing, 1, facing, false);
+          this.aimAngle = this.aimAngleAt(gatherTileIds(this.sprite.getTrackIndex()));
           this.punctureState++;
         }
       } else if (step == 1)
@@ -2285,16 +2311,16 @@ public class Enemy extends BattleActor
         int[] attackBox = getIntBounds(3);
         if (attackBox != null)
         {
-          int[] origin = BulletManager.originOf(this.direction, attackBox);
+          int[] origin = BulletManager.originOf(this.sizeX, attackBox);
           // All five bullets go out on every update of step 1 while the attack box exists, not
           // once per frame.
-          BulletManager.fire(14, this.gunWeapon, this.actionSpeed, 160, origin[0], origin[1], this.aimAngle, this, this.targetEntity);
-          BulletManager.fire(14, this.gunWeapon, this.actionSpeed, 160, origin[0], origin[1], this.aimAngle - 45, this, this.targetEntity);
-          BulletManager.fire(14, this.gunWeapon, this.actionSpeed, 160, origin[0], origin[1], this.aimAngle + 45, this, this.targetEntity);
-          BulletManager.fire(14, this.gunWeapon, this.actionSpeed, 160, origin[0], origin[1], this.aimAngle - 25, this, this.targetEntity);
-          BulletManager.fire(14, this.gunWeapon, this.actionSpeed, 160, origin[0], origin[1], this.aimAngle + 25, this, this.targetEntity);
+          BulletManager.spawnBullet(14, this.gunWeapon, this.actionSpeed, 160, origin[0], origin[1], this.aimAngle, this, this.targetEntity);
+          BulletManager.spawnBullet(14, this.gunWeapon, this.actionSpeed, 160, origin[0], origin[1], this.aimAngle - 45, this, this.targetEntity);
+          BulletManager.spawnBullet(14, this.gunWeapon, this.actionSpeed, 160, origin[0], origin[1], this.aimAngle + 45, this, this.targetEntity);
+          BulletManager.spawnBullet(14, this.gunWeapon, this.actionSpeed, 160, origin[0], origin[1], this.aimAngle - 25, this, this.targetEntity);
+          BulletManager.spawnBullet(14, this.gunWeapon, this.actionSpeed, 160, origin[0], origin[1], this.aimAngle + 25, this, this.targetEntity);
         }
-        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+        if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
         {
           this.punctureState++;
         }
@@ -2313,22 +2339,22 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.face(ViewUtil.toDirection4(this.targetAngle = this.getTargetAngle()));
-            byte facing = this.direction;
-            this.playAction(36 + facing, 1, facing, false);
+            this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
+            byte facing = this.sizeX;
+            this.startPendingMove(36 + facing, 1, facing, false);
             this.punctureState++;
           }
         } else if (step == 1)
         {
-          if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+          if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             Actor aimed = this.targetEntity;
-            this.targetDistance = CommonUtil.distance((int) this.x, (int) this.y, (int) aimed.x, (int) aimed.y);
+            this.zOrder = CommonUtil.distance((int) this.posX, (int) this.posY, (int) aimed.posX, (int) aimed.posY);
             if (this.targetEntity != null)
             {
               // Lands 10 short of the target. The sprite is not collidable until step 3, three
               // updates later.
-              float[] vec = ViewUtil.vectorOf(this.targetAngle = this.getTargetAngle(), this.targetDistance - 10);
+              float[] vec = ViewUtil.polarToXY(this.targetAngle = this.getTargetDistance(), this.zOrder - 10);
               this.moveBy((int) vec[0], (int) vec[1], false, false, false, true);
               this.sprite.collidable = false;
               this.punctureState++;
@@ -2344,13 +2370,13 @@ public class Enemy extends BattleActor
         } else if (step == 3)
         {
           this.sprite.collidable = true;
-          byte facing = this.direction;
-          this.playAction(8 + facing, 1, facing, false);
+          byte facing = this.sizeX;
+          this.startPendingMove(8 + facing, 1, facing, false);
           this.punctureState++;
         } else if (step == 4)
         {
           this.moveForward(this.getPathSpeed() * 2, this.actionSpeed);
-          if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+          if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             this.punctureState++;
           }
@@ -2365,14 +2391,14 @@ public class Enemy extends BattleActor
         byte step = this.punctureState;
         if (step == 0)
         {
-          this.playAction(40, 1, 41, false);
+          this.startPendingMove(40, 1, 41, false);
           this.punctureState++;
         } else if (step == 1)
         {
-          if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+          if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             Actor aimed = this.targetEntity;
-            this.punctureEffect.setPosition((int) aimed.x, (int) aimed.y);
+            this.punctureEffect.setPosition((int) aimed.posX, (int) aimed.posY);
             this.painter = new Painter()
             {
               @Override
@@ -2388,14 +2414,14 @@ public class Enemy extends BattleActor
           this.moveToward(this.punctureEffect.getIntBounds(3), this.getPathSpeed(), this.actionSpeed);
           this.punctureEffect.advance(false);
           // Impact sound at effect frame 12.
-          if (this.punctureEffect.getFrame() == 12)
+          if (this.punctureEffect.getFrameIndex() == 12)
           {
-            SoundRegistry.play(36);
+            SoundRegistry.playEffect(36);
           }
-          if (this.punctureEffect.getFrame() >= this.punctureEffect.getFrameCount() - 1)
+          if (this.punctureEffect.getFrameIndex() >= this.punctureEffect.getFrameCount() - 1)
           {
             this.painter = null;
-            this.playAction(42, 1, this.direction, false);
+            this.startPendingMove(42, 1, this.sizeX, false);
             this.punctureState++;
           }
         } else if (step == 3)
@@ -2415,20 +2441,20 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.face(ViewUtil.toDirection4(this.targetAngle = this.getTargetAngle()));
-            byte facing = this.direction;
-            this.playAction(facing + 36, 1, facing, false);
+            this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
+            byte facing = this.sizeX;
+            this.startPendingMove(facing + 36, 1, facing, false);
             this.punctureState++;
           }
         } else if (step == 1)
         {
-          if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+          if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             Actor aimed = this.targetEntity;
-            this.targetDistance = CommonUtil.distance((int) this.x, (int) this.y, (int) aimed.x, (int) aimed.y);
+            this.zOrder = CommonUtil.distance((int) this.posX, (int) this.posY, (int) aimed.posX, (int) aimed.posY);
             if (this.targetEntity != null)
             {
-              float[] vec = ViewUtil.vectorOf(this.targetAngle = this.getTargetAngle(), this.targetDistance - 10);
+              float[] vec = ViewUtil.polarToXY(this.targetAngle = this.getTargetDistance(), this.zOrder - 10);
               this.moveBy((int) vec[0], (int) vec[1], false, false, false, true);
               this.sprite.collidable = false;
               this.punctureState++;
@@ -2444,13 +2470,13 @@ public class Enemy extends BattleActor
         } else if (step == 3)
         {
           this.sprite.collidable = true;
-          byte facing = this.direction;
-          this.playAction(facing + 8, 1, facing, false);
+          byte facing = this.sizeX;
+          this.startPendingMove(facing + 8, 1, facing, false);
           this.punctureState++;
         } else if (step == 4)
         {
           this.moveForward(this.getPathSpeed() * 2, this.actionSpeed);
-          if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+          if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             this.punctureState++;
           }
@@ -2467,16 +2493,16 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.playAction(ViewUtil.toDirection4(this.targetAngle = this.getTargetAngle()) + 40, 1,
-                ViewUtil.toDirection4(this.targetAngle) + 50, false);
-            this.aimAngle = this.aimAngleAt(gatherTileIds(this.sprite.getAction()));
+            this.playAction(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()) + 40, 1,
+                ViewUtil.directionIndex4(this.targetAngle) + 50, false);
+            this.aimAngle = this.aimAngleAt(gatherTileIds(this.sprite.getTrackIndex()));
             this.punctureState++;
           }
         } else if (step == 1)
         {
           // 发射光线
           this.shootAt(26, 300);
-          if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+          if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             this.beamEndTime = System.currentTimeMillis();
             this.punctureState++;
@@ -2500,10 +2526,10 @@ public class Enemy extends BattleActor
         byte step = this.punctureState;
         if (step == 0)
         {
-          byte facing = this.direction;
-          this.playAction(facing + 24, 1, facing, false);
+          byte facing = this.sizeX;
+          this.startPendingMove(facing + 24, 1, facing, false);
           Actor aimed = this.targetEntity;
-          this.chargeEffect.setPosition((int) aimed.x, (int) aimed.y);
+          this.chargeEffect.setPosition((int) aimed.posX, (int) aimed.posY);
           this.painter = new Painter()
           {
             @Override
@@ -2517,7 +2543,7 @@ public class Enemy extends BattleActor
         {
           this.moveToward(this.chargeEffect.getIntBounds(3), this.getPathSpeed(), this.actionSpeed);
           this.chargeEffect.advance(false);
-          if (this.chargeEffect.getFrame() >= this.chargeEffect.getFrameCount() - 1)
+          if (this.chargeEffect.getFrameIndex() >= this.chargeEffect.getFrameCount() - 1)
           {
             this.painter = null;
             this.punctureState++;
@@ -2536,8 +2562,8 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.playAction(ViewUtil.toDirection4(this.targetAngle = this.getTargetAngle()), 1,
-                ViewUtil.toDirection4(this.targetAngle), false);
+            this.playAction(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()), 1,
+                ViewUtil.directionIndex4(this.targetAngle), false);
             // Straight beam uses the fixed angle 90 instead of aiming.
             this.aimAngle = 90;
             this.punctureState++;
@@ -2546,7 +2572,7 @@ public class Enemy extends BattleActor
         {
           // 发射光线
           this.shootAt(26, 300);
-          if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+          if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             this.lastPathTime = System.currentTimeMillis();
             this.punctureState++;
@@ -2570,10 +2596,10 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.face(ViewUtil.toDirection4(this.targetAngle = this.getTargetAngle()));
+            this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
             int baseAction = this.punctureStep2 * 4;
-            byte facing = this.direction;
-            this.playAction(baseAction + facing, 1, facing, false);
+            byte facing = this.sizeX;
+            this.startPendingMove(baseAction + facing, 1, facing, false);
             this.punctureStartPos = this.targetAngle;
           }
           // The step advances even without a target, so the shot still fires.
@@ -2581,7 +2607,7 @@ public class Enemy extends BattleActor
         } else if (step == 1)
         {
           this.shootAt(26, 500);
-          if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+          if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             this.punctureStart = System.currentTimeMillis();
             this.punctureState = 0;
@@ -2595,13 +2621,13 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.face(ViewUtil.toDirection4(this.targetAngle = this.getTargetAngle()));
+            this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
             int baseAction = this.blinkAction * 4;
-            byte facing = this.direction;
-            this.playAction(baseAction + facing, 1, facing, false);
+            byte facing = this.sizeX;
+            this.startPendingMove(baseAction + facing, 1, facing, false);
           }
           this.punctureState++;
-        } else if (step == 1 && this.sprite.getFrame() >= this.sprite.getFrameCount() - 1)
+        } else if (step == 1 && this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
         {
           // 前方位置无阻挡时瞬移过去
           int[] vec = this.pointAhead(32);
@@ -2630,7 +2656,7 @@ public class Enemy extends BattleActor
     {
       if (current != null)
       {
-        this.targetDistance = CommonUtil.distance((int) this.x, (int) this.y, (int) current.x, (int) current.y);
+        this.zOrder = CommonUtil.distance((int) this.posX, (int) this.posY, (int) current.posX, (int) current.posY);
       }
       int type = this.behaviorType;
       if (type == TYPE_DASH)
@@ -2639,10 +2665,10 @@ public class Enemy extends BattleActor
         if (System.currentTimeMillis() - this.stunTimer > 100L)
         {
           this.stunTimer = System.currentTimeMillis();
-          if (this.targetDistance <= 400)
+          if (this.zOrder <= 400)
           {
             Actor aimed = this.targetEntity;
-            if (!Actor.pathBlocked(this, this.x, this.y, aimed.x, aimed.y, true))
+            if (!Actor.pathBlocked(this, this.posX, this.posY, aimed.posX, aimed.posY, true))
             {
               if (Actor.canReach(this, this.targetEntity))
               {
@@ -2651,10 +2677,10 @@ public class Enemy extends BattleActor
                 if ((int) (Math.random() * 100.0) < 50)
                 {
                   Actor chased = this.targetEntity;
-                  this.targetDistance = CommonUtil.distance((int) this.x, (int) this.y, (int) chased.x, (int) chased.y);
+                  this.zOrder = CommonUtil.distance((int) this.posX, (int) this.posY, (int) chased.posX, (int) chased.posY);
                   if (this.targetEntity != null)
                   {
-                    this.pathPoints2 = ViewUtil.vectorOf(this.targetAngle = this.getTargetAngle(), (this.targetDistance - 10) / 6);
+                    this.pathPoints2 = ViewUtil.polarToXY(this.targetAngle = this.getTargetDistance(), (this.zOrder - 10) / 6);
                     this.specialActive = true;
                     this.sampleState = 0;
                   }
@@ -2665,11 +2691,11 @@ public class Enemy extends BattleActor
                 if (tries >= 50)
                 {
                   Actor chased = this.targetEntity;
-                  this.targetDistance = CommonUtil.distance((int) this.x, (int) this.y, (int) chased.x, (int) chased.y);
+                  this.zOrder = CommonUtil.distance((int) this.posX, (int) this.posY, (int) chased.posX, (int) chased.posY);
                   Actor visible = this.targetEntity;
-                  if (visible != null && !Actor.sightBlocked(this, this.x, this.y, visible.x, visible.y))
+                  if (visible != null && !Actor.sightBlocked(this, this.posX, this.posY, visible.posX, visible.posY))
                   {
-                    this.pathPoints2 = ViewUtil.vectorOf(this.targetAngle = this.getTargetAngle(), (this.targetDistance - 10) / 6);
+                    this.pathPoints2 = ViewUtil.polarToXY(this.targetAngle = this.getTargetDistance(), (this.zOrder - 10) / 6);
                     this.specialActive = true;
                     this.sampleState = 0;
                   }
@@ -2684,7 +2710,7 @@ public class Enemy extends BattleActor
       } else if (type == TYPE_FAN_SHOT)
       {
         Actor aimed = this.targetEntity;
-        if (!Actor.pathBlocked(this, this.x, this.y, aimed.x, aimed.y, true))
+        if (!Actor.pathBlocked(this, this.posX, this.posY, aimed.posX, aimed.posY, true))
         {
           // Fan shot arms 3 s after the path first clears, then fires once the target is within
           // 160.
@@ -2699,7 +2725,7 @@ public class Enemy extends BattleActor
               this.timerRunning = true;
               this.timerStart = 0L;
             }
-          } else if (this.targetDistance <= 160)
+          } else if (this.zOrder <= 160)
           {
             this.specialActive = true;
             this.timerRunning = false;
@@ -2707,7 +2733,7 @@ public class Enemy extends BattleActor
         }
       } else if (type == TYPE_PUNCTURE)
       {
-        int distance = this.targetDistance;
+        int distance = this.zOrder;
         // Between 100 and 200, a counter runs for 100 updates in range before a leap. Beyond 200,
         // mode 2 starts at once with a fresh effect track.
         if (distance >= 100 && distance <= 200)
@@ -2725,8 +2751,8 @@ public class Enemy extends BattleActor
         }
         if (!this.specialActive && distance > 200)
         {
-          (this.punctureEffect = ViewUtil.loadTrack(this.punctureEffect, "/enemy/kdf_puncture.av", 0, true)).setAction(0);
-          this.punctureEffect.setFrame(0);
+          (this.punctureEffect = ViewUtil.loadAniIfMissing(this.punctureEffect, "/enemy/kdf_puncture.av", 0, true)).setTrackIndex(0);
+          this.punctureEffect.setFrameIndex(0);
           this.guardCounter = 2;
           this.specialActive = true;
         }
@@ -2744,7 +2770,7 @@ public class Enemy extends BattleActor
         }
         if (!this.specialActive)
         {
-          int distance = this.targetDistance;
+          int distance = this.zOrder;
           if (distance >= 100 && distance <= 200)
           {
             byte count = this.leapCounter;
@@ -2780,8 +2806,8 @@ public class Enemy extends BattleActor
           {
             // wanderRange serves as the interval in ms here.
             this.secondMode = 1;
-            (this.chargeEffect = ViewUtil.loadTrack(this.chargeEffect, "/enemy/kdf_puncture.av", 0, true)).setAction(0);
-            this.chargeEffect.setFrame(0);
+            (this.chargeEffect = ViewUtil.loadAniIfMissing(this.chargeEffect, "/enemy/kdf_puncture.av", 0, true)).setTrackIndex(0);
+            this.chargeEffect.setFrameIndex(0);
             this.specialActive = true;
             this.chargeTimer = 0L;
           }
@@ -2803,12 +2829,12 @@ public class Enemy extends BattleActor
         }
         if (!this.specialActive)
         {
-          int randomSuccess = ViewUtil.randomInt(0, 100);
+          int randomSuccess = ViewUtil.randomInRange(0, 100);
           byte charges = this.skillCharges;
           if (charges > 0)
           {
-            int distance = this.targetDistance;
-            int[] params = this.stats.skillParams;
+            int distance = this.zOrder;
+            int[] params = this.stats.skillIds;
             if (distance > params[2])
             { // 长距
               // params[4] is a running bound above params[3]. With 30 and 50: 30 percent shoot, 20
@@ -2862,13 +2888,13 @@ public class Enemy extends BattleActor
 
     if (Cheats.showPathRects)
     {
-      PathSearch search = this.pathSearch;
-      if (search != null && search.debugRects != null)
+      PathFinder search = this.pathFinder;
+      if (search != null && search.obstacleBoxes != null)
       {
-        for (int i = 0; i < this.pathSearch.debugRects.length - 3; i += 4)
+        for (int i = 0; i < this.pathFinder.obstacleBoxes.length - 3; i += 4)
         {
           g.setColor(0xff0000);
-          int[] rects = this.pathSearch.debugRects;
+          int[] rects = this.pathFinder.obstacleBoxes;
           g.drawRect(rects[i], rects[i + 1], rects[i + 2], rects[i + 3]);
           g.resetColor();
         }
@@ -2876,30 +2902,30 @@ public class Enemy extends BattleActor
     }
     if (Cheats.showPathNodes)
     {
-      PathSearch search = this.pathSearch;
+      PathFinder search = this.pathFinder;
       if (search != null)
       {
-        if (search.searched)
+        if (search.finished)
         {
           int[] spredsize = search.nodeSize;
           int dw = spredsize[0];
           int dh = spredsize[1];
           g.setColor(0xff0000);
-          for (int i = 0; this.pathSearch.closedNodes != null && i < this.pathSearch.closedNodes.length; i++)
+          for (int i = 0; this.pathFinder.closedNodes != null && i < this.pathFinder.closedNodes.length; i++)
           {
-            PathNode node = this.pathSearch.closedNodes[i];
-            g.drawRect(node.x - dw / 2, node.y - dh / 2, dw, dh);
+            PathNode node = this.pathFinder.closedNodes[i];
+            g.drawRect(node.tileX - dw / 2, node.tileY - dh / 2, dw, dh);
           }
           g.setColor(0xff);
-          for (int i = 0; this.pathSearch.openNodes != null && i < this.pathSearch.openNodes.length; i++)
+          for (int i = 0; this.pathFinder.openNodes != null && i < this.pathFinder.openNodes.length; i++)
           {
-            PathNode node = this.pathSearch.openNodes[i];
-            g.drawRect(node.x - dw / 2, node.y - dh / 2, dw, dh);
+            PathNode node = this.pathFinder.openNodes[i];
+            g.drawRect(node.tileX - dw / 2, node.tileY - dh / 2, dw, dh);
           }
           g.resetColor();
         }
-        PathSearch currentSearch = this.pathSearch;
-        if (currentSearch.path != null && this.route != null)
+        PathFinder currentSearch = this.pathFinder;
+        if (currentSearch.pathResult != null && this.fixedPath != null)
         {
           int[] spredsize = currentSearch.nodeSize;
           if (spredsize != null)
@@ -2907,9 +2933,9 @@ public class Enemy extends BattleActor
             int dw = spredsize[0];
             int dh = spredsize[1];
             g.setColor(0xff00);
-            for (int i = 0; i < this.pathSearch.path.length; i++)
+            for (int i = 0; i < this.pathFinder.pathResult.length; i++)
             {
-              int[] p = this.pathSearch.path[i];
+              int[] p = this.pathFinder.pathResult[i];
               g.drawRect(p[0] - dw / 2, p[1] - dh / 2, dw, dh);
             }
             g.resetColor();
@@ -2921,23 +2947,23 @@ public class Enemy extends BattleActor
     if (Cheats.showRanges)
     {
       g.setColor(0xff0000); // 攻击范围
-      ViewUtil.drawCircle(g, (int) this.x, (int) this.y, this.maxRange);
+      ViewUtil.drawCircle(g, (int) this.posX, (int) this.posY, this.maxRange);
       g.setColor(0xff); // 视距
-      ViewUtil.drawCircle(g, (int) this.x, (int) this.y, this.sightRange);
+      ViewUtil.drawCircle(g, (int) this.posX, (int) this.posY, this.sightRange);
       g.resetColor();
     }
     // 显示怪物血量
     if (Cheats.showHealth && this.kind == Actor.KIND_TWO)
     {
       g.setColor(0xffffff);
-      g.drawString(this.health + "/" + this.getHealthCap(), (int) this.x, (int) (this.y - 65.0F), 34);
+      g.drawString(this.health + "/" + this.getHealthCap(), (int) this.posX, (int) (this.posY - 65.0F), 34);
       g.resetColor();
     }
 
-    if (Cheats.showSlots && this.slotIndex > 0)
+    if (Cheats.showSlots && this.id > 0)
     {
       g.setColor(0xffffff);
-      g.drawString(String.valueOf(this.slotIndex), (int) this.x, (int) (this.y - 65.0F), 34);
+      g.drawString(String.valueOf(this.id), (int) this.posX, (int) (this.posY - 65.0F), 34);
       g.resetColor();
     }
 

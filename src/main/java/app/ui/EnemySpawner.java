@@ -129,7 +129,7 @@ public class EnemySpawner {
     }
 
     public static void addSprite(Enemy sprite) {
-        GameScreen2.mazeMap.addActor(sprite);
+        GameScreen2.mazeMap.addSprite(sprite);
     }
 
     /**
@@ -141,16 +141,16 @@ public class EnemySpawner {
         boolean flag = false;
         if (spriteIds != null) {
             for (i = 0; i < spriteIds.length; ++i) {
-                for (int j = 0; GameScreen2.mazeMap.actors != null && j < GameScreen2.mazeMap.actors.length; ++j) {
-                    Actor sprite = GameScreen2.mazeMap.actors[j];
+                for (int j = 0; GameScreen2.mazeMap.sprites != null && j < GameScreen2.mazeMap.sprites.length; ++j) {
+                    Actor sprite = GameScreen2.mazeMap.sprites[j];
                     if (sprite == null || !(sprite instanceof Enemy) || sprite.kind != Actor.KIND_TWO || sprite.layer == 10 || ((Enemy) sprite).typeId != CommonUtil.parseInt(spriteIds[i])) continue;
                     flag = true;
                     break;
                 }
             }
         } else {
-            for (i = 0; GameScreen2.mazeMap.actors != null && i < GameScreen2.mazeMap.actors.length; ++i) {
-                Actor sprite = GameScreen2.mazeMap.actors[i];
+            for (i = 0; GameScreen2.mazeMap.sprites != null && i < GameScreen2.mazeMap.sprites.length; ++i) {
+                Actor sprite = GameScreen2.mazeMap.sprites[i];
                 if (sprite == null || !(sprite instanceof Enemy)) continue;
                 if (sprite.kind != Actor.KIND_TWO || sprite.layer == 10) continue;
                 flag = true;
@@ -167,7 +167,7 @@ public class EnemySpawner {
         Enemy sprite = null;
         if (isSpecialEnemy(spriteId)) {
             sprite = new QteBattle(spriteId, x, y, direction, 0);
-            sprite.blocked = locked;
+            ((QteBattle) sprite).blocked = locked;
         } else {
             sprite = new Enemy(spriteId, x, y, direction, 0);
         }
@@ -249,8 +249,8 @@ public class EnemySpawner {
      * The actor is removed from the map first and then released.
      */
     public static void removeSprite(Enemy sprite) {
-        GameScreen2.mazeMap.removeActor(sprite);
-        GameScreen2.mazeMap.releaseActor(sprite);
+        GameScreen2.mazeMap.removeSprite(sprite);
+        GameScreen2.mazeMap.removeBackSprite(sprite);
     }
 
     /**
@@ -258,8 +258,8 @@ public class EnemySpawner {
      * pending enemies that are not yet on the map are stopped as well.
      */
     public static void updateAllSprites() {
-        for (int i = 0; GameScreen2.mazeMap.actors != null && i < GameScreen2.mazeMap.actors.length; ++i) {
-            Actor sprite = GameScreen2.mazeMap.actors[i];
+        for (int i = 0; GameScreen2.mazeMap.sprites != null && i < GameScreen2.mazeMap.sprites.length; ++i) {
+            Actor sprite = GameScreen2.mazeMap.sprites[i];
             if (sprite == null) continue;
             if (sprite instanceof TurretUnit) {
                 ((TurretUnit) sprite).stopAction();
@@ -268,8 +268,8 @@ public class EnemySpawner {
             if (!(sprite instanceof Enemy)) continue;
             ((Enemy) sprite).stopPath();
         }
-        for (int i = 0; GameScreen2.mazeMap.pendingActors != null && i < GameScreen2.mazeMap.pendingActors.length; ++i) {
-            Actor sprite = GameScreen2.mazeMap.pendingActors[i];
+        for (int i = 0; GameScreen2.mazeMap.extraSprites != null && i < GameScreen2.mazeMap.extraSprites.length; ++i) {
+            Actor sprite = GameScreen2.mazeMap.extraSprites[i];
             if (sprite == null || !(sprite instanceof Enemy)) continue;
             ((Enemy) sprite).stopPath();
         }

@@ -63,13 +63,13 @@ public class FallingDrop extends Actor {
         } else if (kind3 == 2) {
             itemId = data[1];
             value = data[2];
-            iconId = (byte) ItemManager.getOrCreateItem(itemId).iconId;
+            iconId = (byte) ItemManager.getOrCreateItem(itemId).extraValue;
         } else {
             iconId = 0;
         }
         try {
             sprite = ViewUtil.loadAniIfMissing(null,
-                    "/drop/" + DropIcons.files[CommonUtil.indexOf(DropIcons.ids, iconId)], 1, false);
+                    "/drop/" + GameDataLoader.aviconNames[CommonUtil.indexOf(GameDataLoader.aviconIds, iconId)], 1, false);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("出错了");
@@ -263,7 +263,7 @@ public class FallingDrop extends Actor {
             velX = velocity[0];
             velY = velocity[1];
         } else if (kind3 == 2) {
-            byte itemType = (byte) ItemManager.getOrCreateItem(itemId).type;
+            byte itemType = (byte) ItemManager.getOrCreateItem(itemId).subCategory;
             // Item types 1, 2 and any unlisted type go to the ammo counter. Type 3 goes to the
             // weapon, 7 to the health bar, and 5 to the diamond counter.
             if (itemType != 1 && itemType != 2) {

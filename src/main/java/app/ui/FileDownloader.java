@@ -25,7 +25,7 @@ public class FileDownloader implements Runnable {
         }
         FileDownloader downloader = new FileDownloader();
         downloader.sourceUrl = url;
-        downloader.resolvedUrl = BuildChannel.resolveUrl(url);
+        downloader.resolvedUrl = Cheats.resolveUrl(url);
         downloader.targetPath = savePath;
         downloader.listener = listener;
         new Thread(downloader).start();
@@ -42,9 +42,9 @@ public class FileDownloader implements Runnable {
         int retryCount = 0;
 
         while (true) {
-            // The URL is resolved again on every attempt, after BuildChannel.onRequestFailed may
+            // The URL is resolved again on every attempt, after Cheats.onRequestFailed may
             // have run.
-            resolvedUrl = BuildChannel.resolveUrl(sourceUrl);
+            resolvedUrl = Cheats.resolveUrl(sourceUrl);
             long downloadedBytes = 0L;
             File targetFile = new File(targetPath);
             // The partial file's length is re-read on each pass, so a retry continues from the
@@ -127,7 +127,7 @@ public class FileDownloader implements Runnable {
                 }
             } catch (Exception e) {
                 // Runs on every failure, including ones thrown by the listener callbacks.
-                BuildChannel.onRequestFailed();
+                Cheats.onRequestFailed();
                 e.printStackTrace();
                 // The first attempt plus up to 10 retries, one second apart. Only the 11th
                 // exception reaches onError.

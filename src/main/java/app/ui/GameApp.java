@@ -1,11 +1,19 @@
 package app.ui;
 
-import bridge.BillingBridge;
+import platform.BillingBridge;
 import bridge.FontPool;
 import app.core.CommonUtil;
-import core.Log;
+import app.core.Log;
 import app.core.ResourceLoader;
 import app.core.StorageUtils;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.Controllers;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.profiling.GLProfiler;
+import com.badlogic.gdx.utils.ScreenUtils;
 import drawing.Graphics;
 import java.util.ArrayList;
 import net.AnalyticsHandler;
@@ -13,7 +21,7 @@ import net.BillingPlatform;
 import net.Inventory;
 import net.Platform;
 
-public class GameApp extends u0.d_2 {
+public class GameApp extends ApplicationAdapter {
 	
 
 	
@@ -35,9 +43,9 @@ public class GameApp extends u0.d_2 {
 	GameScreen battleScene;
 
 	Graphics graphics;
-	private B0.k_2 camera;
-	com.badlogic.gdx.graphics.g2d.k_2 spriteBatch;
-	D0.g_2 mapRenderer;
+	private OrthographicCamera camera;
+	SpriteBatch spriteBatch;
+	GLProfiler mapRenderer;
 	GameInputProcessor inputHandler;
 	
 
@@ -55,7 +63,7 @@ public class GameApp extends u0.d_2 {
 			
 			for (int i=0;i<debugLines.size();i++) {
 				String str = debugLines.get(i);
-				graphics.drawText(str,2,2+FontPool.defaultFont.getLineHeight()*i,9);
+				graphics.drawText(str,2,2+BillingBridge.defaultFont.getLineHeight()*i,9);
 				
 			}
 		}
@@ -63,7 +71,7 @@ public class GameApp extends u0.d_2 {
 	
 	private void drawFpsOverlay() {
 		
-		int fps = u0.i_2.b.p();
+		int fps = Gdx.graphics.getFramesPerSecond();
 		CommonUtil.useFontC();
 		
 
@@ -82,11 +90,11 @@ public class GameApp extends u0.d_2 {
 	 */
 	private int getNotchHeight() {
 			
-			u0.i_2.b.u();
-			u0.i_2.b.n();
+			Gdx.graphics.getSafeInsetTop();
+			Gdx.graphics.getSafeInsetBottom();
 			
-			int primaryFps =  u0.i_2.b.f();
-			int otherFps =  u0.i_2.b.k();
+			int primaryFps =  Gdx.graphics.getSafeInsetLeft();
+			int otherFps =  Gdx.graphics.getSafeInsetRight();
 			int notchHeight = Math.max(primaryFps,otherFps);
 
 			return notchHeight > 30 ? notchHeight : 0;
@@ -111,7 +119,7 @@ public class GameApp extends u0.d_2 {
 	private void initServices() {
 
 		if (Cheats.debugEnabled) {
-			Log.debugLog("apk sign Key="+BillingBridge.platform.getSignKey());
+			Log.debugLog("apk sign Key="+BillingBridge.platform.getSignatureHash());
 		}
 
 		graphics = new Graphics(); 
@@ -126,14 +134,14 @@ public class GameApp extends u0.d_2 {
 		// A player id still 0 after loading the account sends the install event.
 		if (GameState.playerId==0) 
 			BillingBridge.analytics.trackEvent("af_install");
-		ServerApi.connect();
+		NetworkClient.connect();
 		LangText.loadLangTable();
 
 		battleScene = new GameScreen();
 		
 		inputHandler = new GameInputProcessor();
 		inputHandler.setScale(Screen.scaleX, Screen.scaleY);
-		u0.i_2.d.m(inputHandler);
+		Gdx.input.setInputProcessor(inputHandler);
 		
 		
 		// Each of these four flags is true unless a stored preference says otherwise.
@@ -199,11 +207,11 @@ public class GameApp extends u0.d_2 {
 	}
 	private void setupScreenSize() {
 	
-		mapRenderer = new D0.g_2(u0.i_2.b); 
-		mapRenderer.b();
+		mapRenderer = new GLProfiler(Gdx.graphics); 
+		mapRenderer.enable();
 
-		float actualWidth = u0.i_2.b.d();
-		float actualHeight = u0.i_2.b.a();
+		float actualWidth = Gdx.graphics.getWidth();
+		float actualHeight = Gdx.graphics.getHeight();
 		
 		Log.debugLog("屏幕实际宽="+actualWidth);
 		Log.debugLog("屏幕实际高="+actualHeight);
@@ -224,10 +232,10 @@ public class GameApp extends u0.d_2 {
 		Log.debugLog("Config.xScale="+Screen.scaleX);
 		Log.debugLog("Config.yScale="+Screen.scaleY);
 
-		camera = new B0.k_2();
+		camera = new OrthographicCamera();
 		// The camera keeps the unpadded width; only Screen.width is narrowed below.
-		camera.d(true, Screen.width,Screen.height);
-		camera.c();
+		camera.setToOrtho(true, Screen.width,Screen.height);
+		camera.update();
 		
 		int notchHeight = getNotchHeight();
 		
@@ -237,33 +245,33 @@ public class GameApp extends u0.d_2 {
 
 		Screen.width = Screen.width - Screen.defaultPadding*2;
 		
-		spriteBatch = new com.badlogic.gdx.graphics.g2d.k_2();
-		spriteBatch.H(camera.f);
+		spriteBatch = new SpriteBatch();
+		spriteBatch.setProjectionMatrix(camera.combined);
 	}
 
 	@Override
-	public void a() {
+	public void resume() {
 		
 		Log.debugLog("on resume");
 
 	}
 	
 	@Override
-	public void b() {
+	public void pause() {
 		
 		Log.debugLog("on pause");
 	
 	}
 	
 	@Override
-	public void c(int width, int height) {
+	public void resize(int width, int height) {
 		
 		Log.debugLog("on resize");
 		
 	}
 
 	@Override
-	public void d() {
+	public void create() {
 		
 		initGame();
 		
@@ -272,7 +280,7 @@ public class GameApp extends u0.d_2 {
 	@Override
 	public void dispose() {
 		
-		mapRenderer.a();
+		mapRenderer.disable();
 		
 
 		
@@ -286,11 +294,11 @@ public class GameApp extends u0.d_2 {
 	}
 
 	@Override
-	public void e() {
+	public void render() {
 	
-		I0.N_2.a(0f, 0f, 0f, 1f);
+		ScreenUtils.clear(0f, 0f, 0f, 1f);
 		
-		spriteBatch.B();
+		spriteBatch.begin();
 
 		graphics.begin(BillingBridge.bgColor);
 
@@ -306,11 +314,11 @@ public class GameApp extends u0.d_2 {
 		if (Cheats.debugEnabled) drawDebugLines();
 		
 
-		spriteBatch.e();
+		spriteBatch.end();
 		
-		drawCalls = mapRenderer.c();
+		drawCalls = mapRenderer.getDrawCalls();
 		
-		mapRenderer.e();
+		mapRenderer.reset();
 		
 		long elapsedNanos = System.nanoTime() - frameStartNanos;
 		
@@ -333,17 +341,17 @@ public class GameApp extends u0.d_2 {
 	}
 
 	public void saveProgress(){
-		u0.i_2.a.b();
+		Gdx.app.exit();
 		BillingBridge.platform.flush();
 		
 	}
 	
 	public void setupControllers() {
-		z0.h_2.b();
-		z0.h_2.a(new GamepadListener());
+		Controllers.clearListeners();
+		Controllers.addListener(new GamepadListener());
 		
-		for (z0.b_2 controller : z0.h_2.c()) {
-		    u0.i_2.a.c("Controller", "当前已连接手柄: " + controller.getName());
+		for (Controller controller : Controllers.getControllers()) {
+		    Gdx.app.log("Controller", "当前已连接手柄: " + controller.getName());
 		}
 	}
 	
@@ -359,7 +367,7 @@ public class GameApp extends u0.d_2 {
 	}
 
 	public void setAdHandler(BillingPlatform h){
-		BillingBridge.adHandler = h;
+		BillingBridge.store = h;
 	}
 
 	public void setAnalyticsHandler(AnalyticsHandler h){

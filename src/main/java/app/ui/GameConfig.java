@@ -318,7 +318,7 @@ public class GameConfig {
         if (System.currentTimeMillis() - lastActivityCheckTime > activityCheckInterval) {
             // The reply arrives later on the callback. The value returned below does not wait for
             // it.
-            ServerApi.heartBeat(new ResponseCallback() {
+            NetworkClient.heartBeat(new ResponseCallback() {
                 @Override
                 public boolean onResponse(int resultCode, boolean success, String contentType, byte[] data) {
                     try {
@@ -327,7 +327,7 @@ public class GameConfig {
                         int result = json.getInt("result");
                         // Any non-success result switches the activity off for every later call.
                         // Nothing here switches it back on except reloading the config.
-                        if (result != ResultCode.SUCCESS) {
+                        if (result != ResultCode.ok) {
                             //关闭活动无限制弹药
                             activityBulletNoLimit = false;
                         }

@@ -36,7 +36,7 @@ public class GameConnection implements Runnable {
 	 * selector thread, then swaps in a fresh send queue, which drops anything queued earlier, and
 	 * then starts the sender thread.
 	 */
-	public static void start3() {
+	public static void connect() {
 		if (serverHost == null) {
 			Log.debugLog("未设置服务器ip");
 			return;
@@ -220,7 +220,7 @@ public class GameConnection implements Runnable {
 			byte[] data = new byte[length];
 			readBuffer.get(data); // 读取对象数据
 			if(listener!=null){
-				listener.onMessage(data);
+				listener.onPacket(data);
 			}
 
 		}

@@ -275,9 +275,9 @@ public class GameDataLoader
 				GameDataLoader.bulletcaseParamG = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamG, app.core.CommonUtil.parseInt(lines5[i][7]));
 			}
 			// These loaders run only on the first pass, after every table above is filled.
-			BulletManager.loadAmmoData();
-			ItemDb.loadFalse();
-			WeaponRegistry.loadWeapons();
+			BulletManager.loadAmmoConfig();
+			ArmorTable.loadArmors();
+			WeaponRegistry.loadWeaponInfos();
 			ItemManager.loadItems();
 			EnemySpawner.loadEnemyConfigs();
 		}

@@ -7,17 +7,17 @@ import net.Task2;
 
 public class GameFlow {
     /**
-     * Leaves any running game before a fresh GameState3 replaces battleScreen. state and subMode
+     * Leaves any running game before a fresh GameScreen2 replaces battleScreen. state and subMode
      * are set on the new instance read back from GameScreen, so they must come after the
      * replacement or they would land on the discarded one.
      */
     public static void startNewGame() {
-        GameState3.leaveGame();
+        GameScreen2.leaveGame();
         GameScreen.mode = 4;
         GameScreen instance = GameScreen.instance;
-        instance.battleScreen = new GameState3();
+        instance.battleScreen = new GameScreen2();
         MusicManager.stopCurrent();
-        GameState3 battle = GameScreen.instance.battleScreen;
+        GameScreen2 battle = GameScreen.instance.battleScreen;
         battle.state = 3;
         battle.subMode = (byte) 9;
         RankingScreen.create();
@@ -27,12 +27,12 @@ public class GameFlow {
      * Same sequence as startNewGame, but with subMode 10 followed by RankingMapScreen.init.
      */
     public static void startTutorial() {
-        GameState3.leaveGame();
+        GameScreen2.leaveGame();
         GameScreen.mode = 4;
         GameScreen instance = GameScreen.instance;
-        instance.battleScreen = new GameState3();
+        instance.battleScreen = new GameScreen2();
         MusicManager.stopCurrent();
-        GameState3 battle = GameScreen.instance.battleScreen;
+        GameScreen2 battle = GameScreen.instance.battleScreen;
         battle.state = 3;
         battle.subMode = (byte) 10;
         RankingMapScreen.init();
@@ -47,11 +47,11 @@ public class GameFlow {
             @Override
             public void execute() {
                 GameSave.resetRecords();
-                GameState3.leaveGame();
+                GameScreen2.leaveGame();
                 GameScreen.mode = 4;
-                GameScreen.instance.battleScreen = new GameState3();
+                GameScreen.instance.battleScreen = new GameScreen2();
                 MusicManager.stopCurrent();
-                GameState3 battle = GameScreen.instance.battleScreen;
+                GameScreen2 battle = GameScreen.instance.battleScreen;
                 battle.state = 3;
                 battle.subMode = (byte) 8;
                 DriveScreen.startDrive(DriveScreen.difficulty, 1, 10102);
@@ -75,7 +75,7 @@ public class GameFlow {
         GameSave.resetRecords();
         RoleRepository.loadRoles();
         Player.ensureInstance();
-        GameState3.leaveGame();
+        GameScreen2.leaveGame();
         GameDataLoader.loadTeams();
         // When item 501 is absent, one is granted and handle 1 is equipped as armor. An existing
         // count is left untouched.
@@ -88,7 +88,7 @@ public class GameFlow {
         if (GameSave.currentMode == (byte) 2) {
             GameDataLoader.extraIds = PathTables.getIconIds(PathTables.mode);
         }
-        GameScreen.instance.battleScreen = new GameState3();
+        GameScreen.instance.battleScreen = new GameScreen2();
         GameDataLoader.reloadForMode();
         GameScreen.instance.battleScreen.resetPlayerState();
         GameScreen.instance.battleScreen.startLoading();
@@ -111,7 +111,7 @@ public class GameFlow {
             @Override
             public void execute() {
                 GameDataLoader.reloadForMode();
-                GameState3.leaveGame();
+                GameScreen2.leaveGame();
                 GameSave.resetRecords();
                 Player.ensureInstance();
                 NetworkClient.getPlayerInfo(new ResponseCallback() {
@@ -129,7 +129,7 @@ public class GameFlow {
                                 // The battle screen is replaced before the download starts.
                                 // onComplete resets and starts whatever battleScreen holds when it
                                 // fires.
-                                GameScreen.instance.battleScreen = new GameState3();
+                                GameScreen.instance.battleScreen = new GameScreen2();
                                 GameSave.emptySlot = (byte) action;
                                 GameSave.downloadArchive(action, new Callback() {
                                     @Override

@@ -1,21 +1,21 @@
 package app.ui;
 
-import app.input.Executor2;
-import app.input.InputListener;
-import app.math.Vec2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
 
 /**
  * 游戏输入处理器类，将触摸坐标按缩放换算后转发给游戏界面
  * 处理按下、拖动、抬起事件；键盘、鼠标移动、滚轮和触摸取消不处理
  */
 @SuppressWarnings("all")
-public class GameInputProcessor implements InputListener {
+public class GameInputProcessor implements InputProcessor {
     /**
      * Virtual pad layout fields; the pads' centres are measured from the left and right screen
      * edges.
      */
-    private Vec2 leftPad;
-    private Vec2 rightPad;
+    private Vector2 leftPad;
+    private Vector2 rightPad;
     private float padRadius;
     private float padOffsetY;
     private float scaleX=1f;
@@ -24,11 +24,11 @@ public class GameInputProcessor implements InputListener {
     private static GameInputProcessor instance;
 
     public GameInputProcessor(){
-        leftPad = new Vec2(150, 150); // 虚拟杆中心 X 轴，Y 轴
+        leftPad = new Vector2(150, 150); // 虚拟杆中心 X 轴，Y 轴
         padRadius = 100;
         // The right pad is placed from the screen width at construction time, and this class never
         // updates it afterwards.
-        rightPad = new Vec2(Executor2.graphics.getWidth() -150, 150);
+        rightPad = new Vector2(Gdx.graphics.getWidth() -150, 150);
         padOffsetY = 60;
         // The most recently constructed processor becomes the shared instance.
         instance = this;
@@ -52,7 +52,7 @@ public class GameInputProcessor implements InputListener {
         return false;
     }
 
-    @Override
+    // InputProcessor has touchCancelled only from libGDX 1.12; on 1.11.0 this stays a plain method.
     public boolean touchCancelled(int i, int i1, int i2, int i3) {
         return false;
     }

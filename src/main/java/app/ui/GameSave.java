@@ -248,7 +248,7 @@ public class GameSave {
 		try {
 			Log.debugLog("------游戏 取挡-------");
 			// The server slot is slot + 1, matching saveGame's numbering.
-			ServerApi.loadStory(slot + 1, new ResponseCallback() {
+			NetworkClient.loadStory(slot + 1, new ResponseCallback() {
 				@Override
 				public boolean onResponse(int tag, boolean success, String msg, byte[] data) {
 					if (success) {
@@ -307,7 +307,7 @@ public class GameSave {
 			// busy is cleared below only when the response is not a successful stateIdle result.
 			// The success path returns before reaching that line.
 			ArchiveScreen.busy = true;
-			ServerApi.loadStory(0, new ResponseCallback() {
+			NetworkClient.loadStory(0, new ResponseCallback() {
 				@Override
 				public boolean onResponse(int tag, boolean success, String msg, byte[] data) {
 					try {
@@ -912,7 +912,7 @@ public class GameSave {
 					}
 				}
 			};
-			ServerApi.uploadStorySave(lastSaveSlot, json.toString(), callback);
+			NetworkClient.uploadStorySave(lastSaveSlot, json.toString(), callback);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			r.onFailure(ex.toString());

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.core.CommonUtil;
 import app.core.KeyCodes;
-import billing.BillingBridge;
+import platform.BillingBridge;
 import drawing.GameCanvas;
 import drawing.Graphics;
 import java.util.Random;
@@ -94,7 +94,7 @@ public class GameScreen extends GameCanvas {
 		return false;
 	}
 
-	protected void dispatchKey(int keyCode) {
+	public void onKeyDown(int keyCode) {
 
 		try {
 
@@ -129,30 +129,30 @@ public class GameScreen extends GameCanvas {
 						// Key codes map to the battle controls: 1, 6, 2 and 5 the direction pad, 8
 						// fire, 10 search, 11 change weapon, 12 roll.
 						if (keyCode == 1) {
-							battleScreen.directionPad.getKeyOne().pressed = true;
+							battleScreen.directionPad.getBottomPart().hovered = true;
 
 						} else if (keyCode == 6) {
-							battleScreen.directionPad.getKeySix().pressed = true;
+							battleScreen.directionPad.getTopPart().hovered = true;
 
 						} else if (keyCode == 2) {
 
-							battleScreen.directionPad.getKeyTwo().pressed = true;
+							battleScreen.directionPad.getLeftPart().hovered = true;
 
 						} else if (keyCode == 5) {
 
-							battleScreen.directionPad.getKeyFive().pressed = true;
+							battleScreen.directionPad.getOuterPart().hovered = true;
 
 						} else if (keyCode == 8) {
-							battleScreen.fireButton.pressed = true;
+							battleScreen.fireButton.hovered = true;
 
 						} else if (keyCode == 10) {
-							battleScreen.searchButton.pressed = true;
+							battleScreen.searchButton.hovered = true;
 
 						} else if (keyCode == 11) {
-							battleScreen.changeWeaponButton.pressed = true;
+							battleScreen.changeWeaponButton.hovered = true;
 
 						} else if (keyCode == 12) {
-							battleScreen.rollButton.pressed = true;
+							battleScreen.rollButton.hovered = true;
 						}
 						battleScreen.onKeyEvent(keyCode);
 
@@ -202,37 +202,37 @@ public class GameScreen extends GameCanvas {
 
 				if (keyCode == 1) {
 
-					battleScreen.directionPad.getKeyOne().pressed = false;
+					battleScreen.directionPad.getBottomPart().hovered = false;
 
 				} else if (keyCode == 6) {
 
-					battleScreen.directionPad.getKeySix().pressed = false;
+					battleScreen.directionPad.getTopPart().hovered = false;
 
 				} else if (keyCode == 2) {
 
-					battleScreen.directionPad.getKeyTwo().pressed = false;
+					battleScreen.directionPad.getLeftPart().hovered = false;
 
 				} else if (keyCode == 5) {
 
-					battleScreen.directionPad.getKeyFive().pressed = false;
+					battleScreen.directionPad.getOuterPart().hovered = false;
 
 				} else if (keyCode == 8) {
 
-					battleScreen.fireButton.pressed = false;
+					battleScreen.fireButton.hovered = false;
 
 				} else if (keyCode == 10) {
 
-					battleScreen.searchButton.pressed = false;
+					battleScreen.searchButton.hovered = false;
 
 				} else if (keyCode == 11) {
 
-					battleScreen.changeWeaponButton.pressed = false;
+					battleScreen.changeWeaponButton.hovered = false;
 
 				} else if (keyCode == 12) {
 
-					battleScreen.rollButton.pressed = false;
+					battleScreen.rollButton.hovered = false;
 				}
-				// Release codes mirror dispatchKey, clearing the same pressed flags.
+				// Release codes mirror onKeyDown, clearing the same pressed flags.
 				if (battleScreen.isKeyHandled(keyCode)) return true;
 
 			}
@@ -258,7 +258,7 @@ public class GameScreen extends GameCanvas {
 		} else if (mode == 4) {
 
 			if (battleScreen != null) {
-				battleScreen.handleTouchPress(x, y);
+				battleScreen.onTap(x, y);
 			}
 		}
 	}
@@ -345,7 +345,7 @@ public class GameScreen extends GameCanvas {
 
 	public void onPointerDrag(int index, int x, int y) {
 
-		if (ServerApi.isBusy()) return;
+		if (NetworkClient.isBusy()) return;
 		if (PathManager.isRouting(x, y)) return;
 		if (mode == 3) {
 
@@ -357,7 +357,7 @@ public class GameScreen extends GameCanvas {
 
 			if (battleScreen != null) {
 
-				battleScreen.handleTouchRelease(index, x, y);
+				battleScreen.handleTouchMove(index, x, y);
 
 			}
 
@@ -378,7 +378,7 @@ public class GameScreen extends GameCanvas {
 		MapController.paused = false;
 		if (PathManager.isBusy(x, y)) return;
 
-		if (ServerApi.isBusy()) return;
+		if (NetworkClient.isBusy()) return;
 
 		if (mode == 5) {
 			restoreDefaultMode();
@@ -403,7 +403,7 @@ public class GameScreen extends GameCanvas {
 	public void onPointerReleased(int index, int x, int y) {
 
 		try {
-			if (ServerApi.isBusy()) return;
+			if (NetworkClient.isBusy()) return;
 
 
 			if (mode == 3) {
@@ -445,7 +445,7 @@ public class GameScreen extends GameCanvas {
 
 			shopScreen.enterGame();
 
-			ServerApi.reportOnlineStatus(true, 0);
+			NetworkClient.reportOnlineStatus(true, 0);
 		}
 		GameScreen.mode = 3;
 	}

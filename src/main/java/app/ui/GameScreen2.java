@@ -12,14 +12,14 @@ import json.JsonObject;
 import net.CountdownCallback;
 import net.ResponseCallback;
 import net.ResultCallback;
-import net.ScreenListener;
+import net.MapHandler;
 import net.Task2;
 
 /**
  * 游戏的核心事件处理与场景控制者
  *
  */
-public class GameScreen2 implements Task2, ResultCallback, ScreenListener, ResponseCallback {
+public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseCallback {
     // 方向上一次按键
     public int lastDirection;
 	/**
@@ -55,7 +55,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 	private static boolean clearScreen;
 	public static TileMap mazeMap;
 	public static PlayerUnit[] unitList;
-	public static MechSprite[] effectList;
+	public static Switch[] effectList;
 
 	public static Machine[] itemList;
 
@@ -115,7 +115,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 		leaveStartTime = 0;
 		leaveSeconds = 0;
 		suspended = false;
-		BlackScreen.reset();
+		BlackScreen.clear();
 	}
 
 	private void initTouchControls() {
@@ -158,31 +158,31 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 
 				if (MapController.state == MapController.frameCount)
 				{
-					g.drawImage(pointDirSprite, x, y, 18);
+					g.drawImage(pointDirSprite, centerX, centerY, 18);
 
 				} else if (MapController.state == MapController.activeMode)
 				{
-					g.drawImage(pointDirRingSprite, x, y, 18);
+					g.drawImage(pointDirRingSprite, centerX, centerY, 18);
 				}
 
 				if (touchControls.hasHoveredZone())
 				{
 					if (MapController.state == MapController.frameCount)
 					{
-						if (directionPad.top().active)
+						if (directionPad.getTopPart().hovered)
 						{
-							g.drawImage(pointDir2cSprite, x, y, 10);
-						}else if (directionPad.bottom().active)
+							g.drawImage(pointDir2cSprite, centerX, centerY, 10);
+						}else if (directionPad.getBottomPart().hovered)
 						{
-							g.drawImage(pointDir2aSprite, x, y, 34);
+							g.drawImage(pointDir2aSprite, centerX, centerY, 34);
 
-						}else if (directionPad.left().active)
+						}else if (directionPad.getLeftPart().hovered)
 						{
-							g.drawImage(pointDir2bSprite, x, y, 20);
+							g.drawImage(pointDir2bSprite, centerX, centerY, 20);
 
-						}else if (directionPad.outer().active)
+						}else if (directionPad.getOuterPart().hovered)
 						{
-							g.drawImage(pointDir2dSprite, x, y, 17);
+							g.drawImage(pointDir2dSprite, centerX, centerY, 17);
 						}
 					}else if (MapController.state == MapController.activeMode)
 					{
@@ -194,7 +194,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 
 						}else
 						{
-							g.drawImage(stickDarkSprite, x, y, 18);
+							g.drawImage(stickDarkSprite, centerX, centerY, 18);
 						}
 
 					}
@@ -202,7 +202,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 				{
 					if (MapController.state == MapController.activeMode)
 					{
-						g.drawImage(stickDarkSprite, x, y, 18);
+						g.drawImage(stickDarkSprite, centerX, centerY, 18);
 					}
 				}
 			}
@@ -222,8 +222,8 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 		x1 = Screen.width - (pointDir3aSprite.getWidth() / 2  + 10);
 		rightStick = new ImageButton(x1, y1, width, height,pointDir3bSprite, pointDir2dSprite);
 
-		leftStick.setHoldTime(100);
-		rightStick.setHoldTime(100);
+		leftStick.setRadius(100);
+		rightStick.setRadius(100);
 
 		byte mode = GameSave.currentMode;
 		// Modes 1 and 2 start with the d-pad layout; renderState is still 0 here, so
@@ -292,7 +292,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
     }
 
     public void openNotePanel() {
-        if (GameConfig.isNoteEnabled()) {
+        if (GameConfig.isChargeAllowed()) {
             if (notePanel == null) {
                 notePanel = new ShopDialog();
             }
@@ -339,7 +339,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
         GamepadListener.getInstance().setPadMode(false);
         subMode = previousMode;
         subScreen = null;
-        BaseUiScreen.reset();
+        BasePanel.reset();
         suspended = false;
     }
 
@@ -431,32 +431,31 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
     }
 
     public void startLoading() {
-        GameSave.playerStats.sceneReady = true;
+        GameSave.playerStats.dataLoaded = true;
         WeaponManager.enableSprites();
-        loadingScreen.start();
+        loadingScreen.startForward();
         state = STATE_SCENE_TRANSITION;
         GameScreen.mode = 4;
     }
 
     @Override
-    public void onShow() {
+    public void execute() {
         state = STATE_LOADING;
-        if (BuildChannel.autoStart) {
-            GameSave.setStarted(true);
+        if (Cheats.autoStart) {
+            GameSave.setOpenUiFlags(true);
         }
         startCoverScene();
     }
 
     @Override
-    public void onHide() {
-        GameSave.playerStats.sceneReady = true;
+    public void complete() {
+        GameSave.playerStats.dataLoaded = true;
         WeaponManager.enableSprites();
-        loadingScreen.start();
+        loadingScreen.startForward();
         state = STATE_SCENE_TRANSITION;
         GameScreen.mode = 4;
     }
 
-    @Override
     public boolean onFailure() {
         return false;
     }
@@ -481,7 +480,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
     }
 
     @Override
-    public boolean onMessage(String text) {
+    public boolean onFailure(String text) {
         return false;
     }
 
@@ -493,7 +492,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
         if(success) {
 
             try {
-                if (actionCode == ActionCode.PLAYER_RANKING)
+                if (actionCode == ActionCode.GET_MAZE_RANKING)
                 {
                     // 处理排行榜中的数据项
                     String responseStr = new String(response, "UTF-8");
@@ -501,19 +500,19 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
                     int result=jsonObject.getInt("result");
                     // An error result shows the server message and leaves the ranking board
                     // closed.
-                    if(result!= ResultCode.SUCCESS) {
-                        Toast.showError(jsonObject.getString("msg"));
+                    if(result!= ResultCode.ok) {
+                        PathManager.requestGo(jsonObject.getString("msg"));
                         return true;
                     }
                     playerRanking = jsonObject.getArray("ranking");
                     showPlayerRanking=true;
-                } else if (actionCode == ActionCode.KILL_RANKING) {
+                } else if (actionCode == ActionCode.GET_MULTI_KILL_RANKING) {
                     // 处理排行榜中的数据项
                     String responseStr = new String(response, "UTF-8");
                     JsonObject jsonObject=new JsonObject(responseStr);
                     int result=jsonObject.getInt("result");
-                    if(result!= ResultCode.SUCCESS) {
-                        Toast.showError(jsonObject.getString("msg"));
+                    if(result!= ResultCode.ok) {
+                        PathManager.requestGo(jsonObject.getString("msg"));
                         return true;
                     }
                     killRanking = jsonObject.getArray("ranking");
@@ -622,7 +621,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
         // blocks.
         if(world != null
                 && world.busy && !dungeonActive && !roundActive
-                && !leaveActive && !BlackScreen.isShowing()
+                && !leaveActive && !BlackScreen.isFinished()
                 && !suspended && !AimScene.isCreated()
         )
         {
@@ -679,7 +678,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
             // the fields after the callback makes this run once.
             if (now - countdownStart >= countdownSeconds * 1000) {
                 if (countdownCallback != null) {
-                    countdownCallback.onFinish();
+                    countdownCallback.onTimeUp();
                     countdownSeconds = 0;
                     countdownCallback = null;
                 }
@@ -703,7 +702,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
         builder.append(teamSize);
         Log.debugLog(builder.toString());
         for (int index = 0; GameSave.teamRoles != null && index < GameSave.teamRoles.length; index++) {
-            Character role = GameSave.teamRoles[index];
+            ScriptedNpc role = GameSave.teamRoles[index];
             if (role == null) {
                 Log.debugLog("数据异常，队伍中有空人物");
             }
@@ -786,7 +785,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 		if (subMode == SUBSTATE_MAIN) {
 			if(keyCode == 12)
 			{
-				RoleCharacter playerState = GameSave.playerStats;
+				Player playerState = GameSave.playerStats;
 				if(playerState != null)
 				{
 					playerState.autoMove();
@@ -815,8 +814,8 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 			QteBattle.onPress(keyCode);
 		}else if(subMode == 1)
 		{
-			subScreen.handleKey(keyCode);
-		}else if(subMode == 3 && MapController.directKeyMode)
+			subScreen.canUseSkill(keyCode);
+		}else if(subMode == 3 && MapController.paused)
 		{
 			MechController.onKeyPress(keyCode);
 		}
@@ -892,7 +891,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 				subMode = SUBSTATE_MAIN;
 			}
 		} else if (subMode == 3) {
-			if (!MapController.directKeyMode) {
+			if (!MapController.paused) {
 				MechController.onKeyRelease(keyCode);
 			}
 		} else if (subMode == 4) {
@@ -902,7 +901,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 		} else if (subMode == 7) {
 			InventoryScreen.handleKey(keyCode);
 		} else if (subMode == 8) {
-			ArenaScreen.forwardKey(keyCode);
+			DriveScreen.forwardKey(keyCode);
 		} else if (subMode == 9) {
 			RankingScreen.handleKey(keyCode);
 		} else if (subMode == 10) {
@@ -929,7 +928,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 	 * previousMode is taken before switching, so resetPlayerState returns to the mode that was
 	 * active when the sub-screen opened.
 	 */
-	public void setSubScreen(BaseUiScreen screen) {
+	public void setSubScreen(BasePanel screen) {
 		subScreen = screen;
 		previousMode = subMode;
 		subMode = 1;
@@ -956,23 +955,23 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 					if (showTeamList) {
 						showTeamList = false;
 					} else {
-						subScreen.onTap(x, y);
+						subScreen.canMoveTo(x, y);
 					}
 				} else if (subMode == 8) {
-					ArenaScreen.onTap(x, y);
+					DriveScreen.pointerUp(x, y);
 				} else if (subMode == SUBSTATE_MAIN) {
 					// 队员面板中未点中按钮时关闭面板
 					if (showTeamList && !handleTeamClick(x, y)) {
 						showTeamList = false;
 					}
 				} else if (subMode == 13) {
-					notePanel.onTap(x, y);
+					notePanel.canMoveTo(x, y);
 					return true;
 				} else if (subMode == 12) {
-					storePanel.onTap(x, y);
+					storePanel.canMoveTo(x, y);
 					return true;
 				} else if (subMode == 14) {
-					rewardPanel.onTap(x, y);
+					rewardPanel.canMoveTo(x, y);
 				}
 			}
 		}
@@ -982,7 +981,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 
 	public void handleTouchMove(int pointId, int x, int y) {
 		// Moves are ignored while any overlay is open or the touch controls consume them.
-		if (!GameScreen.instance.isTouchConsumed(x, y) && !showPlayerRanking && !showKillRanking && !showTeamList
+		if (!GameScreen.instance.isBackButtonHit(x, y) && !showPlayerRanking && !showKillRanking && !showTeamList
 				&& !showPurchaseNote && !showHelp && !touchControls.handleMove(pointId, x, y) && state == STATE_FIELD) {
 			if (ChatBubble.isShowing()) {
 				ChatBubble.getInstance().onMove(x, y);
@@ -991,9 +990,9 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 			if (subMode == 4) {
 				player.onDrag(pointId, x, y);
 			} else if (subMode == 1) {
-				subScreen.onDrag(pointId, x, y);
+				subScreen.checkHit(pointId, x, y);
 			} else if (subMode == 8) {
-				ArenaScreen.onDrag(x, y);
+				DriveScreen.pointerDown(x, y);
 			} else if (subMode == 7) {
 				InventoryScreen.handleMove(x, y);
 			} else if (subMode == SUBSTATE_MAIN) {
@@ -1121,33 +1120,33 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
     public void onButtonDown(MapObject object) {
         // Touch controls are translated into key codes: 2 left, 5 right, 1 down, 6 up, 8 fire, 10
         // search, 12 reload, 11 weapon change.
-        if(object.equals(directionPad.left()) || object.equals(leftStick)){
-            GameScreen.instance.onKeyPressed(2);
-        }else if (object.equals(directionPad.outer()) || object.equals(rightStick)){
-            GameScreen.instance.onKeyPressed(5);
-        }else if (object.equals(directionPad.bottom())){
-            GameScreen.instance.onKeyPressed(1);
-        } else if (object.equals(directionPad.top())){
-            GameScreen.instance.onKeyPressed(6);
+        if(object.equals(directionPad.getLeftPart()) || object.equals(leftStick)){
+            GameScreen.instance.onKeyDown(2);
+        }else if (object.equals(directionPad.getOuterPart()) || object.equals(rightStick)){
+            GameScreen.instance.onKeyDown(5);
+        }else if (object.equals(directionPad.getBottomPart())){
+            GameScreen.instance.onKeyDown(1);
+        } else if (object.equals(directionPad.getTopPart())){
+            GameScreen.instance.onKeyDown(6);
         } else if (object.equals(fireButton)){
             //发射子弹
-            GameScreen.instance.onKeyPressed(8);
+            GameScreen.instance.onKeyDown(8);
         } else if (object.equals(searchButton)){
-            GameScreen.instance.onKeyPressed(10);
+            GameScreen.instance.onKeyDown(10);
         }
     }
 
     @Override
     public void onButtonHold(MapObject object) {
     	 // A hold on a direction sends a key release; fire and search holds send nothing.
-    	 if(object.equals(directionPad.left()) || object.equals(leftStick)){
-            GameScreen.instance.onKeyReleased(2);
-        }else if (object.equals(directionPad.outer()) || object.equals(rightStick)){
-            GameScreen.instance.onKeyReleased(5);
-        }else if (object.equals(directionPad.bottom())){
-    	 	GameScreen.instance.onKeyReleased(1);
-        } else if (object.equals(directionPad.top())){
-            GameScreen.instance.onKeyReleased(6);
+    	 if(object.equals(directionPad.getLeftPart()) || object.equals(leftStick)){
+            GameScreen.instance.onKeyPressed(2);
+        }else if (object.equals(directionPad.getOuterPart()) || object.equals(rightStick)){
+            GameScreen.instance.onKeyPressed(5);
+        }else if (object.equals(directionPad.getBottomPart())){
+    	 	GameScreen.instance.onKeyPressed(1);
+        } else if (object.equals(directionPad.getTopPart())){
+            GameScreen.instance.onKeyPressed(6);
         } else if (object.equals(fireButton)){
             return;
         } else {
@@ -1158,32 +1157,32 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
     @Override
     public void onButtonUp(MapObject object) {
         // Releasing any direction clears MapController.paused before the key release is sent.
-        if(object.equals(directionPad.left()) || object.equals(leftStick)){
+        if(object.equals(directionPad.getLeftPart()) || object.equals(leftStick)){
             MapController.paused = false;
-            GameScreen.instance.onKeyReleased(2);
-        }else if (object.equals(directionPad.outer()) || object.equals(rightStick)){
+            GameScreen.instance.onKeyPressed(2);
+        }else if (object.equals(directionPad.getOuterPart()) || object.equals(rightStick)){
             MapController.paused = false;
-            GameScreen.instance.onKeyReleased(5);
-        }else if (object.equals(directionPad.bottom())){
+            GameScreen.instance.onKeyPressed(5);
+        }else if (object.equals(directionPad.getBottomPart())){
             MapController.paused = false;
-            GameScreen.instance.onKeyReleased(1);
-        } else if (object.equals(directionPad.top())){
+            GameScreen.instance.onKeyPressed(1);
+        } else if (object.equals(directionPad.getTopPart())){
             MapController.paused = false;
-            GameScreen.instance.onKeyReleased(6);
+            GameScreen.instance.onKeyPressed(6);
         } else if (object.equals(fireButton)){
             //发射子弹
-            GameScreen.instance.onKeyReleased(8);
+            GameScreen.instance.onKeyPressed(8);
         } else if (object.equals(searchButton)){
-            GameScreen.instance.onKeyReleased(10);
+            GameScreen.instance.onKeyPressed(10);
         }else if (object.equals(reloadButton)){
-            GameScreen.instance.onKeyReleased(12);
+            GameScreen.instance.onKeyPressed(12);
         }else if (object.equals(changeWeaponButton)){
         	byte mode = GameSave.currentMode;
         	// The weapon-change release is only sent in modes 1 and 2, while onButtonTap sends the
         	// press in every mode.
         	if(mode == 1 || mode == 2)
 			{
-				GameScreen.instance.onKeyReleased(11);
+				GameScreen.instance.onKeyPressed(11);
 			}
         } else {
             object.equals(rollButton);
@@ -1194,23 +1193,23 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 
     @Override
     public void onButtonTap(MapObject object) {
-        if(object.equals(directionPad.left()) || object.equals(leftStick)){
-            GameScreen.instance.onKeyPressed(2);
-        }else if (object.equals(directionPad.outer()) || object.equals(rightStick)){
-            GameScreen.instance.onKeyPressed(5);
-        }else if (object.equals(directionPad.bottom())){
-            GameScreen.instance.onKeyPressed(1);
-        } else if (object.equals(directionPad.top())){
-            GameScreen.instance.onKeyPressed(6);
+        if(object.equals(directionPad.getLeftPart()) || object.equals(leftStick)){
+            GameScreen.instance.onKeyDown(2);
+        }else if (object.equals(directionPad.getOuterPart()) || object.equals(rightStick)){
+            GameScreen.instance.onKeyDown(5);
+        }else if (object.equals(directionPad.getBottomPart())){
+            GameScreen.instance.onKeyDown(1);
+        } else if (object.equals(directionPad.getTopPart())){
+            GameScreen.instance.onKeyDown(6);
         } else if (object.equals(fireButton)){
-            GameScreen.instance.onKeyPressed(8);
+            GameScreen.instance.onKeyDown(8);
         } else if (object.equals(searchButton)){
-            GameScreen.instance.onKeyPressed(10);
+            GameScreen.instance.onKeyDown(10);
         }else if (object.equals(reloadButton)){
-        	GameScreen.instance.onKeyPressed(12);
+        	GameScreen.instance.onKeyDown(12);
         }else if (object.equals(changeWeaponButton)){
         	//更换武器
-        	GameScreen.instance.onKeyPressed(11);
+        	GameScreen.instance.onKeyDown(11);
         }
     }
 
@@ -1219,7 +1218,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
      */
     public static void leaveGame() {
         if (GameScreen.instance.battleScreen != null) {
-            MainThread.runSafe(new Runnable() {
+            MainThreadRunner.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
                     BattleScene.reset();
@@ -1227,7 +1226,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
                     GameState2.firstStage = false;
                     GameState2.soundEnabled = true;
                     ViewUtil.clearCache();
-                    ArenaScreen.releaseGame();
+                    DriveScreen.releaseGame();
                     AimScene.clearInstance();
                     GameScreen2.mazeMap = null;
                     GameScreen.instance.battleScreen = null;
@@ -1302,7 +1301,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
                     int boxHeight = CommonUtil.getMode() + 8;
                     if (CommonUtil.rectOverlaps(x, y, 1, 1, actionX + columnWidth * 6 - textWidth / 2, textTop, textWidth, boxHeight)) {
                         WeaponManager.takeUnit(weaponId);
-                        Toast.show(name + " " + LangText.localize("离开了队伍"));
+                        PathManager.requestTarget(name + " " + LangText.localize("离开了队伍"));
                         return true;
                     }
                 } else if (state != ProgressTimer.RUNNING) {
@@ -1315,10 +1314,10 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
                         // returned so onTap keeps the panel open.
                         if (WeaponManager.countActiveUnits() < WeaponManager.getMaxSlots()) {
                             WeaponManager.deployWeapon(weaponId);
-                            Toast.show(name + " " + LangText.localize("加入了队伍"));
+                            PathManager.requestTarget(name + " " + LangText.localize("加入了队伍"));
                         } else
                         {
-                            Toast.show(LangText.localize("队员数超过了上限"));
+                            PathManager.requestTarget(LangText.localize("队员数超过了上限"));
                         }
                         return true;
                     }
@@ -1441,7 +1440,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
     boolean savedRefresh;
     public byte subMode;
     public ScriptRunner world;
-    public BaseUiScreen subScreen;
+    public BasePanel subScreen;
     public byte previousMode;
     public boolean showOverlay;
 
@@ -1454,7 +1453,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
     public void render(Graphics g) {
         CommonUtil.useFontC();
         g.setColorArgb(255, 255, 255, 255);
-        if (BuildChannel.cheatCheckEnabled && state == STATE_FIELD) {
+        if (Cheats.cheatCheckEnabled && state == STATE_FIELD) {
             // Once flagged, the frame returns early, so the field, overlays, clearBackground and
             // mazeMap.update are all skipped for good.
             if (!cheatClean) {
@@ -1467,7 +1466,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
                 // frame once cheatClean is false.
                 if (!cheatReported) // 避免重复提交
                 {
-                    ServerApi.sendBan(cheatMessage);
+                    NetworkClient.sendBan(cheatMessage);
                     cheatReported = true;
                 }
                 g.reset();
@@ -1506,7 +1505,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
                         }
                         // Weapons keep a copy of the level scaled by 10; any mismatch counts as
                         // tampering.
-                        if (weapon.level * 10 != weapon.levelScaled) {
+                        if (weapon.level * 10 != weapon.experience) {
                             cheatMessage = "Weapon " + weapon.typeId + " level " + weapon.level + " is cheat,your account will be baned.";
                             cheatClean = false;
                         }
@@ -1547,7 +1546,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
                 player.render(g);
                 player.updateAll();
                 world.updateEvents();
-                GameSave.playerStats.updateMoveState();
+                GameSave.playerStats.handleInput();
                 // 绘制触屏操作系统
                 touchControls.render(g);
 
@@ -1614,7 +1613,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
             }
             else if (subMode == 8) {
 				Screen.setTouchEnabled(true);
-				ArenaScreen.renderStatic(g);
+				DriveScreen.renderStatic(g);
             	 // 绘制触屏操作系统
                 touchControls.render(g); 
 			}
@@ -1855,7 +1854,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 				// Drawing advances the timer, so healing state shown here and read by
 				// handleTeamClick is only as fresh as the last time the panel was drawn.
 				timer.update();
-				int healValue = timer.value;
+				int healValue = timer.current;
 				int healLimit = timer.target;
 				int healState = timer.state;
 				boolean memberPresent = WeaponManager.hasUnit(weaponId);
@@ -1933,7 +1932,7 @@ public class GameScreen2 implements Task2, ResultCallback, ScreenListener, Respo
 				setSubScreen(new WeaponUpgradePanel());
 			} else
 			{
-				Toast.show(LangText.localize("背包中没有可以升级的武器！"));
+				PathManager.requestTarget(LangText.localize("背包中没有可以升级的武器！"));
 			}
 		}
 		else if (menuType == 11) {

@@ -176,7 +176,7 @@ public class GameServerClient implements GameListener, ResponseCallback {
             GameConnection.setServer(serverIp, serverPort);
             GameConnection.connect();
         } else {
-            ServerApi.getMultiServer(instance);
+            NetworkClient.getMultiServer(instance);
         }
     }
 
@@ -698,14 +698,14 @@ public class GameServerClient implements GameListener, ResponseCallback {
 
 
     @Override
-    public boolean onServerInfo(int status, boolean ok, String msg, byte[] data) {
+    public boolean onResponse(int status, boolean ok, String msg, byte[] data) {
         // 读出数据的内容，根据内容判断是否有数据，如有数据是json字符串则转字符串后在解析出json
         String jsonStr;
         try {
             jsonStr = new String(data, "UTF-8");
             JsonObject jo = new JsonObject(jsonStr);
             int result = jo.getInt("result");
-            if (result == StateCodes.success) {
+            if (result == StateCodes.stateIdle) {
                 String ip = jo.getString("ip");
                 int port = jo.getInt("port");
 

@@ -44,6 +44,8 @@ public class GameState {
     public static String gangsName = null;
     public static int godLevel = 0;
     public static int maxRepeatCount = 0;
+    /** Install source sent with every request ("source"); left out while empty. */
+    public static String source = null;
 
     /**
      * Zeroes the bought totals before splitting them, so the split counters and both offsets end
@@ -141,10 +143,10 @@ public class GameState {
      * always returns false.
      */
     public static boolean canShareToFacebook() {
-        if (GameInfo.stage == 1 && fbShare == 0) {
+        if (GameState2.stage == 1 && fbShare == 0) {
             return true;
         }
-        if (GameInfo.stage == 2 && fbShare2 == 0) {
+        if (GameState2.stage == 2 && fbShare2 == 0) {
             return true;
         }
         return false;
@@ -224,7 +226,7 @@ public class GameState {
     }
 
     public static void deleteAccount() {
-        Toast.requestTarget(Localizer.localize("正在删除账户中，请稍等…"));
+        PathManager.requestTarget(LangText.localize("正在删除账户中，请稍等…"));
         NetworkClient.deleteAccount(new ResponseCallback() {
             @Override
             public boolean onResponse(int name, boolean success, String host, byte[] data) {
@@ -234,18 +236,18 @@ public class GameState {
                         JsonObject response = new JsonObject(json);
                         int result = response.getInt("result");
                         String msg = response.getString("msg");
-                        if (result == ResultCode.SUCCESS) {
+                        if (result == ResultCode.ok) {
                             // The local account is cleared only after the server reports SUCCESS.
                             clearAccount();
-                            Toast.requestAction(Localizer.localize(msg), (byte) 8);
+                            PathManager.requestAction(LangText.localize(msg), (byte) 8);
                             return true;
                         } else if (!CommonUtil.isNullOrEmpty(msg)) {
-                            Toast.requestPath(Localizer.localize(msg), true);
+                            PathManager.requestPath(LangText.localize(msg), true);
                             return true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.requestPath(e.toString(), true);
+                        PathManager.requestPath(e.toString(), true);
                     }
                 }
                 return false;

@@ -1,12 +1,12 @@
 package app.ui;
 
 import app.core.KeyCodes;
-import core.Log;
-import gamepad.Controller;
-import gamepad.ControllerListener;
-import gamepad.ControllerMapping;
+import app.core.Log;
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerAdapter;
+import com.badlogic.gdx.controllers.ControllerMapping;
 
-public class GamepadListener extends ControllerListener {
+public class GamepadListener extends ControllerAdapter {
     private static GamepadListener instance;
 
     private boolean gestureActive = false;
@@ -26,19 +26,19 @@ public class GamepadListener extends ControllerListener {
         return instance;
     }
     @Override
-    public boolean onAxisMoved(Controller controller, int axisIndex, float value) {
+    public boolean axisMoved(Controller controller, int axisIndex, float value) {
         MapController.hidden = true;
         ControllerMapping mapping = controller.getMapping();
         if (mapping == null) {
             return false;
         }
-        if (axisIndex == mapping.axisX)
+        if (axisIndex == mapping.axisLeftX)
             stickX = value;
-        if (axisIndex == mapping.axisY)
+        if (axisIndex == mapping.axisLeftY)
             stickY = value;
 
         final short rockerX = 92;
-        final short rockerY = (short) (ScreenSize.height - 100);
+        final short rockerY = (short) (Screen.height - 100);
         final float maxRadius = 72f;
 
         float mag = (float) Math.sqrt(stickX * stickX + stickY * stickY);
@@ -113,7 +113,7 @@ public class GamepadListener extends ControllerListener {
                     else if (tapState == 2) {
                         tapState = 0;
                         if (GameSave.playerStats != null && GameState2.doubleClickRoll) {
-                            GameSave.playerStats.roll();
+                            GameSave.playerStats.autoMove();
                             // Only a completed double flick consumes the event.
                             return true;
                         }
@@ -125,27 +125,27 @@ public class GamepadListener extends ControllerListener {
     }
 
     @Override
-    public boolean onButtonDown(Controller controller, int buttonIndex) {
+    public boolean buttonDown(Controller controller, int buttonIndex) {
         MapController.hidden = true;
         ControllerMapping mapping = controller.getMapping();
         // Each check is a separate if, so fields of the mapping that share an index all fire. The
         // direction codes match those the stick sends.
-        if (buttonIndex == mapping.dpadUp) {
+        if (buttonIndex == mapping.buttonDpadUp) {
             Log.debug("按钮上 按下");
             MapController.paused=true;
             GameScreen.instance.onKeyDown(1);
         }
-        if (buttonIndex == mapping.dpadDown) {
+        if (buttonIndex == mapping.buttonDpadDown) {
             Log.debug("按钮下 按下");
             MapController.paused=true;
             GameScreen.instance.onKeyDown(6);
         }
-        if (buttonIndex == mapping.dpadLeft) {
+        if (buttonIndex == mapping.buttonDpadLeft) {
             Log.debug("按钮左 按下");
             MapController.paused=true;
             GameScreen.instance.onKeyDown(2);
         }
-        if (buttonIndex == mapping.dpadRight) {
+        if (buttonIndex == mapping.buttonDpadRight) {
             Log.debug("按钮右 按下");
             MapController.paused=true;
             GameScreen.instance.onKeyDown(5);
@@ -194,22 +194,22 @@ public class GamepadListener extends ControllerListener {
     }
 
     @Override
-    public boolean onButtonUp(Controller controller, int buttonIndex) {
+    public boolean buttonUp(Controller controller, int buttonIndex) {
         ControllerMapping mapping = controller.getMapping();
 
-        if (buttonIndex == mapping.dpadUp) {
+        if (buttonIndex == mapping.buttonDpadUp) {
             Log.debug("按钮上 松开");
             GameScreen.instance.onKeyPressed(1);
         }
-        if (buttonIndex == mapping.dpadDown) {
+        if (buttonIndex == mapping.buttonDpadDown) {
             Log.debug("按钮下 松开");
             GameScreen.instance.onKeyPressed(6);
         }
-        if (buttonIndex == mapping.dpadLeft) {
+        if (buttonIndex == mapping.buttonDpadLeft) {
             Log.debug("按钮左 松开");
             GameScreen.instance.onKeyPressed(2);
         }
-        if (buttonIndex == mapping.dpadRight) {
+        if (buttonIndex == mapping.buttonDpadRight) {
             Log.debug("按钮右 松开");
             GameScreen.instance.onKeyPressed(5);
         }
@@ -256,12 +256,12 @@ public class GamepadListener extends ControllerListener {
     }
 
     @Override
-    public void onDisconnected(Controller controller) {
+    public void disconnected(Controller controller) {
         Log.debug("手柄已断开: " + controller.getName());
     }
 
     @Override
-    public void onConnected(Controller controller) {
+    public void connected(Controller controller) {
         Log.debug("手柄已连接: " + controller.getName());
     }
 

@@ -30,11 +30,11 @@ public class GunWeapon extends Weapon {
       super(id);
       this.updateMaxAmmo();
       this.computedX = super.damage + 70;
-      if (super.config.initAmmo != null) {
-         this.initAmmo = (int[])super.config.initAmmo.clone();
+      if (super.config.levelValues != null) {
+         this.initAmmo = (int[])super.config.levelValues.clone();
       }
 
-      this.ammoAmount = super.config.ammoAmount;
+      this.ammoAmount = super.config.clipSize;
       int[] aid = new int[]{this.initAmmo[0]};
       this.canUseAmmo = aid;
       // ammoNum is still 0 here, so nothing is returned to the inventory before the first reload
@@ -52,19 +52,19 @@ public class GunWeapon extends Weapon {
     * always gives its last value. A null table leaves maxAmmo unchanged.
     */
    private void updateMaxAmmo() {
-      if (super.maxAmmoTable != null) {
+      if (super.durability != null) {
          // odd-length table: (threshold, value) pairs followed by a fallback value
-         if (super.maxAmmoTable.length > 1 && super.maxAmmoTable.length % 2 == 1) {
-            for(int i = 0; i <= super.maxAmmoTable.length - 3; i += 2) {
-               if (this.level2 <= super.maxAmmoTable[i]) {
-                  this.maxAmmo = super.maxAmmoTable[i + 1];
+         if (super.durability.length > 1 && super.durability.length % 2 == 1) {
+            for(int i = 0; i <= super.durability.length - 3; i += 2) {
+               if (this.level2 <= super.durability[i]) {
+                  this.maxAmmo = super.durability[i + 1];
                   return;
                }
             }
 
-            this.maxAmmo = super.maxAmmoTable[super.maxAmmoTable.length - 1];
+            this.maxAmmo = super.durability[super.durability.length - 1];
          } else {
-            this.maxAmmo = super.maxAmmoTable[super.maxAmmoTable.length - 1];
+            this.maxAmmo = super.durability[super.durability.length - 1];
          }
       }
 
@@ -84,11 +84,11 @@ public class GunWeapon extends Weapon {
    }
 
    private float scaleDamage(float angle, int x, int y) {
-      int[] target = ((Player)super.owner).getAimPoint();
+      int[] target = ((Player)super.owner).takeMoveTarget();
       return target != null ? (float)CommonUtil.angleDegrees(x, y, target[0], target[1]) : angle;
    }
 
-   private void fire() {
+   public void fire() {
       if (!this.reloading) {
          Player player = (Player)super.owner;
          int[] data = player.getIntBounds(3);
@@ -99,7 +99,7 @@ public class GunWeapon extends Weapon {
             if (super.attackType == 3) {
                super.updateSound();
                BulletManager.spawnBullet(this.ammoNum, this, super.speed, super.damage, bulletPos[0], bulletPos[1], angle, super.owner, super.owner.targetEntity);
-            } else if (super.aimScaled) {
+            } else if (super.lockOnRetarget) {
                angle = this.scaleDamage(angle, bulletPos[0], bulletPos[1]);
                super.updateSound();
                BulletManager.spawnBullet(this.ammoNum, this, super.speed, super.damage, bulletPos[0], bulletPos[1], angle, super.owner, super.owner.targetEntity);
@@ -120,7 +120,7 @@ public class GunWeapon extends Weapon {
     * costBase 2000 with reloadReduce 25 gives 1500.
     */
    private int reloadDelay() {
-      PlayerSlot last = GameSave.playerStats.getArmor();
+      SlotEntry last = GameSave.playerStats.getArmor();
       return last != null ? super.costBase - super.costBase * last.info.reloadReduce / 100 : super.costBase;
    }
 
@@ -163,7 +163,7 @@ public class GunWeapon extends Weapon {
       if (GameState2.flagK) {
          // Heroes pair up as 0↔1, 2↔3 and so on, and the partner is the one shaken.
          byte otherId = (byte)(heroId % 2 == 0 ? heroId + 1 : heroId - 1);
-         int[] data = GameSave.playerStats.getSupportSlot();
+         int[] data = GameSave.playerStats.getActiveItemData();
          if (data != null) {
             BattleScene.startShake(otherId, data);
          }
@@ -174,8 +174,8 @@ public class GunWeapon extends Weapon {
    @Override
    public void load() {
       Player player = (Player)super.owner;
-      if (player.animState != 3) {
-         if (player.animState != 4) {
+      if (player.layer != 3) {
+         if (player.layer != 4) {
             player.setAnimState(3);
          }
       } else if (!this.reloading) {
@@ -207,7 +207,7 @@ public class GunWeapon extends Weapon {
    }
 
    @Override
-   public void readState(JsonObject map) {
+   public void paint(JsonObject map) {
       super.kind = (byte)map.getInt("state");
       short levelCount = (short)map.getInt("lv");
       if (Cheats.maxLevels) {
@@ -236,7 +236,7 @@ public class GunWeapon extends Weapon {
    public void clearState() {
       Player player;
       // A shot fires on every call while the owner stays in state 4 on its own turn.
-      if (super.owner != null && (player = (Player)super.owner).animState == 4 && player.isMyTurn()) {
+      if (super.owner != null && (player = (Player)super.owner).layer == 4 && player.isMyTurn()) {
          this.fire();
          this.drawReloadEffect();
       }
@@ -259,7 +259,7 @@ public class GunWeapon extends Weapon {
    }
 
    @Override
-   public void writeState(JsonObject props) {
+   public void paintOverlay(JsonObject props) {
       try {
          props.put("state", super.kind);
          props.put("lv", super.level);

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.core.CommonUtil;
-import app.core.GameKeys;
+import app.core.KeyCodes;
 import app.core.Log;
 import drawing.CanvasImage;
 import drawing.Graphics;
@@ -16,7 +16,7 @@ import platform.BillingBridge;
  * Hero status screen with five side menu buttons. It also receives the server reply for the
  * nickname submitted from this screen.
  */
-public class HeroPanelScreen extends BaseUiScreen implements ResultCallback, ClickListener, ResponseCallback {
+public class HeroPanelScreen extends BasePanel implements ResultCallback, ClickListener, ResponseCallback {
    private CanvasImage menuImage;
    private int menuX;
    private int menuY;
@@ -154,7 +154,7 @@ public class HeroPanelScreen extends BaseUiScreen implements ResultCallback, Cli
       ViewUtil.drawRect(g, x, y, this.heartWidth, this.heartBackground.getHeight());
       g.restoreColor();
       int[] stats = GameSave.currentStats;
-      BaseUiScreen.drawProgressBar(g, stats[1], 16711680, stats[0], 4718592, x, y + this.heartBackground.getHeight(), this.heartWidth);
+      BasePanel.drawProgressBar(g, stats[1], 16711680, stats[0], 4718592, x, y + this.heartBackground.getHeight(), this.heartWidth);
    }
 
    private void drawStatus(Graphics g) {
@@ -221,7 +221,7 @@ public class HeroPanelScreen extends BaseUiScreen implements ResultCallback, Cli
          g, 8, GameSave.currentStats[3] + "/" + GameSave.currentStats[2], Screen.width - 180, 155 + CommonUtil.getMode(), -1, 17
       );
       g.drawImage(this.armorBackImage, 45, 148, 18);
-      SlotEntry armor = GameSave.playerStats.getEquippedArmor();
+      SlotEntry armor = GameSave.playerStats.getArmor();
       if (armor != null) {
          // Armor icons are 32 px frames in one row with code 1 at x 0, so code 3 starts at x 64.
          g.drawRegion(this.armorIconImage, (armor.code - 1) * 32, 0, 32, 32, 0, 46, 149, 18);
@@ -240,7 +240,7 @@ public class HeroPanelScreen extends BaseUiScreen implements ResultCallback, Cli
       for (int i = 0; i < 10; i++) {
          int column = i % 5;
          int row = i / 5;
-         int weapon = Weapon.levelOrder[i];
+         int weapon = Weapon.INDEX_ORDER[i];
          int kills = GameSave.weaponKills[weapon];
          // calcLevelBonus takes the weapon index plus one.
          int level = GameSave.calcLevelBonus(weapon + 1);
@@ -300,7 +300,7 @@ public class HeroPanelScreen extends BaseUiScreen implements ResultCallback, Cli
    }
 
    @Override
-   public boolean onNetworkResponse(int index, boolean success, String error, byte[] data) {
+   public boolean onResponse(int index, boolean success, String error, byte[] data) {
       if (success) {
          try {
             String text = new String(data, "UTF-8");
@@ -314,18 +314,18 @@ public class HeroPanelScreen extends BaseUiScreen implements ResultCallback, Cli
                   GameState.cachedText = GameState.currentStage;
                }
 
-               BillingBridge.instance.closeDialog();
+               BillingBridge.platform.dismissDialog();
                PathManager.requestTarget(message);
                return true;
             }
 
             if (result == StateCodes.stateNineteen) {
-               BillingBridge.instance.showMessage(message);
+               BillingBridge.platform.showMessage(message);
                return true;
             }
 
             if (result == StateCodes.stateEighteen) {
-               BillingBridge.instance.showMessage(message);
+               BillingBridge.platform.showMessage(message);
                return true;
             }
          } catch (Exception e) {
@@ -337,7 +337,7 @@ public class HeroPanelScreen extends BaseUiScreen implements ResultCallback, Cli
    }
 
    @Override
-   public void onButtonClicked(Widget widget) {
+   public void onButtonClicked(Actor widget) {
       if (widget == this.menuButtons[0]) {
          // The weapon menu opens only when teamWeapons exists. Otherwise a notice is shown.
          if (GameSave.teamWeapons != null) {
@@ -404,7 +404,7 @@ public class HeroPanelScreen extends BaseUiScreen implements ResultCallback, Cli
                if (this.selectedIndex == -1) {
                   this.selectedIndex = 0;
                }
-            } else if (key == GameKeys.keyMenu || key == 11) {
+            } else if (key == KeyCodes.keyMenu || key == 11) {
                this.notifyCallback();
             }
          } else {
@@ -447,10 +447,10 @@ public class HeroPanelScreen extends BaseUiScreen implements ResultCallback, Cli
                CommonUtil.textWidth("setup nick name"),
                CommonUtil.getMode()
             )) {
-            BillingBridge.instance.showInputDialog("Input your nick name", new InputCallback() {
+            BillingBridge.platform.requestInput("Input your nick name", new InputCallback() {
                @Override
                public void onCancel() {
-                  BillingBridge.instance.closeDialog();
+                  BillingBridge.platform.dismissDialog();
                }
 
                @Override
@@ -460,7 +460,7 @@ public class HeroPanelScreen extends BaseUiScreen implements ResultCallback, Cli
                   // name is not submitted.
                   GameState.currentStage = name.trim();
                   if (!CommonUtil.isNullOrEmpty(GameState.currentStage)) {
-                     ServerApi.submitNickName(HeroPanelScreen.this);
+                     NetworkClient.uploadNickName(HeroPanelScreen.this);
                   } else {
                      PathManager.requestTarget("please input your nick name");
                   }
@@ -517,7 +517,7 @@ public class HeroPanelScreen extends BaseUiScreen implements ResultCallback, Cli
             if (CommonUtil.rectOverlaps(
                x, y, 1, 1, buttonX, buttonY, this.vip4Image.getWidth(), this.vip4Image.getHeight()
             )) {
-               GameScreen.instance.battleScreen.openVipScreen();
+               GameScreen.instance.battleScreen.openRewardPanel();
                GameState2.soundEnabled = false;
                return true;
             }

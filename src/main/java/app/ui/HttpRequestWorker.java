@@ -53,14 +53,14 @@ public class HttpRequestWorker implements Runnable {
             byte[] body;
             // The first byte of the body tells the server whether the payload is encrypted.
             if (Cheats.encryptionEnabled) {
-               byte[] payload = ByteCipher.decrypt(request.data);
+               byte[] payload = ByteCipher.decrypt(request.body);
                // The body is the payload plus one leading tag byte. A 10-byte payload becomes 11
                // bytes, with body[0] = protocolTag (2 by default).
                body = new byte[payload.length + 1];
                body[0] = this.protocolTag;
                System.arraycopy(payload, 0, body, 1, payload.length);
             } else {
-               byte[] payload = request.data;
+               byte[] payload = request.body;
                body = new byte[payload.length + 1];
                // Tag 0 marks a payload sent as is.
                body[0] = 0;
@@ -76,7 +76,7 @@ public class HttpRequestWorker implements Runnable {
                   // The URL is resolved again on every attempt, including retries.
                   String url = Cheats.resolveUrl(this.baseUrl);
                   this.currentUrl = url;
-                  Log.debugLog("联网请求中act=" + request.title);
+                  Log.debugLog("联网请求中act=" + request.actName);
                   long startTime = System.currentTimeMillis();
                   HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
                   connection.setConnectTimeout(5000);
@@ -95,7 +95,7 @@ public class HttpRequestWorker implements Runnable {
                   outputStream.close();
                   int responseCode = connection.getResponseCode();
                   long endTime = System.currentTimeMillis();
-                  Log.debugLog(request.title + "联网耗时" + (endTime - startTime) + "毫秒");
+                  Log.debugLog(request.actName + "联网耗时" + (endTime - startTime) + "毫秒");
                   if (responseCode == 200) {
                      InputStream inputStream = connection.getInputStream();
                      ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -117,7 +117,7 @@ public class HttpRequestWorker implements Runnable {
                      // Only 0 and protocolTag are accepted. Any other tag drops the request
                      // without calling its callback or retrying.
                      if (tag != 0 && tag != this.protocolTag) {
-                        BillingBridge.instance.showMessage("Protocol error!");
+                        BillingBridge.platform.showMessage("Protocol error!");
                         continue nextRequest;
                      }
 
@@ -130,7 +130,7 @@ public class HttpRequestWorker implements Runnable {
                      }
 
                      inputStream.close();
-                     if (request.meta != null) {
+                     if (request.callback != null) {
                         String text = new String(content, "UTF-8");
                         JsonObject json = new JsonObject(text);
                         int result = json.getInt("result");
@@ -138,7 +138,7 @@ public class HttpRequestWorker implements Runnable {
                         // A callback returning true has handled the reply. Whatever the result
                         // code, a non-empty msg reaches PathManager only when the callback
                         // returned false.
-                        if (!request.meta.onNetworkResponse(request.index, true, null, content)) {
+                        if (!request.callback.onResponse(request.act, true, null, content)) {
                            if (result != StateCodes.stateSix
                               && result != StateCodes.stateThree
                               && result != StateCodes.stateOne
@@ -154,40 +154,40 @@ public class HttpRequestWorker implements Runnable {
                         }
                      }
 
-                     // These two index codes are handed to ServerApi.addPending and the busy flag
+                     // These two index codes are handed to NetworkClient.removePending and the busy flag
                      // is cleared, as in the 404, other-status and give-up paths.
-                     int index = request.index;
+                     int index = request.act;
                      if (index == ItemTypes.codeNine || index == ItemTypes.codeSeventeen) {
-                        ServerApi.addPending(index);
+                        NetworkClient.removePending(index);
                      }
 
-                     ServerApi.setBusy(false);
+                     NetworkClient.setBusy(false);
                   } else if (responseCode == 404) {
-                     ResponseCallback callback = request.meta;
+                     ResponseCallback callback = request.callback;
                      // A callback returning true suppresses the default status message.
-                     if (callback == null || !callback.onNetworkResponse(request.index, false, "Network error,statusCode=" + responseCode, null)) {
-                        BillingBridge.instance.showMessage("Network error,statusCode=" + responseCode);
+                     if (callback == null || !callback.onResponse(request.act, false, "Network error,statusCode=" + responseCode, null)) {
+                        BillingBridge.platform.showMessage("Network error,statusCode=" + responseCode);
                      }
 
-                     int index = request.index;
+                     int index = request.act;
                      if (index == ItemTypes.codeNine || index == ItemTypes.codeSeventeen) {
-                        ServerApi.addPending(index);
+                        NetworkClient.removePending(index);
                      }
 
-                     ServerApi.setBusy(false);
+                     NetworkClient.setBusy(false);
                   } else {
                      Log.printLine("网络连接异常，状态码=" + responseCode);
-                     ResponseCallback callback = request.meta;
-                     if (callback == null || !callback.onNetworkResponse(request.index, false, "Network error,statusCode=" + responseCode, null)) {
-                        BillingBridge.instance.showMessage("Network error,statusCode=" + responseCode);
+                     ResponseCallback callback = request.callback;
+                     if (callback == null || !callback.onResponse(request.act, false, "Network error,statusCode=" + responseCode, null)) {
+                        BillingBridge.platform.showMessage("Network error,statusCode=" + responseCode);
                      }
 
-                     int index = request.index;
+                     int index = request.act;
                      if (index == ItemTypes.codeNine || index == ItemTypes.codeSeventeen) {
-                        ServerApi.addPending(index);
+                        NetworkClient.removePending(index);
                      }
 
-                     ServerApi.setBusy(false);
+                     NetworkClient.setBusy(false);
                   }
 
                   // Any outcome without an exception finishes this request. Only exceptions lead
@@ -214,29 +214,29 @@ public class HttpRequestWorker implements Runnable {
                   boolean showFailure = true;
                   // The callback gets the same localized text as the dialog. showFailure stays
                   // true when there is no callback or it returns false.
-                  if (request.meta != null) {
+                  if (request.callback != null) {
                      if (ResourceLoader.getLanguage().equals("zh")) {
-                        showFailure = !request.meta
-                           .onNetworkResponse(request.index, false, "网络连接失败，如果多次尝试仍然连不上，就说明你需要使用海外加速器。", null);
+                        showFailure = !request.callback
+                           .onResponse(request.act, false, "网络连接失败，如果多次尝试仍然连不上，就说明你需要使用海外加速器。", null);
                      } else {
-                        showFailure = !request.meta.onNetworkResponse(request.index, false, "Network connect fail,try again later.", null);
+                        showFailure = !request.callback.onResponse(request.act, false, "Network connect fail,try again later.", null);
                      }
                   }
 
                   if (showFailure) {
                      if (ResourceLoader.getLanguage().equals("zh")) {
-                        BillingBridge.instance.showMessage("网络连接失败，如果多次尝试仍然连不上，就说明你需要使用海外加速器。");
+                        BillingBridge.platform.showMessage("网络连接失败，如果多次尝试仍然连不上，就说明你需要使用海外加速器。");
                      } else {
-                        BillingBridge.instance.showMessage("Network connect fail,try again later.");
+                        BillingBridge.platform.showMessage("Network connect fail,try again later.");
                      }
                   }
 
-                  int index = request.index;
+                  int index = request.act;
                   if (index == ItemTypes.codeNine || index == ItemTypes.codeSeventeen) {
-                     ServerApi.addPending(index);
+                     NetworkClient.removePending(index);
                   }
 
-                  ServerApi.setBusy(false);
+                  NetworkClient.setBusy(false);
                   continue nextRequest;
                }
             }

@@ -62,7 +62,7 @@ public class ImageButton extends MapObject {
         }
 
         // 在按钮的位置渲染图像
-        renderer.drawImage(imageToRender, this.posX, this.posY, 18);
+        renderer.drawImage(imageToRender, this.x, this.y, 18);
     }
 
     /**

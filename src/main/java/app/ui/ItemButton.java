@@ -33,12 +33,12 @@ public class ItemButton {
 		this.y = y;
 		this.w = w;
 		this.h = h;
-		this.selectedBg = DrawUtil.loadImageIfMissing(this.selectedBg, "/sys/ui_item_bg_s.png", 2, true);
-		this.selectedDimBg = DrawUtil.loadImageIfMissing(this.selectedDimBg, "/sys/ui_item_bg_sm.png", 2, true);
-		this.hoverBg = DrawUtil.loadImageIfMissing(this.hoverBg, "/sys/ui_item_bg_h.png", 2, true);
-		this.hoverDimBg = DrawUtil.loadImageIfMissing(this.hoverDimBg, "/sys/ui_item_bg_hm.png", 2, true);
-		this.leftAnim = DrawUtil.loadAniIfMissing(this.leftAnim, "/sys/ui_item_l.av", 2, true);
-		this.rightAnim = DrawUtil.loadAniIfMissing(this.rightAnim, "/sys/ui_item_r.av", 2, true);
+		this.selectedBg = ViewUtil.loadImageIfMissing(this.selectedBg, "/sys/ui_item_bg_s.png", 2, true);
+		this.selectedDimBg = ViewUtil.loadImageIfMissing(this.selectedDimBg, "/sys/ui_item_bg_sm.png", 2, true);
+		this.hoverBg = ViewUtil.loadImageIfMissing(this.hoverBg, "/sys/ui_item_bg_h.png", 2, true);
+		this.hoverDimBg = ViewUtil.loadImageIfMissing(this.hoverDimBg, "/sys/ui_item_bg_hm.png", 2, true);
+		this.leftAnim = ViewUtil.loadAniIfMissing(this.leftAnim, "/sys/ui_item_l.av", 2, true);
+		this.rightAnim = ViewUtil.loadAniIfMissing(this.rightAnim, "/sys/ui_item_r.av", 2, true);
 		// This is half the selected background's width, or 9 if that image failed to load. The
 		// strip is inset by halfIcon - 9 on each side. For example, a 30-pixel background gives
 		// halfIcon 15 and an inset of 6, so drawW = w - 12.
@@ -70,9 +70,9 @@ public class ItemButton {
 		// Both caps take half the width and the full height of selectedBg, so hoverBg is expected
 		// to have the same size.
 		if (this.selectedBg != null && this.hoverBg != null) {
-			CanvasImage left = BaseUiScreen.pickTexture(this.selectedBg, this.hoverBg, selected);
+			CanvasImage left = BasePanel.pickTexture(this.selectedBg, this.hoverBg, selected);
 			g.drawRegion(left, this.selectedBg.getWidth() / 2, this.selectedBg.getHeight(), 0, this.drawX + 9, this.drawY, 12);
-			CanvasImage right = BaseUiScreen.pickTexture(this.selectedBg, this.hoverBg, selected);
+			CanvasImage right = BasePanel.pickTexture(this.selectedBg, this.hoverBg, selected);
 			g.drawRegion(right, this.selectedBg.getWidth() / 2, this.selectedBg.getHeight(), 1,
 					this.drawX + this.drawW - 9, this.drawY, 9);
 		}

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.core.CommonUtil;
-import core.Log;
+import app.core.Log;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,14 +19,14 @@ public class ItemManager {
 			if(item==null)return;
 			// The item's own id and the passed count are ignored. This instead adds params[1] of
 			// item params[0].
-			if(item.category==ItemManager.ΤΚfirearmBlack) {
+			if(item.grade==ItemManager.ΤΚfirearmBlack) {
 				addItem(item.params[0], item.params[1]);
 				return;
 			}
 			// This grants a weapon and nothing is stored in teamItems.
-			if(item.category==ItemManager.ΤΚfirearmTransform) {
+			if(item.grade==ItemManager.ΤΚfirearmTransform) {
 				Weapon weapon = WeaponRegistry.obtainWeapon(item.alias);
-				GameSave.playerStats.addWeapon(weapon);
+				GameSave.playerStats.setWeaponIfEmpty(weapon);
 				return;
 			}
 			boolean found = false;
@@ -52,7 +52,7 @@ public class ItemManager {
 					GameSave.teamItems = newItems1;
 				}
 			}
-			GameSave.playerStats.onItemsChanged();
+			GameSave.playerStats.selectFallbackWeapon();
 			// itemCountMap keeps a shadow of each held count times 10 under "item_"+id. For
 			// example, holding 3 gives 30. It is only checked when the item was already held, and
 			// a missing entry counts as legal while a null map does not.
@@ -71,8 +71,8 @@ public class ItemManager {
 				// teamItems already holds the new count here; returning skips the shadow update.
 				if(!legal) {//如果值不合理，不准交易
 					if(GameScreen2.instance!=null) {
-						GameScreen2.instance.tradeAllowed = false;
-						GameScreen2.instance.warningMessage = "Item amount is abnormal " + oldCount + "!=" + oldAmount + ",your account will be baned.";
+						GameScreen2.instance.cheatClean = false;
+						GameScreen2.instance.cheatMessage = "Item amount is abnormal " + oldCount + "!=" + oldAmount + ",your account will be baned.";
 					}
 					return;
 				}
@@ -187,7 +187,7 @@ public class ItemManager {
 	public static int getCategory(int itemId) {
 		ItemInfo2 item = getOrCreateItem(itemId);
 		if(item != null){
-			return item.category;
+			return item.grade;
 		}
 		Log.debugLog("道具"+itemId+"不存在");
 		return -1;
@@ -233,9 +233,9 @@ public class ItemManager {
 			for(int i=0;matrix!=null && i<matrix.length;i++) {
 				// Column 1 is not read.
 				item = ItemManager.getOrCreateItem(CommonUtil.parseShort(matrix[i][0]));
-				item.flags = CommonUtil.getByteArray(matrix[i][2], ",");
+				item.data = CommonUtil.getByteArray(matrix[i][2], ",");
 				item.subCategory = CommonUtil.parseByte(matrix[i][3]);
-				item.category = CommonUtil.parseByte(matrix[i][4]);
+				item.grade = CommonUtil.parseByte(matrix[i][4]);
 				item.code = CommonUtil.parseByte(matrix[i][5]);
 				item.alias = CommonUtil.parseByte(matrix[i][6]);
 				item.extraValue = CommonUtil.parseByte(matrix[i][7]);
@@ -257,7 +257,7 @@ public class ItemManager {
 		for(int i=0;matrix!=null && i<matrix.length;i++) {
 			item = getOrCreateItem(CommonUtil.parseInt(matrix[i][0]));
 			item.name = matrix[i][1];
-			item.description = matrix[i][2];
+			item.desc = matrix[i][2];
 		}
 	}
 	/**
@@ -297,8 +297,8 @@ public class ItemManager {
 			}
 			if(!legal) {//如果值不合理，不准交易
 				if(GameScreen2.instance!=null) {
-					GameScreen2.instance.tradeAllowed = false;
-					GameScreen2.instance.warningMessage = "Item amount is abnormal " + oldCount + "!=" + oldAmount + ",your account will be baned.";
+					GameScreen2.instance.cheatClean = false;
+					GameScreen2.instance.cheatMessage = "Item amount is abnormal " + oldCount + "!=" + oldAmount + ",your account will be baned.";
 				}
 				return;
 			}
@@ -353,12 +353,12 @@ public class ItemManager {
 			if(getItemCount(itemId)<=0)break;
 			ItemInfo2 item = getOrCreateItem(itemId);
 			int count = getItemCount(itemId);
-			if(item.category==ΤΚfirearm) {
+			if(item.grade==ΤΚfirearm) {
 				if(item.params[0]==1) {
 					GameSave.adjustLevel(item.params[1]*count);
 					ret = "HP MAX +"+item.params[1]*count;
 				}else if(item.params[0]==2) {
-					GameSave.adjustStaminaMax(item.params[1]*count);
+					GameSave.adjustHealth(item.params[1]*count);
 					ret = "ST MAX +"+item.params[1]*count;
 				}
 				
@@ -377,7 +377,7 @@ public class ItemManager {
 			ItemInfo2 item = getOrCreateItem(itemId);
 			boolean ok = false;
 			//currentStats: [0]HP上限 [1]HP [2]体力上限 [3]体力
-			if(item.category==ΤΚforce) {
+			if(item.grade==ΤΚforce) {
 				if(item.params[0]==1) {//HP回复
 					// The heal is a percentage of the maximum, truncated. For example, 30 of 200
 					// gives 60; at 180/200 only the gap of 20 is added.
@@ -393,7 +393,7 @@ public class ItemManager {
 								if(GameSave.teamRoles[i].fieldMap.health<GameSave.teamRoles[i].fieldMap.getHealthCap()) {
 									// Healing any team member also counts as a use.
 									ok = true;
-									GameSave.teamRoles[i].fieldMap.heal(GameSave.teamRoles[i].fieldMap.getHealthCap()*item.params[1]/100);
+									GameSave.teamRoles[i].fieldMap.applyDamage(GameSave.teamRoles[i].fieldMap.getHealthCap()*item.params[1]/100);
 								}
 							}
 						}
@@ -409,13 +409,13 @@ public class ItemManager {
 					if(!ok)ret = LangText.localize("体力已满，无需用药");	
 				}
 				
-			}else if(item.category==ΤΚfirearm) {
+			}else if(item.grade==ΤΚfirearm) {
 				if(item.params[0]==1) {
 				    ok = GameSave.adjustLevel(item.params[1]);
 				    if(ok)ret = "HP MAX +"+item.params[1];
 				    else ret = LangText.localize("HP已达到上限");
 				}else if(item.params[0]==2) {
-					ok = GameSave.adjustStaminaMax(item.params[1]);
+					ok = GameSave.adjustHealth(item.params[1]);
 					if(ok)ret = "ST MAX +"+item.params[1];
 					else ret = LangText.localize("体力已达上限");
 				}

@@ -6,7 +6,7 @@ import drawing.Graphics;
  * Builds one PayCardItem per gold product that can be found, laid out in a three-column grid
  * around the screen centre.
  */
-public class ItemMenu extends BaseUiScreen {
+public class ItemMenu extends BasePanel {
 
     public static ItemMenu instance;
     WidgetGroup menuList;
@@ -29,15 +29,15 @@ public class ItemMenu extends BaseUiScreen {
             if (stats == null) {
                 continue;
             }
-            Widget widget;
+            Actor widget;
             {
                 int col = n % 3;
                 int row = (int) (n / 3);
                 int x = Screen.width / 2 + offsetX + col * stepX;
                 int y = Screen.height / 2 + offsetY + row * stepY;
                 widget = (new PayCardItem(stats));
-                widget.x = (short) x;
-                widget.y = (short) y;
+                widget.posX = (short) x;
+                widget.posY = (short) y;
                 menuList.addChild(widget);
                 n++;
             }

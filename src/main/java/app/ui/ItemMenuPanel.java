@@ -88,7 +88,7 @@ public class ItemMenuPanel extends BasePanel implements InputHandler, SelectionL
             ItemInfo2 cf = ItemManager.getOrCreateItem(this.itemList.getSelectedValue());
             // The armor handle is built from the item's power. openSubmenu and rebuildItemList
             // compare the worn code to that same power.
-            SlotEntry item = GameDataLoader.newHandle(cf.power);
+            SlotEntry item = GameDataLoader.newHandle(cf.alias);
             GameSave.playerStats.setArmor(item);
             rebuildItemList();
             PathManager.requestTarget(new StringBuilder(String.valueOf(LangText.localize("已穿上"))).append(" ").append(cf.name).toString());
@@ -137,7 +137,7 @@ public class ItemMenuPanel extends BasePanel implements InputHandler, SelectionL
     }
 
     @Override
-    public void onItemChosen(MenuItem item, boolean inputmode) {
+    public void onItemSelected(MenuItem item, boolean inputmode) {
         // inputmode true only focuses the list; false opens the action submenu for the row.
         if (inputmode) {
             useSelectedItem();
@@ -248,7 +248,7 @@ public class ItemMenuPanel extends BasePanel implements InputHandler, SelectionL
             if (item != null) {
                 // Worn armor matches when its code equals the item's power, which offers removal
                 // instead of equipping.
-                if (item.code == cf.power) {
+                if (item.code == cf.alias) {
                     acts = new String[2];
                     acts[0] = LangText.localize("脱下");
                     acts[1] = LangText.localize("取消");
@@ -272,7 +272,7 @@ public class ItemMenuPanel extends BasePanel implements InputHandler, SelectionL
     }
 
     @Override
-    public boolean handleTap(int key, int keyType) {
+    public boolean canMoveTo(int key, int keyType) {
         // Taps are always consumed except in state 1, where a tap the list does not take is passed
         // on.
         if (this.state == (byte) 0) {
@@ -286,7 +286,7 @@ public class ItemMenuPanel extends BasePanel implements InputHandler, SelectionL
         } else if (this.state != (byte) 2) {
             return true;
         } else {
-            if (this.submenu.handleTap(key, keyType)) {
+            if (this.submenu.canMoveTo(key, keyType)) {
                 return true;
             }
             // A tap the submenu does not take closes it.
@@ -404,7 +404,7 @@ public class ItemMenuPanel extends BasePanel implements InputHandler, SelectionL
                         if (this.selectedTab == (byte) 2) {
                             si.setShowBadge(false);
                             SlotEntry item = GameSave.playerStats.getArmor();
-                            if (item != null && item.code == cf.power) {
+                            if (item != null && item.code == cf.alias) {
                                 si.setShowIcon(true);
                             }
                         } else if (this.selectedTab == (byte) 0) {

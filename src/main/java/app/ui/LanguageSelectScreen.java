@@ -12,7 +12,7 @@ import net.ResultCallback;
  * Languages are laid out in a two-column grid from GameState2.mapNames. Only entries also listed
  * in binNames can be chosen; the rest are drawn grey and show a notice.
  */
-public class LanguageSelectScreen extends BaseUiScreen implements ResultCallback {
+public class LanguageSelectScreen extends BasePanel implements ResultCallback {
 
     private int margin = 12; // 卡片内边距
     private int gridWidth = Screen.width - 25;

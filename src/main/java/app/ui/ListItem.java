@@ -111,7 +111,7 @@ public class ListItem implements MenuItem {
             }
 
         } else if (this.style == 2) {
-            BaseUiScreen.drawItemIcon(g, this.iconData, x + this.width / 2, y + this.height / 2, 18, selected);
+            BasePanel.drawItemIcon(g, this.iconData, x + this.width / 2, y + this.height / 2, 18, selected);
             if (this.icon != null) {
                 // The extra icon sits at the lower right of the item icon, offset by half of
                 // iconSize.

@@ -244,7 +244,7 @@ public class Machine extends Actor {
 		target = null;
 		Actor target = null;
 		int nearestIndex = -1, minDist = 0, dist = 0;
-		Actor[] actors = GameScreen2.mazeMap.actors;
+		Actor[] actors = GameScreen2.mazeMap.sprites;
 		for (int i = 0; actors != null && i < actors.length; i++) {
 			target = actors[i];
 			// Candidates are collidable type-1 actors of another kind, not KIND_THREE, not on

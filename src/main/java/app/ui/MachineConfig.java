@@ -93,7 +93,7 @@ public class MachineConfig {
 
 		}
 
-		GameScreen2.mazeMap.addActor(item);
+		GameScreen2.mazeMap.addSprite(item);
 	}
 
 	// Clear the global item array

@@ -7,7 +7,7 @@ import app.core.Log;
 import app.core.ResourceLoader;
 import app.core.StorageUtils;
 import app.core.ZipExtractor;
-import host.AppHost;
+import com.badlogic.gdx.Gdx;
 import json.JsonArray;
 import json.JsonObject;
 import net.Callback2;
@@ -19,7 +19,7 @@ import net.ResponseCallback;
 import platform.BillingBridge;
 import platform.SizeFormatter;
 
-public class MainMenu extends BaseUiScreen implements
+public class MainMenu extends BasePanel implements
 		ClickListener, ResponseCallback, KeyListener,
 		PointerListener {
 	static String versionName;// 版本
@@ -39,7 +39,7 @@ public class MainMenu extends BaseUiScreen implements
 	private Button2[] driveButtons;
 	private Button2[] storyGameButtons;
 	private Button2[] storyModeButtons;
-	private BaseUiScreen currentScreen;
+	private BasePanel currentScreen;
 	Button2 facebookButton;
 	Button2 googleButton;
 	Button2 appleButton;
@@ -187,7 +187,7 @@ public class MainMenu extends BaseUiScreen implements
 	}
 
 	private void startGameMenu() {
-		GameApp.getInstance().setPadMode(true);
+		GamepadListener.getInstance().setPadMode(true);
 		loadState = O;// 设置当前阶段为2：菜单
 		showPage(S);
 	}
@@ -226,12 +226,12 @@ public class MainMenu extends BaseUiScreen implements
 		menuPage = page;
 		clearChildren();
 		addChild(aboutButton);
-		if (GameConfig.openGoogleLogin && BuildChannel.channel == 2) {// 谷歌
+		if (GameConfig.openGoogleLogin && Cheats.channel == 2) {// 谷歌
 			addChild(googleButton);
-		} else if (BuildChannel.channel == 1 && GameConfig.openGoogleLogin) {
+		} else if (Cheats.channel == 1 && GameConfig.openGoogleLogin) {
 			addChild(googleButton);
-		} else if (BuildChannel.channel == 3 && GameConfig.openAppleLogin
-				&& AppHost.instance.sdkVersion() >= 13) {// 苹果
+		} else if (Cheats.channel == 3 && GameConfig.openAppleLogin
+				&& Gdx.app.getVersion() >= 13) {// 苹果
 			addChild(appleButton);
 		}
 		if (page == R) {
@@ -318,10 +318,10 @@ public class MainMenu extends BaseUiScreen implements
 
 	public static void drawVersion(Graphics g) {
 		if (!CommonUtil.isNullOrEmpty(GameConfig.version)) {
-			CommonUtil.drawShadowText(g, "V" + versionName + "_" + BuildChannel.channel + "_" + GameConfig.version,
+			CommonUtil.drawShadowText(g, "V" + versionName + "_" + Cheats.channel + "_" + GameConfig.version,
 					Screen.width - 5, Screen.height - 2, 16777215, 0, 36);
 		} else {
-			CommonUtil.drawShadowText(g, "V" + versionName + "_" + BuildChannel.channel, Screen.width - 5,
+			CommonUtil.drawShadowText(g, "V" + versionName + "_" + Cheats.channel, Screen.width - 5,
 					Screen.height - 2, 16777215, 0, 36);
 		}
 	}
@@ -417,7 +417,7 @@ public class MainMenu extends BaseUiScreen implements
 	}
 
 	private void exitApp() {
-		BillingBridge.platform.exit();
+		BillingBridge.platform.exitApp();
 	}
 
 	private void initLayout() {
@@ -489,51 +489,51 @@ public class MainMenu extends BaseUiScreen implements
 				loadState = M;// 设置阶段0：等待点击屏幕
 				return true;
 			}
-			if (action == ActionCode.announcement) {// 公告信息
+			if (action == ActionCode.GET_ANNOUNCEMENT) {// 公告信息
 				String jsonData = new String(extra, "UTF-8");
 				JsonObject json = new JsonObject(jsonData);
 				final int resultCode = json.getInt("result");
 				if (resultCode == ResultCode.ok) {
 					String msg2 = json.getString("msg");
 					final int canEnterGame = json.getInt("allow_enter_game");
-					BuildChannel.backupDomain = json.getString("backup_domain");
+					Cheats.backupDomain = json.getString("backup_domain");
 					Screen.debugMode = json.getInt("use_backup_domain") == 1;
 					if (!msg2.equals("")) {
 						PathManager.requestTargetWith(msg2, new Callback2() {
 							@Override
-							public void onMessageCancelPressed() {
+							public void onCancel() {
 							}
 
 							@Override
-							public void onMessageClose() {
+							public void onDismiss() {
 								if (canEnterGame == 1) {
-									if (BuildChannel.versionCheck) {
+									if (Cheats.versionCheck) {
 										statusText = LangText.localize("检查app版本")
 												+ "...";
 										try {
 											Thread.sleep(1L);
 										} catch (Exception e) {
 										}
-										ServerApi.checkAppVersion(MainMenu.this);
+										NetworkClient.checkAppVersion(MainMenu.this);
 									} else {
-										ServerApi.checkFullResVersion(MainMenu.this);
+										NetworkClient.checkFullResVersion(MainMenu.this);
 									}
 								}
 							}
 
 							@Override
-							public void onMessageOkPressed() {
+							public void onConfirm() {
 							}
 						});
-					} else if (BuildChannel.versionCheck) {
+					} else if (Cheats.versionCheck) {
 						statusText = LangText.localize("检查app版本") + "...";
 						try {
 							Thread.sleep(1L);
 						} catch (Exception e) {
 						}
-						ServerApi.checkAppVersion(MainMenu.this);
+						NetworkClient.checkAppVersion(MainMenu.this);
 					} else {
-						ServerApi.checkFullResVersion(MainMenu.this);
+						NetworkClient.checkFullResVersion(MainMenu.this);
 					}
 					return true;
 				}
@@ -547,7 +547,7 @@ public class MainMenu extends BaseUiScreen implements
 				loadState = M;// 设置阶段0：等待点击屏幕
 				return true;
 			}
-			if (action == ActionCode.appVersion) {// 校验app版本
+			if (action == ActionCode.CHECK_APP_VER) {// 校验app版本
 				String jsonData = new String(extra, "UTF-8");
 				JsonObject json = new JsonObject(jsonData);
 				final int resultCode = json.getInt("result");
@@ -555,7 +555,7 @@ public class MainMenu extends BaseUiScreen implements
 					String downloadUrl = json.getString("url");
 					if (!downloadUrl.equals("")) {
 						final String msg2 = json.getString("msg");
-						if (BuildChannel.channel == 1) {
+						if (Cheats.channel == 1) {
 							if (!msg2.equals("")) {
 								PathManager.requestGo(msg2);
 							}
@@ -564,7 +564,7 @@ public class MainMenu extends BaseUiScreen implements
 							FileDownloader.download(downloadUrl, apkPath,
 									new FileDownloader.ProgressListener() {
 										@Override
-										public void onDownloadProgress(long downloaded,
+										public void onProgress(long downloaded,
 												long total) {
 											Log.debugLog("onDownloadProgress："
 													+ downloaded + "/" + total);
@@ -580,27 +580,27 @@ public class MainMenu extends BaseUiScreen implements
 										}
 
 										@Override
-										public void onDownloadFinish() {
+										public void onComplete() {
 											Log.debugLog("onDownloadFinish");
 											PathManager.requestTargetWith(LangText.localize("准备安装"), new Callback2() {
 												@Override
-												public void onMessageCancelPressed() {
+												public void onCancel() {
 												}
 												
 												@Override
-												public void onMessageClose() {
+												public void onDismiss() {
 													BillingBridge.platform
 															.installApk(apkPath);
 												}
 												
 												@Override
-												public void onMessageOkPressed() {
+												public void onConfirm() {
 												}
 											});
 										}
 
 										@Override
-										public void onDownloadFail(String msg) {
+										public void onError(String msg) {
 											Log.debugLog("onDownloadFail,msg="
 													+ msg);
 											PathManager.requestGo(msg);
@@ -611,24 +611,24 @@ public class MainMenu extends BaseUiScreen implements
 							PathManager.requestTargetWith(msg2, new Callback2() {
 								
 								@Override
-								public void onMessageOkPressed() {
+								public void onConfirm() {
 									loadState = M;
 								}
 								
 								@Override
-								public void onMessageClose() {
+								public void onDismiss() {
 									loadState = M;
 									exitApp();
 								}
 								
 								@Override
-								public void onMessageCancelPressed() {
+								public void onCancel() {
 									loadState = M;
 								}
 							});
 						}
 					} else {
-						ServerApi.checkFullResVersion(MainMenu.this);
+						NetworkClient.checkFullResVersion(MainMenu.this);
 					}
 					return true;
 				}
@@ -642,7 +642,7 @@ public class MainMenu extends BaseUiScreen implements
 				loadState = M;// 设置阶段0：等待点击屏幕
 				return true;
 			}
-			if (action == ActionCode.fullResVersion) {// 完整包更新
+			if (action == ActionCode.CHECK_FULL_RES_VER) {// 完整包更新
 				String jsonData = new String(extra, "UTF-8");
 				JsonObject json = new JsonObject(jsonData);
 				final int resultCode = json.getInt("result");
@@ -658,12 +658,12 @@ public class MainMenu extends BaseUiScreen implements
 								new Callback2() {
 
 									@Override
-									public void onMessageClose() {
+									public void onDismiss() {
 										
 									}
 
 									@Override
-									public void onMessageOkPressed() {
+									public void onConfirm() {
 										final String zipPath = ResourceLoader
 												.getRootFolder()
 												+ "/full_assets.zip";
@@ -671,7 +671,7 @@ public class MainMenu extends BaseUiScreen implements
 												.download(downloadUrl, zipPath,
 														new FileDownloader.ProgressListener() {
 															@Override
-															public void onDownloadProgress(
+															public void onProgress(
 																	long downloaded,
 																	long total) {
 																Log
@@ -701,7 +701,7 @@ public class MainMenu extends BaseUiScreen implements
 															}
 
 															@Override
-															public void onDownloadFinish() {
+															public void onComplete() {
 																Log
 																		.debugLog("onDownloadFinish");
 																// 下载完成后解压
@@ -710,7 +710,7 @@ public class MainMenu extends BaseUiScreen implements
 																				zipPath,
 																				new ZipExtractor.ExtractListener() {
 																					@Override
-																					public void onUnzipFinish() {
+																					public void onFinished() {
 																						Log
 																								.debugLog("onUnzipFinish");
 																						ResourceLoader
@@ -722,12 +722,12 @@ public class MainMenu extends BaseUiScreen implements
 																												.getBytes());
 																						ResourceLoader
 																								.removeFile(zipPath);
-																						ServerApi
+																						NetworkClient
 																								.checkLangResVersion(MainMenu.this);
 																					}
 
 																					@Override
-																					public void onUnzipProgress(
+																					public void onProgress(
 																							int current,
 																							int total) {
 																						int sign = (current * 100)
@@ -747,14 +747,14 @@ public class MainMenu extends BaseUiScreen implements
 															}
 
 															@Override
-															public void onDownloadFail(
+															public void onError(
 																	String msg) {
 																Log
 																		.debugLog("onDownloadFail,msg="
 																				+ msg);
 																PathManager
 																		.requestGo(msg);
-																ServerApi
+																NetworkClient
 																		.checkFullResVersion(MainMenu.this);
 															}
 
@@ -762,12 +762,12 @@ public class MainMenu extends BaseUiScreen implements
 									}
 
 									@Override
-									public void onMessageCancelPressed() {
+									public void onCancel() {
 										loadState = M;
 									}
 								});
 					} else {
-						ServerApi.checkLangResVersion(MainMenu.this);
+						NetworkClient.checkLangResVersion(MainMenu.this);
 					}
 					return true;
 				}
@@ -781,7 +781,7 @@ public class MainMenu extends BaseUiScreen implements
 				loadState = M;// 设置阶段0：等待点击屏幕
 				return true;
 			}
-			if (action == ActionCode.langResVersion) {// 语言包更新
+			if (action == ActionCode.CHECK_LANG_RES_VER) {// 语言包更新
 				String jsonData = new String(extra, "UTF-8");
 				JsonObject json = new JsonObject(jsonData);
 				final int result = json.getInt("result");
@@ -797,12 +797,12 @@ public class MainMenu extends BaseUiScreen implements
 								new Callback2() {
 
 									@Override
-									public void onMessageClose() {
+									public void onDismiss() {
 										
 									}
 
 									@Override
-									public void onMessageOkPressed() {
+									public void onConfirm() {
 										final String zipPath = ResourceLoader
 												.getRootFolder()
 												+ "/lang_assets.zip";
@@ -810,7 +810,7 @@ public class MainMenu extends BaseUiScreen implements
 												.download(str2, zipPath,
 														new FileDownloader.ProgressListener() {
 															@Override
-															public void onDownloadProgress(
+															public void onProgress(
 																	long downloaded,
 																	long total) {
 																Log
@@ -837,7 +837,7 @@ public class MainMenu extends BaseUiScreen implements
 															}
 
 															@Override
-															public void onDownloadFinish() {
+															public void onComplete() {
 																Log
 																		.debugLog("onDownloadFinish");
 																// 下载完成后解压
@@ -846,7 +846,7 @@ public class MainMenu extends BaseUiScreen implements
 																				zipPath,
 																				new ZipExtractor.ExtractListener() {
 																					@Override
-																					public void onUnzipFinish() {
+																					public void onFinished() {
 																						Log
 																								.debugLog("onUnzipFinish");
 																						ResourceLoader
@@ -858,12 +858,12 @@ public class MainMenu extends BaseUiScreen implements
 																												.getBytes());
 																						ResourceLoader
 																								.removeFile(zipPath);
-																						ServerApi
+																						NetworkClient
 																								.login(MainMenu.this);
 																					}
 
 																					@Override
-																					public void onUnzipProgress(
+																					public void onProgress(
 																							int current,
 																							int total) {
 																						int rate = (current * 100)
@@ -883,14 +883,14 @@ public class MainMenu extends BaseUiScreen implements
 															}
 
 															@Override
-															public void onDownloadFail(
+															public void onError(
 																	String msg) {
 																Log
 																		.debugLog("onDownloadFail,msg="
 																				+ msg);
 																PathManager
 																		.requestGo(msg);
-																ServerApi
+																NetworkClient
 																		.checkLangResVersion(MainMenu.this);
 															}
 
@@ -898,12 +898,12 @@ public class MainMenu extends BaseUiScreen implements
 									}
 
 									@Override
-									public void onMessageCancelPressed() {
+									public void onCancel() {
 										loadState = M;
 									}
 								});
 					} else {
-						ServerApi.login(MainMenu.this);
+						NetworkClient.login(MainMenu.this);
 						this.statusText = LangText.localize("登录中") + "...";
 						Thread.sleep(1L);
 					}
@@ -919,7 +919,7 @@ public class MainMenu extends BaseUiScreen implements
 				loadState = M;// 设置阶段0：等待点击屏幕
 				return true;
 			}
-			if (action == ActionCode.login) {// 登录
+			if (action == ActionCode.LOGIN) {// 登录
 				String jsonData = new String(extra, "UTF-8");
 				JsonObject json = new JsonObject(jsonData);
 				int result = json.getInt("result");
@@ -940,7 +940,7 @@ public class MainMenu extends BaseUiScreen implements
 									.getBytes());
 					Thread.sleep(1L);
 					GameSave.initStories();
-					ServerApi.loadSurvive(new ResponseCallback() {
+					NetworkClient.loadSurvive(new ResponseCallback() {
 						@Override
 						public boolean onResponse(int action, boolean success,
 								String msg, byte[] extra) {
@@ -970,11 +970,11 @@ public class MainMenu extends BaseUiScreen implements
 					});
 					BillingBridge.sdk.initSdk();
 					BillingBridge.sdk.initBilling();
-					SdkServices.start();
+					BillingBridge.sdk.start();
 					BillingBridge.sdk.logEvent("af_login", "player_id", String
 							.valueOf(GameState.playerId));
 					Thread.sleep(1L);
-					ServerApi.loadGameConfig(MainMenu.this);
+					NetworkClient.downloadGameFile(MainMenu.this);
 					return true;
 				}
 				if (result == ResultCode.failed) {
@@ -990,18 +990,18 @@ public class MainMenu extends BaseUiScreen implements
 							+ LangText.localize("是否执行解封操作？"), (byte) 9,
 							new Callback2() {
 								@Override
-								public void onMessageCancelPressed() {
+								public void onCancel() {
 									Log.debugLog("onMessageCancelPressed()");
 									banDialogShown = false;
 								}
 
 								@Override
-								public void onMessageClose() {
+								public void onDismiss() {
 									Log.debugLog("onMessageClose()");
 								}
 
 								@Override
-								public void onMessageOkPressed() {
+								public void onConfirm() {
 									// 解封
 									BillingManager.getInstance().startPurchase(GameState2.unbanProduct.packageName, MainMenu.this);
 								}
@@ -1015,7 +1015,7 @@ public class MainMenu extends BaseUiScreen implements
 				loadState = M;// 设置阶段0：等待点击屏幕
 				return true;
 			}
-			if (action == ActionCode.gameConfig) {// 加载游戏配置文件
+			if (action == ActionCode.DOWNLOAD_GAME_FILE) {// 加载游戏配置文件
 				String jsonData = new String(extra, "UTF-8");
 				JsonObject json = new JsonObject(jsonData);
 				int result = json.getInt("result");
@@ -1051,9 +1051,9 @@ public class MainMenu extends BaseUiScreen implements
 					LangText.loadLangTable();
 					LocalPriceConfig.loadLocalPrices();
 					Screen.showHints = LocalPriceConfig.useLocalPrice();
-					ProductTable.loadTips();
-					GameState2.enabledLanguages = LangText.getEnabledLanguages();
-					GameState2.languageNames = LangText.getLanguageNames();
+					BillingConfig.loadTips();
+					GameState2.binNames = LangText.getEnabledLanguages();
+					GameState2.mapNames = LangText.getLanguageNames();
 					GameDataLoader.loadDataTables();// 加载游戏数据表
 					statusText = LangText.localize("加载公共资源") + "...";
 					Thread.sleep(1L);
@@ -1067,7 +1067,7 @@ public class MainMenu extends BaseUiScreen implements
 					GameDataLoader.loadEnemyAttacks();
 					createButtons();
 					if (GameConfig.allowRequestAtt) {
-						AppHost.instance.execute(new Runnable() {
+						Gdx.app.postRunnable(new Runnable() {
 							@Override
 							public void run() {
 								BillingBridge.sdk.postStartup();
@@ -1092,7 +1092,7 @@ public class MainMenu extends BaseUiScreen implements
 				loadState = M;// 设置阶段0：等待点击屏幕
 				return true;
 			}
-			if (action == ActionCode.googleAccount) {// 绑定谷歌账号
+			if (action == ActionCode.LOGIN_GOOGLE_ACCOUNT) {// 绑定谷歌账号
 				String str2 = new String(extra, "UTF-8");
 				JsonObject json = new JsonObject(str2);
 				int code = json.getInt("result");
@@ -1116,21 +1116,21 @@ public class MainMenu extends BaseUiScreen implements
 							.localize("将重新登录到你之前绑定的账号")
 							+ " " + usePlayerId, (byte) 9, new Callback2() {
 						@Override
-						public void onMessageCancelPressed() {
+						public void onCancel() {
 						}
 
 						@Override
-						public void onMessageClose() {
+						public void onDismiss() {
 						}
 
 						@Override
-						public void onMessageOkPressed() {
+						public void onConfirm() {
 							GameState.playerId = usePlayerId;
 							GameState.password = usePassword;
 							loadState = N;// 设置当前阶段为1：加载中
 							clearChildren();
 							statusText = LangText.localize("登录中") + "...";
-							ServerApi.login(MainMenu.this);
+							NetworkClient.login(MainMenu.this);
 						}
 					});
 					return true;
@@ -1146,7 +1146,7 @@ public class MainMenu extends BaseUiScreen implements
 				PathManager.requestPath(json.getString("msg"), true);
 				return true;
 			}
-			if (action == ActionCode.appleAccount) {// 绑定苹果账号
+			if (action == ActionCode.LOGIN_APPLE_ACCOUNT) {// 绑定苹果账号
 				String jsonData = new String(extra, "UTF-8");
 				JsonObject json = new JsonObject(jsonData);
 				int result = json.getInt("result");
@@ -1169,21 +1169,21 @@ public class MainMenu extends BaseUiScreen implements
 							.localize("将重新登录到你之前绑定的账号")
 							+ " " + usePlayerId, (byte) 9, new Callback2() {
 						@Override
-						public void onMessageCancelPressed() {
+						public void onCancel() {
 						}
 
 						@Override
-						public void onMessageClose() {
+						public void onDismiss() {
 						}
 
 						@Override
-						public void onMessageOkPressed() {
+						public void onConfirm() {
 							GameState.playerId = usePlayerId;
 							GameState.password = usePassword;
 							loadState = N;// 设置当前阶段为1：加载中
 							clearChildren();
 							statusText = LangText.localize("登录中") + "...";
-							ServerApi.login(MainMenu.this);
+							NetworkClient.login(MainMenu.this);
 						}
 					});
 					return true;
@@ -1207,19 +1207,19 @@ public class MainMenu extends BaseUiScreen implements
 	@Override
 	public void onEvent(ServerReply event) {
 		int status = event.type;
-		if (status == ServerReply.googleLogin) {// 谷歌
+		if (status == ServerReply.TYPE_FIRST) {// 谷歌
 			String token = event.data.getString("token");
-			ServerApi.loginGoogleAccount(token, this);
-		} else if (status == ServerReply.appleLogin) {// Apple
+			NetworkClient.loginGoogleAccount(token, this);
+		} else if (status == ServerReply.TYPE_SECOND) {// Apple
 			JsonObject json = event.data;
-			ServerApi.loginAppleAccount(json, this);
+			NetworkClient.loginAppleAccount(json, this);
 		}
 	}
 
 	@Override
-	public void onProductPurchased(String productId, boolean success) {
-		Product product = BillingManager.findProduct(productId);
-		if (product.productType == 4) {//VIP商品
+	public void deliverProduct(String productId, boolean success) {
+		ChannelInfo product = BillingManager.findProduct(productId);
+		if (product.rank == 4) {//VIP商品
 			byte newLevel = 0;
 			StringBuffer msg = new StringBuffer();
 			if (product.packageName.equals("com.examplestudio.zombiecrisis.pvip")) {
@@ -1240,18 +1240,18 @@ public class MainMenu extends BaseUiScreen implements
 			PathManager.requestTargetWith(LangText.localize("账号解封成功，请勿再使用作弊手段！"), new Callback2() {
 				
 				@Override
-				public void onMessageOkPressed() {
+				public void onConfirm() {
 					
 				}
 				
 				@Override
-				public void onMessageClose() {
+				public void onDismiss() {
 					banDialogShown=false;
 					loadState = M;
 				}
 				
 				@Override
-				public void onMessageCancelPressed() {
+				public void onCancel() {
 					
 				}
 			});
@@ -1259,7 +1259,7 @@ public class MainMenu extends BaseUiScreen implements
 	}
 
 	@Override
-	public void onButtonClicked(Widget button) {
+	public void onButtonClicked(Actor button) {
 		if (button == storyModeButton) {//进入剧情模式
 			if (StorageUtils.getGlobalPref("dirMode") != null) {
 				MapController.state = CommonUtil.parseByte(StorageUtils
@@ -1281,7 +1281,7 @@ public class MainMenu extends BaseUiScreen implements
 				PathManager.requestTarget(LangText.localize("生存模式需要剧情模式通关后开启！"));
 			} else {
 				GameDataLoader.resetModeData();
-				ServerApi.loadSurvive(new ResponseCallback() {
+				NetworkClient.loadSurvive(new ResponseCallback() {
 					@Override
 					public boolean onResponse(int action, boolean success,
 							String msg, byte[] extra) {
@@ -1338,49 +1338,49 @@ public class MainMenu extends BaseUiScreen implements
 			openChallengeScreen();
 		} else if (button == challengeRankingButton) {
 			GameState2.stage = 1;
-			GameFlow.showChallengeRanking();
+			GameFlow.startNewGame();
 		} else if (button == surviveRankingButton) {
 			GameState2.stage = 1;
-			GameFlow.showSurviveRanking();
+			GameFlow.startTutorial();
 		} else if (button == exitButton) {
 			PathManager.requestActionWith(LangText.localize("确定退出游戏吗？"),
 					(byte) 9, new Callback2() {
 						@Override
-						public void onMessageCancelPressed() {
+						public void onCancel() {
 						}
 
 						@Override
-						public void onMessageClose() {
+						public void onDismiss() {
 						}
 
 						@Override
-						public void onMessageOkPressed() {
-							AppMain.instance.quit();
+						public void onConfirm() {
+							exitApp();
 						}
 					});
 		} else if (button == newStoryButton) {
-			GameState.timeTravel = false;
+			GameState.newGamePlus = false;
 			if (GameState2.stage == 2) {
-				if (BuildChannel.channel == 1 && GameConfig.openInherit
-						|| BuildChannel.channel == 2
+				if (Cheats.channel == 1 && GameConfig.googleOpenInherit
+						|| Cheats.channel == 2
 						&& GameConfig.cnOpenInherit
-						|| BuildChannel.channel == 3
+						|| Cheats.channel == 3
 						&& GameConfig.appleOpenInherit
 						&& GameConfig.isAppleVipEnabled()) {
 					String message4 = LangText.localize("要继承一代存档数据吗？");
 					PathManager.requestActionWith(message4, (byte) 9,
 							new Callback2() {
 								@Override
-								public void onMessageCancelPressed() {
+								public void onCancel() {
 									GameFlow.checkTurnResult();
 								}
 
 								@Override
-								public void onMessageClose() {
+								public void onDismiss() {
 								}
 
 								@Override
-								public void onMessageOkPressed() {
+								public void onConfirm() {
 									if (GameState.hasVip()
 											&& GameState.vipLevel == 2) {
 										GameState2.inheriting = true;
@@ -1394,16 +1394,16 @@ public class MainMenu extends BaseUiScreen implements
 																.localize("只有至尊VIP可以使用继承存档功能，需要升级为至尊VIP吗？"),
 														(byte) 9, new Callback2() {
 															@Override
-															public void onMessageCancelPressed() {
+															public void onCancel() {
 															}
 
 															@Override
-															public void onMessageClose() {
+															public void onDismiss() {
 															}
 	
 															@Override
-															public void onMessageOkPressed() {
-																if (BuildChannel.channel == 3) {// iOS
+															public void onConfirm() {
+																if (Cheats.channel == 3) {// iOS
 																	BillingManager.getInstance().startPurchase(
 																			"com.examplegames.zombiecrisis.svip", MainMenu.this);
 																} else {// android
@@ -1429,7 +1429,7 @@ public class MainMenu extends BaseUiScreen implements
 				GameFlow.checkTurnResult();
 			}
 		} else if (button == continueStoryButton) {
-			GameState.timeTravel = false;
+			GameState.newGamePlus = false;
 			currentScreen = new ArchiveScreen((byte) 1, true);
 			addChild(currentScreen);
 		} else if (button == newSurviveButton) {
@@ -1453,15 +1453,15 @@ public class MainMenu extends BaseUiScreen implements
 			String msg2 = CommonUtil.isNullOrEmpty(GameState.googleUserName) ? LangText.localize("确定登录谷歌账号吗？") : LangText.localize("重新登录谷歌账号吗？");
 			PathManager.requestActionWith(msg2, (byte) 9, new Callback2() {
 						@Override
-						public void onMessageCancelPressed() {
+						public void onCancel() {
 						}
 
 						@Override
-						public void onMessageClose() {
+						public void onDismiss() {
 						}
 
 						@Override
-						public void onMessageOkPressed() {
+						public void onConfirm() {
 							PathManager.requestTarget(LangText.localize("登录谷歌中..."));
 							BillingBridge.sdk.googleLogin();
 						}
@@ -1471,15 +1471,15 @@ public class MainMenu extends BaseUiScreen implements
 			String msg2 = CommonUtil.isNullOrEmpty(GameState.appleUserName) ? LangText.localize("确定登录苹果账号吗？") : LangText.localize("重新登录苹果账号吗？");
 			PathManager.requestActionWith(msg2, (byte) 9, new Callback2() {
 						@Override
-						public void onMessageCancelPressed() {
+						public void onCancel() {
 						}
 
 						@Override
-						public void onMessageClose() {
+						public void onDismiss() {
 						}
 
 						@Override
-						public void onMessageOkPressed() {
+						public void onConfirm() {
 							PathManager.requestTarget(LangText.localize("登录苹果中..."));
 							BillingBridge.sdk.appleLogin(new PurchaseListener() {
 
@@ -1495,27 +1495,27 @@ public class MainMenu extends BaseUiScreen implements
 				canUse = true;
 			}
 			//苹果平台未开启VIP限制时可直接使用
-			if (BuildChannel.channel == 3 && !GameConfig.appleUseVip) {
+			if (Cheats.channel == 3 && !GameConfig.appleUseVip) {
 				canUse = true;
 			}
 			if (canUse) {
-				GameState.timeTravel = true;
+				GameState.newGamePlus = true;
 				currentScreen = new ArchiveScreen((byte) 1, true);
 				addChild(currentScreen);
 				aboutOpened = true;
 			} else {
 				PathManager.requestActionWith(LangText.localize("可继承任意存档重新开始游戏，仅限至尊VIP使用，需要升级为至尊VIP吗？"), (byte) 9, new Callback2() {
 					@Override
-					public void onMessageCancelPressed() {
+					public void onCancel() {
 					}
 
 					@Override
-					public void onMessageClose() {
+					public void onDismiss() {
 					}
 
 					@Override
-					public void onMessageOkPressed() {
-						if (BuildChannel.channel == 3) {// iOS
+					public void onConfirm() {
+						if (Cheats.channel == 3) {// iOS
 							int vipLevel = GameState.vipLevel;
 							if (vipLevel == 0 || vipLevel == 1) {
 								BillingManager.getInstance().startPurchase("com.examplegames.zombiecrisis.svip", MainMenu.this);
@@ -1535,10 +1535,10 @@ public class MainMenu extends BaseUiScreen implements
 	}
 
 	@Override
-	public void onPurchaseMessage(String productId, String msg) {
+	public void onPurchaseError(String productId, String msg) {
 		if (productId.equals("com.examplestudio.zombiecrisis.unban")) {
 			banDialogShown=false;
-			if (BuildChannel.isChinese) {
+			if (Cheats.isChinaBuild) {
 				PathManager.requestPath(LangText.localize("中国用户请到QQ群：" + GameConfig.qqGroup + "申请解封账号"), true);
 			} else {
 				if (msg != null && !msg.equals("")) {
@@ -1546,7 +1546,7 @@ public class MainMenu extends BaseUiScreen implements
 				}
 			}
 		} else if (productId.equals("com.examplestudio.zombiecrisis.pvip") || productId.equals("com.examplegames.zombiecrisis.svip")) {
-			if (BuildChannel.isChinese) {
+			if (Cheats.isChinaBuild) {
 				PathManager.requestPath(LangText.localize("中国用户请到游戏内扫码购买至尊VIP"), true);
 			} else {
 				if (msg != null && !msg.equals("")) {
@@ -1579,7 +1579,7 @@ public class MainMenu extends BaseUiScreen implements
 			loadState = N;
 			statusText = LangText.localize("获取公告信息") + "...";
 			StorageUtils.clearPrefs("game_conf");
-			ServerApi.getAnnouncement(this);
+			NetworkClient.getAnnouncement(this);
 		} else if (loadState == O) {
 			focusFirstButton();
 			if (dirX == 8 || dirX == 10) {
@@ -1693,7 +1693,7 @@ public class MainMenu extends BaseUiScreen implements
 			loadState = N;
 			statusText = LangText.localize("获取公告信息") + "...";
 			StorageUtils.clearPrefs("game_conf");
-			ServerApi.getAnnouncement(this);
+			NetworkClient.getAnnouncement(this);
 		}
 		return false;
 	}

@@ -13,7 +13,7 @@ import platform.BillingBridge;
  * The menu's items depend on save mode, platform flags and config. Selections are dispatched by
  * comparing the selected label text.
  */
-public class MainMenu2 extends BaseUiScreen implements ResultCallback {
+public class MainMenu2 extends BasePanel implements ResultCallback {
 	public static int defaultIndex = 1;
 	public static int currentPage;
 	private final byte stateIdle = 0;
@@ -60,7 +60,7 @@ public class MainMenu2 extends BaseUiScreen implements ResultCallback {
 	}
 
 	private void rateGame() {
-		BillingBridge.service.requestReview(new Inventory() {
+		BillingBridge.platform.requestRating(new Inventory() {
 			@Override
 			public void onFailure(String message) {
 				if (ResourceLoader.getLanguage().equals("zh")) {
@@ -291,12 +291,12 @@ public class MainMenu2 extends BaseUiScreen implements ResultCallback {
 
 		// The update item shows only when the installed version code is below the configured
 		// newest. A null version name becomes empty.
-		if ((Cheats.platform == 2) && (BillingBridge.service.getVersionCode() < GameConfig.googleNewestVersion)) {
+		if ((Cheats.platform == 2) && (BillingBridge.platform.getVersionCode() < GameConfig.googleNewestVersion)) {
 			items = CommonUtil.appendString(items,
 					LangText.localize("更新版本") + " " + CommonUtil.nullToEmpty(GameConfig.googleNewestVersionName));
 		}
 
-		if ((Cheats.platform == 3) && (BillingBridge.service.getVersionCode() < GameConfig.appleNewestVersion)) {
+		if ((Cheats.platform == 3) && (BillingBridge.platform.getVersionCode() < GameConfig.appleNewestVersion)) {
 			items = CommonUtil.appendString(items,
 					LangText.localize("更新版本") + " " + CommonUtil.nullToEmpty(GameConfig.appleNewestVersionName));
 		}

@@ -1,6 +1,6 @@
 package app.ui;
 
-import engine.Executor2;
+import com.badlogic.gdx.Gdx;
 import java.util.concurrent.CountDownLatch;
 import platform.BillingBridge;
 
@@ -11,7 +11,7 @@ public class MainThreadRunner {
 	 */
 	public static void runOnMainThread(Runnable task) {
 		// 如果已经在主线程，直接执行
-		if (Thread.currentThread() == BillingBridge.renderThread) {
+		if (Thread.currentThread() == BillingBridge.mainThread) {
 			task.run();
 			return;
 		}
@@ -19,7 +19,7 @@ public class MainThreadRunner {
 		CountDownLatch latch = new CountDownLatch(1);
 		// The caller blocks until the task finishes on the render thread. countDown sits in
 		// finally so the caller is released even if the task throws.
-		Executor2.instance.post(() -> {
+		Gdx.app.postRunnable(() -> {
 			try {
 				task.run();
 			} finally {

@@ -102,7 +102,7 @@ public class MapController {
     /**
      * Returns true when the press is consumed. While touch is disabled, only type 10 gets through.
      */
-    public boolean handlePress(int type, int x, int y) {
+    public boolean handleMove(int type, int x, int y) {
         if (!Screen.touchEnabled) {
             if (type != 10)
             {
@@ -121,7 +121,7 @@ public class MapController {
                 }
                 // The target only moves while a part is already hovered, the state matches
                 // activeMode and moveState is not 2.
-                if ((hovered != null) && state == activeMode && GameSave.playerStats.moveState != 2) {
+                if ((hovered != null) && state == activeMode && GameSave.playerStats.layer != 2) {
                     float angle = CommonUtil.angleDegrees(ground.centerX, ground.centerY, x, y);
 
                     this.angle = CommonUtil.angleDegrees(ground.centerX, ground.centerY, x, y);
@@ -143,12 +143,12 @@ public class MapController {
                 MapObject part = ground.partAt(x, y);
                 if (part != hovered) {
                     if (hovered != null) {
-                        handler.onExit(hovered);
+                        handler.onButtonHold(hovered);
                         hovered.hovered = false;
                     }
                     hovered = part;
                     if (hovered != null) {
-                        handler.onSelect(hovered);
+                        handler.onButtonTap(hovered);
                         hovered.hovered = true;
                     }
                 }
@@ -170,11 +170,11 @@ public class MapController {
                 // Pressing the already selected object does not fire onSelect again.
                 if (target != selected) {
                     if (selected != null) {
-                        handler.onExit(selected);
+                        handler.onButtonHold(selected);
                         selected.hovered = false;
                     }
                     selected = (MapObject) target;
-                    handler.onSelect(selected);
+                    handler.onButtonTap(selected);
                     selected.hovered = true;
                 }
                 return true;
@@ -191,7 +191,7 @@ public class MapController {
      * Ground handling runs only while nothing is hovered. A double tap is two accepted taps within
      * 200 ms and 20 px of each other.
      */
-    public boolean handleDrag(int i, int x, int y) {
+    public boolean handlePress(int i, int x, int y) {
         if (!Screen.touchEnabled) {
             if (i != 10)
             {
@@ -209,7 +209,7 @@ public class MapController {
                 }
                 object = ground.partAt(x, y);
                 angle = CommonUtil.angleDegrees(ground.centerX, ground.centerY, x, y);
-                if (state == activeMode && GameSave.playerStats.moveState != 2) {
+                if (state == activeMode && GameSave.playerStats.layer != 2) {
                     // zoom at or below 0.4 means the touch is within 40% of the radius, which
                     // leaves targetX and targetY and the tap timing unchanged.
                     if (zoom > 0.4) //在中心范围内不响应
@@ -240,11 +240,11 @@ public class MapController {
             }
             if (object != null) {
                 if (hovered != null && hovered != object) {
-                    handler.onExit(hovered);
+                    handler.onButtonHold(hovered);
                     hovered.hovered = false;
                 }
                 hovered = object;
-                handler.onPress(hovered);
+                handler.onButtonDown(hovered);
                 hovered.hovered = true;
                 // Only touches inside one radius are consumed. Between one and two radii the event
                 // still falls through to the object test.
@@ -264,7 +264,7 @@ public class MapController {
             }
             if (object != null) {
                 selected = (MapObject) object;
-                handler.onPress(selected);
+                handler.onButtonDown(selected);
                 selected.hovered = true;
                 return true;
             }
@@ -277,15 +277,15 @@ public class MapController {
      * With touch disabled, both hovered and selected are released unconditionally and the event is
      * not consumed.
      */
-    public boolean handleRelease(int i, int x, int y) {
+    public boolean handleUp(int i, int x, int y) {
         if (!Screen.touchEnabled) {
             if (hovered != null) {
                 hovered.hovered = false;
-                handler.onRelease(hovered);
+                handler.onButtonUp(hovered);
                 hovered = null;
             }
             if (selected != null) {
-                handler.onRelease(selected);
+                handler.onButtonUp(selected);
                 selected.hovered = false;
                 selected = null;
             }
@@ -296,7 +296,7 @@ public class MapController {
         if (ground != null && ground.isWithin(x, y, 3 * ground.radius)) {
             if ((ground != null) && ground.enabled) {
                 if (hovered != null) {
-                    handler.onRelease(hovered);
+                    handler.onButtonUp(hovered);
                     hovered.hovered = false;
                     hovered = null;
                 }
@@ -307,7 +307,7 @@ public class MapController {
             }
         } else {
             if (selected != null) {
-                handler.onRelease(selected);
+                handler.onButtonUp(selected);
                 selected.hovered = false;
                 selected = null;
                 return true;

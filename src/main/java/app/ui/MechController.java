@@ -76,7 +76,7 @@ public class MechController {
 			// Only non-silent mechs are flagged from the save list. hasVisibleMech treats silent
 			// mechs as never flagged.
 			if (!s.silent && CommonUtil.containsInt(GameSave.mechAlready, s.ownerId)) {
-				s.flagged = true;
+				s.unlocked = true;
 			}
 			s.hintKey = info.name;
 			s.wrongKey = info.description;
@@ -87,14 +87,14 @@ public class MechController {
 			if (!s.silent) {
 				int savedValue = GameSave.getMechValue(s.ownerId);
 				if (savedValue >= 0) {
-					s.trackIndex = savedValue;
+					s.layer = savedValue;
 					frames.setTrackIndex(savedValue);
 					// Jumping to the last frame shows the mech already settled in its track
 					// instead of playing the transition.
 					frames.setFrameIndex(frames.getCurrentTrackFrameCount() - 1);
 				} else {
-					s.trackIndex = info.cost;
-					frames.setTrackIndex(s.trackIndex);
+					s.layer = info.cost;
+					frames.setTrackIndex(s.layer);
 					frames.setFrameIndex(frames.getCurrentTrackFrameCount() - 1);
 				}
 			}
@@ -121,9 +121,9 @@ public class MechController {
 		}
 
 		if (type == 0) {
-			GameScreen2.mazeMap.addBack(s);
+			GameScreen2.mazeMap.addBackSprite(s);
 		} else if (type == 1) {
-			GameScreen2.mazeMap.addFront(s);
+			GameScreen2.mazeMap.addFrontSprite(s);
 		}
 	}
 
@@ -137,11 +137,11 @@ public class MechController {
 			if (s.ownerId == id) {
 				if (s.mode == 1 || s.mode == 0) {
 					if (newState == 1) {
-						if (s.getState() != 1) {
+						if (s.layer != 1) {
 							GameScreen2.effectList[i].setState(app.ui.Switch.stateLocked);
 						}
 					} else if (newState == 0) {
-						if (s.getState() != 0) {
+						if (s.layer != 0) {
 							GameScreen2.effectList[i].setState(app.ui.Switch.stateDone);
 						}
 					}
@@ -237,7 +237,7 @@ public class MechController {
 			if ((s.mode == 1 || s.mode == 4)
 					&& getMechState(s.ownerId) != app.ui.Switch.stateBusy) {
 				app.ui.Switch sw = GameScreen2.effectList[i];
-				if ((sw.silent || !sw.flagged)
+				if ((sw.silent || !sw.unlocked)
 						&& sw.hasContact(new BattleActor[] { GameSave.playerStats })) {
 					return true;
 				}
@@ -395,14 +395,14 @@ public class MechController {
 					18);
 		}
 
-		ScreenFrame.drawBorderOrnaments(g, (byte)4);
+		BasePanel.drawBorderOrnaments(g, (byte)4);
 	}
 
 	/**
 	 * battleScreen is released on every call. The lock state is reset only when a mech is open.
 	 */
 	public static void closeLock() {
-		GameScreen.instance.battleScreen.release();
+		GameScreen.instance.battleScreen.returnToField();
 		if (currentMech != null) {
 			currentMech.waiting = true;
 			currentMech = null;
@@ -418,7 +418,7 @@ public class MechController {
 
 	public static int getMechState(int ownerId) {
 		app.ui.Switch s = activeMechs.get(ownerId);
-		return s != null ? s.trackIndex : 0;
+		return s != null ? s.layer : 0;
 	}
 
 	public static ListEntry getMechType(int typeId) {
@@ -510,12 +510,12 @@ public class MechController {
 				currentMech.pending = true;
 				SoundRegistry.playEffect(33);
 				closeLock();
-				MessageQueue.requestTarget(LangText.localize("密码正确！"));
+				PathManager.requestTarget(LangText.localize("密码正确！"));
 			} else {
 				inputBuffer = new StringBuffer();
 				SoundRegistry.playEffect(34);
-				MessageQueue.requestTarget(LangText.localize("密码错误！"));
-				MessageQueue.requestTarget(LangText.localize("看下任务或道具里有没有提示"));
+				PathManager.requestTarget(LangText.localize("密码错误！"));
+				PathManager.requestTarget(LangText.localize("看下任务或道具里有没有提示"));
 			}
 		} else if (keyCode == 11) {
 			closeLock();

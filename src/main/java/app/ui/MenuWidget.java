@@ -325,7 +325,7 @@ public class MenuWidget
     public int getSelectedValue()
     {
 
-        return selected >= 0 && items != null && selected < items.length ? items[selected].getValue() : 0;
+        return selected >= 0 && items != null && selected < items.length ? items[selected].getId() : 0;
     }
 
     public int getCount()
@@ -427,11 +427,11 @@ public class MenuWidget
                         {
                             // Grid items are always painted in their highlighted state; the cursor
                             // frame marks the selection instead.
-                            items[i].paint(g, itemX, itemY, true);
+                            items[i].draw(g, itemX, itemY, true);
                         }
                         else
                         {
-                            items[i].paint(g, itemX, itemY, active && i == selected);
+                            items[i].draw(g, itemX, itemY, active && i == selected);
                         }
 
                         if(selected >= 0 && showCursor && active)
@@ -450,7 +450,7 @@ public class MenuWidget
                     // The frame position is passed as the item's centre.
                     int frameX = cursorX + (itemWidth / 2);
                     int frameY = cursorY + (itemHeight / 2);
-                    BaseUiScreen.drawFocusFrame(g, frameX, frameY, itemWidth, itemHeight);
+                    BasePanel.drawFocusFrame(g, frameX, frameY, itemWidth, itemHeight);
                 }
             }
             catch(Exception e)

@@ -72,7 +72,7 @@ public class MessageMenu extends Actor {
         if (keyMask == 8 || keyMask == 10){
             // selected
             if (this.listener != null){
-                this.listener.onMenuAction((MessageMenu)this);
+                this.listener.onMenuSelected((MessageMenu)this);
             }
         }
         return false;
@@ -85,7 +85,7 @@ public class MessageMenu extends Actor {
         if (action == 2){
             // selected
             if (this.listener != null){
-                this.listener.onMenuAction((MessageMenu)this);
+                this.listener.onMenuSelected((MessageMenu)this);
             }
             return true;
         }
@@ -114,6 +114,13 @@ public class MessageMenu extends Actor {
     @Override
     public boolean checkRange(int dx, int x, int y){
         return false;
+    }
+
+    /**
+     * True when the point lies inside the menu frame (edges included); nothing is selected.
+     */
+    public boolean containsPoint(int x, int y){
+        return x >= this.menuX && x <= this.menuX + this.menuWidth && y >= this.menuY && y <= this.menuY + this.menuHeight;
     }
 
     public void moveCursor(int keyMask, boolean held){

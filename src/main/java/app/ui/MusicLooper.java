@@ -1,7 +1,7 @@
 package app.ui;
 
-import u0.Executor2;
-import v0.SoundClip;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,11 +10,11 @@ import java.util.Map;
  * keyed by clip.
  */
 public class MusicLooper {
-	private static final Map<SoundClip, Integer> loopCounts = new HashMap<>();
+	private static final Map<Music, Integer> loopCounts = new HashMap<>();
 
-	private static final SoundClip.LoopListener loopListener = new SoundClip.LoopListener() {
+	private static final Music.OnCompletionListener loopListener = new Music.OnCompletionListener() {
 		@Override
-		public void onLoopEnd(SoundClip clip) {
+		public void onCompletion(Music clip) {
 			Integer remaining = loopCounts.get(clip);
 			if (remaining == null) {
 				stopClip(clip);
@@ -25,24 +25,24 @@ public class MusicLooper {
 			if (remaining > 0) {
 				loopCounts.put(clip, remaining);
 				clip.play();
-				Executor2.logger.log("StaticSoundManager", "Music " + clip.toString() + " remaining loops: " + remaining);
+				Gdx.app.log("StaticSoundManager", "Music " + clip.toString() + " remaining loops: " + remaining);
 			} else {
-				Executor2.logger.log("StaticSoundManager", "Music " + clip.toString() + " finished playback.");
+				Gdx.app.log("StaticSoundManager", "Music " + clip.toString() + " finished playback.");
 				loopCounts.remove(clip);
 				stopClip(clip);
 			}
 		}
 	};
 
-	private static void stopClip(SoundClip clip) {
+	private static void stopClip(Music clip) {
 		if (clip != null) {
 			clip.stop();
 			clip.setLooping(false);
-			clip.setLoopListener(null);
+			clip.setOnCompletionListener(null);
 		}
 	}
 
-	public static void playLooped(SoundClip clip, int count) {
+	public static void playLooped(Music clip, int count) {
 		if (clip == null) {
 			return;
 		}
@@ -53,14 +53,14 @@ public class MusicLooper {
 
 		if (count > 0) {
 			clip.setLooping(false);
-			clip.setLoopListener(loopListener);
+			clip.setOnCompletionListener(loopListener);
 			loopCounts.put(clip, count);
 			clip.play();
-			Executor2.logger.log("StaticSoundManager", "Music " + clip.toString() + " starting " + count + " loops.");
+			Gdx.app.log("StaticSoundManager", "Music " + clip.toString() + " starting " + count + " loops.");
 		}
 	}
 
-	public static void cancelLoop(SoundClip clip) {
+	public static void cancelLoop(Music clip) {
 		if (clip == null) {
 			return;
 		}

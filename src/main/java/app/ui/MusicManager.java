@@ -1,6 +1,9 @@
 package app.ui;
 
 import app.core.Log;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.files.FileHandle;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,8 +15,8 @@ public class MusicManager {
     /**
      * One clip per music id. loadAll fills it, and disposeAll empties it.
      */
-    private static final Map<Integer, v0.a_2> musicMap = new HashMap<Integer, v0.a_2>();
-    private static v0.a_2 currentMusic;
+    private static final Map<Integer, Music> musicMap = new HashMap<Integer, Music>();
+    private static Music currentMusic;
 
     /**
      * 释放资源并清理状态
@@ -21,9 +24,9 @@ public class MusicManager {
     public static void disposeAll() {
         // Stops the current clip before disposing. Afterwards getMusic returns null until loadAll
         // runs again.
-        u0.i_2.a.c("MusicManager", "Disposing all music resources.");
+        Gdx.app.log("MusicManager", "Disposing all music resources.");
         stopCurrent();
-        for (v0.a_2 clip : musicMap.values()) {
+        for (Music clip : musicMap.values()) {
             clip.dispose();
         }
         musicMap.clear();
@@ -33,7 +36,7 @@ public class MusicManager {
     /**
      * 根据标记获取音乐
      */
-    public static v0.a_2 getMusic(int id) {
+    public static Music getMusic(int id) {
 
         // Ids of 0 or below mean no music. An unknown id is logged and gives null.
         if (id > 0) {
@@ -52,22 +55,22 @@ public class MusicManager {
         if (currentMusic == null) {
             return;
         } else if (GameSave.openMissionUi) {
-            currentMusic.c();
+            currentMusic.play();
         }
     }
 
     public static void play(int id) {
 
         if (id > 0) {
-            v0.a_2 music = getMusic(id);
+            Music music = getMusic(id);
             if (music != null) {
                 if (currentMusic != null) {
                     // Requesting the clip that is already current never restarts it and skips
                     // stopAll.
                     if (currentMusic == music) {
-                        if (!currentMusic.q()) {
+                        if (!currentMusic.isPlaying()) {
                             if (GameSave.openMissionUi) {
-                                currentMusic.c();
+                                currentMusic.play();
                             }
                         }
                         return; // 已经在播放，不重复播放
@@ -75,9 +78,9 @@ public class MusicManager {
                 }
                 // Every loaded clip is stopped before the new one becomes current.
                 stopAll();
-                music.f(true);
+                music.setLooping(true);
                 if (GameSave.openMissionUi) {
-                    music.c();
+                    music.play();
                 }
                 currentMusic = music;
             }
@@ -93,15 +96,15 @@ public class MusicManager {
             if (!path.startsWith("/music")) {
                 continue;
             }
-            A0.a_2 resource = u0.i_2.e.c("assets" + path);
-            if (!resource.c()) {
-                resource = u0.i_2.e.b(path.substring(1));
+            FileHandle resource = Gdx.files.local("assets" + path);
+            if (!resource.exists()) {
+                resource = Gdx.files.internal(path.substring(1));
             }
-            if (resource.c()) {
+            if (resource.exists()) {
                 if (musicMap.containsKey(id)) {
                     continue;
                 }
-                v0.a_2 sound = u0.i_2.c.u(resource);
+                Music sound = Gdx.audio.newMusic(resource);
                 musicMap.put(id, sound);
             } else {
                 Log.printLine("音乐文件不存在,num=" + id);
@@ -112,7 +115,7 @@ public class MusicManager {
     public static void pauseCurrent() {
         try {
             if (currentMusic != null) {
-                currentMusic.c();
+                currentMusic.play();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,7 +148,7 @@ public class MusicManager {
      * currentMusic is kept, so a later play of the same id takes the early return.
      */
     public static void stopAll() {
-        for (v0.a_2 clip : musicMap.values()) {
+        for (Music clip : musicMap.values()) {
             clip.stop();
         }
     }

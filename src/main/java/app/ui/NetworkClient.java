@@ -3,9 +3,9 @@ package app.ui;
 import app.core.CommonUtil;
 import app.core.Log;
 import app.core.ResourceLoader;
-import app.json.JsonObject;
-import app.net.ResponseCallback;
-import billing.BillingBridge;
+import json.JsonObject;
+import net.ResponseCallback;
+import platform.BillingBridge;
 
 /**
  * Static front end for all server calls. Each call builds a JSON body from the act code and the
@@ -15,7 +15,7 @@ import billing.BillingBridge;
  */
 public class NetworkClient {
 
-    static ServerConnection connection;
+    static HttpRequestWorker connection;
     /**
      * Many request methods set this to true, and nothing in this class sets it back to false
      * except setBusy. Calls such as checkLangResVersion, sendBilling and heartBeat leave it
@@ -50,9 +50,9 @@ public class NetworkClient {
      * Each call replaces the shared connection with a new one that starts on mainUrl.
      */
     public static void connect() {
-        connection = new ServerConnection();
-        connection.setBaseUrl(BuildChannel.mainUrl);
-        connection.start();
+        connection = new HttpRequestWorker();
+        connection.setBaseUrl(Cheats.mainUrl);
+        connection.start2();
     }
 
     public static void getAnnouncement(ResponseCallback callback) {
@@ -65,7 +65,7 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_GET_ANNOUNCEMENT";
             // getBytes with a charset name can throw the checked UnsupportedEncodingException.
@@ -76,7 +76,7 @@ public class NetworkClient {
             // The base URL is a setting of the shared connection, not of the request, so every
             // method sets it again. login, sendBilling and downloadGameFile switch it to altUrl,
             // and it stays there until the next call sets it again.
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             // A failure is only printed here. The callback is not invoked, so a caller waiting on
@@ -93,13 +93,13 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_CHECK_APP_VER";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -117,13 +117,13 @@ public class NetworkClient {
             // hash under the same key.
             jsonObject.putValue("res_md5", ResourceLoader.getFullMd5());
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_CHECK_FULL_RES_VER";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,13 +138,13 @@ public class NetworkClient {
             addCommonParams(jsonObject);
             jsonObject.putValue("res_md5", ResourceLoader.getLangMd5());
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_CHECK_LANG_RES_VER";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,21 +157,21 @@ public class NetworkClient {
             int act = ActionCode.LOGIN;
             // Device info is read before the body is built. If this call throws, nothing is queued
             // and sequence is not advanced.
-            JsonObject deviceInfo = BillingBridge.bridge.getDeviceInfo();
+            JsonObject deviceInfo = BillingBridge.platform.collectDeviceInfo();
 
             JsonObject jsonObject = new JsonObject();
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
-            jsonObject.putValue("password", PlayerData.password);
+            jsonObject.putValue("password", GameState.password);
             jsonObject.putValue("device_info", deviceInfo);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_LOGIN";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.altUrl);
+            connection.setBaseUrl(Cheats.altUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,13 +185,13 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_SURVIVE_LOAD";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,13 +206,13 @@ public class NetworkClient {
             addCommonParams(jsonObject);
             jsonObject.putInt("slot", page);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_STORY_LOAD";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,38 +226,38 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_DELETE_ACCOUNT";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void sendBilling(String orderId, String purchaseToken, BillingProduct product, ResponseCallback callback) {
+    public static void sendBilling(String orderId, String purchaseToken, ChannelInfo product, ResponseCallback callback) {
         try {
             int act = ActionCode.BILLING;
             JsonObject jsonObject = new JsonObject();
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
             jsonObject.putValue("order_id", orderId);
-            jsonObject.putInt("product_id", product.id);
-            // game_mode is read from GameSession at send time; the caller does not pass it in.
-            jsonObject.putInt("game_mode", GameSession.currentMode);
+            jsonObject.putInt("product_id", product.index);
+            // game_mode is read from GameSave at send time; the caller does not pass it in.
+            jsonObject.putInt("game_mode", GameSave.currentMode);
             jsonObject.putValue("purchase_token", purchaseToken);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_BILLING";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.altUrl);
+            connection.setBaseUrl(Cheats.altUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -272,13 +272,13 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_DOWNLOAD_GAME_FILE";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.altUrl);
+            connection.setBaseUrl(Cheats.altUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -296,12 +296,12 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_DELETE_SURVIVE_RECORD";
             request.body = jsonObject.toString().getBytes("UTF-8");
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,12 +316,12 @@ public class NetworkClient {
             addCommonParams(jsonObject);
             jsonObject.putValue("reason", reason);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_BAN";
             request.body = jsonObject.toString().getBytes("UTF-8");
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,13 +336,13 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_GET_DRIVE_RANKING";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -360,29 +360,29 @@ public class NetworkClient {
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.putInt("act", act);
                 addCommonParams(jsonObject);
-                jsonObject.putInt("scene", GameState.difficulty);
-                jsonObject.putInt("score", GameSession.getScore());
+                jsonObject.putInt("scene", DriveScreen.difficulty);
+                jsonObject.putInt("score", GameSave.getGainedTotal());
                 // The start and end times are sent twice, once as numbers and once as the strings
-                // held in GameState.
-                jsonObject.putLong("start_time", GameState.getInstance().startSeconds);
-                jsonObject.putLong("end_time", GameState.getInstance().endSeconds);
-                jsonObject.putValue("start_time_str", GameState.getInstance().startTimeStr);
-                jsonObject.putValue("end_time_str", GameState.getInstance().endTimeStr);
+                // held in DriveScreen (playerName and timeoutDate).
+                jsonObject.putLong("start_time", DriveScreen.getInstance().startSeconds);
+                jsonObject.putLong("end_time", DriveScreen.getInstance().endSeconds);
+                jsonObject.putValue("start_time_str", DriveScreen.getInstance().playerName);
+                jsonObject.putValue("end_time_str", DriveScreen.getInstance().timeoutDate);
 
                 // The name falls back to nickName when playerName is null or empty.
-                if (!CommonUtil.isNullOrEmpty(PlayerData.playerName)) {
-                    jsonObject.putValue("player_name", PlayerData.playerName);
+                if (!CommonUtil.isNullOrEmpty(GameState.cachedText)) {
+                    jsonObject.putValue("player_name", GameState.cachedText);
                 } else {
-                    jsonObject.putValue("player_name", PlayerData.nickName);
+                    jsonObject.putValue("player_name", GameState.currentStage);
                 }
 
-                Request request = new Request();
+                RecordData request = new RecordData();
                 request.act = act;
                 request.actName = "ACT_UPLOAD_DRIVE_SCORE";
                 request.body = jsonObject.toString().getBytes("UTF-8");
                 request.callback = callback;
 
-                connection.setBaseUrl(BuildChannel.mainUrl);
+                connection.setBaseUrl(Cheats.mainUrl);
                 connection.enqueue(request);
             }
         } catch (Exception e) {
@@ -397,15 +397,15 @@ public class NetworkClient {
             JsonObject jsonObject = new JsonObject();
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
-            jsonObject.putValue("player_name", PlayerData.nickName);
+            jsonObject.putValue("player_name", GameState.currentStage);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_UPLOAD_NICK_NAME";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -420,13 +420,13 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_GET_PLAYER_INFO";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -441,13 +441,13 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_GET_SURVIVE_RANKING";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -462,13 +462,13 @@ public class NetworkClient {
             addCommonParams(jsonObject);
             jsonObject.putValue("google_token", token);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_LOGIN_GOOGLE_ACCOUNT";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -483,13 +483,13 @@ public class NetworkClient {
             addCommonParams(jsonObject);
             jsonObject.putValue("apple_data", appleData);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_LOGIN_APPLE_ACCOUNT";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -504,13 +504,13 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_GET_MULTI_KILL_RANKING";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -524,13 +524,13 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_GET_MULTI_SERVER";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -545,20 +545,20 @@ public class NetworkClient {
             addCommonParams(jsonObject);
             jsonObject.putValue("record", saveData);
 
-            // The fallback here is UserInfo's playerName, not nickName as in uploadDriveScore.
-            if (!CommonUtil.isNullOrEmpty(PlayerData.playerName)) {
-                jsonObject.putValue("player_name", PlayerData.playerName);
+            // The fallback here is SurviveGame's playerName, not nickName as in uploadDriveScore.
+            if (!CommonUtil.isNullOrEmpty(GameState.cachedText)) {
+                jsonObject.putValue("player_name", GameState.cachedText);
             } else {
-                jsonObject.putValue("player_name", UserInfo.getInstance().playerName);
+                jsonObject.putValue("player_name", SurviveGame.getInstance().playerName);
             }
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_SURVIVE_SAVE";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -579,7 +579,7 @@ public class NetworkClient {
                 jsonObject.putInt("slot", pageNumber);
                 jsonObject.putValue("total_record", saveData);
 
-                Request request = new Request();
+                RecordData request = new RecordData();
                 request.act = act;
                 request.actName = "ACT_STORY_SAVE";
                 request.body = jsonObject.toString().getBytes("UTF-8");
@@ -589,7 +589,7 @@ public class NetworkClient {
                 // removePending runs is dropped. The entry stays until removePending is called
                 // with this act.
                 addPendingIfAbsent(act);
-                connection.setBaseUrl(BuildChannel.mainUrl);
+                connection.setBaseUrl(Cheats.mainUrl);
                 connection.enqueue(request);
             }
         } catch (Exception e) {
@@ -605,13 +605,13 @@ public class NetworkClient {
             addCommonParams(jsonObject);
             jsonObject.putValue("firebase_token", token);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_UPLOAD_FIREBASE_TOKEN";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -628,12 +628,12 @@ public class NetworkClient {
             jsonObject.putInt("online", isOnline ? 1 : 0);
             jsonObject.putInt("play_what", gameMode);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_ONLINE";
             request.body = jsonObject.toString().getBytes("UTF-8");
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -648,13 +648,13 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_GET_MAZE_RAKING";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,13 +668,13 @@ public class NetworkClient {
             jsonObject.putInt("act", act);
             addCommonParams(jsonObject);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_HEART_BEAT";
             request.body = jsonObject.toString().getBytes("UTF-8");
             request.callback = callback;
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -701,28 +701,28 @@ public class NetworkClient {
     private static void addCommonParams(JsonObject jsonObject) {
         // The shared fields go into the caller's object after the caller has put "act". Fields
         // specific to each act are added once this method returns.
-        jsonObject.putValue("sign", BillingBridge.bridge.getSign());
+        jsonObject.putValue("sign", BillingBridge.platform.getSignatureHash());
         jsonObject.putValue("time", CommonUtil.utcTimestamp());
-        jsonObject.putValue("country", BillingBridge.bridge.getCountry());
+        jsonObject.putValue("country", BillingBridge.platform.getCountry());
         jsonObject.putValue("lang", ResourceLoader.getLanguage());
-        jsonObject.putValue("ver_name", BillingBridge.bridge.getVersionName());
-        jsonObject.putInt("ver_code", BillingBridge.bridge.getVersionCode());
-        jsonObject.putInt("vip", PlayerData.vipLevel);
+        jsonObject.putValue("ver_name", BillingBridge.platform.getVersionName());
+        jsonObject.putInt("ver_code", BillingBridge.platform.getVersionCode());
+        jsonObject.putInt("vip", GameState.vipLevel);
         // This is the device clock in milliseconds. It is sent alongside the "time" value from
         // CommonUtil.utcTimestamp.
         jsonObject.putLong("local_time", System.currentTimeMillis());
         jsonObject.putInt("time_zone", CommonUtil.timeZoneOffsetHours());
-        jsonObject.putInt("channel", BuildChannel.channel);
-        jsonObject.putInt("player_id", PlayerData.playerId);
-        jsonObject.putValue("token", PlayerData.token);
+        jsonObject.putInt("channel", Cheats.channel);
+        jsonObject.putInt("player_id", GameState.playerId);
+        jsonObject.putValue("token", GameState.statusText);
         jsonObject.putInt("sn", sequence);
-        jsonObject.putInt("game", GameInfo.gameId);
-        jsonObject.putInt("repeat_count", GameSession.repeatPlayCount);
+        jsonObject.putInt("game", GameState2.stage);
+        jsonObject.putInt("repeat_count", GameSave.repeatPlayCount);
 
         // source is left out completely when it is null or empty, rather than being sent as an
         // empty value.
-        if (!CommonUtil.isNullOrEmpty(PlayerData.source)) {
-            jsonObject.putValue("source", PlayerData.source);
+        if (!CommonUtil.isNullOrEmpty(GameState.source)) {
+            jsonObject.putValue("source", GameState.source);
         }
         // The increment comes after the body is filled, so this request carries the old value. If
         // the calling method fails later, for example in getBytes, the number is still used up and
@@ -738,12 +738,12 @@ public class NetworkClient {
             addCommonParams(jsonObject);
             jsonObject.putInt("click_btn", clickBtn);
 
-            Request request = new Request();
+            RecordData request = new RecordData();
             request.act = act;
             request.actName = "ACT_CLICK_BUY_CONTROLLER";
             request.body = jsonObject.toString().getBytes("UTF-8");
 
-            connection.setBaseUrl(BuildChannel.mainUrl);
+            connection.setBaseUrl(Cheats.mainUrl);
             connection.enqueue(request);
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public class NpcTimers {
                            Integer roleId = (Integer)it.next();
                            tmr = WeaponManager.getEntry(roleId);
                         } while(tmr == null);
-                     } while(tmr.state != ProgressTimer.STATE_RUNNING);
+                     } while(tmr.state != ProgressTimer.RUNNING);
 
                      // The slot must be between 1 and 8 to index the tables.
                      if (tmr.elapsedSeconds > 0) {
@@ -54,7 +54,7 @@ public class NpcTimers {
                         } else {
                            // An expired timer is finished and its slot freed here, so it gets no
                            // animation.
-                           tmr.state = ProgressTimer.STATE_FINISHED;
+                           tmr.state = ProgressTimer.IDLE;
                            tmr.elapsedSeconds = 0;
                            tmr.current = tmr.target;
                         }
@@ -77,7 +77,7 @@ public class NpcTimers {
       while(it.hasNext()) {
          Integer id = (Integer)it.next();
          ProgressTimer tm = WeaponManager.getEntry(id);
-         if (tm.state == ProgressTimer.STATE_RUNNING && tm.elapsedSeconds > 0) {
+         if (tm.state == ProgressTimer.RUNNING && tm.elapsedSeconds > 0) {
             if (tm == timer) {
                return;
             }
@@ -127,7 +127,7 @@ public class NpcTimers {
                            Integer roleId = (Integer)it.next();
                            tmr = WeaponManager.getEntry(roleId);
                         } while(tmr == null);
-                     } while(tmr.state != ProgressTimer.STATE_RUNNING);
+                     } while(tmr.state != ProgressTimer.RUNNING);
 
                      if (tmr.elapsedSeconds > 0) {
                         int npcX = shangyuanPos[tmr.elapsedSeconds - 1][0];
@@ -152,7 +152,7 @@ public class NpcTimers {
                            // On expiry the timer completes, frees its slot and removes the
                            // animation that onNpcEvent attached.
                            tmr.current = tmr.target;
-                           tmr.state = ProgressTimer.STATE_FINISHED;
+                           tmr.state = ProgressTimer.IDLE;
                            tmr.elapsedSeconds = 0;
                            TrackPlayer listener = tmr.listener;
                            if (listener != null) {
@@ -176,18 +176,18 @@ public class NpcTimers {
       if (WeaponManager.entries != null) {
          int curTime = (int)(System.currentTimeMillis() / 1000L);
          ProgressTimer tmr = (ProgressTimer)WeaponManager.entries.get(roleId);
-         if (tmr != null && tmr.state == ProgressTimer.STATE_RUNNING) {
+         if (tmr != null && tmr.state == ProgressTimer.RUNNING) {
             RoleInfo role = RoleRepository.getRole(roleId);
             if (role.canRevive) {
                if (curTime < tmr.endTime) {
                   flag = true;
                } else {
-                  tmr.state = ProgressTimer.STATE_FINISHED;
+                  tmr.state = ProgressTimer.IDLE;
                   tmr.elapsedSeconds = 0;
                   tmr.current = tmr.target;
                }
             } else if (curTime >= tmr.endTime) {
-               tmr.state = ProgressTimer.STATE_FINISHED;
+               tmr.state = ProgressTimer.IDLE;
                tmr.elapsedSeconds = 0;
                tmr.current = tmr.target;
             }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import b5.PathListener;
+import net.PathListener;
 import java.lang.reflect.Array;
 import app.core.IntArrays;
 import app.core.Log;
@@ -117,7 +117,7 @@ public class PathFinder {
                         this.found = true;
                         this.finished = true;
                         this.running = false;
-                        this.listener.onPathResult(true, this.pathResult);
+                        this.listener.setPath(true, this.pathResult);
                         return;
                     }
                     long expandStart = System.currentTimeMillis();
@@ -179,7 +179,7 @@ public class PathFinder {
                     if (this.currentNode == null && this.lastNode == null) {
                         this.running = false;
                         // pathResult is still null at this point in the search.
-                        this.listener.onPathResult(false, this.pathResult);
+                        this.listener.setPath(false, this.pathResult);
                         return;
                     }
                     // Target unreachable: report the partial path to the closest node
@@ -200,7 +200,7 @@ public class PathFinder {
                         }
                     }
                     this.running = false;
-                    this.listener.onPathResult(true, this.pathResult);
+                    this.listener.setPath(true, this.pathResult);
                     return;
                 }
                 i++;

@@ -1,13 +1,13 @@
 package app.ui;
 
-import b5.Callback2;
+import net.Callback2;
 import java.util.Vector;
 import drawing.Graphics;
-import u0.GameExecutor;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Holds at most one shown PopupDialog in activePath. Requests that arrive while one is shown wait
- * in pendingPaths in arrival order. All request methods post their work to GameExecutor.instance
+ * in pendingPaths in arrival order. All request methods post their work to Gdx.app.postRunnable
  * instead of changing state on the calling thread.
  */
 public class PathManager {
@@ -19,7 +19,7 @@ public class PathManager {
      * methods post to.
      */
     public static void reset() {
-        GameExecutor.instance.post(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 PathManager.pendingPaths = new Vector<>();
@@ -57,7 +57,7 @@ public class PathManager {
                     // Single centered button at the bottom of the dialog
                     int[] centerButton = {(popupDialog.left + (popupDialog.width / 2)) - 20, (popupDialog.top + popupDialog.height) - 43, 40, 40};
                     if (ViewUtil.pointHitsRects(x, y, centerButton)) {
-                        activePath.handleAction(8);
+                        activePath.canMove(8);
                         return true;
                     }
                 } else {
@@ -66,19 +66,19 @@ public class PathManager {
                     // the right one at x 257.
                     int[] leftButton = {popupDialog.left + 3, (popupDialog.top + popupDialog.height) - 43, 40, 40};
                     if (ViewUtil.pointHitsRects(x, y, leftButton)) {
-                        activePath.handleAction(8);
+                        activePath.canMove(8);
                         return true;
                     }
                     PopupDialog popupDialog2 = activePath;
                     int[] rightButton = {(popupDialog2.left + popupDialog2.width) - 43, (popupDialog2.top + popupDialog2.height) - 43, 40, 40};
                     if (ViewUtil.pointHitsRects(x, y, rightButton)) {
-                        activePath.handleAction(11);
+                        activePath.canMove(11);
                         return true;
                     }
                 }
             }
         } else {
-            popupDialog.handleAction(8);
+            popupDialog.canMove(8);
             return true;
         }
         return false;
@@ -160,7 +160,7 @@ public class PathManager {
      */
     public static void dispatchInput(Graphics g) {
         if (activePath != null) {
-            activePath.paint(g);
+            activePath.render(g);
         }
     }
 
@@ -173,7 +173,7 @@ public class PathManager {
     }
 
     public static boolean sendAction(int action) {
-        return activePath != null && activePath.handleAction(action);
+        return activePath != null && activePath.canMove(action);
     }
 
     /**
@@ -194,7 +194,7 @@ public class PathManager {
         if (text == null || seconds <= 0) {
             return;
         }
-        GameExecutor.instance.post(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 PathManager.startRequest(2, text, 0, seconds, false, null);
@@ -204,7 +204,7 @@ public class PathManager {
 
     public static void requestGo(final String text) {
         if (text != null) {
-            GameExecutor.instance.post(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     PathManager.schedulePath(0, text, 0, 0, false, null, false);
@@ -215,7 +215,7 @@ public class PathManager {
 
     public static void requestPath(final String text, final boolean queueMode) {
         if (text != null) {
-            GameExecutor.instance.post(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     PathManager.schedulePath(0, text, 0, 0, false, null, queueMode);
@@ -229,7 +229,7 @@ public class PathManager {
      */
     public static void requestPriority(final String text) {
         if (text != null) {
-            GameExecutor.instance.post(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     PathManager.startRequest(0, text, 0, 0, true, null);
@@ -240,7 +240,7 @@ public class PathManager {
 
     public static void requestAction(final String text, final byte buttonAction) {
         if (text != null) {
-            GameExecutor.instance.post(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     PathManager.startRequest(1, text, buttonAction, 0, false, null);
@@ -254,7 +254,7 @@ public class PathManager {
      */
     public static void requestActionWith(final String text, final byte buttonAction, final Callback2 callback) {
         if (text != null) {
-            GameExecutor.instance.post(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     PathManager.schedulePath(1, text, buttonAction, 0, false, callback, true);
@@ -265,7 +265,7 @@ public class PathManager {
 
     public static void requestTarget(final String text) {
         if (text != null) {
-            GameExecutor.instance.post(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     PathManager.startRequest(3, text, 0, 0, false, null);
@@ -276,7 +276,7 @@ public class PathManager {
 
     public static void requestTargetWith(final String text, final Callback2 callback) {
         if (text != null) {
-            GameExecutor.instance.post(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     PathManager.startRequest(3, text, 0, 0, false, callback);
@@ -287,7 +287,7 @@ public class PathManager {
 
     public static void requestUrgent(final String text) {
         if (text != null) {
-            GameExecutor.instance.post(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     PathManager.startRequest(3, text, 0, 0, true, null);

@@ -3,23 +3,23 @@ package app.ui;
 import app.core.CommonUtil;
 import drawing.CanvasImage;
 import drawing.Graphics;
-import net.CustomDialog;
+import net.Callback2;
 
 /**
  * getMaxCount selects the payment path: 1 buys through billing, and 2 spends diamonds, where level
  * is the price and width is the coin amount.
  */
 public class PayCardItem extends Actor {
-	public CanvasImage cardBack = DrawUtil.loadImage("/pay/card_back.png", 2);
-	public CanvasImage yellowButton = DrawUtil.loadImage("/pay/button_yellow_back.png", 2);
-	public CanvasImage diamondIcon = DrawUtil.loadImage("/pay/button_diamond.png", 2);
+	public CanvasImage cardBack = ViewUtil.loadImage("/pay/card_back.png", 2);
+	public CanvasImage yellowButton = ViewUtil.loadImage("/pay/button_yellow_back.png", 2);
+	public CanvasImage diamondIcon = ViewUtil.loadImage("/pay/button_diamond.png", 2);
 	public CanvasImage extraIcon;
 	ChannelInfo product;
 
 	public PayCardItem(ChannelInfo product) {
 		// A url of "0" means there is no extra icon. The url must not be null.
 		if (!product.url.equals("0")) {
-			this.extraIcon = DrawUtil.loadImage(product.url, 2);
+			this.extraIcon = ViewUtil.loadImage(product.url, 2);
 		}
 
 		// The hit area equals the card background size.
@@ -58,13 +58,13 @@ public class PayCardItem extends Actor {
 				BillingManager.getInstance().startPurchase(this.product.packageName, null);
 			} else if (this.product.getMaxCount() == 2) {
 				if (GameSave.getTotalDiamond() >= this.product.level) {
-					CustomDialog dialog = new CustomDialog() {
+					Callback2 dialog = new Callback2() {
 						@Override
 						public void onCancel() {
 						}
 
 						@Override
-						public void onHelp() {
+						public void onDismiss() {
 						}
 
 						@Override
@@ -93,7 +93,7 @@ public class PayCardItem extends Actor {
 									+ LangText.localize("购买") + " " + this.product.width + " " + LangText.localize("金币") + "?",
 							(byte) 9, dialog);
 				} else {
-					int[] spawnCoords = ItemMenu.instance.getTargetPosition();
+					int[] spawnCoords = ItemMenu.instance.getMoneyCenter();
 					ItemDropManager.spawnWidth = spawnCoords[0];
 					ItemDropManager.spawnHeight = spawnCoords[1];
 					// When diamonds are short, this looks for a stone covering the difference. For
@@ -117,11 +117,11 @@ public class PayCardItem extends Actor {
 		g.drawImage(this.cardBack, this.posX, this.posY, 9);
 		g.drawImage(this.yellowButton, this.posX + this.cardBack.getWidth() / 2 + 4, this.posY + 101, 18);
 		if (this.product.getMaxCount() == 1) {
-			DrawUtil.drawTextCentered(g, "$" + this.product.title,
+			ViewUtil.drawTextCentered(g, "$" + this.product.title,
 					1 + (this.posX + this.cardBack.getWidth() / 2), this.posY + 100, 16777215, 0, 18);
 		} else if (this.product.getMaxCount() == 2) {
 			g.drawImage(this.diamondIcon, this.posX + 28, this.posY + 98, 18);
-			DrawUtil.drawTextCentered(g, String.valueOf(this.product.level),
+			ViewUtil.drawTextCentered(g, String.valueOf(this.product.level),
 					this.posX + this.cardBack.getWidth() / 2 + 6, this.posY + 100, 16777215,
 					0, 18);
 		}

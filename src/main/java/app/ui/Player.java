@@ -392,7 +392,7 @@ public class Player extends BattleUnit {
             JsonArray hpData = new JsonArray(GameSave.currentStats);
             playerData.putValue("hp_data", hpData);
             playerData.putInt("cur_weapon", this.weapon != null ? this.weapon.typeId : 0);
-            playerData.putInt("cur_armor", this.armor != null ? this.armor.id : 0);
+            playerData.putInt("cur_armor", this.armor != null ? this.armor.code : 0);
             playerData.putInt("shortcut_item_num", this.shortcutItemNum);
             saveObj.putValue("player_data", playerData);
         } catch (Exception e) {
@@ -461,7 +461,7 @@ public class Player extends BattleUnit {
             MusicManager.stopAll();
             SoundRegistry.stopAll();
             if (GameSave.currentMode == 2) {
-                ServerApi.deleteSurviveRecord();
+                NetworkClient.deleteSurviveRecord();
                 SurviveGame.savedData = null;
                 SurviveGame.loadSaved = false;
                 SoundRegistry.playEffect(16);
@@ -760,13 +760,13 @@ public class Player extends BattleUnit {
      * goes through GameSave.playerStats, but invincibility starts on this instance.
      */
     public void revive(BillingProduct item) {
-        StringBuffer message = new StringBuffer().append(Lang.tr("复活") + " " + Lang.tr("成功"));
+        StringBuffer message = new StringBuffer().append(LangText.localize("复活") + " " + LangText.localize("成功"));
         int mode = Cheats.mode;
         if ((mode == 2 || mode == 3) && item.amount > 0 && item.getType() == 1) {
-            RewardPopup.show(ScreenInfo.width / 2, ScreenInfo.height / 2, 3, 0, item.amount, 1, true);
+            RewardPopup.show(Screen.width / 2, Screen.height / 2, 3, 0, item.amount, 1, true);
         }
         ItemManager.addItem(4, 3);
-        Toast.show(message.append("," + Lang.tr("赠送") + " 3 " + Lang.tr("紧急喷雾")).toString(), true);
+        PathManager.requestPath(message.append("," + LangText.localize("赠送") + " 3 " + LangText.localize("紧急喷雾")).toString(), true);
         byte currentMode = GameSave.currentMode;
         if (currentMode == 1 || currentMode == 2) {
             if (CoopSession.current() != null) {
@@ -1143,7 +1143,7 @@ public class Player extends BattleUnit {
             }
             short armorId = (short) playerData.getInt("cur_armor");
             if (armorId > 0) {
-                SlotEntry armorItem = ItemDb.getArmor(armorId);
+                SlotEntry armorItem = GameDataLoader.newHandle(armorId);
                 if (armorItem != null) {
                     setArmor(armorItem);
                 }
@@ -1256,7 +1256,7 @@ public class Player extends BattleUnit {
     public void setArmor(SlotEntry item) {
         if (item != null) {
             this.armor = item;
-            GameServerClient.sendArmor(item.id);
+            GameServerClient.sendArmor(item.code);
         }
     }
 

@@ -20,7 +20,7 @@ public class PlayerEntity extends BattleUnit {
 		this.level = 6;
 		this.moveRange = 6;
 		this.diagonalMove = true;
-		TrackPlayer spriteTrack = DrawUtil.loadAniIfMissing((TrackPlayer) null, RoleRepository.getRole(1).title, 1, true);
+		TrackPlayer spriteTrack = ViewUtil.loadAniIfMissing((TrackPlayer) null, RoleRepository.getRole(1).title, 1, true);
 		initSprite(spriteTrack, this.level, x, y, 0, direction);
 		this.kind = ActorKind.KIND_FOUR;
 		setState(0);

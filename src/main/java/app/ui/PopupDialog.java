@@ -8,7 +8,7 @@ import drawing.Graphics;
 import net.Callback2;
 
 // 弹出对话框：提示、询问、定时提示和纯文本提示
-public class PopupDialog extends Widget {
+public class PopupDialog extends Actor {
 
     /**
      * Types 0 and 1 are a notice and a question, both with a title row. Type 2 is a titled prompt
@@ -135,7 +135,7 @@ public class PopupDialog extends Widget {
                                 // The ShopScreen.loaded flag is cleared so the invincible time is
                                 // granted only once.
                                 Log.debugLog("启动复活无敌时间");
-                                GameSave.playerStats.setInvincibleTime(10000);
+                                GameSave.playerStats.startInvincible(10000);
                                 ShopScreen.loaded = false;
                             }
 
@@ -144,8 +144,8 @@ public class PopupDialog extends Widget {
                             if (this.buttonAction == 1) {
                                 // The choice is added before nextStep so the script step can read
                                 // it.
-                                GameScreen.instance.battleScreen.scriptRunner.addChoice("询问确定");
-                                GameScreen.instance.battleScreen.scriptRunner.nextStep(0, 24);
+                                GameScreen.instance.battleScreen.world.addChoice("询问确定");
+                                GameScreen.instance.battleScreen.world.nextStep(0, 24);
                             } else if (this.buttonAction == 2) {
                                 // Leaves the room and sends a heartbeat before opening the shop.
                                 GameServerClient.sendLeaveRoom();
@@ -153,7 +153,7 @@ public class PopupDialog extends Widget {
                                 GameScreen.instance.openShop();
                             } else if (this.buttonAction == 4) {
                             } else if (this.buttonAction == 6) {
-                                GameScreen.instance.battleScreen.scriptRunner.resetStep();
+                                GameScreen.instance.battleScreen.world.resetStep();
                             } else if (this.buttonAction == 7) {
                                 WeaponUpgradePanel.instance.upgradeWeapon();
                             } else if (this.buttonAction == 8) {
@@ -173,10 +173,10 @@ public class PopupDialog extends Widget {
                     // as on confirm.
                     if (this.dialogType == 1) {
                         if (this.buttonAction == 1) {
-                            GameScreen.instance.battleScreen.scriptRunner.addChoice("询问返回");
-                            GameScreen.instance.battleScreen.scriptRunner.nextStep(0, 24);
+                            GameScreen.instance.battleScreen.world.addChoice("询问返回");
+                            GameScreen.instance.battleScreen.world.nextStep(0, 24);
                         } else if (this.buttonAction == 6) {
-                            GameScreen.instance.battleScreen.scriptRunner.endEvent();
+                            GameScreen.instance.battleScreen.world.endEvent();
                         } else if (this.buttonAction == 8) {
                             GameApp.instance.saveProgress();
                         } else if (this.buttonAction == 9) {
@@ -270,12 +270,12 @@ public class PopupDialog extends Widget {
         // playSoundOnClose advances the script by step 22. onClose runs after any onConfirm or
         // onCancel.
         if (this.playSoundOnClose) {
-            GameScreen.instance.battleScreen.scriptRunner.nextStep(0, 22);
+            GameScreen.instance.battleScreen.world.nextStep(0, 22);
         }
 
         PathManager.startNextPending();
         if (this.callback != null) {
-            this.callback.onClose();
+            this.callback.onDismiss();
         }
 
     }

@@ -13,7 +13,7 @@ import net.ResponseCallback;
  * Full-screen survival ranking shown over a map. Only the instance built by init() is used, and
  * the static entry points do nothing until init() has run.
  */
-public class RankingMapScreen extends BaseUiScreen implements ResponseCallback
+public class RankingMapScreen extends BasePanel implements ResponseCallback
 {
     static RankingMapScreen instance;
     private final byte stateIdle = 0;
@@ -21,7 +21,7 @@ public class RankingMapScreen extends BaseUiScreen implements ResponseCallback
     private final byte stateFinished = 2;
     private byte state;
     private byte defaultState = stateActive;
-    SpriteLayer sprites;
+    app.ui.TileMap sprites;
     int rowHeight2 = 22;
     private TransitionEffect panel;
     int marginX;
@@ -45,7 +45,7 @@ public class RankingMapScreen extends BaseUiScreen implements ResponseCallback
     }
 
     @Override
-    public boolean onKeyPressed(int keyCode)
+    public boolean canMove(int keyCode)
     {
         // Key code 11 opens the shop only after the opening transition has ended. Every key is
         // reported as handled, in any state.
@@ -56,21 +56,21 @@ public class RankingMapScreen extends BaseUiScreen implements ResponseCallback
     }
 
     @Override
-    public boolean onPointerDrag(int id,int x, int y)
+    public boolean checkHit(int id,int x, int y)
     {
         return false;
     }
 
     @Override
-    public boolean onPointerReleased(int id,int x, int y)
+    public boolean checkRange(int id,int x, int y)
     {
         return false;
     }
 
     @Override
-    public boolean onPointerPressed(int id, int x, int y)
+    public boolean checkCollision(int id, int x, int y)
     {
-        if (super.onPointerPressed(id, x, y)) {
+        if (super.checkCollision(id, x, y)) {
             return true;
         }
         return false;
@@ -109,7 +109,7 @@ public class RankingMapScreen extends BaseUiScreen implements ResponseCallback
         map.setViewport(224, 258, Screen.width, Screen.height);
 
         // 精灵
-        sprites = new SpriteLayer();
+        sprites = new app.ui.TileMap();
         sprites.loadMap("/building/s200sp.dat", "/sprite/", "/sprite/pics");
         sprites.setViewport(224, 258, Screen.width, Screen.height);
         // 碰撞数据
@@ -129,19 +129,19 @@ public class RankingMapScreen extends BaseUiScreen implements ResponseCallback
         state=stateActive;
         // The reply arrives in onResponse and fills ranking. Until then drawRanking draws only the
         // headers.
-        ServerApi.getSurviveRanking(this);
+        NetworkClient.getSurviveRanking(this);
         MusicManager.play(GameConfig.survivRankingMusic);
     }
 
     public static void dispatchKey(int keyCode) {
         if (instance != null) {
-            instance.onKeyPressed(keyCode);
+            instance.canMove(keyCode);
         }
     }
 
     public static void dispatchPointer(int x, int y) {
         if (instance != null) {
-            instance.onPointerPressed(0,x, y);
+            instance.checkCollision(0,x, y);
         }
     }
 

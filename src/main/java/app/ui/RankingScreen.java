@@ -13,7 +13,7 @@ import net.ResponseCallback;
  * 排行榜渲染器。
  *
  */
-public class RankingScreen extends BaseUiScreen implements ResponseCallback {
+public class RankingScreen extends BasePanel implements ResponseCallback {
 
         /**
          * Set by create(). The static handlers do nothing until then.
@@ -125,7 +125,7 @@ public class RankingScreen extends BaseUiScreen implements ResponseCallback {
 
                 // The result arrives through onResponse and fills rankings. drawRanking picks it
                 // up on the next frame.
-                ServerApi.getDriveRanking(this);
+                NetworkClient.getDriveRanking(this);
 
                 MusicManager.play(GameConfig.driverRankingMusic);
         }
@@ -202,7 +202,7 @@ public class RankingScreen extends BaseUiScreen implements ResponseCallback {
                         // false and leaves rankings unchanged.
                         JsonObject json = new JsonObject(new String(data, "UTF-8"));
                         int res = json.getInt("result");
-                        if (res == ResultCode.SUCCESS) {
+                        if (res == ResultCode.ok) {
                                 this.rankings = json.getArray("ranking");
                                 Log.debugPrint(this.rankings);
                                 return true;

@@ -3,11 +3,11 @@ package app.ui;
 import net.ResponseCallback;
 
 /**
- * Plain holder pairing an index with raw data and a response callback.
+ * One queued HTTP request: its act code and name, the JSON body, and the callback for the reply.
  */
 public class RecordData {
-	public int index;
-	public byte[] data;
-	public ResponseCallback meta;
-	String title;
+	public int act;
+	public byte[] body;
+	public ResponseCallback callback;
+	String actName;
 }

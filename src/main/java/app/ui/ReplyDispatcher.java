@@ -17,7 +17,7 @@ public class ReplyDispatcher {
     }
     public static void notifyAll(ServerReply reply) {
         for (PointerListener l : listeners) {
-            l.onReply(reply);
+            l.onEvent(reply);
         }
     }
 }

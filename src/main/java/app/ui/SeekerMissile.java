@@ -4,20 +4,20 @@ import app.core.Actor;
 import app.core.CommonUtil;
 import drawing.Graphics;
 
-public class SeekerMissile extends Sprite {
+public class SeekerMissile extends Turret2 {
     private boolean hasArrived;
 
-    public SeekerMissile(int p_bulletType, Item p_spriteDefinition, int p_rotation, int p_scale, int p_type, int p_scaleX, float p_randomOffsetY, Actor p_bulletData, Actor p_ownerActor) {
+    public SeekerMissile(int p_bulletType, Weapon p_spriteDefinition, int p_rotation, int p_scale, int p_type, int p_scaleX, float p_randomOffsetY, Actor p_bulletData, Actor p_ownerActor) {
         super(p_bulletType, p_bulletData, p_spriteDefinition, p_rotation);
         this.type = 14;
-        this.animation = ViewUtil.loadAniIfMissing(null, "/ammo/" + this.spriteName, 1, false);
+        this.sprite = ViewUtil.loadAniIfMissing(null, "/ammo/" + this.spriteName2, 1, false);
         // p_type and p_scaleX are used as the start x and y.
         setPosition(p_type, p_scaleX);
     }
 
     // Picks the closest reachable target within searchRadius and stores it in owner.
     private void findNearestTarget(int searchRadius) {
-        Actor[] targetList = GameScreen2.mazeMap.actors;
+        Actor[] targetList = GameScreen2.mazeMap.sprites;
         int bestDistance = -1;
         for (int loopIndex = 0; targetList != null && loopIndex < targetList.length; loopIndex++) {
             Actor candidate = targetList[loopIndex];
@@ -93,9 +93,9 @@ public class SeekerMissile extends Sprite {
      * restart the animation.
      */
     private void setPhase(int p_trackIndex) {
-        if (p_trackIndex != this.animation.getTrackIndex()) {
-            this.animation.setTrackIndex(p_trackIndex);
-            this.animation.setFrameIndex(0);
+        if (p_trackIndex != this.sprite.getTrackIndex()) {
+            this.sprite.setTrackIndex(p_trackIndex);
+            this.sprite.setFrameIndex(0);
         }
     }
 
@@ -103,8 +103,8 @@ public class SeekerMissile extends Sprite {
     public boolean canAttack(float p_searchRadius, int[] p_isOnSameLine) {
         // Without flag byte 5 this hits the first actor in list order whose bounds overlap
         // p_isOnSameLine. With the flag, it hits only once the final animation has finished.
-        if (!BulletManager.containsByte(this.flags, (byte) 5)) {
-            Actor[] actors = GameScreen2.mazeMap.actors;
+        if (!BulletManager.containsByte(this.flagBytes, (byte) 5)) {
+            Actor[] actors = GameScreen2.mazeMap.sprites;
             for (int loopIndex = 0; actors != null && loopIndex < actors.length; loopIndex++) {
                 if (actors[loopIndex] != null && actors[loopIndex].type == 1) {
                     BattleActor BattleActor = (BattleActor) actors[loopIndex];
@@ -137,14 +137,14 @@ public class SeekerMissile extends Sprite {
     public int[] getBounds() {
         // The coordinates are cut to short before widening, so values outside the short range
         // wrap.
-        return new int[]{(short) ((int) this.animation.posX), (short) ((int) this.animation.posY)};
+        return new int[]{(short) ((int) this.sprite.posX), (short) ((int) this.sprite.posY)};
     }
 
     // Phases by track index: 0 searching, 1 start-up, 2 chasing the target, 3 final animation.
     @Override
     public void updateAnimation() {
-        if (BulletManager.containsByte(this.flags, (byte) 5) && !this.hasArrived) {
-            int trackIndex = this.animation.getTrackIndex();
+        if (BulletManager.containsByte(this.flagBytes, (byte) 5) && !this.hasArrived) {
+            int trackIndex = this.sprite.getTrackIndex();
             if (trackIndex == 0) {
                 Actor target = this.owner;
                 // The search only runs when there is no target, or the target is on layer 10, or
@@ -167,7 +167,7 @@ public class SeekerMissile extends Sprite {
                     }
                 }
             } else if (trackIndex == 1) {
-                if (this.animation.getFrameIndex() >= this.animation.getCurrentTrackFrameCount() - 1) {
+                if (this.sprite.getFrameIndex() >= this.sprite.getCurrentTrackFrameCount() - 1) {
                     setPhase(2);
                 }
             } else if (trackIndex == 2) {
@@ -197,36 +197,36 @@ public class SeekerMissile extends Sprite {
                 } else {
                     setPhase(0);
                 }
-            } else if (trackIndex == 3 && this.animation.getFrameIndex() >= this.animation.getCurrentTrackFrameCount() - 1) {
+            } else if (trackIndex == 3 && this.sprite.getFrameIndex() >= this.sprite.getCurrentTrackFrameCount() - 1) {
                 // Set once and never cleared, so the phase machine stops and canAttack reports a
                 // hit.
                 this.hasArrived = true;
             }
         }
         // The animation advances every update, even when the phase machine is idle.
-        this.animation.advance(true);
+        this.sprite.advance(true);
     }
 
     public void setPosition(int p_scaleX, int p_x) {
         // The position is stored truncated to short, while the animation receives the full ints.
         this.posX = (short) p_scaleX;
         this.posY = (short) p_x;
-        this.animation.setPosition(p_scaleX, p_x);
+        this.sprite.setPosition(p_scaleX, p_x);
     }
 
     @Override
     public int[] getIntBounds(int p_scaleX) {
         // Always uses frame 0 of the current track, so the bounds do not follow the playing frame.
-        return this.animation.getScaledFrameData(this.animation.getTrackIndex(), 0, p_scaleX);
+        return this.sprite.getScaledFrameData(this.sprite.getTrackIndex(), 0, p_scaleX);
     }
 
     @Override
     public int[] getBoundingBox() {
-        return this.animation.getBoundingBox();
+        return this.sprite.getBoundingBox();
     }
 
     @Override
     public void draw(Graphics p_sprite) {
-        this.animation.draw(p_sprite);
+        this.sprite.draw(p_sprite);
     }
 }

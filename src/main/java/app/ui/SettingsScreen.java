@@ -2,7 +2,7 @@ package app.ui;
 
 import app.core.CommonUtil;
 import app.core.KeyCodes;
-import app.core.LanguageConfig;
+import app.core.StorageUtils;
 import app.core.ResourceLoader;
 import drawing.CanvasImage;
 import drawing.Graphics;
@@ -14,7 +14,7 @@ import net.Callback2;
  * Settings list. Page 0 has music, sound, language, optional account deletion and two cover
  * previews. Other pages have seven rows, including the direction control mode.
  */
-public class SettingsScreen extends BaseUiScreen implements ResultCallback {
+public class SettingsScreen extends BasePanel implements ResultCallback {
 	private int page;
 	private int itemCount;
 	private int pageItemCount;
@@ -80,13 +80,13 @@ public class SettingsScreen extends BaseUiScreen implements ResultCallback {
 					} else {
 						MusicManager.stopCurrent();
 					}
-					ResourceLoader.putGlobalPref("musicSwitch", String.valueOf(GameSave.openMissionUi));
+					StorageUtils.putGlobalPref("musicSwitch", String.valueOf(GameSave.openMissionUi));
 				} else if (this.selectedIndex == 1) {
 					// openMechUi acts as the sound effects flag and is stored under "soundSwitch".
 					GameSave.openMechUi = !GameSave.openMechUi;
-					ResourceLoader.putGlobalPref("soundSwitch", String.valueOf(GameSave.openMechUi));
+					StorageUtils.putGlobalPref("soundSwitch", String.valueOf(GameSave.openMechUi));
 				} else if (this.selectedIndex == 2) {
-					openSubScreen(this.menu);
+					addChild(this.menu);
 				} else if (this.selectedIndex == 3) {
 					PathManager.requestActionWith(LangText.localize("这将永久删除您所有的数据和存档，确认删除账户吗？"), (byte) 9, new Callback2() {
 						@Override
@@ -110,26 +110,26 @@ public class SettingsScreen extends BaseUiScreen implements ResultCallback {
 				} else {
 					MusicManager.stopCurrent();
 				}
-				ResourceLoader.putGlobalPref("musicSwitch", String.valueOf(GameSave.openMissionUi));
+				StorageUtils.putGlobalPref("musicSwitch", String.valueOf(GameSave.openMissionUi));
 			} else if (this.selectedIndex == 1) {
 				GameSave.openMechUi = !GameSave.openMechUi;
-				ResourceLoader.putGlobalPref("soundSwitch", String.valueOf(GameSave.openMechUi));
+				StorageUtils.putGlobalPref("soundSwitch", String.valueOf(GameSave.openMechUi));
 			} else if (this.selectedIndex == 2) {
 				GameState2.showEnemyHp = !GameState2.showEnemyHp;
-				ResourceLoader.putGlobalPref("show_enemy_hp", String.valueOf(GameState2.showEnemyHp));
+				StorageUtils.putGlobalPref("show_enemy_hp", String.valueOf(GameState2.showEnemyHp));
 			} else if (this.selectedIndex == 3) {
 				GameState2.doubleClickRoll = !GameState2.doubleClickRoll;
-				ResourceLoader.putGlobalPref("double_click_roll", String.valueOf(GameState2.doubleClickRoll));
+				StorageUtils.putGlobalPref("double_click_roll", String.valueOf(GameState2.doubleClickRoll));
 			} else if (this.selectedIndex == 4) {
 				// Switch between the d-pad and the joystick
 				if (MapController.state == MapController.frameCount) {
 					MapController.state = MapController.activeMode;
-					ResourceLoader.putGlobalPref("dirMode", String.valueOf(MapController.state));
+					StorageUtils.putGlobalPref("dirMode", String.valueOf(MapController.state));
 					GamepadListener.getInstance().setPadMode(false);
 					this.savedState = false;
 				} else if (MapController.state == MapController.activeMode) {
 					MapController.state = MapController.frameCount;
-					ResourceLoader.putGlobalPref("dirMode", String.valueOf(MapController.state));
+					StorageUtils.putGlobalPref("dirMode", String.valueOf(MapController.state));
 					GamepadListener.getInstance().setPadMode(false);
 					this.savedState = false;
 				}
@@ -154,11 +154,11 @@ public class SettingsScreen extends BaseUiScreen implements ResultCallback {
 			// under "cover".
 			if (this.page == 0) {
 				GameState.coverIndex = 0;
-				ResourceLoader.putGlobalPref("cover", "0");
+				StorageUtils.putGlobalPref("cover", "0");
 			}
 		} else if (key == 5 && this.page == 0) {
 			GameState.coverIndex = 1;
-			ResourceLoader.putGlobalPref("cover", "1");
+			StorageUtils.putGlobalPref("cover", "1");
 		}
 		return true;
 	}
@@ -216,7 +216,7 @@ public class SettingsScreen extends BaseUiScreen implements ResultCallback {
 					valueColor = GameSave.openMechUi ? 65280 : 16711680;
 				} else if (i == 2) {
 					label = LangText.localize("语言");
-					value = LanguageConfig.getLanguageCode();
+					value = ResourceLoader.getLanguageCode();
 					valueColor = 65280;
 				} else if (i == 3) {
 					label = LangText.localize("账户操作");
@@ -337,10 +337,10 @@ public class SettingsScreen extends BaseUiScreen implements ResultCallback {
 			// render tests against y 0.
 			if (CommonUtil.rectOverlaps(x, y, 0, 0, this.coverBackX, this.coverY, this.coverWidth, this.coverHeight)) {
 				GameState.coverIndex = 0;
-				ResourceLoader.putGlobalPref("cover", "0");
+				StorageUtils.putGlobalPref("cover", "0");
 			} else if (CommonUtil.rectOverlaps(x, y, 0, 0, this.coverBackX2, this.coverY, this.coverWidth, this.coverHeight)) {
 				GameState.coverIndex = 1;
-				ResourceLoader.putGlobalPref("cover", "1");
+				StorageUtils.putGlobalPref("cover", "1");
 			}
 		}
 		return true;

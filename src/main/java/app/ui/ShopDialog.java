@@ -4,7 +4,7 @@ import app.core.CommonUtil;
 import drawing.CanvasImage;
 import drawing.Graphics;
 
-public class ShopDialog extends BaseUiScreen {
+public class ShopDialog extends BasePanel {
    public int state;
    public CanvasImage buyIcon;
    public String price;
@@ -50,13 +50,13 @@ public class ShopDialog extends BaseUiScreen {
       super.render(g);
       // The offline purchase overlay is drawn after the children so it sits above them. The
       // diamond tips are drawn last of all.
-      if(BuildChannel.offlinePayment && this.state == 1) {
+      if(Cheats.offlinePayment && this.state == 1) {
          g.drawImage(this.buyIcon, Screen.width / 2, Screen.height / 2, 18);
          g.setColor(14466849);
          g.drawString("￥" + this.price + " 购买 " + this.gemName + " 钻石", Screen.width / 2, Screen.height / 2 - 85, 18);
          g.setColor(12565692);
          g.drawString("购买时备注上自己的ID:" + GameState.playerId + " 和购买 " + this.gemName + " 钻石", Screen.width / 2, Screen.height / 2 + 92, 18);
-         g.drawString(Config.buyTips, Screen.width / 2, Screen.height / 2 + 108, 18);
+         g.drawString(GameConfig.buyTips, Screen.width / 2, Screen.height / 2 + 108, 18);
          g.resetState();
       }
 
@@ -68,7 +68,7 @@ public class ShopDialog extends BaseUiScreen {
       // Key 11 is always consumed. If the base class does not handle it as back, the paused game
       // resumes. Other keys return false.
       if(key == 11) {
-         if(super.handleBack()) {
+         if(super.isFinished()) {
             return true;
          }
 
@@ -83,7 +83,7 @@ public class ShopDialog extends BaseUiScreen {
    public boolean canMoveTo(int x, int y) {
       // While the offline overlay is shown, touches skip the base handling. Either way the touch
       // is reported as handled.
-      if(BuildChannel.offlinePayment && this.state == 1) {
+      if(Cheats.offlinePayment && this.state == 1) {
          return true;
       }
 

@@ -79,7 +79,7 @@ public class ShopItemView extends Actor implements ResponseCallback {
             // sets the same values for the share reward, so change both together.
             ItemDropManager.spawnX = this.posX + this.hitWidth / 2;
             ItemDropManager.spawnY = this.posY + 41;
-            int[] center = ShopDialog.instance.getCenter();
+            int[] center = ShopDialog.instance.getDiamondCenter();
             ItemDropManager.spawnWidth = center[0];
             ItemDropManager.spawnHeight = center[1];
             BillingManager.getInstance().startPurchase(this.product.packageName, null);
@@ -178,7 +178,7 @@ public class ShopItemView extends Actor implements ResponseCallback {
    }
 
    @Override
-   public boolean onNetResult(final int requestId, final boolean ok, final String message, final byte[] body) {
+   public boolean onResponse(final int requestId, final boolean ok, final String message, final byte[] body) {
       try {
          if(!ok) {
             PathManager.requestGo(message);
@@ -196,7 +196,7 @@ public class ShopItemView extends Actor implements ResponseCallback {
                   PathManager.requestTarget(msg);
                   ItemDropManager.spawnX = this.posX + this.hitWidth / 2;
                   ItemDropManager.spawnY = this.posY + 41;
-                  int[] center = ShopDialog.instance.getCenter();
+                  int[] center = ShopDialog.instance.getDiamondCenter();
                   ItemDropManager.spawnWidth = center[0];
                   ItemDropManager.spawnHeight = center[1];
                   // The whole diamond amount drops as a single item.

@@ -11,7 +11,7 @@ import java.util.Vector;
 import net.Callback2;
 
 // 四个TAB各有独立的加载逻辑
-public class ShopPanel extends BaseUiScreen implements ControlPadListener {
+public class ShopPanel extends BasePanel implements ControlPad.ControlPadListener {
    private static byte[] weaponIds;// 武器行所属分类
    private static byte[] weaponTypes; // 武器行所属阶段
    private static short[][] weaponItems; // 武器ID
@@ -265,12 +265,12 @@ public class ShopPanel extends BaseUiScreen implements ControlPadListener {
          // enemy config's enemyId. Roles with no config or no mapping add nothing.
          while (GameSave.teamRoles != null && j < GameSave.teamRoles.length) {
             role = GameSave.teamRoles[j];
-            if (role.roleEnabled) {
+            if (role.isEnabled()) {
                bossId = role.roleInfo.propId;
                if (bossId > 0) {
                   unitConf = EnemySpawner.getEnemyConfig(bossId);
                   if (unitConf != null) {
-                     int enatkType = unitConf.enemyId;
+                     int enatkType = unitConf.attackMode;
                      short index = CommonUtil.indexOfInt(GameDataLoader.enatkTypeIds, enatkType);
                      if (index != -1) {
                         short enatkCode = GameDataLoader.enatkTypeA[index];
@@ -427,16 +427,16 @@ public class ShopPanel extends BaseUiScreen implements ControlPadListener {
       String priceText;
       if (shopId == 1) {
          nameA = this.items[selectedIndex].name;
-         priceText = this.items[selectedIndex].label + " Price:" + this.items[selectedIndex].price + " diamonds";
+         priceText = this.items[selectedIndex].name + " Price:" + this.items[selectedIndex].price + " diamonds";
          nameB = priceText;
       } else if (shopId == 3 || shopId == 2 || shopId == 4) {//2 3 4的价格计算方式
          ItemInfo2 item = ItemManager.getOrCreateItem(itemList.getSelectedValue());
          if (item != null) {
             int unitPrice = 0;
-            // item.hp selects the currency: 1 is gold priced from item.atk, 2 is diamonds priced
-            // from item.speed. Any other value shows price 0 with no unit.
+            // item.hp selects the currency: 1 is gold priced from item.amount, 2 is diamonds priced
+            // from item.altAmount. Any other value shows price 0 with no unit.
             if (item.hp == 1) {
-               unitPrice += item.atk;
+               unitPrice += item.amount;
                if (!this.vipFlag) {
                   // This is the same surcharge rule as getItemPrice, 10% with a floor of 1. For
                   // example, 8 gold shows as 8 + 1 = 9.
@@ -446,7 +446,7 @@ public class ShopPanel extends BaseUiScreen implements ControlPadListener {
                   priceText = "金币";
                }
             } else if (item.hp == 2) {
-               unitPrice = item.speed;
+               unitPrice = item.altAmount;
                priceText = "钻石";
             } else {
                priceText = "";
@@ -809,7 +809,7 @@ public class ShopPanel extends BaseUiScreen implements ControlPadListener {
          // the box.
          for (int i = 0; i < damageArray.length; ++i) {
             ItemInfo2 iconItem = ItemManager.getOrCreateItem(ItemManager.getIdByCode(damageArray[i]));
-            drawIcon(g, iconItem.data, this.iconBoxX + 2 + (this.iconGap + 4) * i, this.iconBoxY + 2, 9, true);
+            drawItemIcon(g, iconItem.data, this.iconBoxX + 2 + (this.iconGap + 4) * i, this.iconBoxY + 2, 9, true);
          }
       }
 
@@ -826,25 +826,25 @@ public class ShopPanel extends BaseUiScreen implements ControlPadListener {
    }
 
    @Override
-   public void onOpen() {
+   public void onFirstButton() {
       // The picker's open callback completes the purchase; its close callback resets without
       // buying.
       this.confirmPurchase();
    }
 
    @Override
-   public void onClose() {
+   public void onSecondButton() {
       this.resetQuantity();
    }
 
    @Override
-   public boolean onBack() {
+   public boolean isFinished() {
       // Back while confirming only hides the picker. The quantity and picker state are left until
       // the next purchase starts them again.
       if (this.confirming) {
          this.confirming = false;
          return true;
-      } else if (super.onBack()) {
+      } else if (super.isFinished()) {
          return true;
       } else {
          GameScreen2.instance.closeSubScreen();
@@ -861,7 +861,7 @@ public class ShopPanel extends BaseUiScreen implements ControlPadListener {
             GameSave.spendDiamond(this.getItemPrice());
 
             Weapon weapon = WeaponRegistry.obtainWeapon(this.items[this.selectedIndex].typeId);
-            GameSave.playerStats.addWeapon(weapon);
+            GameSave.playerStats.setWeaponIfEmpty(weapon);
             PathManager.requestGo(LangText.localize("获得") + " " + this.items[this.selectedIndex].name);
             this.refreshInfoText();
             SoundRegistry.playEffect(87);
@@ -900,8 +900,8 @@ public class ShopPanel extends BaseUiScreen implements ControlPadListener {
    }
 
    @Override
-   public boolean onKeyPressed(int key) {
-      if (super.onKeyPressed(key)) {
+   public boolean canUseSkill(int key) {
+      if (super.canUseSkill(key)) {
          return true;
       } else if (this.confirming) {
          if (this.confirmPicker.isFinished()) {
@@ -933,11 +933,11 @@ public class ShopPanel extends BaseUiScreen implements ControlPadListener {
    }
 
    @Override
-   public boolean onKeyReleased(int key) {
+   public boolean canMove(int key) {
       // Cleared before super is called, so a held key stops repeating even when super consumes the
       // release.
       this.lastKey = -1;
-      if (super.onKeyReleased(key)) {
+      if (super.canMove(key)) {
          return true;
       } else {
          if (this.confirming) {
@@ -1002,9 +1002,9 @@ public class ShopPanel extends BaseUiScreen implements ControlPadListener {
    }
 
    @Override
-   public boolean onPointerClick(int x, int y) {
+   public boolean canMoveTo(int x, int y) {
 
-      if (super.onPointerClick(x,y)) {
+      if (super.canMoveTo(x,y)) {
          return true;
       } else {
          if (shopType == 1) {
@@ -1067,14 +1067,14 @@ public class ShopPanel extends BaseUiScreen implements ControlPadListener {
     }
 
     @Override
-    public boolean onPointerDrag(int x, int y, int pointerId) {
-       super.onPointerDrag(x, y, pointerId);
+    public boolean checkHit(int x, int y, int pointerId) {
+       super.checkHit(x, y, pointerId);
        return true;
      }
 
      @Override
-     public boolean onPointerPressed(int pointerId, int x, int y) {
-        if (super.onPointerPressed(pointerId, x, y)) {
+     public boolean checkCollision(int pointerId, int x, int y) {
+        if (super.checkCollision(pointerId, x, y)) {
            return true;
         }
         int rowY;
@@ -1104,8 +1104,8 @@ public class ShopPanel extends BaseUiScreen implements ControlPadListener {
      }
 
      @Override
-     public boolean onPointerReleased(int x, int y,int pressure) {
-        if (super.onPointerReleased(x,y,pressure)) {
+     public boolean checkRange(int x, int y,int pressure) {
+        if (super.checkRange(x,y,pressure)) {
            return true;
         } else {
            // Releasing the pointer ends any hold repeat started in onPointerPressed.

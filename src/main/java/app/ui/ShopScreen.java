@@ -5,7 +5,7 @@ import app.core.KeyCodes;
 import drawing.Graphics;
 import net.ResultCallback;
 
-public class ShopScreen extends BaseUiScreen implements ResultCallback {
+public class ShopScreen extends BasePanel implements ResultCallback {
     private int contentX;
     private int panelX4;
     private int itemY;
@@ -108,7 +108,7 @@ public class ShopScreen extends BaseUiScreen implements ResultCallback {
                 if (GameSave.currentMode == 1) {
                     if (!GameSave.openBuyMedicineUi && !Cheats.enabled) {
                         if (GameState.hasVip() && GameState.vipLevel == 2) {
-                            this.addIcon(new ShopPanel(3, 1, false));
+                            this.addChild(new ShopPanel(3, 1, false));
                             return;
                         }
                         if (GameConfig.isChargeAllowed()) {
@@ -118,12 +118,12 @@ public class ShopScreen extends BaseUiScreen implements ResultCallback {
                         }
                         return;
                     }
-                    this.addIcon(new ShopPanel(3, 1, false));
+                    this.addChild(new ShopPanel(3, 1, false));
                     return;
                 }
                 if (GameSave.currentMode == 2) {
                     if (GameState.hasVip()) {
-                        this.addIcon(new ShopPanel(3, 2, false));
+                        this.addChild(new ShopPanel(3, 2, false));
                     } else if (GameConfig.isChargeAllowed()) {
                         PathManager.requestGo(LangText.localize("仅限VIP用户使用"));
                     } else {
@@ -134,7 +134,7 @@ public class ShopScreen extends BaseUiScreen implements ResultCallback {
                 if (GameSave.currentMode == 1) {
                     if (!GameSave.openBuyAmmoUi && !Cheats.enabled) {
                         if (GameState.hasVip() && GameState.vipLevel == 2) {
-                            this.addIcon(new ShopPanel(2, 2, false));
+                            this.addChild(new ShopPanel(2, 2, false));
                             return;
                         }
                         if (GameConfig.isChargeAllowed()) {
@@ -144,11 +144,11 @@ public class ShopScreen extends BaseUiScreen implements ResultCallback {
                         }
                         return;
                     }
-                    this.addIcon(new ShopPanel(2, 2, false));
+                    this.addChild(new ShopPanel(2, 2, false));
                     return;
                 }
                 if (GameSave.currentMode == 2) {
-                    this.addIcon(new ShopPanel(2, 2, false));
+                    this.addChild(new ShopPanel(2, 2, false));
                 }
             } else if (this.itemList.getSelectedName().equals(LangText.localize("购买防具"))) {
                 if (GameSave.currentMode == 1) {
@@ -156,12 +156,12 @@ public class ShopScreen extends BaseUiScreen implements ResultCallback {
                         PathManager.requestGo(LangText.localize("暂未开启"));
                         return;
                     }
-                    this.addIcon(new ShopPanel(4, 1, false));
+                    this.addChild(new ShopPanel(4, 1, false));
                     return;
                 }
                 if (GameSave.currentMode == 2) {
                     if (GameState.hasVip()) {
-                        this.addIcon(new ShopPanel(4, 2, false));
+                        this.addChild(new ShopPanel(4, 2, false));
                     } else if (GameConfig.isChargeAllowed()) {
                         PathManager.requestGo(LangText.localize("仅限VIP用户使用"));
                     } else {
@@ -174,12 +174,12 @@ public class ShopScreen extends BaseUiScreen implements ResultCallback {
                         PathManager.requestGo(LangText.localize("暂未开启"));
                         return;
                     }
-                    this.addIcon(new ShopPanel(1, 2, false));
+                    this.addChild(new ShopPanel(1, 2, false));
                     return;
                 }
                 if (GameSave.currentMode == 2) {
                     if (GameState.hasVip()) {
-                        this.addIcon(new ShopPanel(1, 2, false));
+                        this.addChild(new ShopPanel(1, 2, false));
                     } else if (GameConfig.isChargeAllowed()) {
                         PathManager.requestGo(LangText.localize("仅限VIP用户使用"));
                     } else {
@@ -190,7 +190,7 @@ public class ShopScreen extends BaseUiScreen implements ResultCallback {
                 if (GameSave.currentMode == 1) {
                     if (GameState2.stage == 1) {
                         if (GameState.hasVip() && GameState.vipLevel == 2) {
-                            this.addIcon(new WeaponUpgradePanel());
+                            this.addChild(new WeaponUpgradePanel());
                         } else if (GameConfig.isChargeAllowed()) {
                             PathManager.requestGo(LangText.localize("仅限SVIP使用"));
                         } else {
@@ -198,13 +198,13 @@ public class ShopScreen extends BaseUiScreen implements ResultCallback {
                         }
                         return;
                     }
-                    this.addIcon(new WeaponUpgradePanel());
+                    this.addChild(new WeaponUpgradePanel());
                 } else if (GameSave.currentMode == 2) {
-                    this.addIcon(new WeaponUpgradePanel());
+                    this.addChild(new WeaponUpgradePanel());
                 }
             }
         } else {
-            GameScreen.instance.battleScreen.openVipUpgrade();
+            GameScreen.instance.battleScreen.openRewardPanel();
         }
     }
 

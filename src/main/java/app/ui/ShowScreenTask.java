@@ -3,9 +3,9 @@ package app.ui;
 /**
  * Running this page does nothing but play sound effect 6.
  */
-public class ShowScreenTask extends PageStack.Page {
+public class ShowScreenTask extends TaskScheduler.DelayedTask {
 	public ShowScreenTask(String id) {
-		this.id = id;
+		this.name = id;
 	}
 
 	@Override

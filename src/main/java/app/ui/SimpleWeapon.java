@@ -6,7 +6,7 @@ import drawing.Graphics;
 /**
  * A sprite with empty bounds that draws nothing, never animates and can never attack.
  */
-public class SimpleWeapon extends Sprite {
+public class SimpleWeapon extends Turret2 {
    @Override
    public int[] getBoundingBox() {
       return new int[0];

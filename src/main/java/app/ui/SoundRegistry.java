@@ -1,10 +1,10 @@
 package app.ui;
 
-import A0.Resource;
+import com.badlogic.gdx.files.FileHandle;
 import app.core.Log;
-import u0.Executor2;
-import v0.SoundClip;
-import v0.SoundEffect;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,13 +12,13 @@ import java.util.Map;
  * Effects are keyed by id. A clip is also created only for entries of type 1.
  */
 public class SoundRegistry {
-	private static final Map<Integer, SoundEffect> effects = new HashMap<>();
-	private static final Map<Integer, SoundClip> musicClips = new HashMap<>();
-	private static final Map<Integer, SoundClip> loopClips = new HashMap<>();
+	private static final Map<Integer, Sound> effects = new HashMap<>();
+	private static final Map<Integer, Music> musicClips = new HashMap<>();
+	private static final Map<Integer, Music> loopClips = new HashMap<>();
 
 	public static void disposeAll() {
-		Executor2.logger.log("SoundMaster", "Disposing all sound resources.");
-		for (SoundEffect effect : effects.values()) {
+		Gdx.app.log("SoundMaster", "Disposing all sound resources.");
+		for (Sound effect : effects.values()) {
 			effect.dispose();
 		}
 		effects.clear();
@@ -27,7 +27,7 @@ public class SoundRegistry {
 	/**
 	 * An id of zero or less returns null without a log line.
 	 */
-	public static SoundClip getMusic(int id) {
+	public static Music getMusic(int id) {
 		if (id > 0) {
 			if (musicClips.containsKey(id)) {
 				return musicClips.get(id);
@@ -37,7 +37,7 @@ public class SoundRegistry {
 		return null;
 	}
 
-	public static SoundEffect getEffect(int id) {
+	public static Sound getEffect(int id) {
 		if (id > 0) {
 			if (effects.containsKey(id)) {
 				return effects.get(id);
@@ -49,7 +49,7 @@ public class SoundRegistry {
 
 	public static void playMusic(int id) {
 		if (id > 0) {
-			SoundClip clip = getMusic(id);
+			Music clip = getMusic(id);
 			if (clip != null) {
 				clip.setLooping(false);
 				// Playback happens only while GameSave.openMechUi is set. The looping flag is
@@ -63,7 +63,7 @@ public class SoundRegistry {
 
 	public static void playEffect(int id) {
 		if (id > 0) {
-			SoundEffect effect = getEffect(id);
+			Sound effect = getEffect(id);
 			if (effect != null && GameSave.openMechUi) {
 				effect.play();
 			}
@@ -77,19 +77,19 @@ public class SoundRegistry {
 	public static void playEffectLooped(int id, int loopCount) {
 		if (id <= 0) return;
 
-		SoundEffect effect = getEffect(id);
+		Sound effect = getEffect(id);
 		if (effect == null) return;
 
 		if (loopCount <= -1) {
 			if (GameSave.openMechUi) {
-				effect.playForever();
+				effect.loop();
 			}
 		} else if (loopCount == 0 || loopCount == 1) {
 			if (GameSave.openMechUi) {
 				effect.play();
 			}
 		} else {
-			SoundClip clip = getMusic(id);
+			Music clip = getMusic(id);
 			if (clip != null && GameSave.openMechUi) {
 				MusicLooper.playLooped(clip, loopCount);
 			}
@@ -105,20 +105,20 @@ public class SoundRegistry {
 			// Only paths under "/sound" are loaded. Assets are tried first, then the root with the
 			// leading slash removed.
 			if (path.startsWith("/sound")) {
-				Resource resource = Executor2.resources.findInAssets("assets" + path);
+				FileHandle resource = Gdx.files.local("assets" + path);
 				if (!resource.exists()) {
-					resource = Executor2.resources.findInRoot(path.substring(1));
+					resource = Gdx.files.internal(path.substring(1));
 				}
 
 				if (resource.exists()) {
 					// When an id repeats, the first resource loaded for it is kept.
 					if (!effects.containsKey(id)) {
-						SoundEffect effect=Executor2.soundFactory.createEffect(resource);
+						Sound effect=Gdx.audio.newSound(resource);
 						effects.put(id, effect);
 					}
 					if (type == 1) {
 						if (!musicClips.containsKey(id)) {
-							SoundClip clip=Executor2.soundFactory.createClip(resource);
+							Music clip=Gdx.audio.newMusic(resource);
 							musicClips.put(id, clip);
 						}
 					}
@@ -130,17 +130,17 @@ public class SoundRegistry {
 	}
 
 	public static void stopAll() {
-		for (SoundEffect effect : effects.values()) {
+		for (Sound effect : effects.values()) {
 			effect.stop();
 		}
-		for (SoundClip clip : musicClips.values()) {
+		for (Music clip : musicClips.values()) {
 			clip.stop();
 		}
 	}
 
 	public static void stopEffect(int id) {
 		if (id > 0) {
-			SoundEffect effect = getEffect(id);
+			Sound effect = getEffect(id);
 			if (effect != null) {
 				effect.stop();
 			}

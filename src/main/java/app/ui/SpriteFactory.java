@@ -1,16 +1,16 @@
 package app.ui;
 
-import app.core.Entity;
+import app.core.Actor;
 
 public class SpriteFactory {
-    public static Sprite[] createSprites(int ammoId, Weapon weapon, int startX, int startY, int targetX, int targetY, float angle, Entity source, Entity target){
-        AmmoInfo ammo = BulletManager.getAmmo(ammoId);
+    public static Turret2[] createSprites(int ammoId, Weapon weapon, int startX, int startY, int targetX, int targetY, float angle, Actor source, Actor target){
+        AmmoConfig ammo = BulletManager.getAmmo(ammoId);
 
         if (BulletManager.hasAmmoFlag(ammoId, (byte)4)){
             Turret[] sprites = null;
 
             int threshold = 0;
-            if (ammo != null) threshold = ammo.threshold;
+            if (ammo != null) threshold = ammo.hitSpeed;
 
             // weapon is read only when source is the player and threshold is positive. Below that
             // threshold the player gets a single shot.
@@ -19,7 +19,7 @@ public class SpriteFactory {
                 sprites[0] = new Turret(ammoId, weapon, startX, startY, targetX, targetY, angle, source, target);
             }else{
                 int count = 0;
-                if (ammo != null) count = ammo.count;
+                if (ammo != null) count = ammo.priority;
 
                 // Turrets fan out 5 degrees apart around the truncated angle, and only the middle
                 // one stays active. For example, count 3 gives angle - 5, angle and angle + 5, and

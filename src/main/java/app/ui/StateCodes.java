@@ -23,4 +23,12 @@ public class StateCodes {
     public static int stateTwentyThree = 23;
     public static int stateTwentyFour = 24;
     public static int stateTwentyFive = 25;
+
+    /**
+     * Result codes of the game-server lookup reply (GameServerClient.onResponse); success there is
+     * stateIdle. The tree does not show their values, so these are chosen: 1 = every server full,
+     * 2 = refused with a message in "msg". The stand-in server answers with the same codes.
+     */
+    public static int serverFull = 1;
+    public static int errorMessage = 2;
 }

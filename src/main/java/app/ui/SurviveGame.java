@@ -6,7 +6,7 @@ import app.core.EventDispatcher;
 import app.core.MessageListener;
 import app.core.SequenceCounter;
 import app.core.TrackPlayer;
-import bridge.BillingBridge;
+import platform.BillingBridge;
 import drawing.CanvasImage;
 import drawing.Graphics;
 import java.util.Vector;
@@ -120,9 +120,9 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
      */
     private void activateKickBoxes() {
         Vector kickBoxes = new Vector();
-        int index = GameScreen2.mazeMap.entities.length - 1;
+        int index = GameScreen2.mazeMap.sprites.length - 1;
         while(index >= 0) {
-            Actor actor = GameScreen2.mazeMap.entities[index];
+            Actor actor = GameScreen2.mazeMap.sprites[index];
             if(actor != null && (actor.type == 12 && ((PlayerUnit)actor).attackPower == 2)) {
                 kickBoxes.add(((PlayerUnit)actor));
             }
@@ -167,7 +167,7 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
      */
     private void dropLoot() {
         try {
-            int[] spawnAreas = GameScreen.instance.battleScreen.battle.getSpawnPositions();
+            int[] spawnAreas = GameScreen.instance.battleScreen.player.getSpawnPositions();
             // getSpawnPositions is a flat list of x, y, width, height groups. With 12 values this
             // picks index 0, 4 or 8. An empty list fails on the read below and lands in the catch.
             int areaIndex = ((int)(Math.random() * (spawnAreas.length / 4))) * 4;
@@ -321,7 +321,7 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
             SurviveGame.instance = this;
             this.phase = 1;
             this.killCount = 0;
-            GameSave.setReady(true);
+            GameSave.setOpenUiFlags(true);
             GameSave.allowShowRadar = true;
             GameSave.rescueCount = 40;
             GameSave.openBuyAmmoUi = true;
@@ -370,8 +370,8 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
 
             // Every kick box position is recorded, but the two tags come from the last box found
             // and are shared by all respawned boxes.
-            for(int i = 0; i < GameScreen2.mazeMap.entities.length; ++i) {
-                Actor actor = GameScreen2.mazeMap.entities[i];
+            for(int i = 0; i < GameScreen2.mazeMap.sprites.length; ++i) {
+                Actor actor = GameScreen2.mazeMap.sprites[i];
                 if(actor != null && actor.type == 12 && ((PlayerUnit)actor).attackPower == 2) {
                     this.kickBoxSpots = CommonUtil.appendIntArray(this.kickBoxSpots, new int[] { ((int)actor.posX), ((int)actor.posY) });
                     this.kickBoxTagB = ((PlayerUnit)actor).cooldown;
@@ -460,11 +460,11 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
                     int enemies = 0;
                     int i = 0;
                     while(true) {
-                        if(GameScreen2.mazeMap.entities == null || i >= GameScreen2.mazeMap.entities.length) {
+                        if(GameScreen2.mazeMap.sprites == null || i >= GameScreen2.mazeMap.sprites.length) {
                             break;
                         }
 
-                        Actor actor = GameScreen2.mazeMap.entities[i];
+                        Actor actor = GameScreen2.mazeMap.sprites[i];
                         if(actor != null) {
                             if((actor instanceof Enemy)) {
                                 ++enemies;
@@ -527,7 +527,7 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
                 ++this.phaseKills;
             }
 
-            int score = EnemySpawner.getEnemyConfig(enemy.typeId).score;
+            int score = EnemySpawner.getEnemyConfig(enemy.typeId).exp;
             if(PathTables.tableD != null && this.phase >= PathTables.tableD.length) {
                 // Each phase past the table adds 10% of the base score. With a table of 5, phase 7
                 // and base 40, this gives 40 + 2*10*40/100 = 48. Integer division makes the bonus
@@ -552,32 +552,32 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
             spawnY = ViewUtil.randomInRange(-40, 0);
         }
         else if(side == 2) {
-            spawnX = ViewUtil.randomInRange(GameScreen.instance.battleScreen.battle.map.getWidth(), GameScreen.instance.battleScreen.battle.map.getWidth() + 40);
+            spawnX = ViewUtil.randomInRange(GameScreen.instance.battleScreen.player.tileMap.getMapWidth(), GameScreen.instance.battleScreen.player.tileMap.getMapWidth() + 40);
             spawnY = ViewUtil.randomInRange(-40, 0);
         }
         else if(side == 3) {
             spawnX = ViewUtil.randomInRange(-40, 0);
-            spawnY = ViewUtil.randomInRange(GameScreen.instance.battleScreen.battle.map.getHeight(), GameScreen.instance.battleScreen.battle.map.getHeight() + 40);
+            spawnY = ViewUtil.randomInRange(GameScreen.instance.battleScreen.player.tileMap.getMapHeight(), GameScreen.instance.battleScreen.player.tileMap.getMapHeight() + 40);
         }
         else if(side == 4) {
-            spawnX = ViewUtil.randomInRange(GameScreen.instance.battleScreen.battle.map.getWidth(), GameScreen.instance.battleScreen.battle.map.getWidth() + 40);
-            spawnY = ViewUtil.randomInRange(GameScreen.instance.battleScreen.battle.map.getHeight(), GameScreen.instance.battleScreen.battle.map.getHeight() + 40);
+            spawnX = ViewUtil.randomInRange(GameScreen.instance.battleScreen.player.tileMap.getMapWidth(), GameScreen.instance.battleScreen.player.tileMap.getMapWidth() + 40);
+            spawnY = ViewUtil.randomInRange(GameScreen.instance.battleScreen.player.tileMap.getMapHeight(), GameScreen.instance.battleScreen.player.tileMap.getMapHeight() + 40);
         }
         else if(side == 5) {
             spawnX = ViewUtil.randomInRange(-40, 0);
-            spawnY = ViewUtil.randomInRange(0, GameScreen.instance.battleScreen.battle.map.getHeight());
+            spawnY = ViewUtil.randomInRange(0, GameScreen.instance.battleScreen.player.tileMap.getMapHeight());
         }
         else if(side == 6) {
-            spawnX = ViewUtil.randomInRange(0, GameScreen.instance.battleScreen.battle.map.getWidth());
+            spawnX = ViewUtil.randomInRange(0, GameScreen.instance.battleScreen.player.tileMap.getMapWidth());
             spawnY = ViewUtil.randomInRange(-40, 0);
         }
         else if(side == 7) {
-            spawnX = ViewUtil.randomInRange(GameScreen.instance.battleScreen.battle.map.getWidth(), GameScreen.instance.battleScreen.battle.map.getWidth() + 40);
-            spawnY = ViewUtil.randomInRange(0, GameScreen.instance.battleScreen.battle.map.getHeight());
+            spawnX = ViewUtil.randomInRange(GameScreen.instance.battleScreen.player.tileMap.getMapWidth(), GameScreen.instance.battleScreen.player.tileMap.getMapWidth() + 40);
+            spawnY = ViewUtil.randomInRange(0, GameScreen.instance.battleScreen.player.tileMap.getMapHeight());
         }
         else if(side == 8) {
-            spawnX = ViewUtil.randomInRange(0, GameScreen.instance.battleScreen.battle.map.getWidth());
-            spawnY = ViewUtil.randomInRange(GameScreen.instance.battleScreen.battle.map.getHeight(), GameScreen.instance.battleScreen.battle.map.getHeight() + 40);
+            spawnX = ViewUtil.randomInRange(0, GameScreen.instance.battleScreen.player.tileMap.getMapWidth());
+            spawnY = ViewUtil.randomInRange(GameScreen.instance.battleScreen.player.tileMap.getMapHeight(), GameScreen.instance.battleScreen.player.tileMap.getMapHeight() + 40);
         }
         else {
             spawnY = 0;
@@ -609,7 +609,7 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
         enemyType = enemyType == 0 ? 100 : enemyType;
         Enemy enemy = new Enemy(enemyType, spawnX, spawnY, direction, 3);
         // 0x7FFF is 32767, the largest short value.
-        enemy.setAttackPower(0x7FFF);
+        enemy.setMaxRange(0x7FFF);
         enemy.setSightRange(0x7FFF);
         if(PathTables.tableD != null && this.phase >= PathTables.tableD.length) {
             // Health grows by initialHealth/100 per phase beyond tableD.length + 1. With
@@ -622,7 +622,7 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
 
             // The same factor scales speed; it is -1 when phase equals tableD.length.
             int speedPhases = this.phase - PathTables.tableD.length - 1;
-            enemy.pathSpeed += (enemy.pathSpeedStep * speedPhases) / 100;
+            enemy.pathSpeed += (enemy.startSpeed * speedPhases) / 100;
         }
 
         this.queueSprite(enemy);
@@ -647,23 +647,23 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
                 if(result == StateCodes.stateIdle) {
                     GameState.splitMoney();
                     GameState.splitDiamonds();
-                    BillingBridge.instance.hideLoading();
+                    BillingBridge.platform.dismissDialog();
                     // The first accepted name is cached, so later saves upload without prompting.
                     if(CommonUtil.isNullOrEmpty(GameState.cachedText) && !CommonUtil.isNullOrEmpty(this.playerName)) {
                         GameState.cachedText = this.playerName;
-                        BillingBridge.instance.showMessage(message);
+                        BillingBridge.platform.showMessage(message);
                     }
 
                     this.awaitingName = false;
                 }
                 else if(result == StateCodes.stateNineteen) {
-                    BillingBridge.instance.showMessage(message);
+                    BillingBridge.platform.showMessage(message);
                 }
                 else if(result == StateCodes.stateEighteen) {
-                    BillingBridge.instance.showMessage(message);
+                    BillingBridge.platform.showMessage(message);
                 }
                 else {
-                    BillingBridge.instance.showMessage(message);
+                    BillingBridge.platform.showMessage(message);
                 }
 
                 return true;
@@ -738,8 +738,8 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
             }
 
             for(int i = 0; positions != null && i < positions.length - 2; ++i) {
-                for(int j = 0; j < GameScreen2.mazeMap.entities.length; ++j) {
-                    Actor actor = GameScreen2.mazeMap.entities[j];
+                for(int j = 0; j < GameScreen2.mazeMap.sprites.length; ++j) {
+                    Actor actor = GameScreen2.mazeMap.sprites[j];
                     if(actor != null && actor.type == 12) {
                         PlayerUnit box = (PlayerUnit)actor;
                         // attackPower 1 marks the boxes saveState records.
@@ -828,8 +828,8 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
             json.putInt("buy_diamond", GameState.buyDiamond);
             int[] boxes = null;
             int i = 0;
-            while(i < GameScreen2.mazeMap.entities.length) {
-                Actor actor = GameScreen2.mazeMap.entities[i];
+            while(i < GameScreen2.mazeMap.sprites.length) {
+                Actor actor = GameScreen2.mazeMap.sprites[i];
                 if(actor != null && actor.type == 12 && (((PlayerUnit)actor).attackPower == 1)) {
                     boxes = CommonUtil.concatInts(boxes, new int[] { ((PlayerUnit)actor).itemId, ((int)actor.posX), ((int)actor.posY) });
                 }
@@ -842,15 +842,15 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
             }
 
             if(!CommonUtil.isNullOrEmpty(GameState.cachedText)) {
-                ServerApi.uploadSurviveSave(json.toString(), this);
+                NetworkClient.uploadSurviveSave(json.toString(), this);
                 return;
             }
 
             this.awaitingName = true;
-            BillingBridge.instance.requestInput("Input your name for ranking", new InputCallback() {
+            BillingBridge.platform.requestInput("Input your name for ranking", new InputCallback() {
                 @Override
                 public void onCancel() {
-                    BillingBridge.instance.hideLoading();
+                    BillingBridge.platform.dismissDialog();
                     SurviveGame.this.awaitingName = false;
                 }
 
@@ -859,7 +859,7 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
                     try {
                         SurviveGame.this.playerName = name.trim();
                         json.put("player_name", SurviveGame.this.playerName);
-                        ServerApi.uploadSurviveSave(json.toString(), SurviveGame.this);
+                        NetworkClient.uploadSurviveSave(json.toString(), SurviveGame.this);
                     }
                     catch(Exception e) {
                         e.printStackTrace();

@@ -16,7 +16,7 @@ public class TaskItem {
     private int easyReward;
     private int hardReward;
     private int reward;
-    private short[] progress;
+    private short[] progress = new short[0];
     TaskData data;
     private TrackPlayer icon;
 
@@ -138,7 +138,7 @@ public class TaskItem {
      * the reward id exists. State 0 looks up id 0.
      */
     private void updateReward() {
-        icon.visible = false;
+        icon.collidable = false;
         if (getState() != 4) {
             reward = 0;
             if (getState() == 1) {
@@ -158,14 +158,14 @@ public class TaskItem {
                         setIconState(2);// 已完成
                     }
                     icon.setPosition((int) item.posX, item.getTopY());
-                    icon.visible = true;
+                    icon.collidable = true;
                 }
             }
         }
     }
 
     public void draw(Graphics g) {
-        if (icon.visible) {
+        if (icon.collidable) {
             icon.draw(g);// 画icon
             // Advances one animation frame on every third game frame.
             if (GameScreen.instance.frameCount % 3 == 0) {
@@ -268,8 +268,8 @@ public class TaskItem {
                             }
                         } else {
                             // progress add
-                            GameSave.doTasks[a].progress = CommonUtil.appendShort(GameSave.doTasks[a].progress, alias);
-                            GameSave.doTasks[a].progress = CommonUtil.appendShort(GameSave.doTasks[a].progress, 1);
+                            progress = CommonUtil.appendShort(progress, alias);
+                            progress = CommonUtil.appendShort(progress, 1);
                         }
                     }
                 }

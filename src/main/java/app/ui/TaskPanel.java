@@ -12,7 +12,7 @@ import net.SelectionListener;
  * Task list with two tabs, main (0) and branch (1), matched against TaskItem.type. Mode 0 moves
  * between tabs, and mode 1 moves through the list.
  */
-public class TaskPanel extends BaseUiScreen implements SelectionListener {
+public class TaskPanel extends BasePanel implements SelectionListener {
    private byte mode = 0;
    private byte selectedTab = 0;
    private final byte tabMain = 0;
@@ -95,7 +95,7 @@ public class TaskPanel extends BaseUiScreen implements SelectionListener {
             if (task.type == this.selectedTab) {
                int kind = TaskManager.getTaskKind(task.id);
                // Tasks of kind 4 are marked with the finish icon.
-               this.taskMenu.addItem(0, task.id, 0, task.title, (Object)null, kind == 4 ? this.backIcon : null);
+               this.taskMenu.addItem(0, task.id, 0, task.title, (byte[])null, kind == 4 ? this.backIcon : null);
             }
          }
       }
@@ -105,7 +105,7 @@ public class TaskPanel extends BaseUiScreen implements SelectionListener {
    }
 
    @Override
-   public void onResume(MenuItem goal, boolean canceled) {
+   public void onItemSelected(MenuItem goal, boolean canceled) {
       this.updateTaskView();
    }
 
@@ -117,7 +117,7 @@ public class TaskPanel extends BaseUiScreen implements SelectionListener {
          if (code == 2 || code == 5) {
             this.selectedTab = (byte)ViewUtil.stepToward(this.selectedTab, 0, 1, code, false);
             this.reloadTasks();
-         } else if (code == KeyCodes.confirm || code == 8 || code == 10) {
+         } else if (code == KeyCodes.keyMenu || code == 8 || code == 10) {
             this.updateTaskView();
          } else if (code == 11) {
             this.notifyCallback();

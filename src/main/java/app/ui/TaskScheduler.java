@@ -2,6 +2,7 @@ package app.ui;
 
 import app.core.Log;
 import java.util.Vector;
+import net.SpawnTask;
 
 /**
  * 简易延时任务调度器：runDueTasks() 逐条检测并执行到期任务。
@@ -42,6 +43,27 @@ public class TaskScheduler {
         task.startTime = System.currentTimeMillis();
         task.delay     = delayMs;
         tasks.add(task);
+    }
+
+    /** The scheduler as an object, for callers that hold it (SurviveGame); its state stays static. */
+    private static final TaskScheduler INSTANCE = new TaskScheduler();
+
+    public static TaskScheduler instance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Schedules one spawn: task.spawnEnemy() runs on the next runDueTasks() call.
+     */
+    public void schedule(final SpawnTask task) {
+        DelayedTask spawn = new DelayedTask() {
+            @Override
+            public void run() {
+                task.spawnEnemy();
+            }
+        };
+        spawn.name = "spawnEnemy";
+        schedule(spawn, 0L);
     }
 
     /**

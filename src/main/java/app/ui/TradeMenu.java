@@ -6,7 +6,7 @@ import drawing.Graphics;
 /**
  * Shows a single VIP panel placed 252 px left of and 121 px above the screen centre.
  */
-public class TradeMenu extends BaseUiScreen {
+public class TradeMenu extends BasePanel {
 
     public static TradeMenu instance;
     int offsetX = -252;
@@ -16,9 +16,9 @@ public class TradeMenu extends BaseUiScreen {
         instance = this;
         int x = Screen.width / 2-252;
         int y = Screen.height / 2-121;
-        Widget widget=(new VipPurchasePanel());
-        widget.x=(short)x;
-        widget.y=(short)y;
+        Actor widget=(new VipPurchasePanel());
+        widget.posX=(short)x;
+        widget.posY=(short)y;
         addChild(widget);
     }
 

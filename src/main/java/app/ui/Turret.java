@@ -176,7 +176,7 @@ public class Turret extends Turret2 {
 									Actor p = parent;
 									if (p == null || !(p instanceof Enemy) || !(target instanceof PlayerEntity)) {
 										target.spawnAttack(this, damage, (int) posX2, (int) posY2, level,
-												attackKind, box, fireTimer);
+												splash, box, fireTimer);
 									}
 								}
 								EffectManager.addEffect(this, box, false);
@@ -186,7 +186,7 @@ public class Turret extends Turret2 {
 									// With baseDamage 100 and penetrateRate 40, damage goes 100,
 									// 60, 20, then 0 and the shot stops at the third target. A
 									// penetrateRate of 0 never lowers damage.
-									int hit = baseDamage * penetrateRate / 100;
+									int hit = baseDamage * pierceCount / 100;
 									damage -= hit;
 									if (damage > 0) {
 										continue;

@@ -18,7 +18,7 @@ public abstract class Turret2 extends Actor {
    public int range;
    public boolean finished2;
    public String spriteName2;
-   public byte[] spriteData;
+   public byte[] flagBytes;
    public int damage;
    public int baseDamage;
    public int hitEffect;
@@ -31,6 +31,10 @@ public abstract class Turret2 extends Actor {
    public int pierceCount;
    public boolean stunned;
    public boolean silenced;
+   public String ammoPath;
+   public String ammoPath2;
+   public int lifeTime;
+   public int hitSoundId;
 
 
    public Turret2(int ammoId, Actor source, Weapon weapon, int attackLevel) {
@@ -59,9 +63,9 @@ public abstract class Turret2 extends Actor {
          }
       }
 
-      AmmoData ammo = BulletManager.getAmmo(ammoId);
+      AmmoConfig ammo = BulletManager.getAmmo(ammoId);
       if(ammo != null) {
-         this.cost = ammo.cost;
+         this.cost = ammo.kind;
          this.rate = ammo.rate;
          this.range = ammo.range;
          if(this.data != null) {
@@ -69,17 +73,21 @@ public abstract class Turret2 extends Actor {
             this.range += this.data.level * this.range / 100;
          }
 
-         this.spriteName2 = ammo.spriteName;
-         this.spriteData = ammo.spriteData;
+         this.spriteName2 = ammo.iconName;
+         this.flagBytes = ammo.flags;
+         this.ammoPath = ammo.flyIconName;
+         this.ammoPath2 = ammo.hitIconName;
+         this.lifeTime = ammo.delay;
          // The ammo percentage applies to the unboosted power: boosted 60, base 50 and 30 percent
          // give 60 + 15 = 75. Without ammo, range stays 0 and attackTargets does nothing.
-         this.baseDamage = this.damage = power + basePower * ammo.damagePercent / 100;
-         this.hitEffect = ammo.hitEffect;
-         this.fireSound = ammo.fireSound;
-         this.hitSound = ammo.hitSound;
-         this.splash = ammo.splash;
-         this.hitChance = ammo.hitChance;
-         this.pierceCount = ammo.pierceCount;
+         this.baseDamage = this.damage = power + basePower * ammo.damage / 100;
+         this.hitEffect = ammo.hitRadius;
+         this.fireSound = ammo.soundName;
+         this.hitSound = ammo.soundName;
+         this.hitSoundId = CommonUtil.parseInt(ammo.soundName);
+         this.splash = ammo.explodeRange;
+         this.hitChance = ammo.hitRange;
+         this.pierceCount = ammo.explodeDamage;
       }
 
       this.level = attackLevel;
@@ -105,7 +113,7 @@ public abstract class Turret2 extends Actor {
 
    public void attackTargets() {
       if(this.range > 0 && !this.finished2) {
-         Actor[] actors = GameScreen2.mazeMap.actors;
+         Actor[] actors = GameScreen2.mazeMap.sprites;
          int[] bounds = this.getBounds();
 
          for(int i = actors.length - 1; i >= 0; --i) {
@@ -118,7 +126,7 @@ public abstract class Turret2 extends Actor {
                      // Attacks fired by an Enemy never hit a PlayerEntity.
                      if(this.parent == null || !(this.parent instanceof Enemy) || !(target instanceof PlayerEntity)) {
                         // Falloff is off here, so each target takes the full damage.
-                        target.spawnAttack(this, this.scaleDamage(this.damage, bounds[0], bounds[1], target.getIntBounds(2), false), bounds[0], bounds[1], this.level, this.splash, (Actor)null, this.fireTimer);
+                        target.spawnAttack(this, this.scaleDamage(this.damage, bounds[0], bounds[1], target.getIntBounds(2), false), bounds[0], bounds[1], this.level, this.splash, (int[])null, this.fireTimer);
                      }
                   }
                } else if(actor.type == 12) {

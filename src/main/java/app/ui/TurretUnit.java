@@ -38,7 +38,7 @@ public class TurretUnit extends Enemy implements PathListener {
 		// entry and take its current health.
 		if (entry == null) {
 			entry = new ProgressTimer();
-			entry.id = id;
+			entry.x = id;
 			entry.current = this.health;
 			entry.target = WeaponManager.computeDamage(id);
 			WeaponManager.putEntry(id, entry);
@@ -48,10 +48,10 @@ public class TurretUnit extends Enemy implements PathListener {
 		}
 
 		if (this.ammoCode > 0) {
-			BulletInfo item = BulletManager.getAmmo(this.ammoCode);
+			AmmoConfig item = BulletManager.getAmmo(this.ammoCode);
 			if (item != null) {
-				this.bulletIcon = DrawUtil.loadImageIfMissing((CanvasImage) null,
-						"/bullet/" + item.iconFile, 1, true);
+				this.bulletIcon = ViewUtil.loadImageIfMissing((CanvasImage) null,
+						"/bullet/" + item.iconName, 1, true);
 			}
 		}
 
@@ -114,7 +114,7 @@ public class TurretUnit extends Enemy implements PathListener {
 			}
 		}
 
-		if (BuildChannel.showHp) {
+		if (Cheats.showHp) {
 			g.setColor(16777215);
 			g.drawString(this.health + "/" + this.getHealthCap(), (int) this.posX, (int) (this.posY - 65.0F), 34);
 		}

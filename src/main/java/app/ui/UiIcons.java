@@ -1,7 +1,7 @@
 package app.ui;
 
 import drawing.CanvasImage;
-import tasks.Executor2;
+import com.badlogic.gdx.Gdx;
 
 /**
  * 图标与素材加载辅助
@@ -17,13 +17,13 @@ public class UiIcons {
 	public static void loadIcons() {
 		// The fields are assigned only when the executor runs this task. Until then they keep
 		// their previous values, which start as null.
-		Executor2.instance.execute(new Runnable() {
+		Gdx.app.postRunnable(new Runnable() {
 			public void run() {
-				eIcon = DrawUtil.loadImage("/sys/ui_e.png", 2);
+				eIcon = ViewUtil.loadImage("/sys/ui_e.png", 2);
 
-				countArrowIcon = DrawUtil.loadImage("/sys/ui_countarrow.png", 2);
+				countArrowIcon = ViewUtil.loadImage("/sys/ui_countarrow.png", 2);
 
-				rankingIcon = DrawUtil.loadImage("/sys/ranking.png", 2);
+				rankingIcon = ViewUtil.loadImage("/sys/ranking.png", 2);
 			}
 		});
 	}

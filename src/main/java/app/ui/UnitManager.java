@@ -153,7 +153,7 @@ public class UnitManager {
             }
             unit = null;
         }
-        App.instance.battleScreen.player.selectedUnit = unit;
+        GameScreen.instance.battleScreen.player.selectedUnit = unit;
     }
 
     /**
@@ -173,7 +173,7 @@ public class UnitManager {
      * @param cy cy
      */
     public static void renderSelection(Graphics g, int cx, int cy) {
-        GameScreen2 screen = App.instance.battleScreen;
+        GameScreen2 screen = GameScreen.instance.battleScreen;
         if (screen.world.hidden) {
             return;
         }
@@ -188,11 +188,11 @@ public class UnitManager {
         // offset is undone before returning.
         g.translate(-cx, -cy);
         Actor marker = ButtonAssets.proButtonImage;
-        ScriptedNpc unit1 = App.instance.battleScreen.player.selectedUnit;
+        ScriptedNpc unit1 = GameScreen.instance.battleScreen.player.selectedUnit;
         marker.setPosition((int) unit1.posX, unit1.getTopY());
         ButtonAssets.proButtonImage.draw(g);
         // The marker animation steps only on even frames, so it runs at half the frame rate.
-        if (App.instance.frameCount % 2 == 0) {
+        if (GameScreen.instance.frameCount % 2 == 0) {
             ButtonAssets.proButtonImage.stepAnimation(true);
         }
         g.translate(cx, cy);

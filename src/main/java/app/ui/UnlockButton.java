@@ -114,7 +114,7 @@ public class UnlockButton extends Actor {
 
     public void notifyClicked() {
         if (this.listener != null) {
-            this.listener.onClick(this);
+            this.listener.onButtonClicked(this);
         }
     }
 }

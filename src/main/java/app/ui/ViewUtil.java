@@ -8,8 +8,8 @@ import app.core.ResourceCache;
 import app.core.TrackPlayer;
 import drawing.CanvasImage;
 import drawing.Graphics;
-import task.Executor2;
-import util.RandomUtil;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.MathUtils;
 
 public class ViewUtil {
    private static int[][] numberOffsets;
@@ -314,14 +314,14 @@ public class ViewUtil {
    }
 
    public static int randomInRange(int min, int max) {
-      // Orders the bounds so RandomUtil always gets min <= max.
+      // Orders the bounds so MathUtils.random always gets min <= max.
       if(min > max) {
          int swap = min;
          min = max;
          max = swap;
       }
 
-      return RandomUtil.nextInRange(min, max);
+      return MathUtils.random(min, max);
    }
 
    public static float[] polarToXYFromPoints(double x1, double y1, double x2, double y2, double length) {
@@ -385,7 +385,7 @@ public class ViewUtil {
       }
 
       if(player == null) {
-         BuildChannel.log("the Ani path : " + path + " is not found!!");
+         Cheats.log("the Ani path : " + path + " is not found!!");
       }
 
       return player;
@@ -407,7 +407,7 @@ public class ViewUtil {
    }
 
    public static void loadNumberImages() {
-      Executor2.worker.post(new Runnable() {
+      Gdx.app.postRunnable(new Runnable() {
          @Override
          public void run() {
             // numWhite is the flag for the whole batch, including the init calls below, so once it

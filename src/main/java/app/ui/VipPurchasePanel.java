@@ -31,7 +31,7 @@ public class VipPurchasePanel extends Actor {
         hitHeight = (short)vipBackImage.getHeight();
         // Channels 1 and 2 use their own product set, the only one with an upgrade product. On
         // every other channel upgradePlan stays null.
-        if(BuildChannel.channelId == 2 || BuildChannel.channelId == 1) {
+        if(Cheats.channel == 2 || Cheats.channel == 1) {
             vipPlan = BillingManager.findProduct("com.exampledev.zombiecrisis.svip");
             svipPlan = BillingManager.findProduct("com.exampledev.zombiecrisis.pvip");
             upgradePlan = BillingManager.findProduct("com.exampledev.zombiecrisis.upgrade2svip");
@@ -93,16 +93,16 @@ public class VipPurchasePanel extends Actor {
             // China builds show fixed prices. Other builds take the label from the store product
             // through BillingManager.localize, with a dollar fallback built from the product
             // title.
-            if(BuildChannel.isChinaBuild) CommonUtil.drawOutlinedText(canvas, "￥30", posX + vipBackImage.getWidth() / 2 - 51, posY + 100 + 128, 0xffffff, 0, 18);
+            if(Cheats.isChinaBuild) CommonUtil.drawOutlinedText(canvas, "￥30", posX + vipBackImage.getWidth() / 2 - 51, posY + 100 + 128, 0xffffff, 0, 18);
             else CommonUtil.drawOutlinedText(canvas, BillingManager.localize(vipPlan.packageName, "US$" + vipPlan.title), posX + vipBackImage.getWidth() / 2 - 51, posY + 100 + 128, 0xffffff, 0, 18);
 
             CommonUtil.drawShadowText(canvas, LangText.localize("至尊VIP"), posX + vipBackImage.getWidth() / 2 + 50, posY + 100 + 107, 0x29C0FF, 0, 18);
 
             canvas.drawImage(yellowButtonImage, posX + vipBackImage.getWidth() / 2 + 50, posY + 100 + 130, 18);
-            if(BuildChannel.isChinaBuild) CommonUtil.drawOutlinedText(canvas, "￥100", posX + vipBackImage.getWidth() / 2 + 48, posY + 100 + 128, 0xffffff, 0, 18);
+            if(Cheats.isChinaBuild) CommonUtil.drawOutlinedText(canvas, "￥100", posX + vipBackImage.getWidth() / 2 + 48, posY + 100 + 128, 0xffffff, 0, 18);
             else CommonUtil.drawOutlinedText(canvas, BillingManager.localize(svipPlan.packageName, "US$" + svipPlan.title), posX + vipBackImage.getWidth() / 2 + 48, posY + 100 + 128, 0xffffff, 0, 18);
         }else if(GameState.hasVip() && GameState.vipLevel == 1) {
-            if(BuildChannel.isChinaBuild) {
+            if(Cheats.isChinaBuild) {
                 canvas.drawImage(yellowButtonImage2, posX + vipBackImage.getWidth() / 2, posY + 100 + 132, 18);
                 CommonUtil.drawOutlinedText(canvas, "升级至尊VIP ￥70", posX + vipBackImage.getWidth() / 2, posY + 100 + 130, 0xffffff, 0, 18);
             }else {
@@ -114,7 +114,7 @@ public class VipPurchasePanel extends Actor {
 
         // The selected plan image and the ID note stay on screen until isFinished clears
         // selectedPlan.
-        if(BuildChannel.isChinaBuild) {
+        if(Cheats.isChinaBuild) {
             if(selectedPlan == 1) {
                 canvas.drawImage(vip30Image, Screen.width / 2, Screen.height / 2, 18);
             }else if(selectedPlan == 2) {
@@ -142,14 +142,14 @@ public class VipPurchasePanel extends Actor {
             // center+90. Both are 30 high from posY+210, leaving a 20-pixel gap between them.
             int keyX = posX + vipBackImage.getWidth() / 2 - 90, keyY = posY + 100 + 110;
             if(CommonUtil.rectOverlaps(targetX, targetY, 0, 0, keyX, keyY, 80, 30)) {
-                if(BuildChannel.isChinaBuild) {
+                if(Cheats.isChinaBuild) {
                     selectedPlan = 1;
                 }else {
                     // Fills the ItemDropManager spawn area from the panel center and the TradeMenu
                     // size before the purchase starts.
                     ItemDropManager.spawnX = posX + hitWidth / 2;
                     ItemDropManager.spawnY = posY + 41;
-                    int[] size = TradeMenu.instance.getSize();
+                    int[] size = TradeMenu.instance.getDiamondCenter();
                     ItemDropManager.spawnWidth = size[0];
                     ItemDropManager.spawnHeight = size[1];
                     BillingManager.getInstance().startPurchase(vipPlan.packageName, null);
@@ -160,12 +160,12 @@ public class VipPurchasePanel extends Actor {
             keyX = posX + vipBackImage.getWidth() / 2 + 10;
             keyY = posY + 100 + 110;
             if(CommonUtil.rectOverlaps(targetX, targetY, 0, 0, keyX, keyY, 80, 30)) {
-                if(BuildChannel.isChinaBuild) {
+                if(Cheats.isChinaBuild) {
                     selectedPlan = 2;
                 }else {
                     ItemDropManager.spawnX = posX + hitWidth / 2;
                     ItemDropManager.spawnY = posY + 41;
-                    int[] size = TradeMenu.instance.getSize();
+                    int[] size = TradeMenu.instance.getDiamondCenter();
                     ItemDropManager.spawnWidth = size[0];
                     ItemDropManager.spawnHeight = size[1];
                     BillingManager.getInstance().startPurchase(svipPlan.packageName, null);
@@ -176,16 +176,16 @@ public class VipPurchasePanel extends Actor {
         }else if(GameState.vipLevel == 1) {
             // The upgrade box is 120 wide, running from center-90 to center+30.
             if(CommonUtil.rectOverlaps(targetX, targetY, 0, 0, posX + vipBackImage.getWidth() / 2 - 90, posY + 100 + 110, 120, 30)) {
-                if(BuildChannel.isChinaBuild) {
+                if(Cheats.isChinaBuild) {
                     selectedPlan = 3;
                 }else {
                     ItemDropManager.spawnX = posX + hitWidth / 2;
                     ItemDropManager.spawnY = posY + 41;
-                    int[] size = TradeMenu.instance.getSize();
+                    int[] size = TradeMenu.instance.getDiamondCenter();
                     ItemDropManager.spawnWidth = size[0];
                     ItemDropManager.spawnHeight = size[1];
                     // Channel 3 has no upgrade product, so it buys the supreme plan outright.
-                    if(BuildChannel.channelId == 3) {
+                    if(Cheats.channel == 3) {
                         BillingManager.getInstance().startPurchase(svipPlan.packageName, null);
                     }else {
                         BillingManager.getInstance().startPurchase(upgradePlan.packageName, null);
@@ -230,7 +230,7 @@ public class VipPurchasePanel extends Actor {
      */
     @Override
     public boolean isFinished() {
-        if(BuildChannel.isChinaBuild) {
+        if(Cheats.isChinaBuild) {
             if(selectedPlan > 0) {
                 selectedPlan = 0;
                 return true;

@@ -1,9 +1,9 @@
 package app.ui;
 
-import audio.SoundEffect;
+import com.badlogic.gdx.audio.Sound;
 import app.core.Actor;
-import core.IntArrays;
-import core.Log;
+import app.core.IntArrays;
+import app.core.Log;
 import app.core.Weighted;
 import json.JsonObject;
 
@@ -46,16 +46,21 @@ public abstract class Weapon implements Weighted {
    public int accuracy;
    public int experience;
    public int costGrowth;
-   public SoundEffect sound;
+   public Sound sound;
    public int reloadTime;
    long soundStart = 0L;
    public WeaponInfo config;
    public int rate;
+   public int actionId;
+   public int iconFrame;
+   public boolean autoSwitch;
+   public int price;
+   public int priceCheck;
 
    public boolean tryUpgrade() {
       // Cost scales with the next level. For example, upgradeCost 50 at level 2 costs 150.
       // Diamonds are spent only when the balance suffices; the level is not changed here.
-      int cost = this.config.upgradeCost * (this.level + 1);
+      int cost = this.config.ammoCost * (this.level + 1);
       if(GameSave.getTotalDiamond() >= cost) {
          GameSave.spendDiamond(cost);
          return true;
@@ -127,7 +132,7 @@ public abstract class Weapon implements Weighted {
 
    public void stopSound() {
       // Only loop mode (soundMode 1) is stopped; a soundStart of 0 means no loop handle is held.
-      if(this.sound != null && this.config.soundMode == 1) {
+      if(this.sound != null && this.config.autoFire) {
          if(this.soundStart != 0L) {
             this.sound.stop(this.soundStart);
          }
@@ -146,49 +151,54 @@ public abstract class Weapon implements Weighted {
       this.id = GameSave.nextId();
       this.typeId = typeId;
       this.name = this.config.name;
-      this.spriteId = this.config.spriteId;
-      this.power = this.config.power;
+      this.spriteId = this.config.group;
+      this.power = this.config.pellets;
       this.damage = this.config.damage;
-      this.accuracy = this.config.accuracy;
-      this.costBase = this.config.costBase;
-      this.rate = this.config.rate;
-      this.attackType = this.config.attackType;
+      this.accuracy = this.config.clipSize;
+      this.costBase = this.config.reloadTime;
+      this.rate = this.config.burst;
+      this.attackType = this.config.type;
       this.speed = this.config.speed;
-      this.bulletId = this.config.bulletId;
-      this.maxLevel = this.config.maxLevel;
+      this.bulletId = this.config.noise;
+      this.maxLevel = this.config.extra;
+      this.actionId = this.config.subType;
+      this.iconFrame = this.config.range;
+      this.autoSwitch = this.config.autoFire;
+      this.price = this.config.price;
+      this.priceCheck = this.price * 10;
       this.basePower = this.power;
       this.baseDamage = this.damage;
       this.baseRange = this.accuracy;
       this.baseCost = this.costBase;
       this.baseSpeed = this.speed;
       // Arrays are cloned so level-ups never alter the shared WeaponInfo.
-      if(null != this.config.durability) {
-         this.durability = (int[])this.config.durability.clone();
+      if(null != this.config.levelBonuses) {
+         this.durability = (int[])this.config.levelBonuses.clone();
       }
 
-      this.fireDelay = this.config.fireDelay;
-      this.lockOnRetarget = this.config.lockOnRetarget;
+      this.fireDelay = this.config.kick;
+      this.lockOnRetarget = this.config.piercing;
       this.tier = this.config.tier;
       this.tierScore = this.tier * 10;
-      this.reloadTime = this.config.upgradeCost;
-      this.attackRange = this.config.attackRange;
-      this.powerGrowth = this.config.powerGrowth;
-      this.damageGrowth = this.config.damageGrowth;
-      this.rangeGrowth = this.config.rangeGrowth;
-      this.speedGrowth = this.config.speedGrowth;
-      this.costGrowth = this.config.costGrowth;
-      this.upgradeLimit = this.config.upgradeLimit;
-      this.bonusA = this.config.bonusA;
-      this.bonusB = this.config.bonusB;
-      if(null != this.config.extraStats) {
-         this.extraStats = (int[])this.config.extraStats.clone();
+      this.reloadTime = this.config.ammoCost;
+      this.attackRange = this.config.maxStack;
+      this.powerGrowth = this.config.recoil;
+      this.damageGrowth = this.config.scatter;
+      this.rangeGrowth = this.config.spread;
+      this.speedGrowth = this.config.kick;
+      this.costGrowth = this.config.ammoCost;
+      this.upgradeLimit = this.config.heatMax;
+      this.bonusA = this.config.heatDrop;
+      this.bonusB = this.config.shakeTime;
+      if(null != this.config.extraValues) {
+         this.extraStats = (int[])this.config.extraValues.clone();
       }
 
-      this.hidden = this.config.hidden;
-      this.locked = this.config.locked;
-      this.weight = this.config.weight;
-      this.speedRate = this.config.speedRate;
-      this.tag = this.config.tag;
+      this.hidden = this.config.silenced;
+      this.locked = this.config.silenced;
+      this.weight = this.config.shakeAmount;
+      this.speedRate = this.config.heatGain;
+      this.tag = this.config.shortDesc;
    }
 
    public void updateSound() {
@@ -198,7 +208,7 @@ public abstract class Weapon implements Weighted {
          }
 
          // A loop starts once and is tracked by loopActive; other modes play again on every call.
-         if(this.config.soundMode == 1) {
+         if(this.config.autoFire) {
             if(this.sound != null && !this.loopActive) {
                this.soundStart = this.sound.loop();
                this.loopActive = true;
@@ -217,10 +227,10 @@ public abstract class Weapon implements Weighted {
       if(this.spriteId > 0) {
          short index = IntArrays.indexOfInt(GameDataLoader.changeIds, this.spriteId);
          if(index >= 0) {
-            player.avatar.animation.replaceImages(GameDataLoader.changeOptionsA[index], GameDataLoader.changeOptionsB[index]);
+            player.sprite.source.replaceImages(GameDataLoader.changeOptionsA[index], GameDataLoader.changeOptionsB[index]);
          }
       } else {
-         player.avatar.animation.replaceImages(player.avatar.animation.getFrameNames(), player.avatar.animation.getFrameNames());
+         player.sprite.source.replaceImages(player.sprite.source.getFrameNames(), player.sprite.source.getFrameNames());
       }
 
    }

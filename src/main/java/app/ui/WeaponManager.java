@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.core.Actor;
-import core.IntArrays;
+import app.core.IntArrays;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -84,7 +84,7 @@ public class WeaponManager {
          info = npc.roleInfo;
          if(info.level > 0) {
             npc.attached = null;
-            Actor marker = GameScreen2.mazeMap.findActor(npc.group);
+            Actor marker = GameScreen2.mazeMap.findSpriteByType(npc.group);
             if(marker != null) {
                npc.initialized = true;
                npc.active = true;
@@ -130,7 +130,7 @@ public class WeaponManager {
          ScriptedNpc npc = GameSave.teamRoles[index];
          if(npc.group == group) {
             npc.attached = null;
-            Actor marker = GameScreen2.mazeMap.findActor(group);
+            Actor marker = GameScreen2.mazeMap.findSpriteByType(group);
             if(marker != null) {
                npc.initialized = true;
                npc.active = true;
@@ -367,18 +367,18 @@ public class WeaponManager {
 
    public static void resetSpriteFlags() {
       // This expects mazeMap.actors to be non-null, unlike resetSprites.
-      for(int index = 0; index < GameScreen2.mazeMap.actors.length; ++index) {
-         if(GameScreen2.mazeMap.actors[index] != null && GameScreen2.mazeMap.actors[index] instanceof TurretUnit) {
-            GameScreen2.mazeMap.actors[index].collidable = false;
+      for(int index = 0; index < GameScreen2.mazeMap.sprites.length; ++index) {
+         if(GameScreen2.mazeMap.sprites[index] != null && GameScreen2.mazeMap.sprites[index] instanceof TurretUnit) {
+            GameScreen2.mazeMap.sprites[index].collidable = false;
          }
       }
 
    }
 
    public static void enableSprites() {
-      for(int index = 0; index < GameScreen2.mazeMap.actors.length; ++index) {
-         if(GameScreen2.mazeMap.actors[index] != null && GameScreen2.mazeMap.actors[index] instanceof TurretUnit) {
-            GameScreen2.mazeMap.actors[index].collidable = true;
+      for(int index = 0; index < GameScreen2.mazeMap.sprites.length; ++index) {
+         if(GameScreen2.mazeMap.sprites[index] != null && GameScreen2.mazeMap.sprites[index] instanceof TurretUnit) {
+            GameScreen2.mazeMap.sprites[index].collidable = true;
          }
       }
 
@@ -399,7 +399,7 @@ public class WeaponManager {
          entry.state = ProgressTimer.IDLE;
       }
 
-      GameScreen2.mazeMap.addActor(sprite);
+      GameScreen2.mazeMap.addSprite(sprite);
       return sprite;
    }
 
@@ -413,7 +413,7 @@ public class WeaponManager {
          entry.state = ProgressTimer.IDLE;
       }
 
-      GameScreen2.mazeMap.addActor(sprite);
+      GameScreen2.mazeMap.addSprite(sprite);
       return sprite;
    }
 
@@ -470,14 +470,14 @@ public class WeaponManager {
    }
 
    public static void resetSprites() {
-      for(int index = 0; GameScreen2.mazeMap.actors != null && index < GameScreen2.mazeMap.actors.length; ++index) {
-         if(GameScreen2.mazeMap.actors[index] != null && GameScreen2.mazeMap.actors[index] instanceof TurretUnit) {
+      for(int index = 0; GameScreen2.mazeMap.sprites != null && index < GameScreen2.mazeMap.sprites.length; ++index) {
+         if(GameScreen2.mazeMap.sprites[index] != null && GameScreen2.mazeMap.sprites[index] instanceof TurretUnit) {
             // A failure in one sprite's reset is ignored so the remaining sprites are still reset;
             // that sprite's dirty flag is then left as it was.
             try {
-               ((TurretUnit)GameScreen2.mazeMap.actors[index]).target = null;
-               ((TurretUnit)GameScreen2.mazeMap.actors[index]).reset();
-               ((TurretUnit)GameScreen2.mazeMap.actors[index]).dirty = false;
+               ((TurretUnit)GameScreen2.mazeMap.sprites[index]).target = null;
+               ((TurretUnit)GameScreen2.mazeMap.sprites[index]).reset();
+               ((TurretUnit)GameScreen2.mazeMap.sprites[index]).dirty = false;
             } catch (Exception ignored) {
                ;
             }

@@ -167,7 +167,7 @@ public class WeaponRegistry {
 	public static int indexOfCurrentWeapon() {
 		int index = -1;
 		for (int i = 0; i <= (GameSave.teamWeapons.length - 1); i++) {
-			if (GameSave.teamWeapons[i].id == GameSave.playerStats.getCurrentWeapon().id) {
+			if (GameSave.teamWeapons[i].id == GameSave.playerStats.getWeapon().id) {
 				index = i;
 				break;
 			}

@@ -12,7 +12,7 @@ import drawing.Graphics;
  * Weapon screen with two states: 0 browses weapons, 1 picks ammo for a gun. modeMain and modeSub
  * hold the same values as these states.
  */
-public class WeaponSelectPanel extends BaseUiScreen
+public class WeaponSelectPanel extends BasePanel
 {
     private byte state; // 界面状态
     private int subIndex; // 子弹选择下标
@@ -70,9 +70,9 @@ public class WeaponSelectPanel extends BaseUiScreen
 
         // Starts on the weapon whose id matches the current weapon. With no current weapon, or no
         // match, the index stays 0.
-        if (GameSave.playerStats.getCurrentWeapon() != null) {
+        if (GameSave.playerStats.getWeapon() != null) {
             for (int j = 0; j < GameSave.teamWeapons.length; ++j) {
-                if (GameSave.teamWeapons[j].id == GameSave.playerStats.getCurrentWeapon().id) {
+                if (GameSave.teamWeapons[j].id == GameSave.playerStats.getWeapon().id) {
                     this.selectedIndex = j;
                     break;
                 }
@@ -105,11 +105,11 @@ public class WeaponSelectPanel extends BaseUiScreen
             // picked again. If no other weapon is equipped, the current weapon stays cleared.
             w.setKind((byte) 1);
             SoundRegistry.playEffect(GameConfig.putoffWeaponSound);
-            if (GameSave.teamWeapons[this.selectedIndex].equals(GameSave.playerStats.getCurrentWeapon())) {
-                GameSave.playerStats.clearCurrentWeapon();
+            if (GameSave.teamWeapons[this.selectedIndex].equals(GameSave.playerStats.getWeapon())) {
+                GameSave.playerStats.clearWeapon();
                 for (int i = 0; i < GameSave.teamWeapons.length; ++i) {
                     if (GameSave.teamWeapons[i].kind == 2) {
-                        GameSave.playerStats.setCurrentWeapon(GameSave.teamWeapons[i]);
+                        GameSave.playerStats.setWeapon(GameSave.teamWeapons[i]);
                         break;
                     }
                 }
@@ -118,7 +118,7 @@ public class WeaponSelectPanel extends BaseUiScreen
         else {
             // Only the selected weapon changes kind here; other weapons keep theirs.
             w.setKind((byte) 2);
-            GameSave.playerStats.setCurrentWeapon(GameSave.teamWeapons[this.selectedIndex]);
+            GameSave.playerStats.setWeapon(GameSave.teamWeapons[this.selectedIndex]);
             SoundRegistry.playEffect( GameConfig.putonWeaponSound);
         }
     }
@@ -136,7 +136,7 @@ public class WeaponSelectPanel extends BaseUiScreen
         this.bgAnim.render(g, this.centerX, this.centerY);
         // The big icon sheet holds one row per weapon info, and iconIndex picks the row.
         g.drawImage(this.bigWeaponIcon, this.bigWeaponIcon.getWidth(),
-                this.bigWeaponIcon.getHeight() / WeaponRegistry.weaponInfoCount, weapon.iconIndex, this.centerX,
+                this.bigWeaponIcon.getHeight() / WeaponRegistry.weaponInfoCount, weapon.iconFrame, this.centerX,
                 this.centerY, 18);
         // The background animation runs at half the frame rate.
         if (GameScreen.instance.frameCount % 2 == 0) {
@@ -176,7 +176,7 @@ public class WeaponSelectPanel extends BaseUiScreen
             // Each slot is slotGap + 4 = 24 px wide, so slot i starts at slotsX + 2 + 24 * i.
             for (int slotIndex = 0; slotIndex < damageTypes.length; ++slotIndex) {
                 int iconIndex = ItemManager.getIdByCode(damageTypes[slotIndex]);
-                BaseUiScreen.drawItemIcon(g, ItemManager.getOrCreateItem(iconIndex).data,
+                BasePanel.drawItemIcon(g, ItemManager.getOrCreateItem(iconIndex).data,
                         this.slotsX + 2 + (this.slotGap + 4) * slotIndex,
                         this.slotsY + 2, 9, true);
                 // Damage types the weapon cannot use get a lock overlay.
@@ -202,7 +202,7 @@ public class WeaponSelectPanel extends BaseUiScreen
             }
             // The focus frame shows only in ammo mode while MapController.hidden is set.
             if (this.state == 1 && MapController.hidden) {
-                BaseUiScreen.drawFocusFrame(g,
+                BasePanel.drawFocusFrame(g,
                         this.slotsX + this.slotGap / 2 + 2 + (this.slotGap + 4) * this.subIndex,
                         this.slotsY + this.slotGap / 2 + 2, this.slotGap, this.slotGap);
             }
@@ -213,7 +213,7 @@ public class WeaponSelectPanel extends BaseUiScreen
 
         // 绘制武器技能
         for (int i=0; i < 10; i++) {
-            int wid = Weapon.levelOrder[i] + 1;
+            int wid = Weapon.INDEX_ORDER[i] + 1;
             int isSelected = 0;
             if (this.selectedType == wid) isSelected = 2;
             if (GameSave.hasWeaponId(wid)) {
@@ -280,7 +280,7 @@ public class WeaponSelectPanel extends BaseUiScreen
 
         // 点击武器技能
         for (int i = 0; i < 10; i++) {
-            int wid = Weapon.levelOrder[i] + 1;
+            int wid = Weapon.INDEX_ORDER[i] + 1;
             if (GameSave.hasWeaponId(wid)) {
                 CommonUtil.rectOverlaps(pointerX, pointerY, 0, 0, skillStartX + cellWidth * i, skillY, 45, 19);
             }
@@ -293,7 +293,7 @@ public class WeaponSelectPanel extends BaseUiScreen
         if (this.state == 0) {
             Weapon weapon = GameSave.teamWeapons[this.selectedIndex];
             this.descBox.setText(weapon.name);
-            String desc = weapon.description;
+            String desc = weapon.tag;
             // The hint is added only when the gun can use more than one ammo type.
             if (weapon.attackType != 1 && ((GunWeapon) weapon).getCanUseAmmo().length > 1) {
                 desc += LangText.localize("点击武器下的子弹图标可以切换使用不同类型的子弹。");
@@ -306,7 +306,7 @@ public class WeaponSelectPanel extends BaseUiScreen
             // In ammo mode subIndex indexes the usable-ammo array, and the description shows that
             // item.
             int weaponIndex = WeaponRegistry.getWeaponArray(GameSave.teamWeapons[this.selectedIndex])[this.subIndex];
-            ItemInfo item = ItemManager.findItem(weaponIndex);
+            ItemInfo2 item = ItemManager.findItem(weaponIndex);
             this.descBox.setText(item.name);
             this.descBox.setLabels(item.desc, "|");
         }
@@ -383,7 +383,7 @@ public class WeaponSelectPanel extends BaseUiScreen
 
         // 点击武器技能
         for (int i=0; i < 10; i++) {
-            int wid = Weapon.levelOrder[i] + 1;
+            int wid = Weapon.INDEX_ORDER[i] + 1;
             if (GameSave.hasWeaponId(wid) && CommonUtil.rectOverlaps(pointerX, pointerY, 0, 0, skillStartX + cellWidth * i, skillY, 45, 19)) {
                 Log.debugLog("点中了武器类型" + wid);
                 this.selectedType = wid;

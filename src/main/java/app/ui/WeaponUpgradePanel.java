@@ -8,13 +8,13 @@ import drawing.CanvasImage;
 import drawing.Graphics;
 import net.Callback2;
 import net.ClickListener;
-import timer.Delay;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Upgrade screen for GameSave.teamWeapons, browsed by selectedIndex. It shows current and
  * next-level stats, bullet slots with unlocking, and the diamond cost.
  */
-public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Listener, ClickListener {
+public class WeaponUpgradePanel extends BasePanel implements ItemButton.Listener, ClickListener {
 
     public static WeaponUpgradePanel instance;
 
@@ -102,15 +102,15 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
         modeOn = 1;
         panelX = 9;
         panelY = 185;
-        panelWidth = ScreenSize.width - 20;
+        panelWidth = Screen.width - 20;
         panelHeight = 95;
         instance = WeaponUpgradePanel.this;
-        backgroundAnim = ViewUtil.loadAnim(null, "/sys/ui_weabg.av", 2, true);
-        backgroundAnim.setAction(2);
-        waveAnim = ViewUtil.loadAnim(null, "/sys/ui_wealv.av", 2, true);
+        backgroundAnim = ViewUtil.loadAniIfMissing(null, "/sys/ui_weabg.av", 2, true);
+        backgroundAnim.setTrackIndex(2);
+        waveAnim = ViewUtil.loadAniIfMissing(null, "/sys/ui_wealv.av", 2, true);
         bullockAnims = new TrackPlayer[3];
         for (int i = 0; i < bullockAnims.length; ++i) {
-            bullockAnims[i] = ViewUtil.loadAnim(null, "/sys/ui_bullock.av", 2, true);
+            bullockAnims[i] = ViewUtil.loadAniIfMissing(null, "/sys/ui_bullock.av", 2, true);
         }
         weaponBigImage = ViewUtil.loadImage("/weapon_ui/ui_wea_big.png", 2);
         arrowImage = ViewUtil.loadImage("/sys/ui_arrow_w.png", 2);
@@ -119,7 +119,7 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
         diamondImage = ViewUtil.loadImage("/pay/button_diamond.png", 2);
         leftX = getContentX() + 2;
         topY = getBarY() + 3;
-        innerWidth = ScreenSize.width - 20;
+        innerWidth = Screen.width - 20;
         cardHeight = 160;
         columnX = this.leftX + (this.innerWidth / 3);
         columnY = 80;
@@ -132,10 +132,10 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
         slotHeight = this.slotSize + 4;
         slotsX = this.columnX - (this.slotRowWidth / 2);
         //子弹栏位于武器动画下方
-        slotsY = columnY + backgroundAnim.getBounds()[1] + backgroundAnim.getBounds()[3] + 5;
+        slotsY = columnY + backgroundAnim.getBoundingBox()[1] + backgroundAnim.getBoundingBox()[3] + 5;
         detailY = 30;
         levelX = getContentX() + 2;
-        maxWidth = ScreenSize.width - 20;
+        maxWidth = Screen.width - 20;
         levelY = getBarY() + 15;
         textGap = 13;
         statsView = new StatusPanel(panelX, panelY, panelWidth, panelHeight);
@@ -147,7 +147,7 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
         // 35) / 2 = 179.
         int buttonY = slotsY + slotHeight + (topY + cardHeight - slotsY - slotHeight - 35) / 2;
         upgradeButton = new ItemButton("Upgrade", buttonX, buttonY, 350, 35);
-        upgradeButton.setClickListener(this);
+        upgradeButton.setListener(this);
     }
 
 
@@ -156,34 +156,34 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
             return;
         // The level cap is the weapon's max level, or 10 while WeaponRegistry.isWeaponLocked().
         // drawWeapon and preparePreview use the same cap.
-        int d = GameSave.teamWeapons[selectedIndex].getMaxLevel();
+        int d = GameSave.teamWeapons[selectedIndex].getAttackRange();
         if (WeaponRegistry.isWeaponLocked())
             d = 10;
         if (GameSave.teamWeapons[selectedIndex].level >= d)
             return;
         // Cost is the base cost times the next level. For example, a base cost of 100 at level 2
         // costs 300 diamonds. drawCost uses the same formula.
-        int cost = WeaponRegistry.getWeaponInfo(GameSave.teamWeapons[selectedIndex].weaponId).cost * (GameSave.teamWeapons[selectedIndex].level + 1);
+        int cost = WeaponRegistry.getWeaponInfo(GameSave.teamWeapons[selectedIndex].typeId).ammoCost * (GameSave.teamWeapons[selectedIndex].level + 1);
         if (GameSave.getTotalDiamond() >= cost)
         {
             // No confirmation is raised while an upgrade or unlock is still waiting on its delay.
             // A diamond shortfall instead offers a button that opens the note panel.
             if (!upgrading)
-                PathManager.requestConfirm(LangText.localize("确定花费") + " " + cost + " " + LangText.localize("钻石") + " "
+                PathManager.requestAction(LangText.localize("确定花费") + " " + cost + " " + LangText.localize("钻石") + " "
                         + LangText.localize("升级武器吗?"), (byte) 7);
         }
         else
         {
             PathManager.requestTargetWith(LangText.localize("钻石不足"), new Callback2() {
                 @Override
-                public void onDismiss() {
+                public void onCancel() {
                 }
                 @Override
-                public void onLeftButton() {
+                public void onDismiss() {
                     GameScreen2.instance.openNotePanel();
                 }
                 @Override
-                public void onRightButton() {
+                public void onConfirm() {
                 }
             });
         }
@@ -198,12 +198,12 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
             return;
         if (GameSave.teamWeapons.length == 0)
             return;
-        if (GameSave.teamWeapons[selectedIndex].level >= GameSave.teamWeapons[selectedIndex].getMaxLevel())
+        if (GameSave.teamWeapons[selectedIndex].level >= GameSave.teamWeapons[selectedIndex].getAttackRange())
         {
             CommonUtil.drawShadowText(g, "LEVEL MAX", panelX + 10, panelY + 40, 0xffff00, 0, 9);
             return;
         }
-        int cost = WeaponRegistry.getWeaponInfo(GameSave.teamWeapons[selectedIndex].weaponId).cost * (GameSave.teamWeapons[selectedIndex].level + 1);
+        int cost = WeaponRegistry.getWeaponInfo(GameSave.teamWeapons[selectedIndex].typeId).ammoCost * (GameSave.teamWeapons[selectedIndex].level + 1);
         if (cost > 0)
         {
             // Cost and total are shown as "cost / total", cyan when affordable and red otherwise.
@@ -228,27 +228,27 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
         {
             // Weapons of kind 1 are drawn 15 pixels lower and have no bullet slot row.
             int offsetY = GameSave.teamWeapons != null && GameSave.teamWeapons[selectedIndex].kind == 1 ? 15 : 0;
-            backgroundAnim.drawAt(g, columnX, columnY + offsetY);
+            backgroundAnim.render(g, columnX, columnY + offsetY);
             //大图按武器数量纵向分帧
-            int frameHeight = weaponBigImage.getHeight() / WeaponRegistry.weaponCount;
+            int frameHeight = weaponBigImage.getHeight() / WeaponRegistry.weaponInfoCount;
             g.drawFrame(weaponBigImage, weaponBigImage.getWidth(), frameHeight, GameSave.teamWeapons[selectedIndex].iconFrame, columnX, columnY + offsetY, 18);
             //不加这个动画框不更新
-            if (App.instance.frameCount % 2 == 0)
+            if (GameScreen.instance.frameCount % 2 == 0)
             {
-                backgroundAnim.advanceFrame(true);
+                backgroundAnim.advance(true);
             }
             // -37是y轴上移动
             CommonUtil.drawShadowText(g, "Lv " + GameSave.teamWeapons[selectedIndex].level + "/"
-                    + GameSave.teamWeapons[selectedIndex].getMaxLevel(), columnX, columnY + offsetY - 37, 0xffff00, 0, 9);
+                    + GameSave.teamWeapons[selectedIndex].getAttackRange(), columnX, columnY + offsetY - 37, 0xffff00, 0, 9);
             drawWeaponStats(g, GameSave.teamWeapons[selectedIndex], previewUnit, statsX, statsY, detailY, 0);
             // An arrow is drawn only when there is a weapon on that side.
             if (selectedIndex > 0)
             {
-                g.drawFrame(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, leftX + 15 + App.instance.panelX, topY + (cardHeight / 2), 20);
+                g.drawFrame(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 0, leftX + 15 + GameScreen.instance.frameParity, topY + (cardHeight / 2), 20);
             }
             if (selectedIndex < GameSave.teamWeapons.length - 1)
             {
-                g.drawFrame(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 1, leftX + innerWidth - 15 - App.instance.panelX, topY + (cardHeight / 2), 17);
+                g.drawFrame(arrowImage, arrowImage.getWidth() / 2, arrowImage.getHeight(), 1, leftX + innerWidth - 15 - GameScreen.instance.frameParity, topY + (cardHeight / 2), 17);
             }
             if (GameSave.teamWeapons[selectedIndex].kind != 1)
             {
@@ -265,7 +265,7 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
                 boolean ifbtn = false;
                 for (int slot = 0; slot < arr.length; ++slot)
                 {
-                    BaseUiScreen.drawItemIcon(g, ItemManager.getItemInfo(ItemManager.toItemId(arr[slot])).iconId, this.slotsX + 2 + (this.slotSize + 4) * slot, this.slotsY + 2, 9, true);
+                    BasePanel.drawItemIcon(g, ItemManager.getOrCreateItem(ItemManager.getIdByCode(arr[slot])).data, this.slotsX + 2 + (this.slotSize + 4) * slot, this.slotsY + 2, 9, true);
                     //未解锁的子弹显示锁动画，只有第一个可以激活
                     if (!CommonUtil.contains(arr1, arr[slot]))
                     {
@@ -274,31 +274,31 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
                         // locked slot shows action 0.
                         if (ifbtn == false)
                         {
-                            if (Flags.enabled) {
+                            if (MapController.hidden) {
                                 if (modeFlag != 1) {
-                                    bullockAnims[slot].setAction(0);
+                                    bullockAnims[slot].setTrackIndex(0);
                                 } else {
-                                    bullockAnims[slot].setAction(1);
+                                    bullockAnims[slot].setTrackIndex(1);
                                     ifbtn = true;
                                 }
                             } else {
-                                bullockAnims[slot].setAction(1);
+                                bullockAnims[slot].setTrackIndex(1);
                                 ifbtn = true;
                             }
                         }
                         else
                         {
-                            bullockAnims[slot].setAction(0);
+                            bullockAnims[slot].setTrackIndex(0);
                         }
-                        bullockAnims[slot].drawAt(g, this.slotsX + this.slotSize / 2 + 2 + (this.slotSize + 4) * slot, this.slotsY + this.slotSize / 2 + 2);
+                        bullockAnims[slot].render(g, this.slotsX + this.slotSize / 2 + 2 + (this.slotSize + 4) * slot, this.slotsY + this.slotSize / 2 + 2);
                         // Lock animations step every third frame.
-                        if (App.instance.frameCount % 3 == 0)
+                        if (GameScreen.instance.frameCount % 3 == 0)
                         {
-                            bullockAnims[slot].advanceFrame(true);
+                            bullockAnims[slot].advance(true);
                         }
                     }
                     //子弹是否是装备着的
-                    if (arr[slot] == ((GunWeapon) GameSave.teamWeapons[selectedIndex]).getCurrentBullet())
+                    if (arr[slot] == ((GunWeapon) GameSave.teamWeapons[selectedIndex]).getAmmoNum())
                     {
                         g.drawImage(eImage, this.slotsX + 2 + (this.slotSize + 4) * slot + 20, this.slotsY + 2, 12);
                     }
@@ -307,7 +307,7 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
 
             if (upgradeButton != null)
             {
-                int d = GameSave.teamWeapons[selectedIndex].getMaxLevel();
+                int d = GameSave.teamWeapons[selectedIndex].getAttackRange();
                 if (WeaponRegistry.isWeaponLocked())
                     d = 10;
                 upgradeButton.draw(g, GameSave.teamWeapons[selectedIndex].level < d);
@@ -320,7 +320,7 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
         if (GameSave.teamWeapons != null)
         {
             previewUnit = null;
-            int d = GameSave.teamWeapons[selectedIndex].getMaxLevel();
+            int d = GameSave.teamWeapons[selectedIndex].getAttackRange();
             if (WeaponRegistry.isWeaponLocked())
                 d = 10;
             // The preview is a fresh weapon levelled up level + 1 times, so it shows the next
@@ -328,7 +328,7 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
             if (GameSave.teamWeapons[selectedIndex].level < d)
             {
                 //预览下一级的武器
-                previewUnit = WeaponRegistry.createWeapon(GameSave.teamWeapons[selectedIndex].weaponId);
+                previewUnit = WeaponRegistry.createWeapon(GameSave.teamWeapons[selectedIndex].typeId);
                 for (int i = 0; i < GameSave.teamWeapons[selectedIndex].level; ++i)
                 {
                     previewUnit.levelUp(false);
@@ -347,12 +347,12 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
         // Changing weapon rewinds all lock animations to frame 0 and rebuilds the unlock button.
         Weapon weap = GameSave.teamWeapons[selectedIndex];
         statsView.clear();
-        statsView.setStats(weap.stats);
-        backgroundAnim.setAction(GameSave.teamWeapons[selectedIndex].animAction);
+        statsView.setLabels(weap.tag, "|");
+        backgroundAnim.setTrackIndex(GameSave.teamWeapons[selectedIndex].kind);
         preparePreview();
         for (int i = 0; i < bullockAnims.length; ++i)
         {
-            bullockAnims[i].setFrame(0);
+            bullockAnims[i].setFrameIndex(0);
         }
         createFirstLockButton();
     }
@@ -362,7 +362,7 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
     private void createFirstLockButton() {
         // All widgets are removed on every refresh, and only the first locked bullet gets an
         // unlock button.
-        removeAllWidgets();
+        clearChildren();
         hoverButton = null;
         if (GameSave.teamWeapons == null) return;
         if (GameSave.teamWeapons.length == 0) return;
@@ -377,8 +377,8 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
                     hoverButton = new UnlockButton();
                     hoverButton.setBounds(columnX - slotRowWidth / 2 + 4 + (slotSize + 2) * i, slotsY, slotSize + 2, slotSize + 2);
                     hoverButton.setListener(this);
-                    hoverButton.setBulletId(arr[i]);
-                    addWidget(hoverButton);
+                    hoverButton.setSlotIndex(arr[i]);
+                    addChild(hoverButton);
                     break;
                 }
             }
@@ -394,33 +394,34 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
 
     // 未解锁按钮的回调点
     @Override
-    public void onWidgetClick(Widget unlockButton) {
+    public void onButtonClicked(Actor unlockButton) {
         // Clicks are ignored until the pending delayed task clears upgrading.
         if (upgrading)
         {
             return;
         }
         Log.debugLog("点击了解锁子弹按钮");
-        int index = ((UnlockButton) unlockButton).getBulletId();
-        AmmoInfo info = BulletManager.getAmmo(index);
+        int index = ((UnlockButton) unlockButton).getSlotIndex();
+        AmmoConfig info = BulletManager.getAmmo(index);
         if (info != null)
         {
             String name = info.name;
-            int diamondPrice = info.price;
+            // The unlock price is the diamond price (altAmount) of the ammo's item.
+            int diamondPrice = ItemManager.getOrCreateItem(ItemManager.getIdByCode(index)).altAmount;
             if (GameSave.getTotalDiamond() >= diamondPrice)
             {
                 {
                     PathManager.requestActionWith(LangText.localize("确定花费") + " " + diamondPrice + " " + LangText.localize("钻石") + " " + LangText.localize("解锁") + " " + name + "？", (byte) 9, new Callback2() {
                         @Override
+                        public void onCancel() {
+                        }
+
+                        @Override
                         public void onDismiss() {
                         }
 
                         @Override
-                        public void onLeftButton() {
-                        }
-
-                        @Override
-                        public void onRightButton() {
+                        public void onConfirm() {
                             Log.debugLog("点击了确定购买");
                             // The bullet is added only after spendDiamond succeeds and only if the
                             // weapon doesn't already list it.
@@ -428,14 +429,14 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
                             {
                                 {
                                     //先把未解锁的子弹加到列表
-                                    int[] arr = ((GunWeapon) GameSave.teamWeapons[selectedIndex]).getBullets();
+                                    int[] arr = ((GunWeapon) GameSave.teamWeapons[selectedIndex]).getCanUseAmmo();
                                     if (!CommonUtil.contains(arr, index))
                                     {
                                         int[] allBullets = CommonUtil.appendInt(arr, index);
-                                        ((GunWeapon) GameSave.teamWeapons[selectedIndex]).setBullets(allBullets);
-                                        int RealNo = ItemManager.toItemId(index);
-                                        ItemManager.registerItem(RealNo);
-                                        if (ItemManager.getCount(RealNo) <= 0)
+                                        ((GunWeapon) GameSave.teamWeapons[selectedIndex]).setCanUseAmmo(allBullets);
+                                        int RealNo = ItemManager.getIdByCode(index);
+                                        ItemManager.getOrCreateItem(RealNo);
+                                        if (ItemManager.getItemCount(RealNo) <= 0)
                                         {
                                             // A newly unlocked bullet item with no stock receives
                                             // 10 for item ids 207, 211, 212 and 214, and 50
@@ -445,14 +446,14 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
                                         upgrading = true;
                                         SoundRegistry.playEffect(80);
                                         //延迟
-                                        Delay.schedule(new Delay.Task() {
+                                        Timer.schedule(new Timer.Task() {
                                             @Override
                                             public void run() {
                                                 PathManager.requestTarget(LangText.localize("解锁成功!"));
                                                 // This drops the unlock button without a
                                                 // refreshView. The next key or pointer press
                                                 // rebuilds it for the next locked bullet.
-                                                WeaponUpgradePanel.instance.removeAllWidgets();
+                                                WeaponUpgradePanel.instance.clearChildren();
                                                 WeaponUpgradePanel.this.hoverButton = null;
                                                 WeaponUpgradePanel.this.upgrading = false;
                                             }
@@ -468,16 +469,16 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
             {
                 PathManager.requestTargetWith(LangText.localize("钻石不足") + diamondPrice, new Callback2() {
                     @Override
-                    public void onDismiss() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void onLeftButton() {
+                    public void onDismiss() {
                         GameScreen2.instance.openNotePanel();
                     }
 
                     @Override
-                    public void onRightButton() {
+                    public void onConfirm() {
                     }
                 });
             }
@@ -485,13 +486,13 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
     }
 
     @Override
-    public void onButtonClick() {
+    public void onClick() {
         tryUpgrade();
     }
 
     @Override
-    public boolean onBack() {
-        if (super.onBack()) {
+    public boolean isFinished() {
+        if (super.isFinished()) {
             return true;
         }
         GameScreen2.instance.closeSubScreen();
@@ -499,8 +500,8 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
     }
 
     @Override
-    public boolean keyPressed(int key) {
-        if (super.keyPressed(key))
+    public boolean canMove(int key) {
+        if (super.canMove(key))
         {
             return true;
         }
@@ -515,7 +516,7 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
             {
                 if (hoverButton != null)
                 {
-                    onWidgetClick(hoverButton);
+                    onButtonClicked(hoverButton);
                 }
             }
         }
@@ -541,7 +542,7 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
         else if (key == 11)
         {
             // Closing also clears the static instance so it isn't reused.
-            close();
+            isFinished();
             WeaponUpgradePanel.instance = null;
         }
         // The view is refreshed after every key, including keys that changed nothing.
@@ -550,41 +551,41 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
     }
 
     @Override
-    public boolean pointerMoved(int x, int y) {
-        if (super.pointerMoved(x, y)) {
+    public boolean canMoveTo(int x, int y) {
+        if (super.canMoveTo(x, y)) {
             return true;
         }
         if (upgradeButton != null)
         {
-            upgradeButton.hover(x, y);
+            upgradeButton.handleClick(x, y);
         }
         return true;
     }
 
 
     @Override
-    public void paint(Graphics g) {
+    public void render(Graphics g) {
         super.drawBackground(g);
-        drawPanel(g, 7);
+        drawHeaderBar(g, 7);
         drawWeapon(g);
         drawHeader2(g);
         statsView.draw(g);
         drawCost(g);
-        drawDecorations(g, (byte) 1);
-        super.paint(g);
+        drawBorderOrnaments(g, (byte) 1);
+        super.render(g);
     }
 
 
     @Override
-    public boolean pointerDragged(int count, int key, int types) {
-        super.pointerDragged(count, key, types);
+    public boolean checkHit(int count, int key, int types) {
+        super.checkHit(count, key, types);
         return true;
     }
 
     //点击左右箭头切换武器
     @Override
-    public boolean pointerPressed(int pointer, int x, int y) {
-        if (super.pointerPressed(pointer, x, y)) {
+    public boolean checkCollision(int pointer, int x, int y) {
+        if (super.checkCollision(pointer, x, y)) {
             return true;
         }
         //左
@@ -602,14 +603,14 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
     }
 
     public void upgradeWeapon() {
-        boolean isUpgrade = GameSave.teamWeapons[selectedIndex].canUpgrade();
+        boolean isUpgrade = GameSave.teamWeapons[selectedIndex].tryUpgrade();
         if (isUpgrade)
         {
             upgrading = true;
             SoundRegistry.playEffect(80);
             // The level-up happens after a one-second delay. selectedIndex is read when the task
             // runs, not when it is scheduled.
-            Delay.schedule(new Delay.Task() {
+            Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     //点击升级，进行了具体的数据提升
@@ -629,8 +630,8 @@ public class WeaponUpgradePanel extends BaseUiScreen implements ItemButton.Liste
     }
 
     @Override
-    public boolean pointerReleased(int count, int key, int types) {
-        super.pointerReleased(count, key, types);
+    public boolean checkRange(int count, int key, int types) {
+        super.checkRange(count, key, types);
         return true;
     }
 }

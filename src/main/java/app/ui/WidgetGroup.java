@@ -101,10 +101,10 @@ public class WidgetGroup extends Actor {
     }
 
     @Override
-    public boolean handleTap(int x, int y) {
+    public boolean canMoveTo(int x, int y) {
         if (this.children != null) {
             for (int i = this.children.size() - 1; i >= 0; i--) {
-                if (((Actor) this.children.get(i)).handleTap(x, y)) {
+                if (((Actor) this.children.get(i)).canMoveTo(x, y)) {
                     return true;
                 }
             }

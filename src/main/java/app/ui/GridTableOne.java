@@ -1,0 +1,29 @@
+package app.ui;
+
+/**
+ * Survive-mode tables for mode 1 (normal), switched in by PathTables.setMode(1). Row i belongs to
+ * phase i + 1 (tableF: row i to phase i + 2). SurviveGame reads them as:
+ * tableA enemy type ids that can spawn; tableB per phase the spawn chance (percent) of each tableA
+ * type; tableC per phase the enemy type whose kills count; tableD per phase the kill target
+ * (the table drives phases 1 .. length - 1, later phases need SurviveGame's default target);
+ * tableE per phase the spawn interval in ms; tableF per phase the loot dropped when it starts,
+ * entries {1, amount} (loose money) or {2, itemId, amount} (boxed item).
+ * Enemy types 100-102 and items 1 and 201 must exist in enemy.txt / item.txt.
+ */
+public class GridTableOne {
+    public static int[] tableA = { 100, 101, 102 };
+    public static int[][] tableB = {
+        { 100, 0, 0 },
+        { 100, 30, 0 },
+        { 100, 40, 20 },
+        { 100, 50, 30 },
+    };
+    public static int[] tableC = { 100, 100, 101, 102 };
+    public static int[] tableD = { 10, 15, 20, 25, 30 };
+    public static int[] tableE = { 1500, 1300, 1100, 1000, 900 };
+    public static int[][][] tableF = {
+        { { 1, 50 } },
+        { { 1, 80 }, { 2, 1, 2 } },
+        { { 1, 100 }, { 2, 1, 3 }, { 2, 201, 200 } },
+    };
+}

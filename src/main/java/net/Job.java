@@ -1,0 +1,6 @@
+package net;
+
+/** A unit of work run later or repeatedly (ItemDropManager.DropTask). */
+public interface Job {
+    void run();
+}

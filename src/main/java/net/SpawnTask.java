@@ -1,0 +1,6 @@
+package net;
+
+/** Something that spawns the next enemy (SurviveGame). */
+public interface SpawnTask {
+    void spawnEnemy();
+}
