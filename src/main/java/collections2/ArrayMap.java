@@ -10,7 +10,10 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import util.ObjectUtil;
+import java.util.Objects;
+
+import androidx.collection.IndexBasedArrayIterator;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * A {@link Map} built on the index-based access of {@link SimpleArrayMap}, with lazily
@@ -549,8 +552,8 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
                 return false;
             }
             Entry<?, ?> e = (Entry<?, ?>) object;
-            return ObjectUtil.equal(e.getKey(), ArrayMap.this.keyAt(index))
-                    && ObjectUtil.equal(e.getValue(), ArrayMap.this.valueAt(index));
+            return Objects.equals(e.getKey(), ArrayMap.this.keyAt(index))
+                    && Objects.equals(e.getValue(), ArrayMap.this.valueAt(index));
         }
 
         @Override
@@ -567,7 +570,17 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
         }
     }
 
-    final class ValueIterator extends IndexIterator<V> {
+    /** Index of the first mapping with this value, or -1; the library keeps its own one internal. */
+    int indexOfValue(Object value) {
+        for (int i = 0; i < size(); i++) {
+            if (Objects.equals(valueAt(i), value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    final class ValueIterator extends IndexBasedArrayIterator<V> {
 
         ValueIterator() {
             // The size at creation is passed as the iteration bound.
@@ -580,13 +593,13 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
         }
 
         @Override
-        protected void removeElementAt(int index) {
+        protected void removeAt(int index) {
             // Removing through the values view removes the whole mapping.
             ArrayMap.this.removeAt(index);
         }
     }
 
-    final class KeyIterator extends IndexIterator<K> {
+    final class KeyIterator extends IndexBasedArrayIterator<K> {
 
         KeyIterator() {
             super(ArrayMap.this.size());
@@ -598,7 +611,7 @@ public class ArrayMap<K, V> extends SimpleArrayMap<K, V> implements Map<K, V> {
         }
 
         @Override
-        protected void removeElementAt(int index) {
+        protected void removeAt(int index) {
             ArrayMap.this.removeAt(index);
         }
     }

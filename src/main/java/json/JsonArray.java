@@ -1,7 +1,6 @@
 package json;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 /**
@@ -13,14 +12,6 @@ public class JsonArray {
 
     public JsonArray() {
         this(new com.google.gson.JsonArray());
-    }
-
-    public JsonArray(String json) {
-        JsonElement e = JsonParser.parseString(json);
-        if (!e.isJsonArray()) {
-            throw new IllegalArgumentException("Not a JSON array: " + json);
-        }
-        this.arr = e.getAsJsonArray();
     }
 
     /** An array of the given ints. */
@@ -72,16 +63,6 @@ public class JsonArray {
     public int getInt(int index) {
         JsonPrimitive p = arr.get(index).getAsJsonPrimitive();
         return p.isNumber() ? p.getAsNumber().intValue() : (int) Double.parseDouble(p.getAsString().trim());
-    }
-
-    public long getLong(int index) {
-        JsonPrimitive p = arr.get(index).getAsJsonPrimitive();
-        return p.isNumber() ? p.getAsNumber().longValue() : (long) Double.parseDouble(p.getAsString().trim());
-    }
-
-    public String getString(int index) {
-        JsonElement e = arr.get(index);
-        return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     public JsonObject getObject(int index) {

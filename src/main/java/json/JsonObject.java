@@ -114,9 +114,13 @@ public class JsonObject {
         return e != null && e.isJsonArray() ? new JsonArray(e.getAsJsonArray()) : null;
     }
 
-    /** Stores value under key: a String, Number, Boolean, Character, JsonObject, JsonArray or null. */
+    /** Stores value under key: a String, Number, Boolean, Character, JsonObject or JsonArray; null removes the key (as org.json does). */
     public JsonObject putValue(String key, Object value) {
-        obj.add(key, toElement(value));
+        if (value == null) {
+            obj.remove(key);
+        } else {
+            obj.add(key, toElement(value));
+        }
         return this;
     }
 

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 
-import r2.m_2;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Runs enqueued work one after another on the underlying {@link ExecutorService}.
@@ -19,7 +19,7 @@ public class SerialExecutor implements Executor {
     /**
      * Each enqueue replaces this with the task built from it, so work follows enqueue order.
      */
-    private Task<?> lastTask = m_2.e(null);
+    private Task<?> lastTask = Tasks.forResult(null);
 
     SerialExecutor(ExecutorService executor) {
         this.executor = executor;
@@ -40,11 +40,11 @@ public class SerialExecutor implements Executor {
         // before. Without the lock, two callers could both build on the same task.
         synchronized (lock) {
             lastTask =
-                    lastTask.j(
+                    lastTask.continueWithTask(
                             executor,
                             task -> {
                                 runnable.run();
-                                return m_2.e(null);
+                                return Tasks.forResult(null);
                             });
             // The cast is unchecked. The caller gets its own item's task, which is now the tail.
             return (Task<Void>) lastTask;
@@ -58,7 +58,7 @@ public class SerialExecutor implements Executor {
         synchronized (lock) {
             // The callable's returned Task is passed through, so later work waits on what it
             // returns.
-            lastTask = lastTask.j(executor, t -> task.call());
+            lastTask = lastTask.continueWithTask(executor, t -> task.call());
             return (Task<T>) lastTask;
         }
     }

@@ -5,9 +5,10 @@ import com.google.android.gms.tasks.Task;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import r2.c_2;
-import r2.k_2;
-import r2.m_2;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Various helper methods for operations on {@link Task}.
@@ -22,24 +23,24 @@ public final class TaskUtils {
      * tasks finishes first. If both are cancelled, the returned task is cancelled.
      */
     public static <T> Task<T> firstSuccessful(Task<T> left, Task<T> right) {
-        r2.b_2 source = new r2.b_2();
-        k_2<T> firstCompleter = new k_2<>(source.b());
+        CancellationTokenSource source = new CancellationTokenSource();
+        TaskCompletionSource<T> firstCompleter = new TaskCompletionSource<>(source.getToken());
         // A task that is neither successful nor failed with an exception was cancelled. Only the
-        // second such outcome flips this and reaches source.a().
+        // second such outcome flips this and reaches source.cancel().
         AtomicBoolean completed = new AtomicBoolean(false);
-        c_2<T, Task<Void>> firstSuccessfulAdapter = task -> {
+        Continuation<T, Task<Void>> firstSuccessfulAdapter = task -> {
             if (task.isSuccessful()) {
-                firstCompleter.e(task.getResult());
+                firstCompleter.setResult(task.getResult());
             } else if (task.getException() != null) {
-                firstCompleter.d(task.getException());
+                firstCompleter.setException(task.getException());
             } else if (completed.getAndSet(true)) {
-                source.a();
+                source.cancel();
             }
-            return m_2.e(null);
+            return Tasks.forResult(null);
         };
         // Both tasks share one adapter, so the counter sees cancellations from either.
-        left.j(directExecutor, firstSuccessfulAdapter);
-        right.j(directExecutor, firstSuccessfulAdapter);
-        return firstCompleter.a();
+        left.continueWithTask(directExecutor, firstSuccessfulAdapter);
+        right.continueWithTask(directExecutor, firstSuccessfulAdapter);
+        return firstCompleter.getTask();
     }
 }

@@ -151,8 +151,8 @@ public abstract class Actor {
 		}
 
 		// Type 5 objects other than source block. A null source skips none of them.
-		for (index = 0; GameScreen2.mazeMap.objects != null && index < GameScreen2.mazeMap.objects.length; index++) {
-			Actor obstacle = GameScreen2.mazeMap.objects[index];
+		for (index = 0; GameScreen2.mazeMap.sprites != null && index < GameScreen2.mazeMap.sprites.length; index++) {
+			Actor obstacle = GameScreen2.mazeMap.sprites[index];
 
 			if (obstacle == null || (source != null && obstacle == source) || obstacle.type != 5) {
 				continue;
@@ -191,8 +191,8 @@ public abstract class Actor {
 			}
 		}
 
-		for (index = 0; GameScreen2.mazeMap.objects != null && index < GameScreen2.mazeMap.objects.length; index++) {
-			Actor actor = GameScreen2.mazeMap.objects[index];
+		for (index = 0; GameScreen2.mazeMap.sprites != null && index < GameScreen2.mazeMap.sprites.length; index++) {
+			Actor actor = GameScreen2.mazeMap.sprites[index];
 
 			// Type 1 objects of kind KIND_THREE block, and source is not skipped here. Every type
 			// 1 object must be a BattleActor or the cast throws.
@@ -254,8 +254,8 @@ public abstract class Actor {
 		int toY = (int) to.posY;
 		int index;
 
-		for (index = 0; GameScreen2.mazeMap.objects != null && index < GameScreen2.mazeMap.objects.length; index++) {
-			Actor wall = GameScreen2.mazeMap.objects[index];
+		for (index = 0; GameScreen2.mazeMap.sprites != null && index < GameScreen2.mazeMap.sprites.length; index++) {
+			Actor wall = GameScreen2.mazeMap.sprites[index];
 
 			if (wall == null || wall.type != 12) {
 				continue;
@@ -335,8 +335,8 @@ public abstract class Actor {
 			}
 		}
 
-		for (index = 0; GameScreen2.mazeMap.objects != null && index < GameScreen2.mazeMap.objects.length; index++) {
-			Actor obstacle = GameScreen2.mazeMap.objects[index];
+		for (index = 0; GameScreen2.mazeMap.sprites != null && index < GameScreen2.mazeMap.sprites.length; index++) {
+			Actor obstacle = GameScreen2.mazeMap.sprites[index];
 
 			// Same cast rule as in blockedByObstacle: type 1 objects must be BattleActor
 			// instances.
@@ -559,7 +559,7 @@ public abstract class Actor {
 			}
 
 			if (!collides) {
-				collides = GameScreen2.mazeMap.collides(rect, 1);
+				collides = GameScreen2.mazeMap.collidesSpan(rect, 1);
 			}
 
 			int index;
@@ -632,8 +632,8 @@ public abstract class Actor {
 			return false;
 		}
 
-		for (int index = 0; GameScreen2.mazeMap.objects != null && index < GameScreen2.mazeMap.objects.length; index++) {
-			Actor obj = GameScreen2.mazeMap.objects[index];
+		for (int index = 0; GameScreen2.mazeMap.sprites != null && index < GameScreen2.mazeMap.sprites.length; index++) {
+			Actor obj = GameScreen2.mazeMap.sprites[index];
 
 			if (obj == null || !obj.collidable || obj.group == this.group || obj.type != 5) {
 				continue;
@@ -660,8 +660,8 @@ public abstract class Actor {
 			return false;
 		}
 
-		for (int index = 0; GameScreen2.mazeMap.objects != null && index < GameScreen2.mazeMap.objects.length; index++) {
-			Actor obj = GameScreen2.mazeMap.objects[index];
+		for (int index = 0; GameScreen2.mazeMap.sprites != null && index < GameScreen2.mazeMap.sprites.length; index++) {
+			Actor obj = GameScreen2.mazeMap.sprites[index];
 
 			if (obj == null || !obj.collidable || obj.group == this.group || obj.type != 1) {
 				continue;
@@ -762,7 +762,7 @@ public abstract class Actor {
 			}
 		}
 
-		if (checkTypes && GameScreen2.mazeMap.collidesWithGroup(this.group, rect)) {
+		if (checkTypes && GameScreen2.mazeMap.collidesOtherSprite(this.group, rect)) {
 			return true;
 		}
 

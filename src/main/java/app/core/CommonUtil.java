@@ -40,7 +40,7 @@ public class CommonUtil {
 	/** The Graphics of the current frame (set by GameScreen.paint); the font helpers select on it. */
 	public static Graphics graphics;
 
-	/** The font picked by useFontB..E; null means BillingBridge.defaultFont. */
+	/** The font picked by useFontB..E while there is no graphics yet; null means BillingBridge.defaultFont. */
 	private static FontPool.Font currentFont;
 
 	/** Glyph order of the digit-strip images drawn by drawBitmapText. */
@@ -914,14 +914,18 @@ public class CommonUtil {
 
 	// ------------------------------------------------------------------ fonts and text
 
+	/** The font of graphics, or the one last picked while there was no graphics. */
 	private static FontPool.Font font() {
+		if (graphics != null) {
+			return graphics.getFont();
+		}
 		return currentFont != null ? currentFont : BillingBridge.defaultFont;
 	}
 
 	private static void useFont(FontPool.Font f) {
 		currentFont = f;
 		if (graphics != null) {
-			graphics.setFont(font());
+			graphics.setFont(f);
 		}
 	}
 

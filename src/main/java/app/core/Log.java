@@ -18,6 +18,10 @@ public class Log {
 		}
 	}
 
+	public static void debug(String message) {
+		debugLog(message);
+	}
+
 	public static void printLine(String msg) {
 		System.out.println(msg);
 	}

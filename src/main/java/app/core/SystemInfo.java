@@ -4,8 +4,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.util.Locale;
 
-import platform.Executor2;
-import platform.PlatformInfo;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 public class SystemInfo {
 	private static long cachedMemory;
@@ -24,10 +24,10 @@ public class SystemInfo {
 			return cachedMemory;
 		}
 
-		PlatformInfo.Kind kind = Executor2.platform.getKind();
+		Application.ApplicationType kind = Gdx.app.getType();
 
 		try {
-			if (kind == PlatformInfo.Kind.Android) {
+			if (kind == Application.ApplicationType.Android) {
 				BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
 				String line = reader.readLine();
 
@@ -37,7 +37,7 @@ public class SystemInfo {
 					// gives 2097152000 bytes.
 					cachedMemory = Long.parseLong(line.split("\\s+")[1]) * 1024L;
 				}
-			} else if (kind == PlatformInfo.Kind.Desktop) {
+			} else if (kind == Application.ApplicationType.Desktop) {
 				{
 					// The JVM's maximum heap, not physical memory.
 					cachedMemory = Runtime.getRuntime().maxMemory();

@@ -83,6 +83,8 @@ public abstract class BattleActor extends Actor implements PathListener {
    public int pathTimeout = 1000;
    public boolean frozen;
    public boolean waiting;
+   /** 1 once init has run (a live unit). */
+   public int status;
 
     public abstract byte frameToDirection(int i);
     public abstract byte frameToState(int i);
@@ -245,7 +247,7 @@ public abstract class BattleActor extends Actor implements PathListener {
         int[] result = blocked;
         Actor[] actors;
         while (true) {
-            actors = GameState3.mazeMap.actors;
+            actors = GameScreen2.mazeMap.sprites;
             if (actors == null || i >= actors.length) {
                 break;
             }
@@ -296,7 +298,7 @@ public abstract class BattleActor extends Actor implements PathListener {
 
     public void moveToCell(int distance, int direction) {
         float[] delta = ViewUtil.polarToXY(direction, distance);
-        stepBy((int)delta[0], (int)delta[1], true, true, true, true);
+        moveBy((int)delta[0], (int)delta[1], true, true, true, true);
     }
 
     /**
@@ -450,7 +452,7 @@ public abstract class BattleActor extends Actor implements PathListener {
     }
 
     public boolean isActiveTurn() {
-        return GameState3.canInteract() && GameState3.isMainView() && isMovingState();
+        return GameScreen2.canInteract() && GameScreen2.isMainView() && isMovingState();
     }
 
     // 追踪目标，或沿寻路得到的路径点移动
@@ -515,7 +517,7 @@ public abstract class BattleActor extends Actor implements PathListener {
                 }
                 // Outside the interactive main view, only enemyTarget is chased; targetEntity and
                 // targetArea are ignored.
-                if (GameState3.canInteract() && GameState3.isMainView()) {
+                if (GameScreen2.canInteract() && GameScreen2.isMainView()) {
                     if (targetEntity != null && !solid) {
                         targetX = (int) targetEntity.posX;
                         targetY = (int) targetEntity.posY;
@@ -606,7 +608,7 @@ public abstract class BattleActor extends Actor implements PathListener {
                 int[] obsBounds = null;
                 int[] lastPoint;
                 if (!usingFixedTarget) {
-                    if (GameState3.canInteract() && GameState3.isMainView() && canMove) {
+                    if (GameScreen2.canInteract() && GameScreen2.isMainView() && canMove) {
                         if (targetEntity != null && !solid) {
                             obsBounds = targetEntity.getIntBoundsFor(0, 0, 1);
                             lastPoint = new int[] { (int)targetEntity.posX, (int)targetEntity.posY };
@@ -801,7 +803,7 @@ public abstract class BattleActor extends Actor implements PathListener {
         int i = 0;
         int[] result = blocked;
         Actor[] actors;
-        while((actors = GameState3.mazeMap.actors) != null && i < actors.length) {
+        while((actors = GameScreen2.mazeMap.sprites) != null && i < actors.length) {
            Actor actor = actors[i];
            if(actor != null && actor.collidable) {
               if(actor == this) {
@@ -879,7 +881,7 @@ public abstract class BattleActor extends Actor implements PathListener {
      */
     public void alertNearbyUnits(int[] circle, int x, int y) {
         if (isMyTurn() && circle != null) {
-            Actor[] actors = GameState3.mazeMap.actors;
+            Actor[] actors = GameScreen2.mazeMap.sprites;
 
             for(int i = actors.length - 1; i >= 0; --i) {
                Actor actor = actors[i];
@@ -1196,7 +1198,7 @@ public abstract class BattleActor extends Actor implements PathListener {
             moveRange = speed;
             sizeX = (byte) dir;
             setAnimState(state);
-            bounds = sprite.getBounds();
+            bounds = sprite.getBoundingBox();
             frameIndex = this.bounds[2];
             frameTime = this.bounds[3];
             // The sprite must be assigned before this call, because setPosition also moves the
@@ -1471,6 +1473,14 @@ public abstract class BattleActor extends Actor implements PathListener {
     public void resetWanderTimer() {
         lastWanderTime = System.currentTimeMillis();
     }
+    /**
+     * The per-frame step of a unit; subclasses run their own turn first and then call this,
+     * which advances the running path search.
+     */
+    public void update() {
+        stopPath();
+    }
+
     public void stopPath() {
         if (this.pathFinder != null) {
             this.pathFinder.step();

@@ -1,6 +1,6 @@
 package app.ui;
 
-import core.Log;
+import app.core.Log;
 import app.core.TrackPlayer;
 import drawing.Graphics;
 
@@ -88,12 +88,12 @@ public abstract class BattleUnit extends BattleActor {
             GameSave.lastGain = GameSave.currentStats[1];
             setHp(newHp);
             GameSave.healWaiting = false;
-            if (status > 0) GameScreen.instance.battleScreen.battleScene.setFlashColor(0x9C0000);
+            if (status > 0) GameScreen.instance.battleScreen.player.setFlashColor(0x9C0000);
             // The state 10 check keeps death from being entered twice.
-            if (GameSave.currentStats[1] <= 0 && state != 10) {
+            if (GameSave.currentStats[1] <= 0 && layer != 10) {
                 targetEntity = null;
                 setAnimState(10);
-                GameScreen.instance.battleScreen.battleScene.enterDeathState();
+                GameScreen.instance.battleScreen.player.enterDeathState();
                 MusicManager.stopAll();
             } else if (status > 0) {
                 BattleScene.loadBloodEffects();
@@ -102,7 +102,7 @@ public abstract class BattleUnit extends BattleActor {
             // Units that are neither Player nor PlayerEntity get no HP change and no effect.
             if (!(this instanceof PlayerEntity)) return;
             setHp(newHp);
-            if (((PlayerEntity) this).hp <= 0 && state != 10) {
+            if (((PlayerEntity) this).hp <= 0 && layer != 10) {
                 setAnimState(10);
             }
         }
@@ -113,7 +113,7 @@ public abstract class BattleUnit extends BattleActor {
         if (this instanceof Player) return;
         if (!(this instanceof PlayerEntity)) return;
         ((PlayerEntity) this).hp = ((PlayerEntity) this).maxHp;
-        state = 0;
+        layer = 0;
         setFrameIndex(0);
     }
 
@@ -186,7 +186,7 @@ public abstract class BattleUnit extends BattleActor {
                 dir = (byte) (frame % 4);
             }
         } else {
-            dir = directionOffset;
+            dir = sizeX;
         }
         return dir;
     }
@@ -212,17 +212,17 @@ public abstract class BattleUnit extends BattleActor {
             // (type-7)*8+28 plus direction. Type 2 with direction 1 is 9, and type 8 with
             // direction 5 is 41.
             if (animationType <= 6) {
-                if(directionOffset>3) directionOffset = (byte) (directionOffset-4);
+                if(sizeX>3) sizeX = (byte) (sizeX-4);
                 frameBase = animationType * 4;
-                frameBase = frameBase + directionOffset;
+                frameBase = frameBase + sizeX;
             } else {
                 frameBase = (animationType - 7) * 8;
-                frameBase = directionOffset + frameBase + 28;
+                frameBase = sizeX + frameBase + 28;
             }
 
             // An empty track falls back four tracks and four directions.
             if (anim.getTrackFrameCount(frameBase)<=0) {
-                directionOffset = (byte) (directionOffset-4);
+                sizeX = (byte) (sizeX-4);
                 frameBase = frameBase - 4;
             }
 

@@ -24,7 +24,7 @@ public class BigMapConfig {
 			DriveScreen.startDefault(BigMapConfig.ints);
 		} else if (BigMapConfig.mode == 3) {
 			GameSave.helicopterAtScene = BigMapConfig.ints[0];
-			GameScreen.instance.uiCanvas.content.enterScene(BigMapConfig.ints);
+			GameScreen.instance.battleScreen.player.enterScene(BigMapConfig.ints);
 		}
 		// The listener is re-enabled in every mode, including modes with no scene change.
 		if (BigMapConfig.listener != null) {
@@ -73,7 +73,7 @@ public class BigMapConfig {
 						.getEntry(CommonUtil.parseShort(parts[i][0]));
 				entry.name = parts[i][1];
 				entry.points = CommonUtil.getShortArray(parts[i][2], ",");
-				entry.level = CommonUtil.parseInt(parts[i][3]);
+				entry.preEventId = CommonUtil.parseInt(parts[i][3]);
 				entry.monsters = CommonUtil.getIntArray(parts[i][4], ",");
 				entry.items = CommonUtil.getIntArray(parts[i][5], ",");
 				entry.rewards = CommonUtil.getIntArray(parts[i][6], ",");

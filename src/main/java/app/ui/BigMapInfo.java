@@ -10,7 +10,7 @@ public class BigMapInfo {
 	 * Parsed from a comma-separated column of bigmap.txt.
 	 */
 	public short[] points;
-	public int level;
+	public int preEventId;
 	public int[] monsters;
 	public int[] items;
 	public int[] rewards;

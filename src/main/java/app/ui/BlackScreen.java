@@ -2,7 +2,7 @@ package app.ui;
 
 import app.core.CommonUtil;
 import app.core.KeyCodes;
-import core.Log;
+import app.core.Log;
 import drawing.CanvasImage;
 import drawing.Graphics;
 

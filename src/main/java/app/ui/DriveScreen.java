@@ -379,24 +379,24 @@ public class DriveScreen extends BasePanel implements InputHandler, Task2, Respo
             public void onConfirm() {
                if (product != null) {
                   if (product.getMaxCount() == 1) {
-                     BillingManager.getInstance().startPurchase("com.example.zombiecrisis.relive", (String)null);
+                     BillingManager.getInstance().startPurchase("com.example.zombiecrisis.relive", null);
                   } else if (product.getMaxCount() == 2) {
                      int total = GameSave.getTotalDiamond();
                      int cost = product.level;
                      if (total >= cost) {
                         if (GameSave.spendDiamond(cost)) {
-                           GameSave.playerStats.applyChannelProduct(product);
+                           GameSave.playerStats.revive(product);
                         }
                      } else {
                         // When diamonds are short, the drop target is set to the diamond HUD
                         // position and a pack is requested for the shortfall. For example, a cost
                         // of 50 with 30 held asks for 20.
-                        int[] target = DriveScreen.this.getDiamondTarget();
+                        int[] target = DriveScreen.this.getDiamondCenter();
                         ItemDropManager.spawnWidth = target[0];
                         ItemDropManager.spawnHeight = target[1];
                         String stoneId = BillingManager.findStoneIdForAmount(product.level - GameSave.getTotalDiamond());
                         if (stoneId != null) {
-                           BillingManager.getInstance().startPurchase(stoneId, (String)null);
+                           BillingManager.getInstance().startPurchase(stoneId, null);
                         }
                      }
                   }
@@ -405,7 +405,7 @@ public class DriveScreen extends BasePanel implements InputHandler, Task2, Respo
             }
          });
       } else if (this.menu.selectedText().equals(LangText.localize("读取存档"))) {
-         GameScreen.instance.battleScreen.setScreen(new ArchiveScreen((byte)1, false));
+         GameScreen.instance.battleScreen.setSubScreen(new ArchiveScreen((byte)1, false));
       } else if (this.menu.selectedText().equals(LangText.localize("回主菜单"))) {
          PathManager.requestAction("确定回主菜单吗？", (byte)2);
       } else if (this.menu.selectedText().equals(LangText.localize("重新开始"))) {
@@ -524,7 +524,7 @@ public class DriveScreen extends BasePanel implements InputHandler, Task2, Respo
       }
 
       if (GameSave.isMode(1)) {
-         // The money row is drawn at carX + 140. getMoneyTarget uses the same x, so pickups fly to
+         // The money row is drawn at carX + 140. getMoneyCenter uses the same x, so pickups fly to
          // it.
          this.drawTopInfo(g, this.carX + 140, this.carY + 1);
          g.drawImage(this.menuIcon, 0, Screen.height, 33);
@@ -1547,7 +1547,7 @@ public class DriveScreen extends BasePanel implements InputHandler, Task2, Respo
    }
 
    @Override
-   public int[] getDiamondTarget() {
+   public int[] getDiamondCenter() {
       return new int[]{this.diamondX + this.diamondIcon.getWidth() / 2, this.carY + 1 + this.diamondIcon.getHeight() / 2};
    }
 
@@ -1596,7 +1596,7 @@ public class DriveScreen extends BasePanel implements InputHandler, Task2, Respo
    }
 
    @Override
-   public int[] getMoneyTarget() {
+   public int[] getMoneyCenter() {
       return new int[]{this.carX + 140 + this.moneyImage.getWidth() / 2, this.carY + 1 + this.moneyImage.getHeight() / 2};
    }
 

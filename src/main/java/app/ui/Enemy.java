@@ -178,6 +178,8 @@ public class Enemy extends BattleActor
   /** Fixed walk path {x, y, ...}; while set the unit neither acquires nor changes targets. */
   int[] fixedPath;
   public int baseSpeed;
+  /** Attack added per level step (TurretUnit, SurviveGame scaling). */
+  public int pathSpeedStep;
 
   /**
    * Builds an enemy from its type's stats. Scaling applies only to KIND_TWO units and always uses
@@ -350,14 +352,14 @@ public class Enemy extends BattleActor
         {
           // Category 1 weapons are not used as the gun, so such turrets get the fallback gun
           // below.
-          if (w.kind != 1)
+          if (w.attackType != 1)
           {
             this.attackReach = (this.gunWeapon = (GunWeapon) w).range;
           }
         } else
         {
           Weapon registered = WeaponRegistry.createWeapon(this.weaponId);
-          if (registered != null && registered.kind != 1)
+          if (registered != null && registered.attackType != 1)
           {
             this.attackReach = (this.gunWeapon = (GunWeapon) registered).range;
           }
@@ -445,10 +447,10 @@ public class Enemy extends BattleActor
     // sprite height above its position without one. Needs a target.
     if (attackBox != null)
     {
-      int[] dp = BulletManager.originOf(this.sizeX, attackBox);
+      int[] dp = BulletManager.getSpawnPosition(this.sizeX, attackBox);
       Actor aimed = this.targetEntity;
       int tx = (int) aimed.posX;
-      int ty = (int) aimed.posY - aimed.sprite.getBounds()[3] / 2;
+      int ty = (int) aimed.posY - aimed.sprite.getBoundingBox()[3] / 2;
       int[] tbox = this.targetEntity.getIntBounds(2);
       if (tbox != null)
       {
@@ -584,7 +586,7 @@ public class Enemy extends BattleActor
           {
             int itemID = this.dropItems[i];
             int count = this.dropItems[i + 1];
-            short itemValue = (short) ItemManager.getAmountByCode(itemID);
+            short itemValue = (short) ItemManager.getEffectValue(itemID);
             // Item worth scaled by itemRate and a random percentage in [min, max). Count 3, price
             // 50, itemRate 100 and a roll of 80 give 150 × 80 / 100 = 120, which is 2 items of
             // price 50.
@@ -669,7 +671,7 @@ public class Enemy extends BattleActor
             for (int i = 0; i < this.dropItems.length - 1; i += 2)
             {
               int itemID = this.dropItems[i];
-              coinValue += this.dropItems[i + 1] * (short) ItemManager.getAmountByCode(itemID);
+              coinValue += this.dropItems[i + 1] * (short) ItemManager.getEffectValue(itemID);
             }
             coinValue1 = (int) (GameConfig.diamondBossReturnRate * coinValue);
           } else
@@ -734,7 +736,7 @@ public class Enemy extends BattleActor
             // 迷宫进度足够或会员开启时进入磁吸模式
             boolean magnet = GameScreen2.mazeMap.frontCount() > GameConfig.maxItemsOnGround
                 || GameState.hasVip() && GameConfig.vipAutoPickupCoin;
-            EffectManager.startTask(dropInfo, (int) this.posX, (int) this.posY, dropCount, magnet);
+            ItemDropManager.startTask(dropInfo, (int) this.posX, (int) this.posY, dropCount, magnet);
           } while (adjustedDrop > 0);
         }
         // Items queued with queueSpawn in the loop above come out here, after the coins. Passing
@@ -810,11 +812,11 @@ public class Enemy extends BattleActor
               }
               for (int i = 0; i < finalDiamond; i++)
               {
-                EffectManager.startTask(new int[]{3, finalDiamondAmount}, (int) this.posX, (int) this.posY, diamondPileSize, ishuyuan);
+                ItemDropManager.startTask(new int[]{3, finalDiamondAmount}, (int) this.posX, (int) this.posY, diamondPileSize, ishuyuan);
               }
               if (yyReminder > 0)
               {
-                EffectManager.startTask(new int[]{3, yyReminder}, (int) this.posX, (int) this.posY, diamondPileSize, ishuyuan);
+                ItemDropManager.startTask(new int[]{3, yyReminder}, (int) this.posX, (int) this.posY, diamondPileSize, ishuyuan);
               }
               // The bank is emptied only when something dropped; a bank below one coinCap carries
               // over to later kills.
@@ -827,7 +829,7 @@ public class Enemy extends BattleActor
             boolean ishuyuanone = GameState.hasVip() && GameState.vipLevel == 1 ? GameConfig.vipAutoPickupDiamond : false;
             int[] dropInfo = {3, 1};
             GameSave.exchangeDiamondStore = 0;
-            EffectManager.startTask(dropInfo, (int) this.posX, (int) this.posY, 0, ishuyuanone);
+            ItemDropManager.startTask(dropInfo, (int) this.posX, (int) this.posY, 0, ishuyuanone);
           }
         }
         // 元素掉落
@@ -977,7 +979,7 @@ public class Enemy extends BattleActor
       {
         magnet = true;
       }
-      EffectManager.startTask(dropInfo, (int) this.posX, (int) this.posY, dropCount, magnet);
+      ItemDropManager.startTask(dropInfo, (int) this.posX, (int) this.posY, dropCount, magnet);
     }
     if (subtotal > 0)
     {
@@ -987,7 +989,7 @@ public class Enemy extends BattleActor
       {
         magnet = true;
       }
-      EffectManager.startTask(dropInfo, (int) this.posX, (int) this.posY, dropCount, magnet);
+      ItemDropManager.startTask(dropInfo, (int) this.posX, (int) this.posY, dropCount, magnet);
     }
   }
 
@@ -1034,7 +1036,7 @@ public class Enemy extends BattleActor
 
       // 处理机械单位
       Actor machine = this.targetEntity;
-      if (machine != null && machine.type == 13 && ((Machine) machine).getState() != 2)
+      if (machine != null && machine.type == 13 && ((Machine) machine).state != 2)
       {
         Actor aimed = this.targetEntity;
         int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) aimed.posX, (int) aimed.posY);
@@ -1201,7 +1203,7 @@ public class Enemy extends BattleActor
         Weapon w = source.data;
         if (w != null)
         {
-          damageKind = w.kind;
+          damageKind = w.attackType;
           visualState = w.typeId;
           punctureDefence = w.piercing;
           shieldRate = w.shieldRate;
@@ -1341,7 +1343,7 @@ public class Enemy extends BattleActor
             if (this.kind == Actor.KIND_TWO)
             {
               Weapon w = sw.data;
-              if (w != null && w.style == 3)
+              if (w != null && w.attackType == 3)
               {
                 if (this.knockbackForce != 0)
                 {
@@ -1433,15 +1435,15 @@ public class Enemy extends BattleActor
                 }
               } else if (owner instanceof TurretUnit)
               {
-                WeaponManager.addKill(((TurretUnit) owner).id, 1);
-                WeaponManager.addReward(((TurretUnit) source.owner).id, this.killReward);
+                WeaponManager.addTimer(((TurretUnit) owner).id, 1);
+                WeaponManager.addExperience(((TurretUnit) source.owner).id, this.killReward);
               }
             }
             if (guiMode)
             {
               // A turret that dies frees its unit and weapon slot.
               UnitManager.release(this.id);
-              WeaponManager.destroy(this.id);
+              WeaponManager.placeWeapon(this.id);
             }
             this.die();
           } else
@@ -1477,7 +1479,7 @@ public class Enemy extends BattleActor
             this.provoked = true;
             if (guiMode)
             {
-              WeaponManager.setHealth(this.id, this.health);
+              WeaponManager.updateLevel(this.id, this.health);
             }
             if (GameState2.showEnemyHp)
             {
@@ -1506,7 +1508,7 @@ public class Enemy extends BattleActor
             if (this.kind == Actor.KIND_TWO)
             {
               Weapon w = sw.data;
-              if (w != null && w.style == 3)
+              if (w != null && w.attackType == 3)
               {
                 this.startShake(2, index, hitFrames);
                 return;
@@ -1536,7 +1538,7 @@ public class Enemy extends BattleActor
     this.health = 0;
     if (GameSave.isMode(2))
     {
-      EventDispatcher.post(SequenceCounter.enemyKilled, new Object[]{this});
+      EventDispatcher.dispatch(SequenceCounter.sequence, new Object[]{this});
     }
     this.dropLoot();
     this.setAnimState(10);
@@ -1652,7 +1654,7 @@ public class Enemy extends BattleActor
         {
           SoundRegistry.playEffect(sound);
         }
-        int[] origin = BulletManager.originOf(this.sizeX, box);
+        int[] origin = BulletManager.getSpawnPosition(this.sizeX, box);
         BulletManager.spawnBullet(bulletType, this.gunWeapon, this.actionSpeed, range, origin[0], origin[1], this.aimAngle, this, this.targetEntity);
         return;
       }
@@ -1666,7 +1668,7 @@ public class Enemy extends BattleActor
         {
           SoundRegistry.playEffect(sound);
         }
-        int[] origin = BulletManager.originOf(this.sizeX, box);
+        int[] origin = BulletManager.getSpawnPosition(this.sizeX, box);
         BulletManager.spawnBullet(bulletType, this.gunWeapon, this.actionSpeed, range, origin[0], origin[1], this.aimAngle, this, this.targetEntity);
       }
       return;
@@ -1703,7 +1705,7 @@ public class Enemy extends BattleActor
               if (currentKind == -1 || currentKind == -2)
               {
                 Actor aimed = this.targetEntity;
-                inTarget = Actor.sightBlocked(this, this.posX, this.posY, aimed.posX, aimed.posY);
+                inTarget = Actor.isRectBlocked(this, this.posX, this.posY, aimed.posX, aimed.posY);
               } else
               {
                 inTarget = false;
@@ -1752,7 +1754,7 @@ public class Enemy extends BattleActor
                     this.aimAngle = aimAngleAt(gatherTileIds(this.sizeX + 24));
                   }
                   // 炮台没有子弹时不攻击
-                  if (this instanceof TurretUnit && ItemManager.countOf(ItemManager.getIdByCode(this.bulletItemId)) <= 0)
+                  if (this instanceof TurretUnit && ItemManager.getItemCount(ItemManager.getIdByCode(this.bulletItemId)) <= 0)
                   {
                     break attack;
                   }
@@ -1945,7 +1947,7 @@ public class Enemy extends BattleActor
   {
     if (this instanceof TurretUnit)
     {
-      return WeaponManager.maxHealthOf(this.id);
+      return WeaponManager.computeDamage(this.id);
     }
     return this.maxHealth;
   }
@@ -2046,7 +2048,7 @@ public class Enemy extends BattleActor
       }
       // 机械单位
       Actor machine = this.targetEntity;
-      if (machine != null && machine.type == 13 && ((Machine) machine).getState() == 2)
+      if (machine != null && machine.type == 13 && ((Machine) machine).state == 2)
       {
         this.targetEntity = null;
       }
@@ -2097,7 +2099,7 @@ public class Enemy extends BattleActor
               if (other.type == 13)
               {
                 Machine machineUnit = (Machine) other;
-                if (machineUnit.getState() != 2)
+                if (machineUnit.state != 2)
                 {
                   int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) machineUnit.posX, (int) machineUnit.posY);
                   if (closestDistance == 0 || distance < closestDistance)
@@ -2266,7 +2268,7 @@ public class Enemy extends BattleActor
       {
         if (this.targetEntity != null)
         {
-          this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
+          this.setDirection(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
           byte facing = this.sizeX;
           this.startPendingMove(36 + facing, 1, facing, false);
           this.punctureState++;
@@ -2299,7 +2301,7 @@ public class Enemy extends BattleActor
       {
         if (this.targetEntity != null)
         {
-          this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
+          this.setDirection(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
           byte facing = this.sizeX;
           this.startPendingMove(36 + facing, 1, facing, false);
           this.aimAngle = this.aimAngleAt(gatherTileIds(this.sprite.getTrackIndex()));
@@ -2311,7 +2313,7 @@ public class Enemy extends BattleActor
         int[] attackBox = getIntBounds(3);
         if (attackBox != null)
         {
-          int[] origin = BulletManager.originOf(this.sizeX, attackBox);
+          int[] origin = BulletManager.getSpawnPosition(this.sizeX, attackBox);
           // All five bullets go out on every update of step 1 while the attack box exists, not
           // once per frame.
           BulletManager.spawnBullet(14, this.gunWeapon, this.actionSpeed, 160, origin[0], origin[1], this.aimAngle, this, this.targetEntity);
@@ -2339,7 +2341,7 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
+            this.setDirection(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
             byte facing = this.sizeX;
             this.startPendingMove(36 + facing, 1, facing, false);
             this.punctureState++;
@@ -2441,7 +2443,7 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
+            this.setDirection(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
             byte facing = this.sizeX;
             this.startPendingMove(facing + 36, 1, facing, false);
             this.punctureState++;
@@ -2493,7 +2495,7 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.playAction(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()) + 40, 1,
+            this.startPendingMove(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()) + 40, 1,
                 ViewUtil.directionIndex4(this.targetAngle) + 50, false);
             this.aimAngle = this.aimAngleAt(gatherTileIds(this.sprite.getTrackIndex()));
             this.punctureState++;
@@ -2562,7 +2564,7 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.playAction(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()), 1,
+            this.startPendingMove(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()), 1,
                 ViewUtil.directionIndex4(this.targetAngle), false);
             // Straight beam uses the fixed angle 90 instead of aiming.
             this.aimAngle = 90;
@@ -2596,7 +2598,7 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
+            this.setDirection(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
             int baseAction = this.punctureStep2 * 4;
             byte facing = this.sizeX;
             this.startPendingMove(baseAction + facing, 1, facing, false);
@@ -2621,7 +2623,7 @@ public class Enemy extends BattleActor
         {
           if (this.targetEntity != null)
           {
-            this.face(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
+            this.setDirection(ViewUtil.directionIndex4(this.targetAngle = this.getTargetDistance()));
             int baseAction = this.blinkAction * 4;
             byte facing = this.sizeX;
             this.startPendingMove(baseAction + facing, 1, facing, false);
@@ -2668,9 +2670,9 @@ public class Enemy extends BattleActor
           if (this.zOrder <= 400)
           {
             Actor aimed = this.targetEntity;
-            if (!Actor.pathBlocked(this, this.posX, this.posY, aimed.posX, aimed.posY, true))
+            if (!Actor.blockedByObstacle(this, this.posX, this.posY, aimed.posX, aimed.posY, true))
             {
-              if (Actor.canReach(this, this.targetEntity))
+              if (!Actor.lineOfSightBlocked(this, this.targetEntity))
               {
                 // When the target is reachable, a 50 percent chance per check. After 50
                 // unreachable checks it dashes if the line of sight is clear.
@@ -2693,7 +2695,7 @@ public class Enemy extends BattleActor
                   Actor chased = this.targetEntity;
                   this.zOrder = CommonUtil.distance((int) this.posX, (int) this.posY, (int) chased.posX, (int) chased.posY);
                   Actor visible = this.targetEntity;
-                  if (visible != null && !Actor.sightBlocked(this, this.posX, this.posY, visible.posX, visible.posY))
+                  if (visible != null && !Actor.isRectBlocked(this, this.posX, this.posY, visible.posX, visible.posY))
                   {
                     this.pathPoints2 = ViewUtil.polarToXY(this.targetAngle = this.getTargetDistance(), (this.zOrder - 10) / 6);
                     this.specialActive = true;
@@ -2710,7 +2712,7 @@ public class Enemy extends BattleActor
       } else if (type == TYPE_FAN_SHOT)
       {
         Actor aimed = this.targetEntity;
-        if (!Actor.pathBlocked(this, this.posX, this.posY, aimed.posX, aimed.posY, true))
+        if (!Actor.blockedByObstacle(this, this.posX, this.posY, aimed.posX, aimed.posY, true))
         {
           // Fan shot arms 3 s after the path first clears, then fires once the target is within
           // 160.

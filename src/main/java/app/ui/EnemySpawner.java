@@ -262,7 +262,7 @@ public class EnemySpawner {
             Actor sprite = GameScreen2.mazeMap.sprites[i];
             if (sprite == null) continue;
             if (sprite instanceof TurretUnit) {
-                ((TurretUnit) sprite).stopAction();
+                ((TurretUnit) sprite).clearPath();
                 continue;
             }
             if (!(sprite instanceof Enemy)) continue;

@@ -115,10 +115,10 @@ public class GameDataLoader
 		
 		// One state per loaded challenge, indexed like challengeIds. This replaces any states held
 		// for the previous stage.
-		GameSave.challengeStates = new int[GameDataLoader.challengeIds.length];
+		GameSave.challengeState = new int[GameDataLoader.challengeIds.length];
 	}
 	
-	private static void loadEnemyArea() {
+	public static void loadEnemyArea() {
 		GameDataLoader.enemyAreaText = app.core.CommonUtil.loadText("game" + GameState2.stage + "_conf", GameState2.getBinPath() + "/enemy_area.txt");
 		// The cache is replaced per stage so battle data parsed from an earlier stage's enemy_area
 		// text is not reused.
@@ -129,7 +129,7 @@ public class GameDataLoader
 	 * enemyAtkSkills is not nulled with the others because it is reallocated to the row count
 	 * below. Rows with "0" in the skills column keep a null slot there.
 	 */
-	private static void loadEnemyAttacks() {
+	public static void loadEnemyAttacks() {
 		GameDataLoader.enemyAtkKinds = null;
 		GameDataLoader.enemyAtkParams = null;
 		GameDataLoader.enemyAtkFlags = null;
@@ -351,7 +351,7 @@ public class GameDataLoader
 			SceneConfig.loadSceneScript();
 			GameDataLoader.loadFaces();
 			GameDataLoader.loadEnemyAttacks();
-			// This also resizes GameSave.challengeStates, which initChallenge below relies on.
+			// This also resizes GameSave.challengeState, which initChallenge below relies on.
 			GameDataLoader.loadChallenges();
 			BigMapConfig.load();
 			BoxTypeRegistry.loadBoxTypes();

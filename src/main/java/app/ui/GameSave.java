@@ -278,9 +278,9 @@ public class GameSave {
 									} else {
 										applyFullSave(gameRecord);
 									}
-									// restartOnLoad is cleared only after applyFullSave has read
+									// newGamePlus is cleared only after applyFullSave has read
 									// it, so the restart stripping applies to this load only.
-									GameState.restartOnLoad = false;
+									GameState.newGamePlus = false;
 									GameState.splitMoney();
 									GameState.splitDiamonds();
 									Log.debugLog("------取挡完成,数据长度 : " + gameRecord.length() + "------");
@@ -433,7 +433,7 @@ public class GameSave {
 			// A restarting load keeps the character's gear but drops story progress. Progress keys
 			// are removed, the scene is set back to {1, 1}, and the player is placed at the
 			// stage's start point facing dir 1.
-			if (GameState.restartOnLoad) {
+			if (GameState.newGamePlus) {
 				json.remove("open_sys_ui");
 				json.remove("mech_state");
 				json.remove("exchange_diamond_store");

@@ -745,9 +745,9 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
 	 * player's map rectangle counts as blocked.
 	 */
 	public static boolean overlapsObstacle(float[] coords) {
-		boolean verticalMove = GameScreen.instance.battleScreen.player.tileMap.collidesSpan(coords, 1);
-		boolean horizontalMove = GameScreen.instance.battleScreen.player.tileMap.collidesSpan(coords, 5);
-		boolean mazeObstacle = mazeMap.collidesLayer(coords, 1);
+		boolean verticalMove = GameScreen.instance.battleScreen.player.tileMap.collides(coords, 1);
+		boolean horizontalMove = GameScreen.instance.battleScreen.player.tileMap.collides(coords, 5);
+		boolean mazeObstacle = mazeMap.collidesSpan(coords, 1);
 		boolean specialObstacle = mazeMap.collidesType12(0, coords);
 		boolean occupiedObj = mazeMap.collidesSprite(coords);
 		int centerX = (int) (coords[0] + coords[2] / 2);
@@ -773,10 +773,10 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
 			{
 				GameSave.pendingMech = CommonUtil.appendInt(GameSave.pendingMech, itemId);
 			}
-			PartyManager.recruit((Character) item);
+			UnitManager.appendUnit((ScriptedNpc) item);
 			// Passing the map its own sprite array makes it pick up the recruit before update.
-			GameScreen2.mazeMap.setSprites(GameScreen2.mazeMap.sprites);
-			GameScreen2.mazeMap.update();
+			GameScreen2.mazeMap.sortSprites(GameScreen2.mazeMap.sprites);
+			GameScreen2.mazeMap.sortAllLayers();
 		}
 		GameScreen.instance.battleScreen.world.nextStep(0, 9);
 	}
@@ -892,7 +892,7 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
 			}
 		} else if (subMode == 3) {
 			if (!MapController.paused) {
-				MechController.onKeyRelease(keyCode);
+				MechController.onKeyPress(keyCode);
 			}
 		} else if (subMode == 4) {
 			player.onKeyAction(keyCode);
@@ -996,10 +996,10 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
 			} else if (subMode == 7) {
 				InventoryScreen.handleMove(x, y);
 			} else if (subMode == SUBSTATE_MAIN) {
-				Actor target = mazeMap.spriteAt(x, y);
+				Actor target = mazeMap.findSpriteAt(x, y);
 				GameSave.playerStats.setTarget(target);
 			} else if (subMode == 11) {
-				AimScene.getInstance().onDrag(pointId, x, y);
+				AimScene.getInstance().isMenuHit(pointId, x, y);
 			}
 		}
 	}
@@ -1059,7 +1059,7 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
 
 		// 按下时选中点击处的目标
 		if (state == STATE_FIELD && subMode == SUBSTATE_MAIN) {
-			Actor target = mazeMap.spriteAt(x, y);
+			Actor target = mazeMap.findSpriteAt(x, y);
 			GameSave.playerStats.setTarget(target);
 		}
 		return false;
@@ -1105,7 +1105,7 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
 					return true;
 				}
 			} else if (subMode == 11) {
-				if (AimScene.getInstance().onRelease(pointId, x, y)) {
+				if (AimScene.getInstance().isMenuTouched(pointId, x, y)) {
 					return true;
 				}
 			}
@@ -1300,7 +1300,7 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
                     int textTop = boardY + 47 + (rowIndex + 1) * rowSpacing - CommonUtil.getMode() / 2 - 4;
                     int boxHeight = CommonUtil.getMode() + 8;
                     if (CommonUtil.rectOverlaps(x, y, 1, 1, actionX + columnWidth * 6 - textWidth / 2, textTop, textWidth, boxHeight)) {
-                        WeaponManager.takeUnit(weaponId);
+                        WeaponManager.unplaceUnit(weaponId);
                         PathManager.requestTarget(name + " " + LangText.localize("离开了队伍"));
                         return true;
                     }
@@ -1651,7 +1651,7 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
             {
                 ChatBubble.renderCurrent(g);
             }
-            FrameTimer.tick();
+            Countdown.tick();
             drawOverlay(g);
             drawObjects(g);
         }
@@ -1659,7 +1659,7 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
 		// The maze map updates every frame in every state, after drawing.
 		if (mazeMap != null)
 		{
-			mazeMap.update();
+			mazeMap.sortAllLayers();
 		}
     }
     private void drawPlayerRanking(Graphics g) {

@@ -234,7 +234,7 @@ public class GameServerClient implements GameListener, ResponseCallback {
 
     // 根据player_id查找玩家
     private PlayerEntity findPlayer(int player_id) {
-        Actor[] actors = GameScreen2.mazeMap.actors;
+        Actor[] actors = GameScreen2.mazeMap.sprites;
         if (actors != null) {
             for (int i = 0; i < actors.length; i++) {
                 if (actors[i] != null && actors[i] instanceof PlayerEntity) {
@@ -485,7 +485,7 @@ public class GameServerClient implements GameListener, ResponseCallback {
 
                 if (scene == GameScreen2.instance.player.getSceneId()) {
                     // 检查是否同帮派
-                    SceneEntry info = SceneConfig.getEntry(GameScreen2.instance.player.getSceneId());
+                    MachineInfo info = SceneConfig.getEntry(GameScreen2.instance.player.getSceneId());
                     // In restricted scenes, a player with no gang sees no one join. Otherwise,
                     // joiners are shown only when their gang count equals ours.
                     if (info.restricted) {
@@ -497,7 +497,7 @@ public class GameServerClient implements GameListener, ResponseCallback {
                     }
 
                     // 查看player是否已经在了，如已在则更新位置
-                    Actor[] actors = GameScreen2.mazeMap.actors;
+                    Actor[] actors = GameScreen2.mazeMap.sprites;
                     if (actors != null) {
                         for (int i = 0; i < actors.length; i++) {
                             if (actors[i] != null && actors[i] instanceof PlayerEntity) {
@@ -526,7 +526,7 @@ public class GameServerClient implements GameListener, ResponseCallback {
                     player.god = (godLevel == 1);
                     // New players go into both the map and otherPlayers. leaveRoom removes them
                     // from both, so both lists should always change together.
-                    GameScreen2.mazeMap.addActor(player);
+                    GameScreen2.mazeMap.addSprite(player);
 
                     otherPlayers.add(player);
                 }
@@ -597,7 +597,7 @@ public class GameServerClient implements GameListener, ResponseCallback {
                 PlayerEntity player = findPlayer(player_id);
                 if (player != null) {
                     // 从场景和otherPlayers中删除
-                    GameScreen2.mazeMap.removeActor(player);
+                    GameScreen2.mazeMap.removeSprite(player);
                     otherPlayers.remove(player);
                 }
             } else if (msg == MsgType.attack) {

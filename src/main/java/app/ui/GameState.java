@@ -46,6 +46,14 @@ public class GameState {
     public static int maxRepeatCount = 0;
     /** Install source sent with every request ("source"); left out while empty. */
     public static String source = null;
+    /** Title cover background (0 or 1), kept in the "cover" preference. */
+    public static int coverIndex = 0;
+    /** Set once the player has entered the game from the title menu. */
+    public static boolean gameEntered = false;
+    /** The player's maze rank, from the login reply ("maze_rank"). */
+    public static int mazeRank = 0;
+    /** New game plus: the next archive load keeps the gear but restarts the story (GameSave.applyFullSave). */
+    public static boolean newGamePlus = false;
 
     /**
      * Zeroes the bought totals before splitting them, so the split counters and both offsets end

@@ -1,6 +1,6 @@
 package app.ui;
 
-import core.Actor;
+import app.core.Actor;
 import app.core.CommonUtil;
 import app.core.TrackPlayer;
 import drawing.CanvasImage;

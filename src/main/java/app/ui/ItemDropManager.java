@@ -114,9 +114,9 @@ public class ItemDropManager {
             GameSave.playerStats = new Player(0,0, 0);
         }
         Actor actor=GameSave.playerStats;
-        int x = (int) actor.x;
+        int x = (int) actor.posX;
         // Drops start 40 px above the player.
-        int y = (int) actor.y - 40;
+        int y = (int) actor.posY - 40;
         // A non-positive amount counts as 1, so every unit becomes its own drop.
         if (amount <= 0) {
             amount = 1;

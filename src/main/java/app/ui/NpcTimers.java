@@ -43,12 +43,12 @@ public class NpcTimers {
                            if (shangyuanDir[tmr.elapsedSeconds - 1] == 0) {
                               TrackPlayer ani = ViewUtil.loadAni("/role/npc_shangyuan.av", 0);
                               ani.setPosition(shangyuanPos[tmr.elapsedSeconds - 1][0], shangyuanPos[tmr.elapsedSeconds - 1][1]);
-                              GameScreen2.mazeMap.addTrack(ani);
+                              GameScreen2.mazeMap.addSprite(ani);
                               tmr.listener = ani;
                            } else if (shangyuanDir[tmr.elapsedSeconds - 1] == 1) {
                               TrackPlayer ani = ViewUtil.loadAni("/role/npc_shangyuan_right.av", 0);
                               ani.setPosition(shangyuanPos[tmr.elapsedSeconds - 1][0], shangyuanPos[tmr.elapsedSeconds - 1][1]);
-                              GameScreen2.mazeMap.addTrack(ani);
+                              GameScreen2.mazeMap.addSprite(ani);
                               tmr.listener = ani;
                            }
                         } else {
@@ -156,7 +156,7 @@ public class NpcTimers {
                            tmr.elapsedSeconds = 0;
                            TrackPlayer listener = tmr.listener;
                            if (listener != null) {
-                              GameScreen2.mazeMap.removeTrack(listener);
+                              GameScreen2.mazeMap.removeSprite(listener);
                            }
                         }
                      }

@@ -34,11 +34,11 @@ public class Player extends BattleUnit {
 
     public Player(int x, int y, int dir) {
         this.defaultDir = (byte) -1;
-        this.category = 1;
+        this.type = 1;
         this.playerId = GameState.playerId;
         this.displayName = GameState.displayNameText;
         this.level = 6;
-        this.moveRate = 6;
+        this.attackRange = 6;
         this.movable = true;
         this.gangCount = GameState.gangCount;
         this.gangsName = GameState.gangsName;
@@ -80,12 +80,12 @@ public class Player extends BattleUnit {
                 }
             } else if (target.active && ((BattleActor) target).kind == Actor.KIND_TWO) {
                 Enemy enemy = (Enemy) target;
-                if (enemy.isPlaceable() && enemy.state != 10 && enemy.findItem(2) != null) {
+                if (enemy.isPlaceable() && enemy.layer != 10 && enemy.findItem(2) != null) {
                     return true;
                 }
             } else if (target.active && ((BattleActor) target).kind == Actor.KIND_FOUR) {
                 PlayerEntity entity = (PlayerEntity) target;
-                if (entity.hp > 0 && entity.state != 10 && entity.findItem(2) != null) {
+                if (entity.hp > 0 && entity.layer != 10 && entity.findItem(2) != null) {
                     return true;
                 }
             }
@@ -117,7 +117,7 @@ public class Player extends BattleUnit {
     private void drawIndicator(Graphics g) {
         int topY;
         Actor target = this.targetEntity;
-        if (target == null || this.state == 10) {
+        if (target == null || this.layer == 10) {
             return;
         }
         if (target.type == 1) {
@@ -176,7 +176,7 @@ public class Player extends BattleUnit {
      * TurnGuard is active. The translation is reverted so the caller's origin is unchanged.
      */
     public static void drawTargetIndicator(Graphics g, int offsetX, int offsetY) {
-        ScriptRunner scriptRunner = GameScreen.instance.battleScreen.scriptRunner;
+        ScriptRunner scriptRunner = GameScreen.instance.battleScreen.world;
         if (scriptRunner.busy || !scriptRunner.hasPendingEvent() && !TurnGuard.isActive())
             return;
         g.translate(-offsetX, -offsetY);
@@ -241,7 +241,7 @@ public class Player extends BattleUnit {
      * With a target, the facing follows the sprite angle in 16 directions.
      */
     private byte getDirection2() {
-        byte dir = this.direction;
+        byte dir = this.sizeX;
         if (this.targetEntity != null) {
             dir = ViewUtil.directionIndex16(getSpriteAngle());
         }
@@ -274,12 +274,12 @@ public class Player extends BattleUnit {
         if (type == 1) {
             if (b instanceof Enemy) {
                 Enemy obj = (Enemy) b;
-                if (obj.kind == Actor.KIND_TWO && obj.state != 10) {
+                if (obj.kind == Actor.KIND_TWO && obj.layer != 10) {
                     return true;
                 }
             } else if (b instanceof PlayerEntity) {
                 PlayerEntity bos = (PlayerEntity) b;
-                if (bos.kind == Actor.KIND_FOUR && bos.hp > 0 && bos.state != 10) {
+                if (bos.kind == Actor.KIND_FOUR && bos.hp > 0 && bos.layer != 10) {
                     return true;
                 }
             }
@@ -332,51 +332,51 @@ public class Player extends BattleUnit {
     @Override
     public void setAnimState(int state) {
         if (GameSave.currentStats[1] <= 0 && state != 10) return;
-        this.state = state;
-        if (this.state == 0) {
-            this.moveRate = this.level;
+        this.layer = state;
+        if (this.layer == 0) {
+            this.attackRange = this.level;
             setFrameIndex(0);
-            GameServerClient.sendPosition((int) this.posX, (int) this.posY, this.direction, this.state);
-        } else if (this.state == 1) {
+            GameServerClient.sendPosition((int) this.posX, (int) this.posY, this.sizeX, this.layer);
+        } else if (this.layer == 1) {
             setFrameIndex(1);
-        } else if (this.state == 2) {
+        } else if (this.layer == 2) {
             // A roll moves at 1.5 times the level; at level 6 that is 9.
-            this.moveRate = (byte) ((this.level * 3) / 2);
+            this.attackRange = (byte) ((this.level * 3) / 2);
             setFrameIndex(2);
-        } else if (this.state == 3) {
+        } else if (this.layer == 3) {
             // States 3 and 4 read activeItem, so it must be non-null. Fire uses actionId and
             // reload uses actionId + 1, the same pairing findWeaponByAct relies on.
             setFrameIndex(this.activeItem.actionId);
             GameServerClient.lastFireAction = this.activeItem.actionId;
-            GameServerClient.lastDirection = this.direction;
-        } else if (this.state == 4) {
+            GameServerClient.lastDirection = this.sizeX;
+        } else if (this.layer == 4) {
             setFrameIndex(this.activeItem.actionId + 1);
             GameServerClient.lastReloadAction = this.activeItem.actionId + 1;
-            GameServerClient.lastDirection = this.direction;
-        } else if (this.state == 5) {
+            GameServerClient.lastDirection = this.sizeX;
+        } else if (this.layer == 5) {
             setFrameIndex(3);
-            GameServerClient.sendStateChange(this.state, 0, this.direction);
-        } else if (this.state == 7 || this.state == 6) {
-            this.moveRate = Collision.pushSpeed;
+            GameServerClient.sendStateChange(this.layer, 0, this.sizeX);
+        } else if (this.layer == 7 || this.layer == 6) {
+            this.attackRange = Collision.pushSpeed;
             setFrameIndex(4);
-            GameServerClient.sendStateChange(this.state, 0, this.direction);
-        } else if (this.state == 9 || this.state == 8) {
-            this.moveRate = Collision.pushSpeed;
+            GameServerClient.sendStateChange(this.layer, 0, this.sizeX);
+        } else if (this.layer == 9 || this.layer == 8) {
+            this.attackRange = Collision.pushSpeed;
             setFrameIndex(5);
-            GameServerClient.sendStateChange(this.state, 0, this.direction);
-        } else if (this.state == 10) {
+            GameServerClient.sendStateChange(this.layer, 0, this.sizeX);
+        } else if (this.layer == 10) {
             setFrameIndex(6);
-            GameServerClient.sendStateChange(this.state, 0, this.direction);
-        } else if (this.state == 12) {
+            GameServerClient.sendStateChange(this.layer, 0, this.sizeX);
+        } else if (this.layer == 12) {
             // State 12 plays the track stored in actionId by frameToState.
-            this.animation.setTrackIndex(this.actionId);
-            this.animation.setFrame(0);
+            this.sprite.setTrackIndex(this.actionId);
+            this.sprite.setFrame(0);
         }
         // Any state other than fire or reload silences the active item.
-        if (this.state != 4 && this.state != 3 && this.activeItem != null) {
+        if (this.layer != 4 && this.layer != 3 && this.activeItem != null) {
             this.activeItem.stopSound();
         }
-        onStateChanged(this.state);
+        onStateChanged(this.layer);
     }
 
     /**
@@ -388,7 +388,7 @@ public class Player extends BattleUnit {
             JsonObject playerData = new JsonObject();
             playerData.putInt("x", (int) this.posX);
             playerData.putInt("y", (int) this.posY);
-            playerData.putInt("dir", this.direction);
+            playerData.putInt("dir", this.sizeX);
             JsonArray hpData = new JsonArray(GameSave.currentStats);
             playerData.putValue("hp_data", hpData);
             playerData.putInt("cur_weapon", this.weapon != null ? this.weapon.typeId : 0);
@@ -406,7 +406,7 @@ public class Player extends BattleUnit {
      */
     @Override
     public void spawnAttack(Turret2 source, int damageToDeal, int width, int x, int y, int col, int[] row, float z) {
-        if (GameScreen.instance.battleScreen.state == 5 || GameState.noDamageMode == 1 || this.state == 5 || this.invincible || damageToDeal <= 0)
+        if (GameScreen.instance.battleScreen.state == 5 || GameState.noDamageMode == 1 || this.layer == 5 || this.invincible || damageToDeal <= 0)
             return;
         int spreadAttackType = 0;
         int spreadHitDamage = 0;
@@ -447,17 +447,17 @@ public class Player extends BattleUnit {
         }
 
         if (damageToDeal > 0) {
-            GameScreen.instance.battleScreen.battleScene.flashScreen(10223616);
+            GameScreen.instance.battleScreen.player.flashScreen(10223616);
         }
 
         int knockDir = (z != 0.0f) ? (int) z : 0;
         // The state 10 guard makes the death handling run once. The target is cleared before
         // setAnimState(10), which is the only state accepted once currentStats[1] is at or below
         // zero.
-        if (GameSave.currentStats[1] <= 0 && this.state != 10) {
+        if (GameSave.currentStats[1] <= 0 && this.layer != 10) {
             this.targetEntity = null;
             setAnimState(10);
-            GameScreen.instance.battleScreen.battleScene.deathMenu();
+            GameScreen.instance.battleScreen.player.deathMenu();
             MusicManager.stopAll();
             SoundRegistry.stopAll();
             if (GameSave.currentMode == 2) {
@@ -506,7 +506,7 @@ public class Player extends BattleUnit {
         }
         if (GameScreen2.mazeMap == null) return;
         // The backup target has already been applied, even when this early return skips the scan.
-        if (this.state != 3 && this.state != 4 && this.state != 0) return;
+        if (this.layer != 3 && this.layer != 4 && this.layer != 0) return;
         if (this.targetEntity != null) {
             int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) this.targetEntity.posX, (int) this.targetEntity.posY);
             if (isAttackable(this.targetEntity) && distance < ((GunWeapon) this.activeItem).computeX()) {
@@ -514,7 +514,7 @@ public class Player extends BattleUnit {
             }
             this.targetEntity = null;
         }
-        Actor[] actors = GameScreen2.mazeMap.objects;
+        Actor[] actors = GameScreen2.mazeMap.sprites;
         // A minDistance of 0 means nothing has been found yet, so a candidate at distance exactly
         // 0 can still be replaced by a later one.
         int minDistance = 0;
@@ -564,7 +564,7 @@ public class Player extends BattleUnit {
                     if (actor.type == 1) {
                         if (actor.active && ((BattleActor) actor).kind == Actor.KIND_TWO) {
                             Enemy enemy2 = (Enemy) actor;
-                            if (!Actor.blockedByObstacle(this, this.posX, this.posY, enemy2.posX, enemy2.posY - 40.0f, true) && enemy2.state != 10) {
+                            if (!Actor.blockedByObstacle(this, this.posX, this.posY, enemy2.posX, enemy2.posY - 40.0f, true) && enemy2.layer != 10) {
                                 Actor target2 = actors[actorIndex2];
                                 distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) target2.posX, ((int) target2.posY) - 40);
                             }
@@ -573,7 +573,7 @@ public class Player extends BattleUnit {
                             // Same gang needs both counts positive and equal: 3 and 3 match, while
                             // 0 and 0 never do.
                             boolean sameGang = this.gangCount > 0 && boss.gangCount > 0 && this.gangCount == boss.gangCount;
-                            if (!boss.friendly && !sameGang && !Actor.blockedByObstacle(this, this.posX, this.posY - 50.0f, boss.posX, boss.posY - 40.0f, true) && boss.hp > 0 && boss.state != 10) {
+                            if (!boss.friendly && !sameGang && !Actor.blockedByObstacle(this, this.posX, this.posY - 50.0f, boss.posX, boss.posY - 40.0f, true) && boss.hp > 0 && boss.layer != 10) {
                                 Actor target3 = actors[actorIndex2];
                                 distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) target3.posX, ((int) target3.posY) - 40);
                             }
@@ -675,11 +675,11 @@ public class Player extends BattleUnit {
             boolean hasTargets = false;
             // mazeMap is dereferenced without a check, so it must exist whenever a sub weapon is
             // found. unitList entries are assumed non-null.
-            Actor[] actors = GameScreen2.mazeMap.objects;
+            Actor[] actors = GameScreen2.mazeMap.sprites;
             for (int actorIdx = 0; actors != null && actorIdx < actors.length; actorIdx++) {
                 if (actors[actorIdx] != null && (actors[actorIdx] instanceof Enemy)) {
                     Enemy enemy = (Enemy) actors[actorIdx];
-                    if (enemy.kind == Actor.KIND_TWO && enemy.isPlaceable() && enemy.state != 10 && enemy.active
+                    if (enemy.kind == Actor.KIND_TWO && enemy.isPlaceable() && enemy.layer != 10 && enemy.active
                             && CommonUtil.distance((int) enemy.posX, (int) enemy.posY, (int) this.posX, (int) this.posY) < dist) {
                         hasTargets = true;
                         break;
@@ -739,7 +739,7 @@ public class Player extends BattleUnit {
     public void revive() {
         EffectPool.clear();
         syncHpData();
-        this.state = 0;
+        this.layer = 0;
         setFrameIndex(0);
         CameraController.instance.reset();
         GameScreen2.killCounter.count = 0;
@@ -748,7 +748,7 @@ public class Player extends BattleUnit {
         } else {
             MusicManager.playFieldMusic();
         }
-        BattleScene battleScene = GameScreen.instance.battleScreen.battleScene;
+        BattleScene battleScene = GameScreen.instance.battleScreen.player;
         if (battleScene != null) {
             battleScene.resetScene();
         }
@@ -826,13 +826,13 @@ public class Player extends BattleUnit {
     public void moveInDirection(int direction) {
         if (!GameState2.inputEnabled || Collision.isActive()) return;
         // Reloading, state 4, accepts movement even outside the active turn.
-        if (!this.isActiveTurn() && this.state != 4) return;
+        if (!this.isActiveTurn() && this.layer != 4) return;
         long currentTime = System.currentTimeMillis();
         // a second press of the same direction within 300 ms starts a roll
         if (this.lastMoveTime2 > 0 && currentTime - this.lastMoveTime2 < 300 && direction == this.lastMoveDir) {
             this.facingAngle = this.angleForDirection(direction);
-            float dx = (float)(this.moveRate * Math.cos(this.facingAngle));
-            float dy = (float)(this.moveRate * Math.sin(this.facingAngle));
+            float dx = (float)(this.attackRange * Math.cos(this.facingAngle));
+            float dy = (float)(this.attackRange * Math.sin(this.facingAngle));
             this.moving = true;
             // A roll is entered only when stamina covers rollUseMp and canMove returns false.
             // Invincibility and the infinite stamina cheat skip the cost.
@@ -846,7 +846,7 @@ public class Player extends BattleUnit {
                 }
             }
             this.moving = false;
-        } else if (this.state != 4) {
+        } else if (this.layer != 4) {
             this.setAnimState(1);
         }
         // Every accepted press restarts the window. Presses at 1000 and 1250 ms roll, while
@@ -863,9 +863,9 @@ public class Player extends BattleUnit {
     public void autoMove() {
         if (Collision.isActive()) return;
         if (DriveScreen.mode != DriveScreen.state && !DriveScreen.paused) {
-            if (DriveScreen.mode == DriveScreen.activeMode && (this.isActiveTurn() || this.state == 4)) {
+            if (DriveScreen.mode == DriveScreen.activeMode && (this.isActiveTurn() || this.layer == 4)) {
                 this.moving = true;
-                float[] moveVec = ViewUtil.polarToXY((int) DriveScreen.getController().angle, this.moveRate);
+                float[] moveVec = ViewUtil.polarToXY((int) DriveScreen.getController().angle, this.attackRange);
                 int dx = (int) moveVec[0];
                 int dy = (int) moveVec[1];
                 boolean moveX = this.canMove(dx, 0.0f, true, false, true, true);
@@ -883,11 +883,11 @@ public class Player extends BattleUnit {
                 }
                 this.moving = false;
             }
-        } else if (this.isActiveTurn() || this.state == 4) {
+        } else if (this.isActiveTurn() || this.layer == 4) {
             this.facingAngle = this.angleForDirection(GameScreen.instance.battleScreen.touchX);
             double angleRad = CommonUtil.toRadians(this.facingAngle);
-            float dx = (float)(this.moveRate * Math.cos(angleRad));
-            float dy = (float)(this.moveRate * Math.sin(angleRad));
+            float dx = (float)(this.attackRange * Math.cos(angleRad));
+            float dy = (float)(this.attackRange * Math.sin(angleRad));
             this.moving = true;
             if (GameSave.currentStats[3] >= GameConfig.rollUseMp && !this.canMove(dx, dy, true, false, true, true)) {
                 this.setAnimState(2);
@@ -982,9 +982,9 @@ public class Player extends BattleUnit {
      * During a roll, input is ignored and the roll continues along facingAngle.
      */
     public void handleInput() {
-        if (this.state == 2) {
+        if (this.layer == 2) {
             setQueuedState((byte) 2);
-            tryMove((int) this.facingAngle, true, false, true, true, this.moveRate);
+            tryMove((int) this.facingAngle, true, false, true, true, this.attackRange);
             return;
         }
 
@@ -1002,7 +1002,7 @@ public class Player extends BattleUnit {
             stopActiveItem();
             if (GameServerClient.pendingFire) {
                 GameServerClient.pendingFire = false;
-                GameServerClient.sendStateChange(3, GameServerClient.lastFireAction, this.direction);
+                GameServerClient.sendStateChange(3, GameServerClient.lastFireAction, this.sizeX);
             }
             if (!GameScreen.instance.isKeyPressed(2)) {
                 if (GameScreen.instance.isKeyPressed(5)) {
@@ -1012,7 +1012,7 @@ public class Player extends BattleUnit {
                 } else if (GameScreen.instance.isKeyPressed(6)) {
                     inputDirection = 0;
                 } else {
-                    if (this.state == 1) {
+                    if (this.layer == 1) {
                         setAnimState(0);
                     }
                     inputDirection = -1;
@@ -1030,7 +1030,7 @@ public class Player extends BattleUnit {
                             Log.debugLog("不满足拉动条件，方向 ： " + inputDirection);
                             return;
                         }
-                        if (tryMoveDir((byte) inputDirection, true, true, true, true, this.moveRate) > 0.0f) {
+                        if (tryMoveDir((byte) inputDirection, true, true, true, true, this.attackRange) > 0.0f) {
                             Collision.push((byte) inputDirection);
                             return;
                         }
@@ -1042,21 +1042,21 @@ public class Player extends BattleUnit {
                         float pushStrength = Collision.push((byte) inputDirection);
                         setQueuedState((byte) 7);
                         if (pushStrength > 0.0f) {
-                            tryMoveDir((byte) inputDirection, false, false, false, false, this.moveRate);
+                            tryMoveDir((byte) inputDirection, false, false, false, false, this.attackRange);
                         }
                     }
                 } else {
                     // When no allowed direction is held, pull state 9 settles to 8 and push state
                     // 7 settles to 6.
-                    if (this.state == 9) {
+                    if (this.layer == 9) {
                         setAnimState(8);
-                    } else if (this.state == 7) {
+                    } else if (this.layer == 7) {
                         setAnimState(6);
                     }
                 }
             } else if (inputDirection >= 0) {
                 if (DriveScreen.mode == DriveScreen.state || DriveScreen.paused) {
-                    tryMoveDir((byte) inputDirection, true, true, true, true, this.moveRate);
+                    tryMoveDir((byte) inputDirection, true, true, true, true, this.attackRange);
                 } else if (DriveScreen.mode == DriveScreen.activeMode) {
                     if (DriveScreen.getController().hasHoveredZone()) {
                         tryMove((int) DriveScreen.getController().angle, true, true, true, true, this.getMoveRange());
@@ -1135,7 +1135,7 @@ public class Player extends BattleUnit {
             }
             short weaponId = (short) playerData.getInt("cur_weapon");
             if (weaponId > 0) {
-                Weapon weapon = ItemFactory.createWeapon(weaponId);
+                Weapon weapon = WeaponRegistry.createWeapon(weaponId);
                 if (weapon != null) {
                     // An already held weapon is kept; the saved one is only used when none is set.
                     setWeaponIfEmpty(weapon);
@@ -1179,7 +1179,7 @@ public class Player extends BattleUnit {
         drawIndicator(g);
         drawReloadBar(g);
         drawDamageText(g);
-        if (GameState2.isMultiplayer() && GameServerClient.showNames && this.state != 10) {
+        if (GameState2.isMultiplayer() && GameServerClient.showNames && this.layer != 10) {
             drawHpBar(g);
             drawNameTag(g);
         }
@@ -1211,7 +1211,7 @@ public class Player extends BattleUnit {
         if (GameSave.currentStats[3] < GameSave.currentStats[2]) {
             GameSave.adjustMoneyValue(GameSave.calcAttack());
         }
-        if (GameScreen2.scriptBattle && this.state != 10) {
+        if (GameScreen2.scriptBattle && this.layer != 10) {
             boolean killAll = GameScreen2.targetType == 1 && !BattleTracker.isFree() && !EnemySpawner.hasMatchingSprite(null);
             // The target's health percent is integer-divided. Health 30 of 120 gives 25, which
             // ends the battle when targetPercent is 25.
@@ -1220,7 +1220,7 @@ public class Player extends BattleUnit {
             if ((killAll || retrieve || killEnemy) && !BulletManager.isAnyExploding()) {
                 GameScreen2.resetDungeon();
                 setAnimState(0);
-                GameScreen.instance.battleScreen.scriptRunner.setPosition(0, 0);
+                GameScreen.instance.battleScreen.world.setPosition(0, 0);
                 Log.debugLog("脚本战斗结束！");
             }
         }
@@ -1245,7 +1245,7 @@ public class Player extends BattleUnit {
                 SoundRegistry.playMusic(46);
             }
             if (GameScreen.instance.frameCount % 4 == 0) {
-                GameScreen.instance.battleScreen.battleScene.flashScreen(10223616);
+                GameScreen.instance.battleScreen.player.flashScreen(10223616);
             }
         }
     }

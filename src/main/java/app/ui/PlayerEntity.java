@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.core.ActorKind;
+import app.core.Actor;
 import app.core.CommonUtil;
 import app.core.Log;
 import app.core.TrackPlayer;
@@ -10,6 +10,11 @@ public class PlayerEntity extends BattleUnit {
 	public boolean dead;
 	int attackLevel;
 	int speedLevel2;
+	/** Multiplayer: the server id of this remote player, its gang id (0 = none), god flag and attack direction. */
+	public int playerId;
+	public int gangCount;
+	public boolean god;
+	public byte atkDir;
 
 	/**
 	 * Hits on this unit are sent to the server through onHit rather than applied locally.
@@ -21,25 +26,25 @@ public class PlayerEntity extends BattleUnit {
 		this.moveRange = 6;
 		this.diagonalMove = true;
 		TrackPlayer spriteTrack = ViewUtil.loadAniIfMissing((TrackPlayer) null, RoleRepository.getRole(1).title, 1, true);
-		initSprite(spriteTrack, this.level, x, y, 0, direction);
-		this.kind = ActorKind.KIND_FOUR;
-		setState(0);
+		init(spriteTrack, this.level, x, y, 0, direction);
+		this.kind = Actor.KIND_FOUR;
+		setAnimState(0);
 		this.alive = true;
 	}
 
 	private void drawNameTag(Graphics g) {
-		// The tag is yellow when hidden, or when curHp is positive and equals a positive
+		// The tag is yellow for a god, or when its gang id is positive and equals our positive
 		// gangCount. Otherwise it is red.
-		if ((this.curHp <= 0 || GameState.gangCount <= 0 || this.curHp != GameState.gangCount) && !this.hidden) {
+		if ((this.gangCount <= 0 || GameState.gangCount <= 0 || this.gangCount != GameState.gangCount) && !this.god) {
 			g.setColor(16711680);
 		} else {
 			g.setColor(16776960);
 		}
 
 		StringBuffer buf = new StringBuffer();
-		// The title prefix is shown only while curHp is positive.
-		if (this.curHp > 0 && !CommonUtil.isNullOrEmpty(this.title)) {
-			buf.append("[" + this.title + "]");
+		// The gang name prefix is shown only while the gang id is positive.
+		if (this.gangCount > 0 && !CommonUtil.isNullOrEmpty(this.name)) {
+			buf.append("[" + this.name + "]");
 		}
 
 		if (!CommonUtil.isNullOrEmpty(this.displayName)) {
@@ -54,48 +59,48 @@ public class PlayerEntity extends BattleUnit {
 	}
 
 	@Override
-	public void setState(int state) {
-		this.state = state;
+	public void setAnimState(int state) {
+		this.layer = state;
 		if (state == 0) {
 			// Idle restores the range to level. State 2 uses one and a half times the level, so
 			// level 6 gives 9.
 			this.moveRange = this.level;
-			playAction(0);
+			setFrameIndex(0);
 		} else if (state == 1) {
-			playAction(1);
+			setFrameIndex(1);
 		} else if (state == 2) {
 			this.moveRange = (byte) (this.level * 3 / 2);
-			playAction(2);
+			setFrameIndex(2);
 		} else if (state == 3) {
-			playAction(this.attackLevel);
+			setFrameIndex(this.attackLevel);
 		} else if (state == 4) {
-			playAction(this.speedLevel2);
+			setFrameIndex(this.speedLevel2);
 		} else if (state == 5) {
-			playAction(3);
+			setFrameIndex(3);
 		} else if (state != 7 && state != 6) {
 			if (state != 9 && state != 8) {
 				if (state == 10) {
-					playAction(6);
+					setFrameIndex(6);
 				} else if (state == 12) {
 					this.sprite.setAction(this.defaultAction);
 					this.sprite.setFrame(0);
 				}
 			} else {
 				this.moveRange = Collision.reducedRange;
-				playAction(5);
+				setFrameIndex(5);
 			}
 		} else {
 			this.moveRange = Collision.reducedRange;
-			playAction(4);
+			setFrameIndex(4);
 		}
-		onStateChanged(this.state);
+		onStateChanged(this.layer);
 	}
 
 	@Override
-	public void onHit(Turret2 sprite, int hitValue, int x, int y, int factor, int knockback, int[] splashCodes, float attackScale) {
+	public void spawnAttack(Turret2 sprite, int hitValue, int x, int y, int factor, int knockback, int[] splashCodes, float attackScale) {
 		// Hits are ignored in state 5, while invincible, for non-positive values, or when hp is
 		// zero or less.
-		if (this.state != 5 && !this.invincible && hitValue > 0 && this.hp > 0) {
+		if (this.layer != 5 && !this.invincible && hitValue > 0 && this.hp > 0) {
 			if (sprite instanceof SimpleWeapon) {
 				Log.debugLog("其他玩家" + this.playerId + "被刀攻击击中");
 			} else if (sprite instanceof Turret) {
@@ -127,7 +132,7 @@ public class PlayerEntity extends BattleUnit {
 	}
 
 	@Override
-	public byte directionFor(int direction) {
+	public byte frameToState(int direction) {
 		// Returns 0 for every input.
 		return 0;
 	}

@@ -57,7 +57,7 @@ public class PlayerUnit extends Actor {
 				|| this.state == 3) {
 			this.setState((byte) 2);
 			if (hasBomb) {
-				GameScreen2.mazeMap.removeUnit(this);
+				GameScreen2.mazeMap.removeSprite(this);
 			}
 		}
 		lastShotTime = System.currentTimeMillis();
@@ -167,9 +167,9 @@ public class PlayerUnit extends Actor {
 						// falloff radius.
 						int eval = cooldown;
 						BattleScene.startShake((byte) 6, new int[]{3, -3, 2, -2, 1, -1, 1, -1});
-						if (GameScreen2.mazeMap.actors != null) {
-							for (int i = GameScreen2.mazeMap.actors.length - 1; i >= 0; i--) {
-								Actor a = GameScreen2.mazeMap.actors[i];
+						if (GameScreen2.mazeMap.sprites != null) {
+							for (int i = GameScreen2.mazeMap.sprites.length - 1; i >= 0; i--) {
+								Actor a = GameScreen2.mazeMap.sprites[i];
 								if (a != null) {
 									if (a instanceof TurretUnit) {
 										TurretUnit k = (TurretUnit) a;

@@ -177,17 +177,17 @@ public class ScriptedNpc extends BattleActor {
 
    @Override
    public void setAnimState(int state) {
-      super.animState = state;
-      if (super.animState == 0) {
+      super.layer = state;
+      if (super.layer == 0) {
          this.setDirFrame(0);
-      } else if (super.animState == 1) {
+      } else if (super.layer == 1) {
          this.setDirFrame(1);
-      } else if (super.animState == 12) {
+      } else if (super.layer == 12) {
          super.sprite.setTrackIndex(super.stepCount);
          super.sprite.setFrameIndex(0);
       }
 
-      super.setSpeedLevel(super.animState);
+      super.setSpeedLevel(super.layer);
    }
 
    @Override
@@ -260,7 +260,7 @@ public class ScriptedNpc extends BattleActor {
    @Override
    public byte frameToDirection(int i) {
       // In state 12 the facing is sizeX itself, not i % 4.
-      return (byte)(super.animState != 12 ? i % 4 : super.sizeX);
+      return (byte)(super.layer != 12 ? i % 4 : super.sizeX);
    }
 
    @Override

@@ -266,7 +266,7 @@ public class ShopPanel extends BasePanel implements ControlPad.ControlPadListene
          while (GameSave.teamRoles != null && j < GameSave.teamRoles.length) {
             role = GameSave.teamRoles[j];
             if (role.isEnabled()) {
-               bossId = role.roleInfo.propId;
+               bossId = role.roleInfo.level;
                if (bossId > 0) {
                   unitConf = EnemySpawner.getEnemyConfig(bossId);
                   if (unitConf != null) {

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.core.ActorKind;
+import app.core.Actor;
 import drawing.CanvasImage;
 import drawing.Graphics;
 import net.PathListener;
@@ -17,6 +17,10 @@ public class TurretUnit extends Enemy implements PathListener {
 	private int pendingDamage = 0;
 	private boolean showDamage;
 	private int damageTimer;
+	/** From the role: the most units of this kind placed at once. */
+	int maxCount;
+	/** Distance within which the turret engages, grown by level progress. */
+	int maxDistance;
 
 	/**
 	 * 初始化炮塔模型
@@ -25,7 +29,7 @@ public class TurretUnit extends Enemy implements PathListener {
 		super(range, type, direction, offsetX, offsetY);
 		RoleInfo npcInfo = RoleRepository.getRole(id);
 		this.id = id;
-		this.kind = ActorKind.KIND_ONE;
+		this.kind = Actor.KIND_ONE;
 		int sortId = npcInfo.sortOrder;
 		this.maxCount = npcInfo.maxCount;
 		int yearOffset = WeaponManager.getLevelProgress(id);
@@ -47,8 +51,8 @@ public class TurretUnit extends Enemy implements PathListener {
 			this.health = entry.current;
 		}
 
-		if (this.ammoCode > 0) {
-			AmmoConfig item = BulletManager.getAmmo(this.ammoCode);
+		if (this.bulletItemId > 0) {
+			AmmoConfig item = BulletManager.getAmmo(this.bulletItemId);
 			if (item != null) {
 				this.bulletIcon = ViewUtil.loadImageIfMissing((CanvasImage) null,
 						"/bullet/" + item.iconName, 1, true);
@@ -61,13 +65,13 @@ public class TurretUnit extends Enemy implements PathListener {
 	}
 
 	@Override
-	public void updateEntity() {
-		super.updateEntity();
+	public void update() {
+		super.update();
 	}
 
 	@Override
-	public void refreshTarget() {
-		super.refreshTarget();
+	public void findTarget() {
+		super.findTarget();
 	}
 
 	/**
@@ -95,8 +99,8 @@ public class TurretUnit extends Enemy implements PathListener {
 	public void draw(Graphics g) {
 		super.draw(g);
 		// Ammo stock is checked at most once per second. hasTarget is true when none is held.
-		if (this.ammoCode > 0 && System.currentTimeMillis() - this.lastCheck > 1000L) {
-			if (ItemManager.getItemCount(ItemManager.getIdByCode(this.ammoCode)) > 0) {
+		if (this.bulletItemId > 0 && System.currentTimeMillis() - this.lastCheck > 1000L) {
+			if (ItemManager.getItemCount(ItemManager.getIdByCode(this.bulletItemId)) > 0) {
 				this.hasTarget = false;
 			} else {
 				this.hasTarget = true;

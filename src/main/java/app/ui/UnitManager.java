@@ -23,7 +23,7 @@ public class UnitManager {
     public static void addUnit(BattleActor sprite) {
         // The argument must be a ScriptedNpc. The cast runs after the map add, so any other type
         // would already be on the map but not in units.
-        GameScreen2.mazeMap.addActor(sprite);
+        GameScreen2.mazeMap.addSprite(sprite);
         units.addElement((ScriptedNpc) sprite);
     }
 
@@ -206,7 +206,7 @@ public class UnitManager {
      * @return ScriptedNpc；未找到则 null
      */
     public static ScriptedNpc getUnit(int trackingId) {
-        Actor unit = GameScreen2.mazeMap.findActor(trackingId);
+        Actor unit = GameScreen2.mazeMap.findSpriteByType(trackingId);
         if (unit == null || !(unit instanceof ScriptedNpc)) {
             return null;
         }
@@ -217,12 +217,12 @@ public class UnitManager {
      * clearSelection。
      */
     public static void clearSelection() {
-        for (int i = 0; i < GameScreen2.mazeMap.actors.length; i++) {
-            Actor unit = GameScreen2.mazeMap.actors[i];
+        for (int i = 0; i < GameScreen2.mazeMap.sprites.length; i++) {
+            Actor unit = GameScreen2.mazeMap.sprites[i];
             // Collision is switched off for every ScriptedNpc on the map owned by the player.
             // selectedUnit is not changed.
             if (unit != null && unit instanceof ScriptedNpc && ((ScriptedNpc) unit).owner == GameSave.playerStats) {
-                GameScreen2.mazeMap.actors[i].collidable = false;
+                GameScreen2.mazeMap.sprites[i].collidable = false;
             }
         }
     }
@@ -387,7 +387,7 @@ public class UnitManager {
      */
     public static void removeUnit(ScriptedNpc npc) {
         // The unit leaves both the map and the units list. teamRoles is left as is.
-        GameScreen2.mazeMap.removeActor(npc);
+        GameScreen2.mazeMap.removeSprite(npc);
         units.removeElement(npc);
     }
 

@@ -366,7 +366,7 @@ public class WeaponManager {
    }
 
    public static void resetSpriteFlags() {
-      // This expects mazeMap.actors to be non-null, unlike resetSprites.
+      // This expects mazeMap.sprites to be non-null, unlike resetSprites.
       for(int index = 0; index < GameScreen2.mazeMap.sprites.length; ++index) {
          if(GameScreen2.mazeMap.sprites[index] != null && GameScreen2.mazeMap.sprites[index] instanceof TurretUnit) {
             GameScreen2.mazeMap.sprites[index].collidable = false;
