@@ -6,6 +6,8 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import analytics.EventRecorder;
 import app.ui.GameApp;
 import billing.UnpaidStore;
+import platform.BillingBridge;
+import signin.SignInStandIn;
 
 /**
  * Starts the game on the desktop. The working directory holds the bundled assets; the game
@@ -17,6 +19,7 @@ public class DesktopLauncher {
         game.setPlatformHandler(new DesktopPlatform());
         game.setAdHandler(new UnpaidStore());
         game.setAnalyticsHandler(new EventRecorder());
+        BillingBridge.sdk = new SignInStandIn();
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Game");
         config.setWindowedMode(960, 540);

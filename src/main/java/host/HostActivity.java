@@ -9,6 +9,8 @@ import analytics.EventRecorder;
 import app.platform.AndroidPlatformHelper;
 import app.platform.BillingManager;
 import app.ui.GameApp;
+import platform.BillingBridge;
+import signin.SignInStandIn;
 
 /**
  * The Android launcher activity: creates the game, hands it the platform helper, the Play-billing
@@ -23,6 +25,7 @@ public class HostActivity extends AndroidApplication {
         game.setPlatformHandler(new AndroidPlatformHelper(this));
         game.setAdHandler(new BillingManager(this));
         game.setAnalyticsHandler(new EventRecorder());
+        BillingBridge.sdk = new SignInStandIn();
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         config.useImmersiveMode = true;
         initialize(game, config);

@@ -684,16 +684,8 @@ public class CommonUtil {
 		return indexOfInt(array, value);
 	}
 
-	public static short indexOf(short[] array, int value) {
-		return indexOfShort(array, value);
-	}
-
 	public static short indexOf(byte[] array, int value) {
 		return indexOfByte(array, value);
-	}
-
-	public static short indexOf(String[] array, String value) {
-		return indexOfString(array, value);
 	}
 
 	public static boolean containsInt(int[] array, int value) {
@@ -714,14 +706,6 @@ public class CommonUtil {
 
 	public static boolean contains(int[] array, int value) {
 		return containsInt(array, value);
-	}
-
-	public static boolean contains(short[] array, int value) {
-		return containsShort(array, value);
-	}
-
-	public static boolean contains(byte[] array, int value) {
-		return containsByte(array, value);
 	}
 
 	public static boolean containsId(int[] array, int value) {

@@ -85,6 +85,10 @@ public abstract class BattleActor extends Actor implements PathListener {
    public boolean waiting;
    /** 1 once init has run (a live unit). */
    public int status;
+   /** The unit this one belongs to: the player for team members and placed turrets, else null. */
+   public BattleActor owner;
+   /** Built and ready: an enemy once constructed; a team member shown with the team (roles_visible). */
+   public boolean ready;
 
     public abstract byte frameToDirection(int i);
     public abstract byte frameToState(int i);
@@ -109,10 +113,10 @@ public abstract class BattleActor extends Actor implements PathListener {
             ScriptedNpc mover = (ScriptedNpc) this;
             UnitManager.appendUnit(mover);
             if (this.kind == Actor.KIND_THREE) {
-                if (mover.roleInfo.spriteId > 0) {
+                if (mover.roleInfo.level > 0) {
                     UnitManager.removeUnit(mover);
                     this.collidable = false;
-                    mover.fieldMap = WeaponManager.spawnSprite(this.group, mover.roleInfo.spriteId, (int) GameSave.playerStats.posX,
+                    mover.fieldMap = WeaponManager.spawnSprite(this.group, mover.roleInfo.level, (int) GameSave.playerStats.posX,
                             (int) GameSave.playerStats.posY, GameSave.playerStats.sizeX);
                 } else {
                     mover.enemyTarget = GameSave.playerStats;
@@ -231,7 +235,7 @@ public abstract class BattleActor extends Actor implements PathListener {
             waiting = false;
             applyIdleState(idleFrame);
             if (showHint) {
-                GameScreen.instance.battleScreen.hud.showHint(2, 73);
+                GameScreen.instance.battleScreen.world.nextStep(2, 73);
                 showHint = false;
             }
         }
@@ -636,7 +640,7 @@ public abstract class BattleActor extends Actor implements PathListener {
                 int pathH = frameData[3];
                 int offX = 8;
                 int offY = 8;
-                int[] battleBounds = GameScreen.instance.battleScreen.stage.getBounds();
+                int[] battleBounds = GameScreen.instance.battleScreen.player.getBounds();
                 // 将battleBound的整体范围扩大100像素
                 if ((byte)GameSave.currentMode == 2) {
                     battleBounds[0] -= 50;
@@ -650,13 +654,13 @@ public abstract class BattleActor extends Actor implements PathListener {
                     // 1 uses expandObstacles. Any other mode passes null. Fixed-target paths use
                     // only the stage obstacles.
                     if ((byte)GameSave.currentMode == 2) {
-                        collidables = gatherObstacles(GameScreen.instance.battleScreen.stage.obstacles, targetPoint[0],
+                        collidables = gatherObstacles(GameScreen.instance.battleScreen.player.obstacles, targetPoint[0],
                                 targetPoint[1]);
                     } else if ((byte)GameSave.currentMode == 1) {
-                        collidables = expandObstacles(GameScreen.instance.battleScreen.stage.obstacles);
+                        collidables = expandObstacles(GameScreen.instance.battleScreen.player.obstacles);
                     }
                 } else {
-                    collidables = GameScreen.instance.battleScreen.stage.obstacles;
+                    collidables = GameScreen.instance.battleScreen.player.obstacles;
                 }
 
                 // Without a goal box no request is made and stopped stays set, so a later call
@@ -1204,7 +1208,7 @@ public abstract class BattleActor extends Actor implements PathListener {
             // The sprite must be assigned before this call, because setPosition also moves the
             // sprite.
             setPosition(x, y);
-            boundsRect = sprite.getBoundsRect();
+            boundsRect = sprite.getOrientedFrameData();
         } else {
             Log.debugLog("人物动画加载失败！");
         }

@@ -170,7 +170,6 @@ public class Enemy extends BattleActor
   public int knockbackForce;
   short customAction;
   public boolean aiEnabled;
-  public boolean ready;
   public boolean rooted;
   public boolean anchored;
   public boolean busy;
@@ -314,10 +313,10 @@ public class Enemy extends BattleActor
       int cid = this.stats.frameIds[rand];
       if (cid > 0)
       {
-        short clothIndex = CommonUtil.indexOf(GameDataLoader.skinIds, cid);
-        p.loadSkin(this.stats.aniPath, "pics",
-            GameDataLoader.skinFiles[clothIndex],
-            GameDataLoader.skinFrames[clothIndex],
+        short clothIndex = CommonUtil.indexOf(GameDataLoader.changeIds, cid);
+        p.loadWithSubtitles(this.stats.aniPath, "pics",
+            GameDataLoader.changeOptionsA[clothIndex],
+            GameDataLoader.changeOptionsB[clothIndex],
             skinMode);
       } else
       {
@@ -1167,7 +1166,7 @@ public class Enemy extends BattleActor
       this.sprite.setTrackIndex(this.customAction);
       this.sprite.setFrameIndex(0);
     }
-    this.applyIdleState(this.layer);
+    this.setSpeedLevel(this.layer);
   }
 
   /**
@@ -2242,7 +2241,7 @@ public class Enemy extends BattleActor
     if (this.painter != null)
     {
       int[] bounds = new int[4];
-      Camera camera = GameScreen.current.view.camera;
+      Camera camera = GameScreen.instance.battleScreen.player.camera;
       int halfWidth = camera.halfWidth;
       bounds[0] = -halfWidth;
       int halfHeight = camera.halfHeight;

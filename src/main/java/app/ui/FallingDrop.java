@@ -49,7 +49,7 @@ public class FallingDrop extends Actor {
         // passed since this time.
         lastTouch = System.currentTimeMillis();
         layer = 0;
-        boundsType = 2;
+        type = 2;
         // Kinds 1 and 3 read the amount from data[1]. Kind 2 reads the item id from data[1] and
         // the count from data[2]. Any other kind keeps value 0 and icon 0.
         kind3 = (byte) data[0];

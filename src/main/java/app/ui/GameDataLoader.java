@@ -284,13 +284,14 @@ public class GameDataLoader
 	}
 	
 	/**
-	 * Re-reads display names, then refreshes the scene. GameScreen.instance must already exist.
+	 * Re-reads display names, then the scene entries (their titles) of the current stage.
 	 */
 	public static void reloadNames() {
 		WeaponRegistry.loadWeaponNames();
 		BulletManager.loadAmmoNames();
 		ItemManager.loadItemNames();
-		GameScreen.instance.sceneManager.refresh();
+		SceneConfig.clearCache();
+		SceneConfig.loadEntries();
 	}
 	
 	public static void loadMusic() {

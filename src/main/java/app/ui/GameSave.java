@@ -77,13 +77,13 @@ public class GameSave {
 
 	public static double calcAttack() {
 		// Item 51 adds medalAddRate per unit on top of a base of 1.0, capped at medalAddRateMax.
-		// At upgradeLevel 0 the base is also scaled by standMpRecoverRate.
+		// At state 0 (standing) the base is also scaled by standMpRecoverRate.
 		int items = ItemManager.getItemCount(51);
 		double bonus = GameConfig.medalAddRate * items;
 		bonus += 1.0d;
 		if (bonus > GameConfig.medalAddRateMax)
 			bonus = GameConfig.medalAddRateMax;
-		double baseRecover = GameSave.playerStats.upgradeLevel == 0
+		double baseRecover = GameSave.playerStats.getStateId() == 0
 				? (GameConfig.recoverMpSpeed * GameConfig.standMpRecoverRate)
 				: GameConfig.recoverMpSpeed;
 		return baseRecover * bonus;
@@ -617,17 +617,17 @@ public class GameSave {
 			}
 			KillRecords.records = json.getArray("prison_kill");
 
-			weaponManager.entries = null;
+			WeaponManager.entries = null;
 			JsonArray partnersArr = json.getArray("partners");
 			i = 0;
 			for (; (partnersArr != null) && (i < partnersArr.length()); i++) {
 				JsonObject partnerRec = partnersArr.getObject(i);
 				ProgressTimer rt = new ProgressTimer();
-				weaponManager.putEntry(rt.x = partnerRec.getInt("role_id"), rt);
+				WeaponManager.putEntry(rt.x = partnerRec.getInt("role_id"), rt);
 				rt.width = partnerRec.getInt("exp");
 				// The target is recomputed from the role id rather than read from the save. The
 				// saved hp is clamped to it after update().
-				rt.target = weaponManager.computeDamage(rt.x);
+				rt.target = WeaponManager.computeDamage(rt.x);
 				rt.y = partnerRec.getInt("kill_count");
 				rt.state = partnerRec.getInt("status");
 				rt.startTime = partnerRec.getLong("die_time");
@@ -665,7 +665,7 @@ public class GameSave {
 					// default.
 					if ((rolesVisibleArr != null) && (rolesVisibleArr.length() > i)) {
 						int vis = rolesVisibleArr.getInt(i);
-						teamRoles[i].visible = (vis == 1);
+						teamRoles[i].ready = (vis == 1);
 					}
 					i++;
 				}
@@ -1135,8 +1135,8 @@ public class GameSave {
 				amount = currentStats[0] - currentStats[1];
 			}
 			if (amount > 0) {
-				playerStats.floatHp = amount;
-				playerStats.isFloat = true;
+				playerStats.damageValue = amount;
+				playerStats.showDamage = true;
 				playerStats.damageTimer = 15;
 				GameServerClient.sendAddHp(amount);
 			}
@@ -1340,10 +1340,10 @@ public class GameSave {
 				json.put("prison_kill", prisonKill);
 			json.putInt("current_maze_level", GameState.stageIndex);
 
-			if (weaponManager.entries != null) {
+			if (WeaponManager.entries != null) {
 				JsonArray partnersArray = new JsonArray();
-				for (Integer roleIdInteger : weaponManager.entries.keySet()) {
-					ProgressTimer rt = weaponManager.entries.get(roleIdInteger);
+				for (Integer roleIdInteger : WeaponManager.entries.keySet()) {
+					ProgressTimer rt = WeaponManager.entries.get(roleIdInteger);
 					JsonObject roleJson = new JsonObject();
 					roleJson.putInt("role_id", roleIdInteger);
 					rt.update();
@@ -1398,8 +1398,8 @@ public class GameSave {
 			for (; (teamRoles != null) && (i < teamRoles.length); i++) {
 				// Each role is stored by its x field, which loadTeamState passes back as the first
 				// ScriptedNpc constructor argument.
-				rolesArr.add(teamRoles[i].x);
-				rolesVisibleArr.add(teamRoles[i].visible ? 1 : 0);
+				rolesArr.add(teamRoles[i].group);
+				rolesVisibleArr.add(teamRoles[i].ready ? 1 : 0);
 			}
 			json.put("team_roles", rolesArr);
 			json.put("team_roles_visible", rolesVisibleArr);
@@ -1496,7 +1496,7 @@ public class GameSave {
 		itemCountMap = null;
 		teamFreeMoney = 0;
 		teamFreeDiamond = 0;
-		weaponManager.entries = null;
+		WeaponManager.entries = null;
 		openedBox = null;
 		boxMoveData = null;
 		GameSave.mechAlready = null;

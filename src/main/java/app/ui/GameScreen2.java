@@ -461,7 +461,7 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
     }
 
     public void enterMode3() {
-        GameScreen.instance.nextScreen = null;
+        GameScreen.instance.menuScreen = null;
         GameScreen.ready = true;
         subMode = 3;
     }
@@ -715,7 +715,7 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
             g.setColor(0);
             g.fillRect(0, 0, Screen.width, Screen.height);
             g.reset();
-            GameScreen.instance.flushFrame();
+            g.flush();
         }
     }
 
@@ -1017,7 +1017,7 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
 					} else if (subMode == 2) {
 						BlackScreen.onTap(x, y);
 					} else if (subMode == 1) {
-						if (subScreen.checkHit(pointId, x, y)) {
+						if (subScreen.checkCollision(pointId, x, y)) {
 							return true;
 						}
 					} else if (subMode == 9) {
@@ -1591,7 +1591,7 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
 					world.updateEvents();
 				}
                 player.render(g);
-                BlackScreen.drawFrame(g);
+                BlackScreen.drawActive(g);
             }else if(subMode == 3)
             {
             	Screen.setTouchEnabled(false);

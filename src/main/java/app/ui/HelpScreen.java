@@ -23,10 +23,15 @@ public class HelpScreen extends BasePanel {
 
 	@Override
 	public boolean isFinished() {
+		// Opened inside another panel, BasePanel only detaches it; opened by openScreenById it
+		// closes the battle screen's sub-screen.
+		boolean nested = getParent() != null;
 		if (super.isFinished()) {
 			return true;
 		}
-		GameScreen2.instance.closeSubScreen();
+		if (!nested) {
+			GameScreen2.instance.closeSubScreen();
+		}
 		return true;
 	}
 

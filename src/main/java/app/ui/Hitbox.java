@@ -90,7 +90,7 @@ public final  class Hitbox {
 			return shifted;
 		}
     	
-    	return animation != null ? animation.source.getFrameRects(frame,0,x,y,flip) : box;
+    	return animation != null ? animation.source.getPartBoxes(frame,0,x,y,flip) : box;
     	
     }
     
@@ -148,7 +148,7 @@ public final  class Hitbox {
 									// 250 is drawn at 350.
 									int py = offY*2-(int) actor.posY;
 									
-									int[] max = actor.sprite.getCollisionBox();
+									int[] max = actor.sprite.getBoundingBox();
 									
 									gr.setColor(255, 255, 255,200);
 				                    // The bound skips a trailing group shorter than four values.
@@ -171,7 +171,7 @@ public final  class Hitbox {
 				                        	// track.
 				                        	if (maxFrame>actor.sprite.getTrackFrameCount(track)-1) maxFrame = actor.sprite.getTrackFrameCount(track)-1;
 	
-											actor.sprite.source.drawFrame(gr,track,maxFrame,px,py,false);
+											actor.sprite.source.draw(gr,track,maxFrame,px,py,false);
 											
 											gr.clearClip();
 				                        }

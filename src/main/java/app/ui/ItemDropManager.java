@@ -149,7 +149,7 @@ public class ItemDropManager {
                     items = (new int[]{itemType, itemId, amount});
                     FallingDrop flyingDrop = new FallingDrop(items, x, y, type, count);
 
-                    flyingDrop.sourceType = sourceId;
+                    flyingDrop.startMode = sourceId;
 
                     // Source 1 comes from spawnItemsBetween and uses the two actors it stored.
                     if (sourceId == 1) {
@@ -163,7 +163,7 @@ public class ItemDropManager {
                 if (k > 0) {
                     items = (new int[]{itemType, itemId, k});
                     FallingDrop flyingDrop = (new FallingDrop(items, x, y, type, count));
-                    flyingDrop.sourceType = sourceId;
+                    flyingDrop.startMode = sourceId;
                     if (sourceId == 1) {
                         flyingDrop.startPoint = sourceBag;
                         flyingDrop.startPointAlt = targetBag;

@@ -1,11 +1,13 @@
 package app.ui;
 
 /**
- * Plain data holder with public fields and no behaviour.
+ * Plain data holder with public fields and no behaviour: one scene row of scene.txt (SceneConfig).
+ * restricted (col 8): in this scene other players are shown joining only when they share the
+ * player's gang (GameServerClient).
  */
 public class MachineInfo {
 
-	public boolean visible;
+	public boolean restricted;
 	public String title;
 	public String iconName;
 	public int cost;

@@ -132,7 +132,7 @@ public class MusicManager {
                 }
                 BattleScene scene = battleScreen.player;
                 if (scene != null) {
-                    int musicId = SceneConfig.getEntry(scene.getLevelNumber()).musicId;
+                    int musicId = SceneConfig.getEntry(scene.getLevelNumber()).cost;
                     // Plays only when the level has a nonzero music id and musicEnabled is false.
                     if (musicId != 0 && !GameState2.musicEnabled) {
                         play(musicId);

@@ -31,21 +31,24 @@ public class Player extends BattleUnit {
     private int lastMoveDir;
     private boolean moving;
     byte defaultDir;
+    /** Multiplayer: the account id, the gang id (0 = none); the gang name is Actor.name. */
+    public int playerId;
+    public int gangCount;
 
     public Player(int x, int y, int dir) {
         this.defaultDir = (byte) -1;
         this.type = 1;
         this.playerId = GameState.playerId;
-        this.displayName = GameState.displayNameText;
+        this.displayName = GameState.cachedText;
         this.level = 6;
         this.attackRange = 6;
-        this.movable = true;
+        this.diagonalMove = true;
         this.gangCount = GameState.gangCount;
-        this.gangsName = GameState.gangsName;
-        init(ViewUtil.loadAniIfMissing(null, RoleRepository.getRole(1).aniPath, 1, true), this.level, x, y, 0, dir);
+        this.name = GameState.gangsName;
+        init(ViewUtil.loadAniIfMissing(null, RoleRepository.getRole(1).title, 1, true), this.level, x, y, 0, dir);
         this.kind = Actor.KIND_ONE;
         setAnimState(0);
-        this.visible = true;
+        this.alive = true;
     }
 
     private void releaseActiveItem() {
@@ -69,23 +72,23 @@ public class Player extends BattleUnit {
             if (type != 1) {
                 if (type == 12) {
                     PlayerUnit unit = (PlayerUnit) target;
-                    int i = unit.status;
+                    int i = unit.state;
                     if (i == 2 || i == 1) {
-                        if (unit.canBeTargeted((byte) 0)) {
+                        if (unit.isOwner((byte) 0)) {
                             return true;
                         }
                     }
                 } else if (type == 13) {
                     return ((Machine) target).getFrameIndex() != 2;
                 }
-            } else if (target.active && ((BattleActor) target).kind == Actor.KIND_TWO) {
+            } else if (target.alive && ((BattleActor) target).kind == Actor.KIND_TWO) {
                 Enemy enemy = (Enemy) target;
-                if (enemy.isPlaceable() && enemy.layer != 10 && enemy.findItem(2) != null) {
+                if (enemy.collidable && enemy.layer != 10 && enemy.getIntBounds(2) != null) {
                     return true;
                 }
-            } else if (target.active && ((BattleActor) target).kind == Actor.KIND_FOUR) {
+            } else if (target.alive && ((BattleActor) target).kind == Actor.KIND_FOUR) {
                 PlayerEntity entity = (PlayerEntity) target;
-                if (entity.hp > 0 && entity.layer != 10 && entity.findItem(2) != null) {
+                if (entity.hp > 0 && entity.layer != 10 && entity.getIntBounds(2) != null) {
                     return true;
                 }
             }
@@ -149,12 +152,12 @@ public class Player extends BattleUnit {
             }
         } else if (target.type == 12) {
             // This branch leaves the track index as it was last set.
-            topY = ((PlayerUnit) target).getTopY();
+            topY = ((PlayerUnit) target).getBarY();
         } else if (target.type == 13) {
             Machine machine = (Machine) target;
-            if (machine.progress < machine.maxProgress / 3) {
+            if (machine.progress < machine.capacity / 3) {
                 indicatorAnim.setTrackIndex(2);
-            } else if (machine.progress < (machine.maxProgress * 2) / 3) {
+            } else if (machine.progress < (machine.capacity * 2) / 3) {
                 indicatorAnim.setTrackIndex(1);
             } else {
                 indicatorAnim.setTrackIndex(0);
@@ -164,7 +167,7 @@ public class Player extends BattleUnit {
             topY = 0;
         }
         indicatorAnim.setPosition((int) this.targetEntity.posX, topY);
-        indicatorAnim.render(g);
+        indicatorAnim.draw(g);
         // The animation advances every second frame.
         if (GameScreen.instance.frameCount % 2 == 0) {
             indicatorAnim.advance(true);
@@ -177,15 +180,15 @@ public class Player extends BattleUnit {
      */
     public static void drawTargetIndicator(Graphics g, int offsetX, int offsetY) {
         ScriptRunner scriptRunner = GameScreen.instance.battleScreen.world;
-        if (scriptRunner.busy || !scriptRunner.hasPendingEvent() && !TurnGuard.isActive())
+        if (scriptRunner.busy || !scriptRunner.hasPendingEvent() && !Collision.isActive())
             return;
         g.translate(-offsetX, -offsetY);
-        Actor marker = PlayerMarker.sprite;
+        Actor marker = ButtonAssets.proButtonImage;
         Player player = GameSave.playerStats;
         marker.setPosition((int) player.posX, player.getTopY());
-        PlayerMarker.sprite.draw(g);
+        ButtonAssets.proButtonImage.draw(g);
         if (GameScreen.instance.frameCount % 3 == 0) {
-            PlayerMarker.sprite.advance(true);
+            ButtonAssets.proButtonImage.advance(true);
         }
         g.translate(offsetX, offsetY);
     }
@@ -200,7 +203,7 @@ public class Player extends BattleUnit {
         }
         if (((GunWeapon) item).isReloading()) {
             loadBulletAnim.setPosition((int) this.posX, getTopY());
-            loadBulletAnim.render(g);
+            loadBulletAnim.draw(g);
             if (GameScreen.instance.frameCount % 2 == 0) {
                 loadBulletAnim.advance(true);
             }
@@ -214,11 +217,11 @@ public class Player extends BattleUnit {
     private void drawNameTag(Graphics g) {
         g.setColor(16776960);
         StringBuffer nameBuf = new StringBuffer();
-        if (this.gangCount > 0 && !CommonUtil.isNullOrEmpty(this.gangsName)) {
-            nameBuf.append("[" + this.gangsName + "]");
+        if (this.gangCount > 0 && !CommonUtil.isNullOrEmpty(this.name)) {
+            nameBuf.append("[" + this.name + "]");
         }
-        if (!CommonUtil.isNullOrEmpty(GameState.displayNameText)) {
-            nameBuf.append(GameState.displayNameText);
+        if (!CommonUtil.isNullOrEmpty(GameState.cachedText)) {
+            nameBuf.append(GameState.cachedText);
         } else {
             nameBuf.append(GameState.playerId);
         }
@@ -243,7 +246,7 @@ public class Player extends BattleUnit {
     private byte getDirection2() {
         byte dir = this.sizeX;
         if (this.targetEntity != null) {
-            dir = ViewUtil.directionIndex16(getSpriteAngle());
+            dir = ViewUtil.directionIndex16(getTargetDistance());
         }
         return dir;
     }
@@ -285,7 +288,7 @@ public class Player extends BattleUnit {
             }
         } else if (type == 12) {
             PlayerUnit mimi = (PlayerUnit) b;
-            if (mimi.status == 2 && !mimi.rewardClaimed) {
+            if (mimi.state == 2 && !mimi.rewardClaimed) {
                 return true;
             }
         }
@@ -369,14 +372,14 @@ public class Player extends BattleUnit {
             GameServerClient.sendStateChange(this.layer, 0, this.sizeX);
         } else if (this.layer == 12) {
             // State 12 plays the track stored in actionId by frameToState.
-            this.sprite.setTrackIndex(this.actionId);
-            this.sprite.setFrame(0);
+            this.sprite.setTrackIndex(this.stepCount);
+            this.sprite.setFrameIndex(0);
         }
         // Any state other than fire or reload silences the active item.
         if (this.layer != 4 && this.layer != 3 && this.activeItem != null) {
             this.activeItem.stopSound();
         }
-        onStateChanged(this.layer);
+        setSpeedLevel(this.layer);
     }
 
     /**
@@ -406,7 +409,7 @@ public class Player extends BattleUnit {
      */
     @Override
     public void spawnAttack(Turret2 source, int damageToDeal, int width, int x, int y, int col, int[] row, float z) {
-        if (GameScreen.instance.battleScreen.state == 5 || GameState.noDamageMode == 1 || this.layer == 5 || this.invincible || damageToDeal <= 0)
+        if (GameScreen.instance.battleScreen.state == 5 || Cheats.ignoreHits || this.layer == 5 || this.invincible || damageToDeal <= 0)
             return;
         int spreadAttackType = 0;
         int spreadHitDamage = 0;
@@ -474,16 +477,16 @@ public class Player extends BattleUnit {
             // A hit interrupts the current action only if no hit came within the last second and
             // the armor info is not enabled.
             if (!this.recentlyAttacked && !armorShield) {
-                resetAction();
+                releaseActiveItem();
                 setAnimState(5);
             }
-            showDamage(y, knockDir);
+            moveToCell(y, knockDir);
             startInvincible(500);
             BattleScene.loadBloodEffects();
         }
 
         if (damageToDeal > 0) {
-            spawnHitEffect(col, knockDir, row);
+            loadBattleEffect(col, knockDir, row);
         }
     }
 
@@ -526,14 +529,14 @@ public class Player extends BattleUnit {
                 if (actors[actorIndex] != null && actors[actorIndex].type == 12) {
                     PlayerUnit curePlayer = (PlayerUnit) actors[actorIndex];
                     if (!Actor.blockedByObstacle(this, this.posX, this.posY, curePlayer.posX, curePlayer.posY, true)) {
-                        if (curePlayer.status == 2 && !curePlayer.rewardClaimed) {
+                        if (curePlayer.state == 2 && !curePlayer.rewardClaimed) {
                             target = actors[actorIndex];
                             int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) target.posX, (int) target.posY);
                             if (distance < ((GunWeapon) this.activeItem).computeX() && (minDistance == 0 || distance < minDistance)) {
                                 minDistance = distance;
                                 bestIndex = actorIndex;
                             }
-                        } else if (curePlayer.status == 1 && !curePlayer.rewardClaimed) {
+                        } else if (curePlayer.state == 1 && !curePlayer.rewardClaimed) {
                             target = actors[actorIndex];
                             int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) target.posX, (int) target.posY);
                             if (distance < ((GunWeapon) this.activeItem).computeX() && (minDistance == 0 || distance < minDistance)) {
@@ -562,18 +565,18 @@ public class Player extends BattleUnit {
                     Actor actor = actors[actorIndex2];
                     int distance = -1;
                     if (actor.type == 1) {
-                        if (actor.active && ((BattleActor) actor).kind == Actor.KIND_TWO) {
+                        if (actor.alive && ((BattleActor) actor).kind == Actor.KIND_TWO) {
                             Enemy enemy2 = (Enemy) actor;
                             if (!Actor.blockedByObstacle(this, this.posX, this.posY, enemy2.posX, enemy2.posY - 40.0f, true) && enemy2.layer != 10) {
                                 Actor target2 = actors[actorIndex2];
                                 distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) target2.posX, ((int) target2.posY) - 40);
                             }
-                        } else if (actor.active && ((BattleActor) actor).kind == Actor.KIND_FOUR) {
+                        } else if (actor.alive && ((BattleActor) actor).kind == Actor.KIND_FOUR) {
                             PlayerEntity boss = (PlayerEntity) actor;
                             // Same gang needs both counts positive and equal: 3 and 3 match, while
                             // 0 and 0 never do.
                             boolean sameGang = this.gangCount > 0 && boss.gangCount > 0 && this.gangCount == boss.gangCount;
-                            if (!boss.friendly && !sameGang && !Actor.blockedByObstacle(this, this.posX, this.posY - 50.0f, boss.posX, boss.posY - 40.0f, true) && boss.hp > 0 && boss.layer != 10) {
+                            if (!boss.god && !sameGang && !Actor.blockedByObstacle(this, this.posX, this.posY - 50.0f, boss.posX, boss.posY - 40.0f, true) && boss.hp > 0 && boss.layer != 10) {
                                 Actor target3 = actors[actorIndex2];
                                 distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) target3.posX, ((int) target3.posY) - 40);
                             }
@@ -622,7 +625,7 @@ public class Player extends BattleUnit {
                 setSkill(item.typeId, item.level);
             }
         } else if (item.attackType == 1) {
-            setSkillLevel(item.level);
+            setEffectLevel(item.level);
         }
     }
 
@@ -671,7 +674,7 @@ public class Player extends BattleUnit {
             }
         }
         if (this.subWeapon != null) {
-            int dist = GameConfig.subWeaponRange;
+            int dist = GameConfig.knifeReactionDis;
             boolean hasTargets = false;
             // mazeMap is dereferenced without a check, so it must exist whenever a sub weapon is
             // found. unitList entries are assumed non-null.
@@ -679,7 +682,7 @@ public class Player extends BattleUnit {
             for (int actorIdx = 0; actors != null && actorIdx < actors.length; actorIdx++) {
                 if (actors[actorIdx] != null && (actors[actorIdx] instanceof Enemy)) {
                     Enemy enemy = (Enemy) actors[actorIdx];
-                    if (enemy.kind == Actor.KIND_TWO && enemy.isPlaceable() && enemy.layer != 10 && enemy.active
+                    if (enemy.kind == Actor.KIND_TWO && enemy.collidable && enemy.layer != 10 && enemy.alive
                             && CommonUtil.distance((int) enemy.posX, (int) enemy.posY, (int) this.posX, (int) this.posY) < dist) {
                         hasTargets = true;
                         break;
@@ -689,7 +692,7 @@ public class Player extends BattleUnit {
             if (!hasTargets) {
                 for (int mimiIdx = 0; GameScreen2.unitList != null && mimiIdx < GameScreen2.unitList.length; mimiIdx++) {
                     PlayerUnit mimiPlayer = GameScreen2.unitList[mimiIdx];
-                    if (mimiPlayer.status == 1 && mimiPlayer.animation.getTrackIndex() == 0
+                    if (mimiPlayer.state == 1 && mimiPlayer.sprite.getTrackIndex() == 0
                             && CommonUtil.distance((int) mimiPlayer.posX, (int) mimiPlayer.posY, (int) this.posX, (int) this.posY) < dist) {
                         hasTargets = true;
                         break;
@@ -713,7 +716,7 @@ public class Player extends BattleUnit {
             // For attackType 5 items whose bullet type matches 1, the player keeps its current
             // facing instead of turning toward the target.
             if (this.activeItem.attackType == 5) {
-                threshold = BulletManager.matchesType(((GunWeapon) this.activeItem).getBulletType(), (byte) 1);
+                threshold = BulletManager.hasAmmoFlag(((GunWeapon) this.activeItem).getAmmoNum(), (byte) 1);
             } else {
                 threshold = false;
             }
@@ -737,41 +740,42 @@ public class Player extends BattleUnit {
      */
     @Override
     public void revive() {
-        EffectPool.clear();
+        EffectManager.clearFrontEffects();
+        EffectManager.clearBackEffects();
         syncHpData();
         this.layer = 0;
         setFrameIndex(0);
-        CameraController.instance.reset();
+        BattleScene.startShake((byte) 0, null);
         GameScreen2.killCounter.count = 0;
-        if (GameScreen2.inDungeon) {
-            MusicManager.playDungeonMusic();
+        if (GameScreen2.dungeonActive) {
+            MusicManager.play(GameConfig.battleMusic);
         } else {
-            MusicManager.playFieldMusic();
+            MusicManager.playLevelMusic();
         }
         BattleScene battleScene = GameScreen.instance.battleScreen.player;
         if (battleScene != null) {
             battleScene.resetScene();
         }
-        GameServerClient.resetSync();
+        GameServerClient.sendRevive();
     }
 
     /**
      * Revival happens only in modes 1 and 2, while the item grant and toast always happen. Revival
      * goes through GameSave.playerStats, but invincibility starts on this instance.
      */
-    public void revive(BillingProduct item) {
+    public void revive(ChannelInfo item) {
         StringBuffer message = new StringBuffer().append(LangText.localize("复活") + " " + LangText.localize("成功"));
         int mode = Cheats.mode;
-        if ((mode == 2 || mode == 3) && item.amount > 0 && item.getType() == 1) {
-            RewardPopup.show(Screen.width / 2, Screen.height / 2, 3, 0, item.amount, 1, true);
+        if ((mode == 2 || mode == 3) && item.level > 0 && item.rank == 1) {
+            ItemDropManager.spawnItems(Screen.width / 2, Screen.height / 2, 3, 0, item.level, 1, true);
         }
         ItemManager.addItem(4, 3);
         PathManager.requestPath(message.append("," + LangText.localize("赠送") + " 3 " + LangText.localize("紧急喷雾")).toString(), true);
         byte currentMode = GameSave.currentMode;
         if (currentMode == 1 || currentMode == 2) {
-            if (CoopSession.current() != null) {
-                CoopSession.reset();
-                CoopSession.current().respawn(5000);
+            if (GameServerClient.inGame) {
+                GameSave.playerStats.revive();
+                GameSave.playerStats.startInvincible(5000);
             } else {
                 GameSave.playerStats.revive();
                 startInvincible(5000);
@@ -824,13 +828,13 @@ public class Player extends BattleUnit {
     }
 
     public void moveInDirection(int direction) {
-        if (!GameState2.inputEnabled || Collision.isActive()) return;
+        if (!GameState2.doubleClickRoll || Collision.isActive()) return;
         // Reloading, state 4, accepts movement even outside the active turn.
         if (!this.isActiveTurn() && this.layer != 4) return;
         long currentTime = System.currentTimeMillis();
         // a second press of the same direction within 300 ms starts a roll
         if (this.lastMoveTime2 > 0 && currentTime - this.lastMoveTime2 < 300 && direction == this.lastMoveDir) {
-            this.facingAngle = this.angleForDirection(direction);
+            this.facingAngle = this.getFacingAngle(direction);
             float dx = (float)(this.attackRange * Math.cos(this.facingAngle));
             float dy = (float)(this.attackRange * Math.sin(this.facingAngle));
             this.moving = true;
@@ -862,10 +866,10 @@ public class Player extends BattleUnit {
 
     public void autoMove() {
         if (Collision.isActive()) return;
-        if (DriveScreen.mode != DriveScreen.state && !DriveScreen.paused) {
-            if (DriveScreen.mode == DriveScreen.activeMode && (this.isActiveTurn() || this.layer == 4)) {
+        if (MapController.state != MapController.frameCount && !MapController.paused) {
+            if (MapController.state == MapController.activeMode && (this.isActiveTurn() || this.layer == 4)) {
                 this.moving = true;
-                float[] moveVec = ViewUtil.polarToXY((int) DriveScreen.getController().angle, this.attackRange);
+                float[] moveVec = ViewUtil.polarToXY((int) MapController.getInstance().angle, this.attackRange);
                 int dx = (int) moveVec[0];
                 int dy = (int) moveVec[1];
                 boolean moveX = this.canMove(dx, 0.0f, true, false, true, true);
@@ -874,7 +878,7 @@ public class Player extends BattleUnit {
                 boolean blocked = !moveX || !moveY;
                 if (GameSave.currentStats[3] >= GameConfig.rollUseMp && blocked) {
                     this.setAnimState(2);
-                    this.facingAngle = DriveScreen.getController().angle;
+                    this.facingAngle = MapController.getInstance().angle;
                     if (!this.invincible2 && !Cheats.infiniteStamina) {
                         GameSave.adjustMoneyValue(-GameConfig.rollUseMp);
                     } else {
@@ -884,7 +888,7 @@ public class Player extends BattleUnit {
                 this.moving = false;
             }
         } else if (this.isActiveTurn() || this.layer == 4) {
-            this.facingAngle = this.angleForDirection(GameScreen.instance.battleScreen.touchX);
+            this.facingAngle = this.getFacingAngle(GameScreen.instance.battleScreen.lastDirection);
             double angleRad = CommonUtil.toRadians(this.facingAngle);
             float dx = (float)(this.attackRange * Math.cos(angleRad));
             float dy = (float)(this.attackRange * Math.sin(angleRad));
@@ -903,7 +907,7 @@ public class Player extends BattleUnit {
 
     public int[] getActiveItemData() {
         if (this.activeItem != null) {
-            return this.activeItem.data;
+            return this.activeItem.extraStats;
         }
         return null;
     }
@@ -953,11 +957,11 @@ public class Player extends BattleUnit {
         }
         // Fire or reload frames equip the matching team weapon as a side effect. If no weapon
         // matches, the result falls back to state 0.
-        if (CommonUtil.containsByte(BattleUnit.fireActionIds, fLevel) || CommonUtil.containsByte(BattleUnit.reloadActionIds, fLevel)) {
+        if (CommonUtil.containsByte(BattleUnit.FRAMES_ODD, fLevel) || CommonUtil.containsByte(BattleUnit.FRAMES_EVEN, fLevel)) {
             Weapon weapon = findWeaponByAct(fLevel);
             if (weapon != null) {
                 equipItem(weapon);
-                if (CommonUtil.containsByte(BattleUnit.fireActionIds, fLevel)) {
+                if (CommonUtil.containsByte(BattleUnit.FRAMES_ODD, fLevel)) {
                     return 3;
                 }
                 return 4;
@@ -966,8 +970,13 @@ public class Player extends BattleUnit {
             return 0;
         }
         // Any other frame id is kept in actionId (narrowed to short) for state 12.
-        this.actionId = (short) maio;
+        this.stepCount = (short) maio;
         return 12;
+    }
+
+    /** The account id of this player (GameScreen2 passes it to QteBattle.findQteTarget). */
+    public int getCurrentId() {
+        return this.playerId;
     }
 
     public int getShortcutItemNum() {
@@ -993,7 +1002,7 @@ public class Player extends BattleUnit {
         int inputDirection = 2;
 
         if (isActiveTurn()) {
-            if (GameScreen.instance.isKeyPressed(8) && GameSave.autoFireEnabled) {
+            if (GameScreen.instance.isKeyPressed(8) && GameSave.openWeaponUi) {
                 autoSelectWeapon();
                 return;
             }
@@ -1055,11 +1064,11 @@ public class Player extends BattleUnit {
                     }
                 }
             } else if (inputDirection >= 0) {
-                if (DriveScreen.mode == DriveScreen.state || DriveScreen.paused) {
+                if (MapController.state == MapController.frameCount || MapController.paused) {
                     tryMoveDir((byte) inputDirection, true, true, true, true, this.attackRange);
-                } else if (DriveScreen.mode == DriveScreen.activeMode) {
-                    if (DriveScreen.getController().hasHoveredZone()) {
-                        tryMove((int) DriveScreen.getController().angle, true, true, true, true, this.getMoveRange());
+                } else if (MapController.state == MapController.activeMode) {
+                    if (MapController.getInstance().hasHoveredZone()) {
+                        tryMove((int) MapController.getInstance().angle, true, true, true, true, this.getMoveRange());
                     } else {
                         tryMoveDir((byte) inputDirection, true, true, true, true, this.getMoveRange());
                     }
@@ -1105,23 +1114,23 @@ public class Player extends BattleUnit {
             while (i < hpData.length()) {
                 GameSave.currentStats[i] = hpData.getInt(i);
                 if (i == 0) {
-                    if (GameState.isMode1()) {
-                        if (GameSave.currentStats[i] > GameConfig.hpCapMode1) {
-                            GameSave.currentStats[i] = GameConfig.hpCapMode1;
+                    if (GameDataLoader.isMode1) {
+                        if (GameSave.currentStats[i] > GameConfig.getMaxHp()) {
+                            GameSave.currentStats[i] = GameConfig.getMaxHp();
                         }
-                    } else if (GameSave.currentStats[i] > GameConfig.hpCap) {
-                        GameSave.currentStats[i] = GameConfig.hpCap;
+                    } else if (GameSave.currentStats[i] > GameConfig.story2MaxHp) {
+                        GameSave.currentStats[i] = GameConfig.story2MaxHp;
                     }
                 } else if (i == 1 && GameSave.currentStats[i] > GameSave.currentStats[0]) {
                     GameSave.currentStats[i] = GameSave.currentStats[0];
                 }
                 if (i == 2) {
-                    if (GameState.isMode1()) {
-                        if (GameSave.currentStats[i] > GameConfig.staminaCapMode1) {
-                            GameSave.currentStats[i] = GameConfig.staminaCapMode1;
+                    if (GameDataLoader.isMode1) {
+                        if (GameSave.currentStats[i] > GameConfig.getMaxMp()) {
+                            GameSave.currentStats[i] = GameConfig.getMaxMp();
                         }
-                    } else if (GameSave.currentStats[i] > GameConfig.staminaCap) {
-                        GameSave.currentStats[i] = GameConfig.staminaCap;
+                    } else if (GameSave.currentStats[i] > GameConfig.story2MaxMp) {
+                        GameSave.currentStats[i] = GameConfig.story2MaxMp;
                     }
                 } else if (i == 3) {
                     if (GameSave.currentStats[i] > GameSave.currentStats[2]) {
@@ -1160,7 +1169,7 @@ public class Player extends BattleUnit {
 
     public void clearArmor() {
         this.armor = null;
-        GameServerClient.sendArmor(0);
+        GameServerClient.sendChangeEquip(0);
     }
 
     public void clearWeapon() {
@@ -1175,11 +1184,11 @@ public class Player extends BattleUnit {
      */
     @Override
     public void draw(Graphics g) {
-        drawBase(g);
+        drawSelf(g);
         drawIndicator(g);
         drawReloadBar(g);
         drawDamageText(g);
-        if (GameState2.isMultiplayer() && GameServerClient.showNames && this.layer != 10) {
+        if (GameState2.isFirstStage() && GameServerClient.inGame && this.layer != 10) {
             drawHpBar(g);
             drawNameTag(g);
         }
@@ -1204,19 +1213,19 @@ public class Player extends BattleUnit {
     @Override
     public void stopPath() {
         releaseActiveItem();
-        updateBase();
+        updateAction();
         updateAttackFlag();
         updateInvincible();
         findTarget();
         if (GameSave.currentStats[3] < GameSave.currentStats[2]) {
             GameSave.adjustMoneyValue(GameSave.calcAttack());
         }
-        if (GameScreen2.scriptBattle && this.layer != 10) {
-            boolean killAll = GameScreen2.targetType == 1 && !BattleTracker.isFree() && !EnemySpawner.hasMatchingSprite(null);
+        if (GameScreen2.dungeonActive && this.layer != 10) {
+            boolean killAll = GameScreen2.targetType == 1 && QteBattle.current == null && !EnemySpawner.hasMatchingSprite(null);
             // The target's health percent is integer-divided. Health 30 of 120 gives 25, which
             // ends the battle when targetPercent is 25.
             boolean retrieve = GameScreen2.targetType == 2 && GameScreen2.targetUnit.health * 100 / GameScreen2.targetUnit.getHealthCap() <= GameScreen2.targetPercent;
-            boolean killEnemy = GameScreen2.targetType == 3 && !BattleTracker.isFree() && !EnemySpawner.hasMatchingSprite(null);
+            boolean killEnemy = GameScreen2.targetType == 3 && QteBattle.current == null && !EnemySpawner.hasMatchingSprite(null);
             if ((killAll || retrieve || killEnemy) && !BulletManager.isAnyExploding()) {
                 GameScreen2.resetDungeon();
                 setAnimState(0);
@@ -1256,7 +1265,7 @@ public class Player extends BattleUnit {
     public void setArmor(SlotEntry item) {
         if (item != null) {
             this.armor = item;
-            GameServerClient.sendArmor(item.code);
+            GameServerClient.sendChangeEquip(item.code);
         }
     }
 

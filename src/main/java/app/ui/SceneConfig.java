@@ -72,7 +72,7 @@ public class SceneConfig {
 				entry.rarity = CommonUtil.parseByte(array[i][5]);
 				entry.sortOrder = CommonUtil.parseByte(array[i][6]);
 				entry.unlocked = CommonUtil.parseBoolean(array[i][7]);
-				entry.visible = CommonUtil.parseBoolean(array[i][8]);
+				entry.restricted = CommonUtil.parseBoolean(array[i][8]);
 
 				entryMap.put((int)id, entry);
 			}

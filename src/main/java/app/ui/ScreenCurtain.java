@@ -46,7 +46,7 @@ public class ScreenCurtain
             }
             else {
                 if(!this.finished) {
-                    GameScreen.instance.battleScreen.audio.playSound(0, 115);
+                    GameScreen.instance.battleScreen.world.nextStep(0, 115);
                     this.finished = true;
                 }
             }
@@ -57,7 +57,7 @@ public class ScreenCurtain
             }
             else {
                 // Playing the sound and dropping the instance here stops all further drawing.
-                GameScreen.instance.battleScreen.audio.playSound(0, 115);
+                GameScreen.instance.battleScreen.world.nextStep(0, 115);
                 ScreenCurtain.instance = null;
             }
         }

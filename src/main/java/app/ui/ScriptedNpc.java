@@ -19,6 +19,10 @@ public class ScriptedNpc extends BattleActor {
    public RoleInfo roleInfo;
    public boolean active;
    public TurretUnit fieldMap;
+   /** Team member flags: placed near the player on entering a scene, following the player, placed as a turret. */
+   public boolean assigned;
+   public boolean following;
+   public boolean placed;
 
    /**
     * The direction value carries both state and facing, with direction/4 choosing the state. For
@@ -38,7 +42,7 @@ public class ScriptedNpc extends BattleActor {
             int i = CommonUtil.indexOfInt(GameDataLoader.changeIds, this.roleInfo.cost);
             animation.loadWithSubtitles(this.roleInfo.title, "pics", GameDataLoader.changeOptionsA[i], GameDataLoader.changeOptionsB[i], 0);
          } else {
-            animation = ViewUtil.loadAniIfMissing((ShopPanel)null, this.roleInfo.title, 0, true);
+            animation = ViewUtil.loadAniIfMissing((TrackPlayer)null, this.roleInfo.title, 0, true);
          }
 
          super.init(animation, 1, x, y, this.frameToState(direction), this.frameToDirection(direction));
@@ -48,8 +52,8 @@ public class ScriptedNpc extends BattleActor {
             super.owner = GameSave.playerStats;
          }
 
-         super.yIndex = this.roleInfo.maxCount;
-         super.xIndex = this.roleInfo.sortOrder;
+         super.yOffset = this.roleInfo.maxCount;
+         super.xOffset = this.roleInfo.sortOrder;
       }
 
       super.diagonalMove = true;

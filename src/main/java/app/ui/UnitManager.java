@@ -58,11 +58,11 @@ public class UnitManager {
                 // 获取当前的队员角色
                 ScriptedNpc npc = GameSave.teamRoles[i];
                 // 重置队员角色的路径
-                npc.resetPath();
+                npc.clearPath();
                 // 将队员角色的状态设置为不存在
                 npc.active = false;
                 // 如果队员角色准备好了并且其信息的类型为0
-                if (npc.ready && npc.roleInfo.type == 0) {
+                if (npc.ready && npc.roleInfo.level == 0) {
                     // Placement priority is the stored position, then the player's exact float
                     // position, and otherwise the point randomFreePoint returns within
                     // Const.GRID_SIZE * 3 of the spawn origin.
@@ -72,7 +72,7 @@ public class UnitManager {
                         npc.setPosition(GameSave.playerStats.posX, GameSave.playerStats.posY);
                     } else {
                         // 计算出生点附近的放置点
-                        int[] point = GameScreen2.randomFreePoint(spawnX, spawnY, Const.GRID_SIZE * 3, npc.group);
+                        int[] point = GameScreen2.randomFreePoint(spawnX, spawnY, Player.baseSize * 3, npc.group);
                         // 设置队员角色的位置
                         npc.setPosition(point[0], point[1]);
                     }
@@ -85,7 +85,7 @@ public class UnitManager {
                     // 设置碰撞器的状态
                     npc.collidable = true;
                     // 设置渲染状态为4
-                    npc.setRenderState(4);
+                    npc.setAnimState(4);
                     // 添加单位
                     addUnit(npc);
                 }
@@ -147,7 +147,7 @@ public class UnitManager {
         for (int i = 0; i < units.size(); i++) {
             unit = units.elementAt(i);
             if (!CommonUtil.containsObject(GameSave.teamRoles, unit)) {
-                if (unit.roleInfo.selectable && CommonUtil.rectListsOverlap(unit.getRect(), rect)) {
+                if (unit.roleInfo.unlocked && CommonUtil.rectListsOverlap(unit.getCurrentRect(), rect)) {
                     break;
                 }
             }
@@ -193,7 +193,7 @@ public class UnitManager {
         ButtonAssets.proButtonImage.draw(g);
         // The marker animation steps only on even frames, so it runs at half the frame rate.
         if (GameScreen.instance.frameCount % 2 == 0) {
-            ButtonAssets.proButtonImage.stepAnimation(true);
+            ButtonAssets.proButtonImage.advance(true);
         }
         g.translate(cx, cy);
     }
@@ -340,7 +340,7 @@ public class UnitManager {
                                 if (sceneId == 81) {
                                     GameSave.helicopterAtScene = sceneId;
                                 }
-                            } else if (CommonUtil.contains(GameSave.mazeUnlocked, sceneId)) {
+                            } else if (CommonUtil.contains(GameSave.helicopterSceneDefaults, sceneId)) {
                                 GameSave.helicopterAtScene = sceneId;
                             }
                         } else {
@@ -436,7 +436,7 @@ public class UnitManager {
      */
     public static void tickUnits() {
         for (int i = 0; i < units.size(); i++) {
-            units.elementAt(i).resetPathTimer();
+            units.elementAt(i).resetWanderTimer();
         }
     }
 

@@ -41,7 +41,7 @@ public abstract class Weapon implements Weighted {
    public int upgradeLimit;
    public int fireDelay;
    public byte kind;
-   public Player owner;
+   public BattleActor owner;
    public int weight;
    public int accuracy;
    public int experience;

@@ -36,8 +36,8 @@ package app.ui;
  * 21 noise         sound effect id of a shot (Weapon.bulletId)
  * 22 heatGain      speed gain per level in percent (Weapon.speedRate)
  * 23 heatMax       upgrade limit (Weapon.upgradeLimit)
- * 24 heatDrop      bonus A (Weapon.bonusA)
- * 25 shakeTime     bonus B (Weapon.bonusB)
+ * 24 heatDrop      armor piercing of its shots (Weapon.bonusA)
+ * 25 shakeTime     percent of damage its shots deal to shields (Weapon.bonusB)
  * 26 shakeAmount   weight for weighted picks (Weapon.weight)
  * 27 extraValues   extra stats (Weapon.extraStats)
  * 28 autoFire      continuous fire: the shot sound loops while firing, and the holder may
