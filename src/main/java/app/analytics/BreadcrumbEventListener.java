@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import h3.g_2;
+import com.google.firebase.crashlytics.internal.Logger;
 
-import j3.a_2;
-import j3.b_2;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,11 +15,11 @@ import org.json.JSONObject;
 /**
  *  Firebase事件监听
  */
-public class BreadcrumbEventListener implements FirebaseEventListener, b_2 {
+public class BreadcrumbEventListener implements FirebaseEventListener, BreadcrumbSource {
     /**
      * Stays null until a() registers a handler; events arriving before that are dropped.
      */
-    private a_2 breadcrumbHandler;
+    private BreadcrumbHandler breadcrumbHandler;
 
     @NonNull
     private static String serializeEvent(@NonNull String name, @NonNull Bundle params)
@@ -37,9 +37,9 @@ public class BreadcrumbEventListener implements FirebaseEventListener, b_2 {
     }
 
     @Override
-    public void a(a_2 breadcrumbHandler) {
+    public void registerBreadcrumbHandler(BreadcrumbHandler breadcrumbHandler) {
         this.breadcrumbHandler = breadcrumbHandler;
-        g_2.f().b("Registered Firebase Analytics event receiver for breadcrumbs");
+        Logger.getLogger().d("Registered Firebase Analytics event receiver for breadcrumbs");
     }
 
     @Override
@@ -49,10 +49,10 @@ public class BreadcrumbEventListener implements FirebaseEventListener, b_2 {
             try {
                 // 以"$A$:"前缀将序列化后的Firebase分析事件记录为面包屑
                 String serializedEvent = serializeEvent(name, params);
-                breadcrumbHandler.a("$A$:" + serializedEvent);
+                breadcrumbHandler.handleBreadcrumb("$A$:" + serializedEvent);
             } catch (JSONException e) {
-                g_2.f()
-                        .k("Unable to serialize Firebase Analytics event to breadcrumb.");
+                Logger.getLogger()
+                        .w("Unable to serialize Firebase Analytics event to breadcrumb.");
             }
         }
     }

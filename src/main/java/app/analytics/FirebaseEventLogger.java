@@ -4,20 +4,20 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import c3.a_2;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 /**
  * Firebase事件日志
  */
 public class FirebaseEventLogger implements EventLogger {
     @NonNull
-    private final a_2 analyticsConnector;
+    private final AnalyticsConnector analyticsConnector;
 
     /**
      * 构建
      * @param analyticsConnector
      */
-    public FirebaseEventLogger(@NonNull a_2 analyticsConnector) {
+    public FirebaseEventLogger(@NonNull AnalyticsConnector analyticsConnector) {
         this.analyticsConnector = analyticsConnector;
     }
 
@@ -30,6 +30,6 @@ public class FirebaseEventLogger implements EventLogger {
     public void logEvent(@NonNull String name, Bundle params) {
         // Every event is sent with the fixed origin "clx"; a null params is passed through
         // unchanged.
-        analyticsConnector.c("clx", name, params);
+        analyticsConnector.logEvent("clx", name, params);
     }
 }

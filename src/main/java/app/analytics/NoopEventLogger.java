@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import android.util.Log;
+import com.google.firebase.crashlytics.internal.Logger;
 
 /**
  * EventLogger的实现类，此类什么都不做
@@ -14,7 +14,7 @@ public class NoopEventLogger implements EventLogger {
     public void logEvent(@NonNull String name, Bundle params) {
         // The event is discarded and only a debug line is written, so callers can always hold an
         // EventLogger.
-        Log.d("FirebaseCrashlytics",
-                "Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
+        Logger.getLogger()
+                .d("Skipping logging Crashlytics event to Firebase, no Firebase Analytics");
     }
 }

@@ -683,7 +683,7 @@ public abstract class Actor {
 
 			if (blockGroups != null) {
 				if ((CommonUtil.containsInt(blockGroups, obj.group) && ViewUtil.rectsIntersectF(rect, obj.getBounds(1)))
-						|| (obj instanceof Enemy && ((Enemy) obj).mode == Enemy.modeGuard && ViewUtil.rectsIntersectF(rect, obj.getBounds(1)))) {
+						|| (obj instanceof Enemy && ((Enemy) obj).anchored && ViewUtil.rectsIntersectF(rect, obj.getBounds(1)))) {
 					shouldCheck = true;
 				}
 			} else {

@@ -121,6 +121,14 @@ public class Enemy extends BattleActor
   int turretDamage = 0;
   long stunTimer = 0L;
   public UnitStats stats;
+  /**
+   * Percent-of-health attacks (Player.spawnAttack): mode 2 hits for damagePercent of the player's
+   * maximum health; otherwise so does any hit once that maximum is above damageThreshold (> 0).
+   * No enemy.txt column holds them; 0 = plain damage.
+   */
+  public int damageMode;
+  public int damagePercent;
+  public int damageThreshold;
   public int typeId; // 当前敌人类型 ID
   public int diamondLimit;
   public int coinRate;
@@ -353,14 +361,14 @@ public class Enemy extends BattleActor
           // below.
           if (w.attackType != 1)
           {
-            this.attackReach = (this.gunWeapon = (GunWeapon) w).range;
+            this.attackReach = (this.gunWeapon = (GunWeapon) w).computeX();
           }
         } else
         {
           Weapon registered = WeaponRegistry.createWeapon(this.weaponId);
           if (registered != null && registered.attackType != 1)
           {
-            this.attackReach = (this.gunWeapon = (GunWeapon) registered).range;
+            this.attackReach = (this.gunWeapon = (GunWeapon) registered).computeX();
           }
         }
       }
@@ -420,7 +428,7 @@ public class Enemy extends BattleActor
       int currentKind = this.attackKind;
       if (currentKind == 0)
       {
-        this.moveForward(this.getPathSpeed(), this.actionSpeed);
+        this.alertAround(this.getPathSpeed(), this.actionSpeed);
         return;
       }
       if (currentKind != -1 && currentKind != -2)
@@ -428,7 +436,7 @@ public class Enemy extends BattleActor
         shootAt(this.bulletItemId, this.attackReach);
         return;
       }
-      this.moveForward(this.getPathSpeed(), this.actionSpeed);
+      this.alertAround(this.getPathSpeed(), this.actionSpeed);
       // 攻击动作结束
       if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
       {
@@ -844,8 +852,8 @@ public class Enemy extends BattleActor
           // Current element holdings. A ratio at or above its GameConfig limit blocks its group
           // for this roll, and there is no re-roll.
           float type1DropR = (float) counts[1] / counts[0];
-          float type2DropR = (float) counts[0] / GameConfig.secondElementCap();
-          float type3DropR = (float) GameSave.currentStats[2] / GameConfig.thirdElementCap();
+          float type2DropR = (float) counts[0] / GameConfig.getMaxHp();
+          float type3DropR = (float) GameSave.currentStats[2] / GameConfig.getMaxMp();
           int tempDroptype = 0;
           for (int i = 0; i < this.stats.skillRates.length - 1; i += 2)
           {
@@ -1095,7 +1103,7 @@ public class Enemy extends BattleActor
       {
         if (System.currentTimeMillis() - this.guardTimerStart >= this.guardDelay * 1000)
         {
-          this.playAnimation(28);
+          this.applyIdleState(28);
           return;
         }
       } else if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
@@ -1198,14 +1206,14 @@ public class Enemy extends BattleActor
           this.targetEntity = attacker;
         }
         punctureAttack = attacker instanceof TurretUnit;
-        bulletKind = source.bulletKind;
+        bulletKind = source.kind2;
         Weapon w = source.data;
         if (w != null)
         {
           damageKind = w.attackType;
           visualState = w.typeId;
-          punctureDefence = w.piercing;
-          shieldRate = w.shieldRate;
+          punctureDefence = w.bonusA;
+          shieldRate = w.bonusB;
         } else
         {
           shieldRate = 100;
@@ -1346,24 +1354,24 @@ public class Enemy extends BattleActor
               {
                 if (this.knockbackForce != 0)
                 {
-                  this.hitPlayer(knockback * (10 - this.knockbackResist) / 10, index);
+                  this.moveToCell(knockback * (10 - this.knockbackResist) / 10, index);
                 }
                 this.provoked = true;
                 if (GameState2.showEnemyHp)
                 {
                   this.flashHealthBar();
                 }
-                this.startShake(2, index, hitFrames);
+                this.loadBattleEffect(2, index, hitFrames);
                 return;
               }
             }
           }
           if (allowStun)
           {
-            this.startShake(hitAnimation, index, hitFrames);
+            this.loadBattleEffect(hitAnimation, index, hitFrames);
             if (this.knockbackForce != 0)
             {
-              this.hitPlayer(knockback * (10 - this.knockbackResist) / 10, index);
+              this.moveToCell(knockback * (10 - this.knockbackResist) / 10, index);
             }
             this.provoked = true;
             if (GameState2.showEnemyHp)
@@ -1401,7 +1409,7 @@ public class Enemy extends BattleActor
             this.playerDamage += finalDamage;
           }
           // Adds the bullet kind as an entry in dropItems, which dropLoot prices per id.
-          if (source != null && source.countsKill)
+          if (source != null && source.owner == GameSave.playerStats)
           {
             recordKill(bulletKind);
           }
@@ -1427,10 +1435,10 @@ public class Enemy extends BattleActor
                   }
                 }
                 BattleActor player = GameSave.playerStats;
-                if (this == player.lockedTarget)
+                if (this == player.backupTarget)
                 {
                   // A dead unit must not stay the player's lock, which turrets read in findTarget.
-                  player.lockedTarget = null;
+                  player.backupTarget = null;
                 }
               } else if (owner instanceof TurretUnit)
               {
@@ -1441,7 +1449,7 @@ public class Enemy extends BattleActor
             if (guiMode)
             {
               // A turret that dies frees its unit and weapon slot.
-              UnitManager.release(this.id);
+              UnitManager.removeUnitById(this.id);
               WeaponManager.placeWeapon(this.id);
             }
             this.die();
@@ -1466,14 +1474,14 @@ public class Enemy extends BattleActor
                 this.recentDamage = 0;
               }
             }
-            if (this.kind == Actor.KIND_TWO && GameSave.playerStats.getSkillLevel() == 1)
+            if (this.kind == Actor.KIND_TWO && GameSave.playerStats.getActiveItemType() == 1)
             {
               ViewUtil.randomInRange(0, 100);
             }
             if (this.knockbackForce != 0)
             {
               // Knockback shrinks by resist tenths: knockback 20 with resist 4 gives 12.
-              this.hitPlayer((10 - this.knockbackResist) * knockback / 10, index);
+              this.moveToCell((10 - this.knockbackResist) * knockback / 10, index);
             }
             this.provoked = true;
             if (guiMode)
@@ -1496,10 +1504,10 @@ public class Enemy extends BattleActor
               Weapon w = source.data;
               if (w != null)
               {
-                HitSound hitSound = w.hitSound;
-                if (hitSound != null)
+                int hitSound = w.bulletId;
+                if (hitSound > 0)
                 {
-                  SoundRegistry.playImpact(hitSound.soundId);
+                  SoundRegistry.playEffect(hitSound);
                   source.soundPlayed = true; // 只播放一次
                 }
               }
@@ -1509,12 +1517,12 @@ public class Enemy extends BattleActor
               Weapon w = sw.data;
               if (w != null && w.attackType == 3)
               {
-                this.startShake(2, index, hitFrames);
+                this.loadBattleEffect(2, index, hitFrames);
                 return;
               }
             }
           }
-          this.startShake(hitAnimation, index, hitFrames);
+          this.loadBattleEffect(hitAnimation, index, hitFrames);
         }
       }
     }
@@ -1619,7 +1627,7 @@ public class Enemy extends BattleActor
 
   public boolean canMove()
   {
-    return !CommonUtil.containsId(GameDataLoader.rootedTypes, this.typeId);
+    return !this.rooted;
   }
 
   // 发射子弹
@@ -1716,7 +1724,7 @@ public class Enemy extends BattleActor
             }
             if (this.fixedPath == null && this.tryAttack(inTarget, isFrontal))
             {
-              if (this.canAttack())
+              if (this.isMyTurn())
               {
                 int currentKind = this.attackKind;
                 if (currentKind == 0)
@@ -2020,7 +2028,7 @@ public class Enemy extends BattleActor
     if (isTurret)
     {
       this.targetEntity = null;
-      Actor locked = GameSave.playerStats.lockedTarget;
+      Actor locked = GameSave.playerStats.backupTarget;
       if (locked != null)
       {
         this.targetEntity = locked;
@@ -2282,7 +2290,7 @@ public class Enemy extends BattleActor
           this.moveBy((int) vec[0], (int) vec[1], true, false, false, true);
         }
         this.getPathSpeed();
-        this.moveForward(this.getPathSpeed() * 2, this.actionSpeed);
+        this.alertAround(this.getPathSpeed() * 2, this.actionSpeed);
         if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
         {
           this.punctureState++;
@@ -2376,7 +2384,7 @@ public class Enemy extends BattleActor
           this.punctureState++;
         } else if (step == 4)
         {
-          this.moveForward(this.getPathSpeed() * 2, this.actionSpeed);
+          this.alertAround(this.getPathSpeed() * 2, this.actionSpeed);
           if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             this.punctureState++;
@@ -2412,7 +2420,7 @@ public class Enemy extends BattleActor
           }
         } else if (step == 2)
         {
-          this.moveToward(this.punctureEffect.getIntBounds(3), this.getPathSpeed(), this.actionSpeed);
+          this.alertNearbyUnits(this.punctureEffect.getIntBounds(3), this.getPathSpeed(), this.actionSpeed);
           this.punctureEffect.advance(false);
           // Impact sound at effect frame 12.
           if (this.punctureEffect.getFrameIndex() == 12)
@@ -2476,7 +2484,7 @@ public class Enemy extends BattleActor
           this.punctureState++;
         } else if (step == 4)
         {
-          this.moveForward(this.getPathSpeed() * 2, this.actionSpeed);
+          this.alertAround(this.getPathSpeed() * 2, this.actionSpeed);
           if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             this.punctureState++;
@@ -2542,7 +2550,7 @@ public class Enemy extends BattleActor
           this.punctureState++;
         } else if (step == 1)
         {
-          this.moveToward(this.chargeEffect.getIntBounds(3), this.getPathSpeed(), this.actionSpeed);
+          this.alertNearbyUnits(this.chargeEffect.getIntBounds(3), this.getPathSpeed(), this.actionSpeed);
           this.chargeEffect.advance(false);
           if (this.chargeEffect.getFrameIndex() >= this.chargeEffect.getFrameCount() - 1)
           {
@@ -2631,7 +2639,7 @@ public class Enemy extends BattleActor
         } else if (step == 1 && this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
         {
           // 前方位置无阻挡时瞬移过去
-          int[] vec = this.pointAhead(32);
+          int[] vec = this.getOffsetPoint(32);
           // Teleports 32 ahead only if a 32×32 box centred there is free; either way the special
           // ends.
           if (!this.collidesWith(new float[]{vec[0] - 16, vec[1] - 16, 32.0F, 32.0F}))
@@ -2948,9 +2956,9 @@ public class Enemy extends BattleActor
     if (Cheats.showRanges)
     {
       g.setColor(0xff0000); // 攻击范围
-      ViewUtil.drawCircle(g, (int) this.posX, (int) this.posY, this.maxRange);
+      ViewUtil.drawDot(g, (int) this.posX, (int) this.posY, this.maxRange);
       g.setColor(0xff); // 视距
-      ViewUtil.drawCircle(g, (int) this.posX, (int) this.posY, this.sightRange);
+      ViewUtil.drawDot(g, (int) this.posX, (int) this.posY, this.sightRange);
       g.resetColor();
     }
     // 显示怪物血量

@@ -27,6 +27,11 @@ public class GameServerClient implements GameListener, ResponseCallback {
      * true, and it is cleared on disconnect.
      */
     public static boolean inGame = false;
+    // Last fire/reload action ids and facing sent, and a fire state change still to send (Player).
+    public static int lastFireAction;
+    public static int lastReloadAction;
+    public static byte lastDirection;
+    public static boolean pendingFire;
     public static boolean connected = false;
     public static int roomNumber = 0;
 

@@ -746,7 +746,7 @@ public class Player extends BattleUnit {
         this.layer = 0;
         setFrameIndex(0);
         BattleScene.startShake((byte) 0, null);
-        GameScreen2.killCounter.count = 0;
+        // (GameScreen2.killCounter.count = 0 in the other version: this GameScreen2 keeps no kill counter)
         if (GameScreen2.dungeonActive) {
             MusicManager.play(GameConfig.battleMusic);
         } else {

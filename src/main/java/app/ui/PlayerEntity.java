@@ -82,8 +82,8 @@ public class PlayerEntity extends BattleUnit {
 				if (state == 10) {
 					setFrameIndex(6);
 				} else if (state == 12) {
-					this.sprite.setAction(this.defaultAction);
-					this.sprite.setFrame(0);
+					this.sprite.setTrackIndex(this.stepCount);
+					this.sprite.setFrameIndex(0);
 				}
 			} else {
 				this.moveRange = Collision.reducedRange;
@@ -93,7 +93,7 @@ public class PlayerEntity extends BattleUnit {
 			this.moveRange = Collision.reducedRange;
 			setFrameIndex(4);
 		}
-		onStateChanged(this.layer);
+		setSpeedLevel(this.layer);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class PlayerEntity extends BattleUnit {
 				SimpleWeapon swing = (SimpleWeapon) sprite;
 				Weapon swingWeapon = swing.data;
 				// Melee weapons of category 3 force knockback 2 before the attack is sent.
-				if (swingWeapon != null && swingWeapon.category == 3) {
+				if (swingWeapon != null && swingWeapon.attackType == 3) {
 					knockback = 2;
 				}
 			}
@@ -139,16 +139,16 @@ public class PlayerEntity extends BattleUnit {
 
 	@Override
 	public void draw(Graphics g) {
-		drawBase(g);
-		drawBody(g);
+		drawSelf(g);
+		drawHpBar(g);
 		this.drawNameTag(g);
-		drawOverlay(g);
-		drawEffects(g);
+		drawDamageText(g);
+		drawInvincibleEffect(g);
 	}
 
 	@Override
 	public void update() {
-		updateMotion();
+		updateAction();
 		this.updateInvincible();
 	}
 }

@@ -329,10 +329,10 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
             // re-drops the loot for the restored phase.
             if(SurviveGame.loadSaved && SurviveGame.savedData != null) {
                 this.restoreState(SurviveGame.savedData);
-                GameSave.playerStats.setRank(0);
-                GameSave.playerStats.setLevel(0);
-                GameSave.playerStats.setHealth(0);
-                GameSave.playerStats.setStamina(0);
+                GameSave.playerStats.setSpeedLevel(0);
+                GameSave.playerStats.setEffectLevel(0);
+                GameSave.adjustPlayerAmmo(0);
+                GameSave.adjustMoneyValue(0);
                 this.dropLoot();
             }
             else {

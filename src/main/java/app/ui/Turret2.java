@@ -35,6 +35,8 @@ public abstract class Turret2 extends Actor {
    public String ammoPath2;
    public int lifeTime;
    public int hitSoundId;
+   /** Set once a melee hit of this source has played its weapon's hit sound (Enemy.spawnAttack). */
+   public boolean soundPlayed;
 
 
    public Turret2(int ammoId, Actor source, Weapon weapon, int attackLevel) {

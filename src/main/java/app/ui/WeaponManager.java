@@ -83,12 +83,12 @@ public class WeaponManager {
          npc = GameSave.teamRoles[index];
          info = npc.roleInfo;
          if(info.level > 0) {
-            npc.attached = null;
+            npc.owner = null;
             Actor marker = GameScreen2.mazeMap.findSpriteByType(npc.group);
             if(marker != null) {
-               npc.initialized = true;
+               npc.loaded = true;
                npc.active = true;
-               npc.attached = null;
+               npc.owner = null;
                npc.collidable = true;
                npc.ready = true;
                npc.setPosition(marker.posX, marker.posY);
@@ -129,12 +129,12 @@ public class WeaponManager {
       for(int index = 0; GameSave.teamRoles != null && index < GameSave.teamRoles.length; ++index) {
          ScriptedNpc npc = GameSave.teamRoles[index];
          if(npc.group == group) {
-            npc.attached = null;
+            npc.owner = null;
             Actor marker = GameScreen2.mazeMap.findSpriteByType(group);
             if(marker != null) {
-               npc.initialized = true;
+               npc.loaded = true;
                npc.active = true;
-               npc.attached = null;
+               npc.owner = null;
                npc.collidable = true;
                npc.ready = true;
                npc.setPosition(marker.posX, marker.posY);
@@ -386,11 +386,11 @@ public class WeaponManager {
 
    public static TurretUnit spawnSprite(int roleId, int level, int x, int y, int facing) {
       TurretUnit sprite = newSprite(roleId, level, x, y, facing);
-      sprite.state = 4;
+      sprite.layer = 4;
       // The role must exist here, since its unlocked flag is read without a null check.
       if(RoleRepository.getRole(roleId).unlocked) {
-         sprite.unlocked = true;
-         sprite.initialized = true;
+         sprite.aiEnabled = true;
+         sprite.ready = true;
       }
 
       // Spawning or repositioning moves a RUNNING timer to IDLE.
@@ -405,8 +405,8 @@ public class WeaponManager {
 
    public static TurretUnit repositionSprite(TurretUnit sprite, int x, int y, int facing) {
       sprite.setPosition(x, y);
-      sprite.setFacing(facing);
-      sprite.state = 4;
+      sprite.setDirection(facing);
+      sprite.layer = 4;
       // The timer is looked up by the sprite's width field.
       ProgressTimer entry = getEntry(sprite.width);
       if(entry != null && entry.state == ProgressTimer.RUNNING) {
@@ -462,7 +462,7 @@ public class WeaponManager {
                }
 
                npc.fieldMap = sprite;
-               sprite.initialized = true;
+               sprite.ready = true;
             }
          }
       }
@@ -475,9 +475,9 @@ public class WeaponManager {
             // A failure in one sprite's reset is ignored so the remaining sprites are still reset;
             // that sprite's dirty flag is then left as it was.
             try {
-               ((TurretUnit)GameScreen2.mazeMap.sprites[index]).target = null;
-               ((TurretUnit)GameScreen2.mazeMap.sprites[index]).reset();
-               ((TurretUnit)GameScreen2.mazeMap.sprites[index]).dirty = false;
+               ((TurretUnit)GameScreen2.mazeMap.sprites[index]).targetEntity = null;
+               ((TurretUnit)GameScreen2.mazeMap.sprites[index]).clearPath();
+               ((TurretUnit)GameScreen2.mazeMap.sprites[index]).provoked = false;
             } catch (Exception ignored) {
                ;
             }
