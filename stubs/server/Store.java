@@ -1,7 +1,7 @@
 // Stand-in for the game's server (not the game's own code): the persisted state of the local stand-in
 // server — accounts with their saves and scores, and the purchases already processed. Everything lives
-// in memory and is written to JSON files in the data directory on every change (accounts/<id>.json,
-// purchases.json), so it survives a restart.
+// in memory and is written to files in the data directory on every change (accounts/<id>.json,
+// purchases.json, next_id.txt — ids of deleted accounts are not given again), so it survives a restart.
 package server;
 
 import com.google.gson.Gson;
@@ -109,6 +109,10 @@ public class Store {
 				nextId = Math.max(nextId, a.id + 1);
 			}
 		}
+		File next = new File(dir, "next_id.txt");
+		if (next.exists()) {
+			nextId = Math.max(nextId, Integer.parseInt(read(next).trim()));
+		}
 		File p = new File(dir, "purchases.json");
 		if (p.exists()) {
 			Purchase[] list = gson.fromJson(read(p), Purchase[].class);
@@ -131,6 +135,7 @@ public class Store {
 		if (a == null || !a.password.equals(password)) {
 			a = new Account();
 			a.id = nextId++;
+			write(new File(dir, "next_id.txt"), String.valueOf(nextId));
 			a.password = randomText(10);
 			accounts.put(a.id, a);
 		}
