@@ -1295,7 +1295,7 @@ public class MainMenu extends BasePanel implements
 									SurviveGame.savedData = json.getString("record");// 存档
 									JsonObject saveObj = new JsonObject(
 											SurviveGame.savedData);
-									int scene = saveObj.getInt("scene");
+									int scene = saveObj.getInt("survive_id");
 									PathTables.setMode(scene);
 									surviveButtons = new Button2[] { newSurviveButton, continueSurviveButton, surviveRankingButton, backButton };
 								} else {

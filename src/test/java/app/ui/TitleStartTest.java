@@ -1,0 +1,50 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import app.core.StorageUtils;
+import testing.GameRun;
+
+/** Boot, then a touch on the title runs the start-up chain against the server and opens the main menu. */
+public class TitleStartTest {
+	private GameRun run;
+
+	@After
+	public void tearDown() throws Exception {
+		run.stop();
+	}
+
+	private MainMenu bootToTitle() throws Exception {
+		run.headless.await(() -> GameScreen.mode == 3 && GameScreen.instance.shopScreen != null, 15000);
+		return run.headless.call(() -> GameScreen.instance.shopScreen);
+	}
+
+	private void tap(int x, int y) throws Exception {
+		run.headless.call(() -> {
+			run.game.inputHandler.touchDown(x, y, 0, 0);
+			run.game.inputHandler.touchUp(x, y, 0, 0);
+			return null;
+		});
+	}
+
+	@Test
+	public void touchingTheTitleLogsInLoadsTheConfigAndShowsTheMainMenu() throws Exception {
+		run = GameRun.withServer();
+		MainMenu menu = bootToTitle();
+		assertEquals(menu.M, menu.loadState);
+		tap(480, 270);
+		run.headless.await(() -> menu.loadState == menu.O, 30000);
+		assertEquals(menu.S, menu.menuPage);
+		assertTrue(GameState.playerId > 0);
+		// the account the server made is the one saved on this device
+		assertTrue(StorageUtils.getAccount().contains("\"playerId\":" + GameState.playerId));
+		// the server's config files are kept for the next start
+		assertNotNull(StorageUtils.getEncryptedPref("global_conf", "lang.txt"));
+		assertTrue(run.analytics.events.contains("af_install"));
+	}
+}
