@@ -44,6 +44,9 @@ public class FontPool {
         // The built-in font has Latin glyphs only; other characters (Chinese, Cyrillic) show as '?'
         // and take its width instead of vanishing.
         bitmapFont.getData().missingGlyph = bitmapFont.getData().getGlyph('?');
+        // The game lays text out at 16 px a line (PopupDialog, ScrollText boxes); the font's own 18 would
+        // leave a one-line question's text box unfinished, so its OK/Cancel never act.
+        bitmapFont.getData().setLineHeight(16);
         Font font = new Font(bitmapFont);
         BillingBridge.defaultFont = font;
         fontB = font;

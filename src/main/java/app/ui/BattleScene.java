@@ -17,6 +17,7 @@ import json.JsonObject;
  *     toScene 0 marks a save spot instead (search key 10 there opens the save menu);
  *   S&lt;n&gt;P rows "entry=x=y": where the player stands on arriving through that entry.
  * A scene target is int[] {scene, entry} or {scene, x, y}.
+ * The scene's story events (ScriptRunner rows) are the section "scene&lt;n&gt;:" of /bin|/bin2/event.txt.
  * The obstacle lists for line-of-sight tests are the map's collision boxes as x, y, w, h groups:
  * debugPoints type 1, debugLines type 5, debugShapes type 2; obstacles are types 1 and 5 together.
  */
@@ -170,6 +171,12 @@ public class BattleScene {
         }
         int[] target = savedScene != null ? savedScene : new int[]{1, 1};
         savedScene = null;
+        // Story levels of stage 1 are played online: connect to the multiplayer server (GameServerClient),
+        // whose login reply makes updateAll announce the scene.
+        GameServerClient.inGame = GameState2.isFirstStage();
+        if (GameServerClient.inGame && !GameServerClient.connected) {
+            GameServerClient.reconnect();
+        }
         changeScene(target);
     }
 
@@ -220,12 +227,14 @@ public class BattleScene {
         }
 
         GameScreen2.mazeMap = new TileMap();
+        GameServerClient.otherPlayers.clear();
         GameScreen2.mazeMap.loadMap(GameState2.getBuildingPath() + "/s" + sceneId + "sp.dat", "/sprite/", "/sprite/pics");
         Collision.setup(sceneId, GameScreen2.mazeMap);
         MachineConfig.clearMachines();
         MechController.clearMechs();
 
         readLinks();
+        screen.world.loadEvents(CommonUtil.getSection(CommonUtil.loadText("game" + GameState2.stage + "_conf", GameState2.getBinPath() + "/event.txt"), "scene" + sceneId + ":", "scene" + sceneId + "End"));
         if (target.length >= 3) {
             player.setPosition(target[1], target[2]);
         } else if (target.length == 2) {
@@ -247,6 +256,13 @@ public class BattleScene {
         updateCamera();
         MusicManager.playLevelMusic();
         fade.startForward();
+        sendEnterScene();
+    }
+
+    /** Multiplayer: tells the server the scene the player is in now, with its place and state. */
+    private void sendEnterScene() {
+        Player p = GameSave.playerStats;
+        GameServerClient.sendEnterScene(sceneId, (int) p.posX, (int) p.posY, p.sizeX);
     }
 
     private void readLinks() {
@@ -355,6 +371,11 @@ public class BattleScene {
         WeaponManager.updateAttacks(GameScreen.instance.frameCount);
         TaskScheduler.runDueTasks();
         SurviveGame.tickActive();
+        if (IntBoxQueue.dequeue() != null) {
+            // The multiplayer server accepted the login (GameServerClient.onPacket).
+            sendEnterScene();
+        }
+        GameServerClient.updateAll();
         if (bloodEffect != null) {
             bloodEffect.advance(false);
         }

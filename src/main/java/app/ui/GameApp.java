@@ -135,6 +135,8 @@ public class GameApp extends ApplicationAdapter {
 		if (GameState.playerId==0) 
 			BillingBridge.analytics.trackEvent("af_install");
 		NetworkClient.connect();
+		// The multiplayer client's listener and player list, before a story level can connect (BattleScene).
+		GameServerClient.init();
 		LangText.loadLangTable();
 
 		battleScene = new GameScreen();

@@ -430,12 +430,9 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
         player.enterScene();
     }
 
+    /** Loads the level on the tip screen's task thread: execute enters the scene, complete shows it. */
     public void startLoading() {
-        GameSave.playerStats.dataLoaded = true;
-        WeaponManager.enableSprites();
-        loadingScreen.startForward();
-        state = STATE_SCENE_TRANSITION;
-        GameScreen.mode = 4;
+        GameScreen.instance.startTitle(this);
     }
 
     @Override
@@ -1223,6 +1220,8 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
                 public void run() {
                     BattleScene.reset();
                     GameSave.resetAllState();
+                    // Out of the story level: the multiplayer messages stop (the room was left, PopupDialog).
+                    GameServerClient.inGame = false;
                     GameState2.firstStage = false;
                     GameState2.soundEnabled = true;
                     ViewUtil.clearCache();

@@ -51,7 +51,6 @@ public class PathManager {
         }
         PopupDialog popupDialog = activePath;
         int type = popupDialog.dialogType;
-System.err.println("R10DBG touch "+x+","+y+" type "+type+" act "+popupDialog.buttonAction+" l "+popupDialog.left+" t "+popupDialog.top+" w "+popupDialog.width+" h "+popupDialog.height);
         if (type != 0) {
             if (type == 1) {
                 if (popupDialog.buttonAction == 8) {

@@ -122,7 +122,6 @@ public class PopupDialog extends Actor {
     public boolean canMove(int keyCode) {
         // Every key is consumed: while the frame animates, and afterwards too, since the method
         // always returns true.
-System.err.println("R10DBG canMove "+keyCode+" frame "+this.frame.isFinished()+" text "+this.textBox.isFinished());
         if (!this.frame.isFinished()) {
             return true;
         } else {

@@ -27,6 +27,7 @@ import app.core.Log;
  *   choice,text,k   skips k steps unless the last choice was text
  *   countdown,s     leave countdown of s seconds              [5]
  *   save            opens the save menu
+ *   open            opens the field's controls: weapon use, search key, menus (GameSave.setOpenUiFlags)
  */
 public class ScriptRunner {
     /** Signal code of a finished script battle or round (Player, GameScreen2.drawRoundTimer). */
@@ -227,6 +228,8 @@ public class ScriptRunner {
         } else if (cmd.equals("countdown")) {
             waitCode = 5;
             GameScreen2.startLeaveCountdown(CommonUtil.parseInt(step[1]));
+        } else if (cmd.equals("open")) {
+            GameSave.setOpenUiFlags(true);
         } else if (cmd.equals("save")) {
             if (hero != null) {
                 hero.openSaveMenu();
