@@ -1,11 +1,18 @@
 package testing;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.controllers.ControllerMapping;
 
 import analytics.EventRecorder;
 import app.ui.Cheats;
 import app.ui.GameApp;
+import app.ui.GamepadListener;
 import billing.UnpaidStore;
 import desktop.DesktopPlatform;
 import platform.BillingBridge;
@@ -14,46 +21,137 @@ import signin.SignInStandIn;
 
 /**
  * The desktop start as DesktopLauncher joins it (platform, unpaid store, analytics, sign-in), on
- * the headless backend, against a fresh stand-in server on a free port of this machine.
+ * the headless backend, against a stand-in server on a free port of this machine. The desktop
+ * platform keeps what the game asks of the system (links, exit) instead of doing it.
  */
 public final class GameRun {
 	public final GameServer server;
 	public final GameApp game;
 	public final HeadlessGame headless;
 	public final EventRecorder analytics = new EventRecorder();
+	public final List<String> platformCalls = new ArrayList<>();
+	public final String prefs;
 
-	private GameRun(GameServer server) throws Exception {
+	private GameRun(GameServer server, String prefs) throws Exception {
 		this.server = server;
-		if (server != null) {
-			Cheats.mainUrl = "http://127.0.0.1:" + server.getPort() + "/";
-		} else {
-			Cheats.mainUrl = "http://127.0.0.1:1/";
-		}
+		this.prefs = prefs;
+		Cheats.mainUrl = server != null ? "http://127.0.0.1:" + server.getPort() + "/" : "http://127.0.0.1:1/";
 		Cheats.altUrl = Cheats.mainUrl;
 		game = new GameApp();
-		game.setPlatformHandler(new DesktopPlatform());
+		game.setPlatformHandler(new DesktopPlatform() {
+			@Override
+			public void openUrl(String url) {
+				platformCalls.add("openUrl " + url);
+			}
+
+			@Override
+			public void exitApp() {
+				platformCalls.add("exitApp");
+			}
+		});
 		game.setAdHandler(new UnpaidStore());
 		game.setAnalyticsHandler(analytics);
 		BillingBridge.sdk = new SignInStandIn();
-		headless = new HeadlessGame(game, ".prefs-test/" + System.nanoTime() + "/");
+		headless = new HeadlessGame(game, prefs);
 	}
 
 	/** A new user's game with the stand-in server running. */
 	public static GameRun withServer() throws Exception {
+		return withServer(newServer(), ".prefs-test/" + System.nanoTime() + "/");
+	}
+
+	/** The game of the user whose preferences are in prefs, against server. */
+	public static GameRun withServer(GameServer server, String prefs) throws Exception {
+		return new GameRun(server, prefs);
+	}
+
+	public static GameServer newServer() throws Exception {
 		GameServer server = new GameServer(Files.createTempDirectory("server").toFile(), new File("."));
 		server.start(0, 0);
-		return new GameRun(server);
+		return server;
 	}
 
 	/** A new user's game with no server to answer. */
 	public static GameRun withoutServer() throws Exception {
-		return new GameRun(null);
+		return new GameRun(null, ".prefs-test/" + System.nanoTime() + "/");
+	}
+
+	/** Boots to the title and runs its start-up chain; returns the main menu (page S). */
+	public app.ui.MainMenu toMainMenu() throws Exception {
+		headless.await(() -> app.ui.GameScreen.mode == 3 && app.ui.GameScreen.instance.shopScreen != null, 15000);
+		app.ui.MainMenu menu = headless.call(() -> app.ui.GameScreen.instance.shopScreen);
+		headless.call(() -> menu.checkCollision(0, 240, 160));
+		headless.await(() -> menu.loadState == menu.O, 30000);
+		return menu;
+	}
+
+	/** The game's current title menu (a new one after a language change). */
+	public app.ui.MainMenu menu() throws Exception {
+		return headless.call(() -> app.ui.GameScreen.instance.shopScreen);
+	}
+
+	/** A gamepad button pressed and released, as libGDX's controllers hand it to GamepadListener. */
+	public void pad(String button) throws Exception {
+		int code = Pad.code(button);
+		headless.call(() -> GamepadListener.getInstance().buttonDown(Pad.CONTROLLER, code));
+		headless.call(() -> GamepadListener.getInstance().buttonUp(Pad.CONTROLLER, code));
+	}
+
+	/** A touch pressed and released at a point of the window. */
+	public void tap(int x, int y) throws Exception {
+		headless.call(() -> {
+			com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown(x, y, 0, 0);
+			com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
+			return null;
+		});
 	}
 
 	public void stop() throws Exception {
 		headless.exit();
 		if (server != null) {
 			server.stop();
+		}
+	}
+
+	/** A gamepad with the standard layout. */
+	static final class Pad extends ControllerMapping {
+		static final Pad MAPPING = new Pad();
+		static final Controller CONTROLLER = (Controller) Proxy.newProxyInstance(Pad.class.getClassLoader(),
+				new Class<?>[] {Controller.class}, (p, m, a) -> {
+					switch (m.getName()) {
+					case "getMapping":
+						return MAPPING;
+					case "getName":
+						return "pad";
+					default:
+						Class<?> r = m.getReturnType();
+						return r == boolean.class ? false : r == int.class ? 0 : r == float.class ? 0f : null;
+					}
+				});
+
+		Pad() {
+			super(0, 1, 2, 3, 0, 1, 2, 3, 4, 6, 9, 15, 10, 16, 11, 12, 13, 14, 7, 8);
+		}
+
+		static int code(String button) {
+			switch (button) {
+			case "A":
+				return MAPPING.buttonA;
+			case "B":
+				return MAPPING.buttonB;
+			case "R1":
+				return MAPPING.buttonR1;
+			case "START":
+				return MAPPING.buttonStart;
+			case "UP":
+				return MAPPING.buttonDpadUp;
+			case "DOWN":
+				return MAPPING.buttonDpadDown;
+			case "LEFT":
+				return MAPPING.buttonDpadLeft;
+			default:
+				throw new IllegalArgumentException(button);
+			}
 		}
 	}
 }

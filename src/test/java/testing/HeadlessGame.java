@@ -9,8 +9,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
@@ -30,6 +33,7 @@ public final class HeadlessGame {
 			@Override
 			public void create() {
 				installFakeGraphics(960, 540);
+				useOwnStorage();
 				game.create();
 			}
 
@@ -111,6 +115,19 @@ public final class HeadlessGame {
 		return null;
 	}
 
+	/** A new user's local storage (the game's download folder) in a folder of its own. */
+	private static void useOwnStorage() {
+		final Files real = Gdx.files;
+		final String dir;
+		try {
+			dir = java.nio.file.Files.createTempDirectory("local").toFile().getAbsolutePath() + "/";
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[] {Files.class},
+				(proxy, method, args) -> method.getName().equals("getLocalStoragePath") ? dir : method.invoke(real, args));
+	}
+
 	private static void installFakeGraphics(final int width, final int height) {
 		final Graphics real = Gdx.graphics;
 		final GL20 gl = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class},
@@ -158,6 +175,20 @@ public final class HeadlessGame {
 			}
 		};
 		Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[] {Graphics.class}, h);
+		// the headless input forgets its processor: keep the one the game registers
+		final Input realInput = Gdx.input;
+		final InputProcessor[] processor = {null};
+		Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[] {Input.class}, (proxy, method, args) -> {
+			switch (method.getName()) {
+			case "setInputProcessor":
+				processor[0] = (InputProcessor) args[0];
+				return null;
+			case "getInputProcessor":
+				return processor[0];
+			default:
+				return method.invoke(realInput, args);
+			}
+		});
 		Gdx.gl = gl;
 		Gdx.gl20 = gl;
 	}

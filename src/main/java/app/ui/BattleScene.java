@@ -24,8 +24,6 @@ import json.JsonObject;
 public class BattleScene {
     private static final String RELIVE_ID = "com.example.zombiecrisis.relive";
     private static final int MESSAGE_MS = 2000;
-    /** Survive mode (GameSave.currentMode 2) is played in this scene, the map its ranking shows. */
-    private static final int SURVIVE_SCENE = 200;
 
     static BattleScene instance;
     private static int cameraX;
@@ -165,7 +163,9 @@ public class BattleScene {
             return;
         }
         if (GameSave.currentMode == 2) {
-            changeScene(new int[]{SURVIVE_SCENE, 1});
+            // The survive scene of the chosen difficulty, set by DifficultyMenu / GameFlow from
+            // PathTables.getIconIds: easy {201, 1}, hard {200, 1} (the map the survive ranking shows).
+            changeScene(GameDataLoader.extraIds);
             SurviveGame.create();
             return;
         }
@@ -649,6 +649,11 @@ public class BattleScene {
         if (deathMenu != null && deathMenu.containsPoint(x, y)) {
             deathMenu.canMoveTo(x, y);
             chooseDeathEntry();
+            return true;
+        }
+        // A tap on the HUD's health bar opens the hero panel (GameScreen2.openScreenById(1)).
+        if (deathMenu == null && GameSave.openRoleInfoUi && CommonUtil.rectOverlaps(x, y, 1, 1, 0, 0, 120, 30)) {
+            screen.openScreenById(1);
             return true;
         }
         return false;

@@ -199,7 +199,9 @@ public class Enemy extends BattleActor
     this.stats = EnemySpawner.getEnemyConfig(type);
     this.id = GameSave.nextId();
     this.typeId = type;
-    this.solid = true;
+    // BattleActor.updateAi chases targetEntity only while solid is false (solid = regroup with
+    // enemyTarget, which enemies never have).
+    this.solid = false;
     UnitStats unitStats = this.stats;
     this.baseSpeed = unitStats.speed;
     int baseDiamondLimit = unitStats.money;
@@ -1786,15 +1788,15 @@ public class Enemy extends BattleActor
                 this.setAnimState(0);
               } else
               {
-                this.updateWander();
+                this.updateAi();
               }
             } else
             {
-              this.updateWander();
+              this.updateAi();
             }
           } else if (this.enemyTarget != null)
           {
-            this.updateWander();
+            this.updateAi();
           } else
           {
             this.stopPath();
@@ -1802,7 +1804,7 @@ public class Enemy extends BattleActor
         }
       } else
       {
-        this.updateWander();
+        this.updateAi();
       }
     }
     int current = this.layer;

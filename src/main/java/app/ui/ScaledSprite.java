@@ -14,7 +14,7 @@ public class ScaledSprite extends CanvasImage {
     * getWidth and getHeight report the startX and spacing arguments, not width and height.
     */
    public ScaledSprite(CanvasImage source, int width, int height, int startX, int spacing) {
-      super(source.getTexture());
+      super(fromSourceRegion(source, width, height, startX, spacing, 0).getTexture());
       this.baseSprite = fromSourceRegion(source, width, height, startX, spacing, 0);
       this.posX = width;
       this.posY = height;

@@ -28,6 +28,15 @@ import app.core.Log;
  *   countdown,s     leave countdown of s seconds              [5]
  *   save            opens the save menu
  *   open            opens the field's controls: weapon use, search key, menus (GameSave.setOpenUiFlags)
+ *   map,type        opens the big map (BigMapPanel: 1 walk, 2 car, 3 helicopter) for a fast travel; it
+ *                   does not wait (a walk changes the scene without signal 150) and ends the event
+ *                   unmarked, so the travel point is offered again
+ *   shop            opens the shop's medicine, weapon and armor pages (GameSave.openBuy*Ui; "open"
+ *                   leaves them as they are)
+ *   task,id         takes task id (TaskManager/task.txt) into the task list, in progress (state 2)
+ *   claim,id        a task whose conditions are met is finished (state 4) and its rewards given
+ *                   (TaskItem.showInfo)                        [22]; otherwise a notice, and the
+ *                   event ends unmarked so it is offered again
  */
 public class ScriptRunner {
     /** Signal code of a finished script battle or round (Player, GameScreen2.drawRoundTimer). */
@@ -233,6 +242,34 @@ public class ScriptRunner {
         } else if (cmd.equals("save")) {
             if (hero != null) {
                 hero.openSaveMenu();
+            }
+        } else if (cmd.equals("map")) {
+            if (screen != null) {
+                screen.setSubScreen(new BigMapPanel(CommonUtil.parseInt(step[1])));
+            }
+            endEvent();
+        } else if (cmd.equals("shop")) {
+            GameSave.openBuyMedicineUi = true;
+            GameSave.openBuyWeaponUi = true;
+            GameSave.openBuyArmorUi = true;
+        } else if (cmd.equals("task")) {
+            int id = CommonUtil.parseInt(step[1]);
+            if (TaskManager.indexOfTask(GameSave.doTasks, id) < 0 && TaskManager.getTask(id) != null) {
+                GameSave.doTasks = TaskManager.appendTask(GameSave.doTasks, new TaskItem(id));
+                TaskManager.setTaskState(id, 2);
+            }
+        } else if (cmd.equals("claim")) {
+            short index = TaskManager.indexOfTask(GameSave.doTasks, CommonUtil.parseInt(step[1]));
+            if (index >= 0) {
+                GameSave.doTasks[index].refresh();
+            }
+            if (index >= 0 && GameSave.doTasks[index].getState() == 3) {
+                waitCode = 22;
+                GameSave.doTasks[index].setState(4);
+                GameSave.doTasks[index].showInfo();
+            } else {
+                PathManager.requestTarget(LangText.localize("任务尚未完成"));
+                endEvent();
             }
         } else {
             Log.debugLog("未知脚本指令：" + cmd);

@@ -22,10 +22,7 @@ public class AccountTest {
 	@Test
 	public void aGoogleSignInIsBoundOnTheServerAndTheAccountCanBeDeleted() throws Exception {
 		run = GameRun.withServer();
-		run.headless.await(() -> GameScreen.mode == 3 && GameScreen.instance.shopScreen != null, 15000);
-		MainMenu menu = run.headless.call(() -> GameScreen.instance.shopScreen);
-		run.headless.call(() -> menu.checkCollision(0, 240, 160));
-		run.headless.await(() -> menu.loadState == menu.O, 30000);
+		MainMenu menu = run.toMainMenu();
 		int id = GameState.playerId;
 
 		SignInStandIn.googleToken = "ann@example.org";

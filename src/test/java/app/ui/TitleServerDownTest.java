@@ -22,19 +22,12 @@ public class TitleServerDownTest {
 		return run.headless.call(() -> GameScreen.instance.shopScreen);
 	}
 
-	private void tap(int x, int y) throws Exception {
-		run.headless.call(() -> {
-			run.game.inputHandler.touchDown(x, y, 0, 0);
-			run.game.inputHandler.touchUp(x, y, 0, 0);
-			return null;
-		});
-	}
 
 	@Test
 	public void withTheServerDownTheTitleGivesUpAndWaitsForAnotherTouch() throws Exception {
 		run = GameRun.withoutServer();
 		MainMenu menu = bootToTitle();
-		tap(480, 270);
+		run.tap(480, 270);
 		assertEquals(menu.N, (byte) run.headless.call(() -> menu.loadState));
 		run.headless.await(() -> menu.loadState == menu.M, 30000);
 		assertTrue(run.headless.call(() -> PathManager.hasPath()));

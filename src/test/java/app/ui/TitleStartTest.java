@@ -24,20 +24,13 @@ public class TitleStartTest {
 		return run.headless.call(() -> GameScreen.instance.shopScreen);
 	}
 
-	private void tap(int x, int y) throws Exception {
-		run.headless.call(() -> {
-			run.game.inputHandler.touchDown(x, y, 0, 0);
-			run.game.inputHandler.touchUp(x, y, 0, 0);
-			return null;
-		});
-	}
 
 	@Test
 	public void touchingTheTitleLogsInLoadsTheConfigAndShowsTheMainMenu() throws Exception {
 		run = GameRun.withServer();
 		MainMenu menu = bootToTitle();
 		assertEquals(menu.M, menu.loadState);
-		tap(480, 270);
+		run.tap(480, 270);
 		run.headless.await(() -> menu.loadState == menu.O, 30000);
 		assertEquals(menu.S, menu.menuPage);
 		assertTrue(GameState.playerId > 0);
