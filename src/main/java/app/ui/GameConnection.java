@@ -187,9 +187,7 @@ public class GameConnection implements Runnable {
 			selectionKey.cancel();
 			instance.shutdown();
 			Log.debugLog("被服务器断开了TCP连接");
-			if(listener!=null){
-				listener.onDisconnected();
-			}
+			// The selector loop ends (shutdown) and its finally tells the listener, once.
 			return;
 		}
 
@@ -206,9 +204,6 @@ public class GameConnection implements Runnable {
 				selectionKey.cancel();
 				instance.shutdown();
 				Log.debugLog("数据长度无效，断开TCP连接: " + length);
-				if(listener!=null){
-					listener.onDisconnected();
-				}
 				return;
 			}
 			if (readBuffer.remaining() < length) {

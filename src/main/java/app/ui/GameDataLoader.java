@@ -347,8 +347,7 @@ public class GameDataLoader
 			MechSoundRegistry.loadSounds();
 			TaskManager.loadTasks();
 			TaskManager.initTasks();
-			SceneConfig.clearCache();
-			SceneConfig.loadEntries();
+			reloadNames();
 			SceneConfig.loadSceneScript();
 			GameDataLoader.loadFaces();
 			GameDataLoader.loadEnemyAttacks();
