@@ -97,6 +97,26 @@ public final class GameRun {
 		headless.call(() -> GamepadListener.getInstance().buttonUp(Pad.CONTROLLER, code));
 	}
 
+	/** A gamepad button held down for a while. */
+	public void hold(String button, long millis) throws Exception {
+		int code = Pad.code(button);
+		headless.call(() -> GamepadListener.getInstance().buttonDown(Pad.CONTROLLER, code));
+		Thread.sleep(millis);
+		headless.call(() -> GamepadListener.getInstance().buttonUp(Pad.CONTROLLER, code));
+	}
+
+	/** Presses the button (e.g. through dialogs and events) until the condition holds. */
+	public void pressUntil(String button, java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!headless.call(condition)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out pressing " + button);
+			}
+			pad(button);
+			Thread.sleep(50);
+		}
+	}
+
 	/** A touch pressed and released at a point of the window. */
 	public void tap(int x, int y) throws Exception {
 		headless.call(() -> {
@@ -149,6 +169,8 @@ public final class GameRun {
 				return MAPPING.buttonDpadDown;
 			case "LEFT":
 				return MAPPING.buttonDpadLeft;
+			case "RIGHT":
+				return MAPPING.buttonDpadRight;
 			default:
 				throw new IllegalArgumentException(button);
 			}

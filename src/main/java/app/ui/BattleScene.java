@@ -134,6 +134,9 @@ public class BattleScene {
         bloodEffect = null;
         savedScene = null;
         Collision.init();
+        // An empty sprite layer until a scene loads one: the drive (DriveScreen.loadResources) has no
+        // scene, and its money drops pass through this layer (ItemDropManager.placeDrop).
+        GameScreen2.mazeMap = new TileMap();
     }
 
     public static void saveSceneData(JsonObject json) {

@@ -47,6 +47,8 @@ public class GameFlow {
             @Override
             public void execute() {
                 GameSave.resetRecords();
+                // The roles the drive's money drops build the player from (ItemDropManager).
+                GameDataLoader.startOnce();
                 GameScreen2.leaveGame();
                 GameScreen.mode = 4;
                 GameScreen.instance.battleScreen = new GameScreen2();

@@ -152,7 +152,7 @@ public class GameScreen extends GameCanvas {
 							battleScreen.changeWeaponButton.hovered = true;
 
 						} else if (keyCode == 12) {
-							battleScreen.rollButton.hovered = true;
+							battleScreen.reloadButton.hovered = true;
 						}
 						battleScreen.onKeyEvent(keyCode);
 
@@ -230,7 +230,7 @@ public class GameScreen extends GameCanvas {
 
 				} else if (keyCode == 12) {
 
-					battleScreen.rollButton.hovered = false;
+					battleScreen.reloadButton.hovered = false;
 				}
 				// Release codes mirror onKeyDown, clearing the same pressed flags.
 				if (battleScreen.isKeyHandled(keyCode)) return true;

@@ -1130,6 +1130,10 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
             GameScreen.instance.onKeyDown(8);
         } else if (object.equals(searchButton)){
             GameScreen.instance.onKeyDown(10);
+        }else if (object.equals(reloadButton)){
+        	GameScreen.instance.onKeyDown(12);
+        }else if (object.equals(changeWeaponButton)){
+        	GameScreen.instance.onKeyDown(11);
         }
     }
 

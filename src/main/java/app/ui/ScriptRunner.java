@@ -33,6 +33,8 @@ import app.core.Log;
  *                   unmarked, so the travel point is offered again
  *   shop            opens the shop's medicine, weapon and armor pages (GameSave.openBuy*Ui; "open"
  *                   leaves them as they are)
+ *   race            starts the drive challenge's clock (DriveScreen.finishRace; the last step of the
+ *                   drive tutorial, drive_teach.txt)
  *   task,id         takes task id (TaskManager/task.txt) into the task list, in progress (state 2)
  *   claim,id        a task whose conditions are met is finished (state 4) and its rewards given
  *                   (TaskItem.showInfo)                        [22]; otherwise a notice, and the
@@ -212,7 +214,9 @@ public class ScriptRunner {
             PathManager.requestPriority(arg);
         } else if (cmd.equals("black")) {
             waitCode = 7;
-            BlackScreen.start((byte) 1, arg, 0, 0, null);
+            // Mode 2 fades the text in, holds it while it is read and fades it out before signal 7
+            // (mode 1 signals as soon as the screen is black, before the text could be read).
+            BlackScreen.start((byte) 2, arg, 0, 0, null);
             if (screen != null) {
                 screen.subMode = 2;
             }
@@ -252,6 +256,10 @@ public class ScriptRunner {
             GameSave.openBuyMedicineUi = true;
             GameSave.openBuyWeaponUi = true;
             GameSave.openBuyArmorUi = true;
+        } else if (cmd.equals("race")) {
+            if (DriveScreen.getInstance() != null) {
+                DriveScreen.getInstance().finishRace();
+            }
         } else if (cmd.equals("task")) {
             int id = CommonUtil.parseInt(step[1]);
             if (TaskManager.indexOfTask(GameSave.doTasks, id) < 0 && TaskManager.getTask(id) != null) {

@@ -486,7 +486,6 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
 
     public static void tickActive() {
         if(SurviveGame.critter != null) {
-            if (GameScreen.instance.frameCount % 80 == 0) { StringBuilder sb = new StringBuilder("R7DBG player " + GameSave.playerStats.posX + "," + GameSave.playerStats.posY + " hp " + GameSave.currentStats[1]); for (Actor a : GameScreen2.mazeMap.sprites) if (a instanceof Enemy) sb.append(" E" + ((Enemy) a).typeId + "@" + (int) a.posX + "," + (int) a.posY + " l" + a.layer + " t" + ((Enemy) a).targetEntity + " ai" + ((Enemy) a).aiEnabled + " b" + ((Enemy) a).busy + " ci" + GameScreen2.canInteract() + " mv" + GameScreen2.isMainView() + " fp" + (((Enemy) a).fixedPath != null) + " cm" + ((Enemy) a).canMove + " st" + ((Enemy) a).skipTerrainCheck + " ar" + ((Enemy) a).attackRange + " fz" + ((Enemy) a).frozen + " so" + ((Enemy) a).solid + " turn" + ((Enemy) a).isMyTurn()); System.out.println(sb); }
             SurviveGame.critter.updateGame();
         }
     }

@@ -1,0 +1,55 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+
+import server.GameServer;
+import testing.GameRun;
+
+/** A story saved to a slot at a save spot is kept by the server and continued after a restart. */
+public class SaveContinueTest {
+	private GameRun run;
+
+	@After
+	public void tearDown() throws Exception {
+		run.stop();
+	}
+
+	private void waitForLevel() throws Exception {
+		run.headless.await(() -> GameScreen.mode == 4 && GameScreen2.mazeMap != null && GameSave.playerStats != null
+				&& GameScreen.instance.battleScreen.subMode == 0, 30000);
+	}
+
+	@Test
+	public void aSavedSlotIsListedAndLoadedInTheNextSession() throws Exception {
+		GameServer server = GameRun.newServer();
+		run = GameRun.withServer(server, ".prefs-test/" + System.nanoTime() + "/");
+		run.toMainMenu();
+		int id = GameState.playerId;
+		run.pad("A");
+		run.pad("A");
+		run.pad("A");
+		waitForLevel();
+		run.pressUntil("A", () -> GameSave.openWeaponUi, 30000);
+		// the save spot's action: the slot list, then the first slot
+		run.headless.call(() -> {
+			GameScreen.instance.battleScreen.player.openSaveMenu();
+			return null;
+		});
+		run.pressUntil("A", () -> server.getStore().byId(id).storyRecords.containsKey("1"), 20000);
+		run.pressUntil("A", () -> !PathManager.hasPath(), 10000);
+
+		run.headless.exit();
+		run = GameRun.withServer(server, run.prefs);
+		run.toMainMenu();
+		run.pad("A");
+		run.pad("A");
+		run.pad("DOWN");
+		run.pad("A");
+		run.pressUntil("A", () -> GameScreen.mode == 4 && GameScreen2.mazeMap != null, 30000);
+		waitForLevel();
+		assertEquals(1, (int) run.headless.call(() -> GameScreen.instance.battleScreen.player.getLevelNumber()));
+	}
+}

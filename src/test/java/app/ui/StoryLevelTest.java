@@ -1,0 +1,41 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testing.GameRun;
+
+/** New story from the main menu: the first scene loads, its opening event arms the player, who then
+ *  moves with the pad and fires. */
+public class StoryLevelTest {
+	private GameRun run;
+
+	@After
+	public void tearDown() throws Exception {
+		run.stop();
+	}
+
+	@Test
+	public void aNewStoryLoadsTheFirstSceneWhereThePlayerMovesAndFires() throws Exception {
+		run = GameRun.withServer();
+		run.toMainMenu();
+		run.pad("A");
+		run.pad("A");
+		run.pad("A");
+		run.headless.await(() -> GameScreen.mode == 4 && GameScreen2.mazeMap != null && GameSave.playerStats != null, 30000);
+		assertEquals(1, (int) run.headless.call(() -> GameScreen.instance.battleScreen.player.getLevelNumber()));
+		run.pressUntil("A", () -> GameSave.openWeaponUi && GameSave.playerStats.getActiveItem() != null, 30000);
+		GunWeapon gun = (GunWeapon) run.headless.call(() -> GameSave.playerStats.getActiveItem());
+
+		float x = run.headless.call(() -> GameSave.playerStats.posX);
+		run.hold("RIGHT", 500);
+		assertTrue(run.headless.call(() -> GameSave.playerStats.posX) > x);
+
+		int loaded = gun.ammoAmount;
+		run.hold("A", 300);
+		run.headless.await(() -> gun.ammoAmount < loaded, 5000);
+	}
+}
