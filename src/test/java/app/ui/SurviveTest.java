@@ -1,0 +1,33 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.After;
+import org.junit.Test;
+
+import testing.GameRun;
+
+/** Survive on easy starts its run in the easy yard. */
+public class SurviveTest {
+	private GameRun run;
+
+	@After
+	public void tearDown() throws Exception {
+		run.stop();
+	}
+
+	@Test
+	public void aNewSurviveRunStartsInTheEasyYard() throws Exception {
+		run = GameRun.withServer();
+		MainMenu menu = run.toMainMenu();
+		run.pad("DOWN");
+		run.pad("A");
+		run.headless.await(() -> menu.menuPage == menu.V, 10000);
+		// new game, then the first (easy) difficulty
+		run.pad("A");
+		run.pressUntil("A", () -> GameScreen.mode == 4 && GameScreen2.mazeMap != null && SurviveGame.getInstance() != null, 30000);
+		assertEquals(201, (int) run.headless.call(() -> GameScreen.instance.battleScreen.player.getLevelNumber()));
+		assertNotNull(GameSave.playerStats);
+	}
+}
