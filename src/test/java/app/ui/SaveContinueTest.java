@@ -39,6 +39,8 @@ public class SaveContinueTest {
 			return null;
 		});
 		run.pressUntil("A", () -> server.getStore().byId(id).storyRecords.containsKey("1"), 20000);
+		// "saved": the notice comes with the server's answer; close it before the game ends
+		run.headless.await(() -> PathManager.hasPath(), 10000);
 		run.pressUntil("A", () -> !PathManager.hasPath(), 10000);
 
 		run.headless.exit();
