@@ -159,6 +159,8 @@ public final class GameRun {
 				return MAPPING.buttonA;
 			case "B":
 				return MAPPING.buttonB;
+			case "X":
+				return MAPPING.buttonX;
 			case "R1":
 				return MAPPING.buttonR1;
 			case "START":

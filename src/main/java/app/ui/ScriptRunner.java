@@ -33,6 +33,7 @@ import app.core.Log;
  *                   unmarked, so the travel point is offered again
  *   shop            opens the shop's medicine, weapon and armor pages (GameSave.openBuy*Ui; "open"
  *                   leaves them as they are)
+ *   aim             the helicopter shooting scene (AimScene, battle sub-mode 11)  [150]
  *   race            starts the drive challenge's clock (DriveScreen.finishRace; the last step of the
  *                   drive tutorial, drive_teach.txt)
  *   task,id         takes task id (TaskManager/task.txt) into the task list, in progress (state 2)
@@ -241,6 +242,10 @@ public class ScriptRunner {
         } else if (cmd.equals("countdown")) {
             waitCode = 5;
             GameScreen2.startLeaveCountdown(CommonUtil.parseInt(step[1]));
+        } else if (cmd.equals("aim")) {
+            waitCode = 150;
+            AimScene.getInstance();
+            AimScene.setGameMode();
         } else if (cmd.equals("open")) {
             GameSave.setOpenUiFlags(true);
         } else if (cmd.equals("save")) {
