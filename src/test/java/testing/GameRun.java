@@ -53,6 +53,8 @@ public final class GameRun {
 		game.setAnalyticsHandler(analytics);
 		BillingBridge.sdk = new SignInStandIn();
 		headless = new HeadlessGame(game, prefs);
+		// a new game process has no dialogs: drop those an earlier game of this JVM left queued
+		app.ui.PathManager.reset();
 	}
 
 	/** A new user's game with the stand-in server running. */

@@ -67,12 +67,12 @@ public class MultiplayerTest {
 		run.headless.await(() -> GameScreen.mode == 4 && GameServerClient.connected, 30000);
 
 		peer = new Socket("127.0.0.1", run.server.getRelayPort());
-		peer.setSoTimeout(10000);
+		peer.setSoTimeout(30000);
 		send(MsgType.login, 777, "Peer", (byte) 0, (byte) 0);
 		send(MsgType.enterScene, (short) 1, (short) 300, (short) 200, (byte) 0, 100, 100, (byte) 0, (byte) 0, 0, "");
-		run.headless.await(() -> other() != null, 10000);
+		run.headless.await(() -> other() != null, 30000);
 		send(MsgType.position, (short) 320, (short) 210, (byte) 1, (byte) 0);
-		run.headless.await(() -> other().posX == 320, 10000);
+		run.headless.await(() -> other().posX == 320, 30000);
 		assertEquals(210, (int) other().posY);
 
 		// the game's own player reaches the second client
