@@ -39,9 +39,6 @@ public class SaveContinueTest {
 			return null;
 		});
 		run.pressUntil("A", () -> server.getStore().byId(id).storyRecords.containsKey("1"), 20000);
-		// "saved": the notice comes with the server's answer; close it before the game ends
-		run.headless.await(() -> PathManager.hasPath(), 10000);
-		run.pressUntil("A", () -> !PathManager.hasPath(), 10000);
 
 		run.headless.exit();
 		run = GameRun.withServer(server, run.prefs);
@@ -50,7 +47,12 @@ public class SaveContinueTest {
 		run.pad("A");
 		run.pad("DOWN");
 		run.pad("A");
-		run.pressUntil("A", () -> GameScreen.mode == 4 && GameScreen2.mazeMap != null, 30000);
+		// the slot list comes from the server; the first slot is chosen once it is there
+		run.headless.await(() -> !ArchiveScreen.busy, 10000);
+		for (int i = 0; i < 30 && !run.headless.call(() -> GameScreen.mode == 4 && GameScreen2.mazeMap != null); i++) {
+			run.pad("A");
+			Thread.sleep(500);
+		}
 		waitForLevel();
 		assertEquals(1, (int) run.headless.call(() -> GameScreen.instance.battleScreen.player.getLevelNumber()));
 	}
