@@ -6,7 +6,7 @@ cd "$(dirname "$0")"
 PORT=${PORT:-8686}
 mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt -Dmdep.includeScope=runtime
 CP="$PWD/target/classes:$(cat target/cp.txt)"
-java -cp "$CP" -Dserver.port="$PORT" -Dserver.data="$PWD/server-data" -Dserver.files="$PWD/assets" server.GameServer &
+java -cp "$CP" -Dserver.port="$PORT" -Dserver.relayPort="$((PORT + 1))" -Dserver.data="$PWD/server-data" -Dserver.files="$PWD/assets" server.GameServer &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 cd assets
