@@ -87,6 +87,16 @@ public final class GameRun {
 		return menu;
 	}
 
+	/** From the main menu, Story → Story 1 → New story, until the first scene's player is there. */
+	public void newStory() throws Exception {
+		toMainMenu();
+		pad("A");
+		pad("A");
+		pad("A");
+		headless.await(() -> app.ui.GameScreen.mode == 4 && app.ui.GameScreen2.mazeMap != null
+				&& app.ui.GameSave.playerStats != null, 30000);
+	}
+
 	/** The game's current title menu (a new one after a language change). */
 	public app.ui.MainMenu menu() throws Exception {
 		return headless.call(() -> app.ui.GameScreen.instance.shopScreen);

@@ -17,11 +17,7 @@ public class AimTest {
 	@Test
 	public void theHelicopterEventOpensTheAimScene() throws Exception {
 		run = GameRun.withServer();
-		run.toMainMenu();
-		run.pad("A");
-		run.pad("A");
-		run.pad("A");
-		run.headless.await(() -> GameScreen.mode == 4 && GameScreen2.mazeMap != null && GameSave.playerStats != null, 30000);
+		run.newStory();
 		run.pressUntil("A", () -> GameSave.openWeaponUi && !PathManager.hasPath(), 30000);
 		BattleScene scene = run.headless.call(() -> GameScreen.instance.battleScreen.player);
 		run.headless.call(() -> {

@@ -19,11 +19,7 @@ public class FieldPanelsTest {
 	@Test
 	public void theHeroPanelOpensFromTheHudAndTheSystemMenuFromTheField() throws Exception {
 		run = GameRun.withServer();
-		run.toMainMenu();
-		run.pad("A");
-		run.pad("A");
-		run.pad("A");
-		run.headless.await(() -> GameScreen.mode == 4 && GameScreen2.mazeMap != null && GameSave.playerStats != null, 30000);
+		run.newStory();
 		run.pressUntil("A", () -> GameSave.openRoleInfoUi && !PathManager.hasPath(), 30000);
 		GameScreen2 field = GameScreen.instance.battleScreen;
 		run.tap(Math.round(30 / Screen.scaleX), Math.round(10 / Screen.scaleY));

@@ -64,7 +64,8 @@ public class MultiplayerTest {
 		run.pad("A");
 		run.pad("A");
 		run.pad("A");
-		run.headless.await(() -> GameScreen.mode == 4 && GameServerClient.connected, 30000);
+		// the game's player has entered scene 1's room on the relay
+		run.headless.await(() -> GameScreen.mode == 4 && GameServerClient.connected && GameServerClient.roomNumber == 1, 30000);
 
 		peer = new Socket("127.0.0.1", run.server.getRelayPort());
 		peer.setSoTimeout(30000);

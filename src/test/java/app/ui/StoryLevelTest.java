@@ -21,11 +21,7 @@ public class StoryLevelTest {
 	@Test
 	public void aNewStoryLoadsTheFirstSceneWhereThePlayerMovesAndFires() throws Exception {
 		run = GameRun.withServer();
-		run.toMainMenu();
-		run.pad("A");
-		run.pad("A");
-		run.pad("A");
-		run.headless.await(() -> GameScreen.mode == 4 && GameScreen2.mazeMap != null && GameSave.playerStats != null, 30000);
+		run.newStory();
 		assertEquals(1, (int) run.headless.call(() -> GameScreen.instance.battleScreen.player.getLevelNumber()));
 		run.pressUntil("A", () -> GameSave.openWeaponUi && GameSave.playerStats.getActiveItem() != null, 30000);
 		GunWeapon gun = (GunWeapon) run.headless.call(() -> GameSave.playerStats.getActiveItem());
