@@ -78,10 +78,15 @@ public final class GameRun {
 		return new GameRun(null, ".prefs-test/" + System.nanoTime() + "/");
 	}
 
+	/** Boots to the title (waiting for a touch); returns its menu. */
+	public app.ui.MainMenu toTitle() throws Exception {
+		headless.await(() -> app.ui.GameScreen.mode == 3 && app.ui.GameScreen.instance.shopScreen != null, 15000);
+		return menu();
+	}
+
 	/** Boots to the title and runs its start-up chain; returns the main menu (page S). */
 	public app.ui.MainMenu toMainMenu() throws Exception {
-		headless.await(() -> app.ui.GameScreen.mode == 3 && app.ui.GameScreen.instance.shopScreen != null, 15000);
-		app.ui.MainMenu menu = headless.call(() -> app.ui.GameScreen.instance.shopScreen);
+		app.ui.MainMenu menu = toTitle();
 		headless.call(() -> menu.checkCollision(0, 240, 160));
 		headless.await(() -> menu.loadState == menu.O, 30000);
 		return menu;

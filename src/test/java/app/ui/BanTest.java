@@ -34,8 +34,7 @@ public class BanTest {
 
 		run.headless.exit();
 		run = GameRun.withServer(server, run.prefs);
-		run.headless.await(() -> GameScreen.mode == 3 && GameScreen.instance.shopScreen != null, 15000);
-		MainMenu menu = run.menu();
+		MainMenu menu = run.toTitle();
 		run.headless.call(() -> menu.checkCollision(0, 240, 160));
 		run.headless.await(() -> menu.banDialogShown, 20000);
 		assertEquals(id, GameState.playerId);

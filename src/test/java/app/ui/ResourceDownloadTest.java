@@ -38,8 +38,7 @@ public class ResourceDownloadTest {
 		}
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(zip.toPath()))));
 		run = GameRun.withServer(server, ".prefs-test/" + System.nanoTime() + "/");
-		run.headless.await(() -> GameScreen.mode == 3 && GameScreen.instance.shopScreen != null, 15000);
-		MainMenu menu = run.menu();
+		MainMenu menu = run.toTitle();
 		run.headless.call(() -> menu.checkCollision(0, 240, 160));
 		// "an update must be downloaded": confirm it once its box has opened
 		run.headless.await(() -> PathManager.hasPath(), 10000);

@@ -17,16 +17,11 @@ public class TitleServerDownTest {
 		run.stop();
 	}
 
-	private MainMenu bootToTitle() throws Exception {
-		run.headless.await(() -> GameScreen.mode == 3 && GameScreen.instance.shopScreen != null, 15000);
-		return run.headless.call(() -> GameScreen.instance.shopScreen);
-	}
-
 
 	@Test
 	public void withTheServerDownTheTitleGivesUpAndWaitsForAnotherTouch() throws Exception {
 		run = GameRun.withoutServer();
-		MainMenu menu = bootToTitle();
+		MainMenu menu = run.toTitle();
 		run.tap(480, 270);
 		assertEquals(menu.N, (byte) run.headless.call(() -> menu.loadState));
 		run.headless.await(() -> menu.loadState == menu.M, 30000);

@@ -19,16 +19,11 @@ public class TitleStartTest {
 		run.stop();
 	}
 
-	private MainMenu bootToTitle() throws Exception {
-		run.headless.await(() -> GameScreen.mode == 3 && GameScreen.instance.shopScreen != null, 15000);
-		return run.headless.call(() -> GameScreen.instance.shopScreen);
-	}
-
 
 	@Test
 	public void touchingTheTitleLogsInLoadsTheConfigAndShowsTheMainMenu() throws Exception {
 		run = GameRun.withServer();
-		MainMenu menu = bootToTitle();
+		MainMenu menu = run.toTitle();
 		assertEquals(menu.M, menu.loadState);
 		run.tap(480, 270);
 		run.headless.await(() -> menu.loadState == menu.O, 30000);
