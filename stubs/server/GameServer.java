@@ -42,6 +42,14 @@ public class GameServer {
 	static final int MAX_NAME_LENGTH = 16;
 	/** Entries in a ranking reply. */
 	static final int RANKING_SIZE = 100;
+	/**
+	 * Entries in the replies whose boards do not scroll: the survive ranking (RankingMapScreen) and the
+	 * in-battle maze and kill rankings (GameScreen2.drawPlayerRanking/drawKillRanking) have room for ten
+	 * rows 22 px apart.
+	 */
+	static final int BOARD_SIZE = 10;
+	/** The survive record's survive_id (PathTables.mode, DifficultyMenu) of hard mode, the only one ranked. */
+	static final int SURVIVE_HARD = 2;
 
 	private final Store store;
 	private final File filesRoot;
@@ -242,7 +250,9 @@ public class GameServer {
 				keepFortune(a, record);
 				int phase = num(record, "phase");
 				long time = record.has("survive_time") ? record.get("survive_time").getAsLong() : 0;
-				if (!a.hasSurvive || phase > a.survivePhase || (phase == a.survivePhase && time > a.surviveTime)) {
+				// The survive ranking is of hard mode only ("HARD MODE ONLY" under RankingMapScreen's board).
+				boolean hard = num(record, "survive_id") == SURVIVE_HARD;
+				if (hard && (!a.hasSurvive || phase > a.survivePhase || (phase == a.survivePhase && time > a.surviveTime))) {
 					a.hasSurvive = true;
 					a.survivePhase = phase;
 					a.surviveTime = time;
@@ -261,11 +271,14 @@ public class GameServer {
 				a.storyRecords.put("0", total.get("head_record").toString());
 				a.storyRecords.put(String.valueOf(slot), game.toString());
 				keepFortune(a, total);
-				if (game.has("current_maze_level")) {
-					a.mazeMaxLevel = Math.max(a.mazeMaxLevel, num(game, "current_maze_level"));
+				// The maze ranking keeps the account's best save: highest repeat count, then maze level.
+				int repeat = num(game, "repeat_play_count");
+				int level = num(game, "current_maze_level");
+				if (repeat > a.repeatCount || (repeat == a.repeatCount && level > a.mazeMaxLevel)) {
+					a.repeatCount = repeat;
+					a.mazeMaxLevel = level;
+					a.mazeHard = num(game, "hard_mode");
 				}
-				a.mazeHard = num(game, "hard_mode");
-				a.repeatCount = num(game, "repeat_play_count");
 				a.maxRepeatCount = Math.max(a.maxRepeatCount, a.repeatCount);
 				r = reply(ResultCode.ok, "");
 				break;
@@ -511,7 +524,8 @@ public class GameServer {
 		}
 		list.sort(order);
 		JsonArray out = new JsonArray();
-		for (Store.Account a : list.subList(0, Math.min(RANKING_SIZE, list.size()))) {
+		int size = act == ActionCode.GET_DRIVE_RANKING ? RANKING_SIZE : BOARD_SIZE;
+		for (Store.Account a : list.subList(0, Math.min(size, list.size()))) {
 			JsonObject e = new JsonObject();
 			e.addProperty("player_id", a.id);
 			e.addProperty("player_name", a.name);

@@ -69,9 +69,11 @@ public class Store {
 		public boolean hasDriveScore;
 		public int driveScore;
 		public int driveScene;
+		/** The best hard-mode survive record (survive_id 2): highest phase, then longest time. */
 		public boolean hasSurvive;
 		public int survivePhase;
 		public long surviveTime;
+		/** The best story save for the maze ranking: highest repeat_play_count, then current_maze_level, with its hard_mode. */
 		public int mazeMaxLevel;
 		public int mazeHard;
 		public int repeatCount;

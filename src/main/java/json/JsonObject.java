@@ -7,8 +7,8 @@ import com.google.gson.JsonPrimitive;
 
 /**
  * A JSON object over gson, with the accessors the game uses (the org.json style it was written against).
- * Getters of a missing key throw an unchecked exception (callers parse inside try/catch and treat it as a bad reply);
- * only getJsonObject and optArray answer null for a missing key. Values are coerced as org.json does:
+ * A missing key reads as 0, false, "" or null (GameSave's restarting load removes keys and then reads them, and
+ * checks the arrays it gets for null); a value of the wrong kind throws an unchecked exception. Values are coerced as org.json does:
  * "12" reads as 12, any value reads as a string. Objects and arrays handed in or out are shared, not copied.
  */
 public class JsonObject {
@@ -31,15 +31,14 @@ public class JsonObject {
     }
 
     private JsonElement value(String key) {
-        JsonElement e = obj.get(key);
-        if (e == null) {
-            throw new IllegalStateException("No value for " + key);
-        }
-        return e;
+        return obj.get(key);
     }
 
-    private JsonPrimitive primitive(String key) {
+    private JsonPrimitive primitive(String key, Object missing) {
         JsonElement e = value(key);
+        if (e == null) {
+            return new JsonPrimitive(String.valueOf(missing));
+        }
         if (!e.isJsonPrimitive()) {
             throw new IllegalStateException("Value of " + key + " is not a primitive: " + e);
         }
@@ -47,22 +46,22 @@ public class JsonObject {
     }
 
     public int getInt(String key) {
-        JsonPrimitive p = primitive(key);
+        JsonPrimitive p = primitive(key, 0);
         return p.isNumber() ? p.getAsNumber().intValue() : (int) Double.parseDouble(p.getAsString().trim());
     }
 
     public long getLong(String key) {
-        JsonPrimitive p = primitive(key);
+        JsonPrimitive p = primitive(key, 0);
         return p.isNumber() ? p.getAsNumber().longValue() : (long) Double.parseDouble(p.getAsString().trim());
     }
 
     public double getDouble(String key) {
-        JsonPrimitive p = primitive(key);
+        JsonPrimitive p = primitive(key, 0);
         return p.isNumber() ? p.getAsNumber().doubleValue() : Double.parseDouble(p.getAsString().trim());
     }
 
     public boolean getBoolean(String key) {
-        JsonPrimitive p = primitive(key);
+        JsonPrimitive p = primitive(key, false);
         if (p.isBoolean()) {
             return p.getAsBoolean();
         }
@@ -78,15 +77,21 @@ public class JsonObject {
 
     public String getString(String key) {
         JsonElement e = value(key);
+        if (e == null) {
+            return "";
+        }
         if (e.isJsonPrimitive()) {
             return e.getAsString();
         }
         return e.toString();
     }
 
-    /** The object under key; a missing key throws. */
+    /** The object under key, or null when the key is missing. */
     public JsonObject getObject(String key) {
         JsonElement e = value(key);
+        if (e == null) {
+            return null;
+        }
         if (!e.isJsonObject()) {
             throw new IllegalStateException("Value of " + key + " is not an object: " + e);
         }
@@ -99,9 +104,12 @@ public class JsonObject {
         return e != null && e.isJsonObject() ? new JsonObject(e.getAsJsonObject()) : null;
     }
 
-    /** The array under key; a missing key throws. */
+    /** The array under key, or null when the key is missing. */
     public JsonArray getArray(String key) {
         JsonElement e = value(key);
+        if (e == null) {
+            return null;
+        }
         if (!e.isJsonArray()) {
             throw new IllegalStateException("Value of " + key + " is not an array: " + e);
         }

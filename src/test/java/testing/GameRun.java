@@ -143,6 +143,27 @@ public final class GameRun {
 		});
 	}
 
+	/** Faces the enemy where it stands (stepping only when it is out of reach) and fires until it falls. */
+	public void shootDown(app.ui.Enemy enemy) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		String facing = "";
+		while (headless.call(() -> enemy.health > 0)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the enemy still stands");
+			}
+			float dx = enemy.posX - app.ui.GameSave.playerStats.posX;
+			float dy = enemy.posY - app.ui.GameSave.playerStats.posY;
+			String toward = dx > 0 ? "RIGHT" : "LEFT";
+			if (Math.abs(dy) > 12) {
+				pad(dy > 0 ? "DOWN" : "UP");
+			} else if (Math.abs(dx) > 150 || !toward.equals(facing)) {
+				pad(toward);
+				facing = toward;
+			}
+			pad("A");
+		}
+	}
+
 	public void stop() throws Exception {
 		headless.exit();
 		if (server != null) {

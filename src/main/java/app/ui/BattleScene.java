@@ -206,6 +206,8 @@ public class BattleScene {
             return;
         }
         sceneId = target[0];
+        // Entering a challenge's scene keeps its id (ChallengeScreen.selectChallenge disarms the reset); any later scene change ends the challenge.
+        ChallengeScreen.clearChallenge();
         Player.ensureInstance();
         Player player = GameSave.playerStats;
         Collision.init();
@@ -253,6 +255,7 @@ public class BattleScene {
         EnemySpawner.spawnScene(sceneId);
         UnitManager.loadRoles(sceneId);
         UnitManager.updateUnits();
+        WeaponManager.updateAttacks(GameScreen.instance.frameCount);
         MachineConfig.spawnMachines(sceneId);
         MechController.spawnMechs(sceneId);
         GameSave.addHaveGoneScene(sceneId);
@@ -361,8 +364,6 @@ public class BattleScene {
                 ((BattleActor) a).update();
             } else if (a instanceof PlayerUnit) {
                 ((PlayerUnit) a).update();
-            } else if (a instanceof Machine) {
-                ((Machine) a).update();
             }
         }
         BulletManager.updateBullets();
@@ -371,7 +372,6 @@ public class BattleScene {
         if (p != null) {
             MechController.updateMechs(new Actor[]{p});
         }
-        WeaponManager.updateAttacks(GameScreen.instance.frameCount);
         TaskScheduler.runDueTasks();
         SurviveGame.tickActive();
         if (IntBoxQueue.dequeue() != null) {
@@ -481,6 +481,26 @@ public class BattleScene {
             int[] ammo = getAmmoCenter();
             CommonUtil.drawShadowText(g, String.valueOf(((GunWeapon) weapon).ammoAmount), ammo[0], ammo[1], 0xFFFFFF, 0, 3);
         }
+        if (getRankingAct() != 0 && UiIcons.rankingIcon != null) {
+            int[] ranking = getRankingCenter();
+            g.drawImage(UiIcons.rankingIcon, ranking[0], ranking[1], 18);
+        }
+    }
+
+    /**
+     * The ranking the HUD's ranking icon opens here: the maze ranking in the maze scene (stage 1
+     * scene 78, stage 2 scene 75, as Enemy and EnemySpawner tell it), else the multiplayer kill
+     * ranking while stage 1 is played online; 0 = no icon.
+     */
+    public int getRankingAct() {
+        if ((GameState2.stage == 1 && sceneId == 78) || (GameState2.stage == 2 && sceneId == 75)) {
+            return ActionCode.GET_MAZE_RANKING;
+        }
+        return GameServerClient.inGame ? ActionCode.GET_MULTI_KILL_RANKING : 0;
+    }
+
+    public int[] getRankingCenter() {
+        return new int[]{Screen.width - 14, 58};
     }
 
     public int[] getHealthBarPos() {
@@ -654,6 +674,16 @@ public class BattleScene {
         // A tap on the HUD's health bar opens the hero panel (GameScreen2.openScreenById(1)).
         if (deathMenu == null && GameSave.openRoleInfoUi && CommonUtil.rectOverlaps(x, y, 1, 1, 0, 0, 120, 30)) {
             screen.openScreenById(1);
+            return true;
+        }
+        // A tap on the ranking icon asks the server for the ranking; GameScreen2.onResponse shows it.
+        int[] ranking = getRankingCenter();
+        if (deathMenu == null && getRankingAct() != 0 && CommonUtil.rectOverlaps(x, y, 1, 1, ranking[0] - 14, ranking[1] - 14, 28, 28)) {
+            if (getRankingAct() == ActionCode.GET_MAZE_RANKING) {
+                NetworkClient.getMazeRanking(screen);
+            } else {
+                NetworkClient.getMultiKillRanking(screen);
+            }
             return true;
         }
         return false;

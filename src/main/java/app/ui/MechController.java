@@ -106,7 +106,8 @@ public class MechController {
 
 	/**
 	 * Grows effectList by exactly one slot per call, copying the old array. A type of 0 adds to
-	 * the back layer and 1 to the front layer. Any other type is listed but not added to the map.
+	 * the back layer and 1 to the front layer. Any other type (2) stands among the actors in the
+	 * sprite layer, where the type-5 checks (walking, paths, shots) find its boxes, e.g. a door.
 	 */
 	public static void attachMech(app.ui.Switch s, int type) {
 		if (GameScreen2.effectList == null) {
@@ -124,6 +125,8 @@ public class MechController {
 			GameScreen2.mazeMap.addBackSprite(s);
 		} else if (type == 1) {
 			GameScreen2.mazeMap.addFrontSprite(s);
+		} else {
+			GameScreen2.mazeMap.addSprite(s);
 		}
 	}
 

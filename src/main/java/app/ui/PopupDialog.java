@@ -268,8 +268,8 @@ public class PopupDialog extends Actor {
 
     public void close() {
         // playSoundOnClose advances the script by step 22. onClose runs after any onConfirm or
-        // onCancel.
-        if (this.playSoundOnClose) {
+        // onCancel. Out of a story level (title, menus: ArchiveScreen's notices) there is no script.
+        if (this.playSoundOnClose && GameScreen.instance.battleScreen != null) {
             GameScreen.instance.battleScreen.world.nextStep(0, 22);
         }
 

@@ -40,6 +40,11 @@ import app.core.Log;
  *   claim,id        a task whose conditions are met is finished (state 4) and its rewards given
  *                   (TaskItem.showInfo)                        [22]; otherwise a notice, and the
  *                   event ends unmarked so it is offered again
+ *   battle,type     a script battle (GameScreen2.dungeonActive, targetType; Player ends it:
+ *                   1 or 3 = every enemy of the scene down)                          [0]
+ *   star            one more star for the challenge being played (ChallengeScreen.recordProgress
+ *                   of ChallengeScreen.currentChallenge); the event is then not marked done, so
+ *                   it is played again on the next visit of its scene (a challenge is played up to 5 times)
  */
 public class ScriptRunner {
     /** Signal code of a finished script battle or round (Player, GameScreen2.drawRoundTimer). */
@@ -271,6 +276,13 @@ public class ScriptRunner {
                 GameSave.doTasks = TaskManager.appendTask(GameSave.doTasks, new TaskItem(id));
                 TaskManager.setTaskState(id, 2);
             }
+        } else if (cmd.equals("battle")) {
+            waitCode = SIGNAL_BATTLE;
+            GameScreen2.targetType = (byte) CommonUtil.parseInt(step[1]);
+            GameScreen2.dungeonActive = true;
+        } else if (cmd.equals("star")) {
+            ChallengeScreen.recordProgress((byte) ChallengeScreen.currentChallenge);
+            current.marked = false;
         } else if (cmd.equals("claim")) {
             short index = TaskManager.indexOfTask(GameSave.doTasks, CommonUtil.parseInt(step[1]));
             if (index >= 0) {
@@ -347,7 +359,9 @@ public class ScriptRunner {
 
     private void finishEvent() {
         if (current != null) {
-            markDone(current.id);
+            if (current.marked) {
+                markDone(current.id);
+            }
             current.enabled = false;
         }
         endEvent();

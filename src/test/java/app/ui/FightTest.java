@@ -27,7 +27,7 @@ public class FightTest {
 		GameScreen2 field = GameScreen.instance.battleScreen;
 		// through the opening and the trader's events
 		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
-		Enemy walker = run.headless.call(() -> (Enemy) Arrays.stream(GameScreen2.mazeMap.sprites).filter(s -> s instanceof Enemy).findFirst().get());
+		Enemy walker = run.headless.call(() -> (Enemy) Arrays.stream(GameScreen2.mazeMap.sprites).filter(s -> s instanceof Enemy && ((Enemy) s).typeId == 100).findFirst().get());
 		int coins = run.headless.call(() -> GameSave.getTotalMoney());
 
 		// into the pistol's reach, facing the walker, then fire until it falls

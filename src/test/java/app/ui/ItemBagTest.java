@@ -1,0 +1,62 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import app.core.CommonUtil;
+import testing.GameRun;
+
+/** In the hero panel's item bag a medkit heals only a hurt player, and the vest is taken off and put on. */
+public class ItemBagTest {
+	private GameRun run;
+
+	@After
+	public void tearDown() throws Exception {
+		run.stop();
+	}
+
+	@Test
+	public void aMedkitHealsOnlyWhenHurtAndTheVestComesOffAndOn() throws Exception {
+		run = GameRun.withServer();
+		run.newStory();
+		GameScreen2 field = GameScreen.instance.battleScreen;
+		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		// this test's own data: a medkit and a vest in the bag
+		run.headless.call(() -> {
+			ItemManager.addItem(201, 1);
+			ItemManager.addItem(401, 1);
+			return null;
+		});
+		// the hero panel (HUD health bar), its second entry: the items; the first tab holds the medkit
+		run.tap(Math.round(30 / Screen.scaleX), Math.round(10 / Screen.scaleY));
+		run.pad("DOWN");
+		run.pad("A");
+		run.pad("A");
+
+		// at full health: not used
+		run.pad("A");
+		run.pad("A");
+		assertEquals(1, (int) run.headless.call(() -> ItemManager.getItemCount(201)));
+		run.pressUntil("B", () -> !PathManager.hasPath(), 10000);
+
+		int hurt = run.headless.call(() -> {
+			GameSave.adjustPlayerAmmo(-GameSave.currentStats[0] / 2);
+			return GameSave.currentStats[1];
+		});
+		run.pad("A");
+		run.pad("A");
+		assertEquals(0, (int) run.headless.call(() -> ItemManager.getItemCount(201)));
+		assertTrue(hurt + " " + java.util.Arrays.toString(GameSave.currentStats) + " " + GameSave.healWaiting, run.headless.call(() -> GameSave.currentStats[1] > hurt && GameSave.currentStats[1] <= GameSave.currentStats[0]));
+
+		// the bag, now without medkits, is back on its tabs; the armour tab: the vest the hero wears off, then on
+		run.pad("RIGHT");
+		run.pad("RIGHT");
+		run.pressUntil("A", () -> GameSave.playerStats.getArmor() == null, 10000);
+		assertEquals(1, (int) run.headless.call(() -> ItemManager.getItemCount(401)));
+		run.pressUntil("A", () -> GameSave.playerStats.getArmor() != null, 10000);
+		assertEquals(1, (int) run.headless.call(() -> GameSave.playerStats.getArmor().code));
+	}
+}

@@ -1,0 +1,98 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+import app.core.CommonUtil;
+import testing.GameRun;
+
+/** The hero panel's weapon list takes the pistol off and puts it on again; the shop's upgrade is SVIP's in story 1 and costs diamonds. */
+public class WeaponPanelsTest {
+	private GameRun run;
+
+	@After
+	public void tearDown() throws Exception {
+		run.stop();
+	}
+
+	/** A new story with its pistol, through the opening and the trader, the hero panel open. */
+	private GameScreen2 heroPanel() throws Exception {
+		run = GameRun.withServer();
+		run.newStory();
+		GameScreen2 field = GameScreen.instance.battleScreen;
+		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		run.tap(Math.round(30 / Screen.scaleX), Math.round(10 / Screen.scaleY));
+		assertTrue(run.headless.call(() -> field.subScreen instanceof HeroPanelScreen));
+		return field;
+	}
+
+	@Test
+	public void theWeaponListUnequipsAndEquipsThePistol() throws Exception {
+		heroPanel();
+		Weapon pistol = run.headless.call(() -> GameSave.playerStats.getWeapon());
+		assertEquals(17, pistol.typeId);
+		run.pad("A");
+		run.pad("A");
+		assertNull(run.headless.call(() -> GameSave.playerStats.getWeapon()));
+		assertEquals(1, pistol.kind);
+		run.pad("A");
+		assertSame(pistol, run.headless.call(() -> GameSave.playerStats.getWeapon()));
+		assertEquals(2, pistol.kind);
+		// its ammo list: the loaded pistol ammo chosen again
+		run.pad("DOWN");
+		run.pad("A");
+		assertEquals(1, (int) run.headless.call(() -> ((GunWeapon) pistol).getAmmoNum()));
+	}
+
+	@Test
+	public void onlySvipUpgradesAndOnlyWithTheDiamonds() throws Exception {
+		GameScreen2 field = heroPanel();
+		Weapon pistol = run.headless.call(() -> GameSave.playerStats.getWeapon());
+		int level = pistol.level;
+		// the shop, its fifth entry: upgrade weapon
+		run.pad("DOWN");
+		run.pad("DOWN");
+		run.pad("A");
+		for (int i = 0; i < 4; i++) {
+			run.pad("DOWN");
+		}
+		run.pad("A");
+		assertTrue(run.headless.call(() -> PathManager.hasPath()));
+		assertNull(WeaponUpgradePanel.instance);
+		run.pressUntil("B", () -> !PathManager.hasPath(), 10000);
+
+		// this test's own data: the player holds SVIP, but too few diamonds
+		GameState.vipLevel = 2;
+		run.pad("A");
+		assertTrue(run.headless.call(() -> WeaponUpgradePanel.instance != null));
+		int cost = run.headless.call(() -> WeaponRegistry.getWeaponInfo(17).ammoCost * (pistol.level + 1));
+		run.headless.call(() -> {
+			GameSave.spendDiamond(GameSave.getTotalDiamond());
+			return null;
+		});
+		run.pad("A");
+		run.headless.await(() -> PathManager.hasPath(), 5000);
+		// the shortfall, once read, offers the diamond shop
+		run.pressUntil("B", () -> field.subMode == 13, 10000);
+		assertEquals(level, pistol.level);
+		run.pressUntil("B", () -> field.subMode == 1, 10000);
+
+		// with the diamonds: confirmed, paid, a level up
+		run.headless.call(() -> {
+			GameSave.addDiamond(cost);
+			return null;
+		});
+		run.pad("A");
+		run.headless.await(() -> PathManager.hasPath(), 5000);
+		run.pressUntil("A", () -> !PathManager.hasPath(), 10000);
+		run.headless.await(() -> pistol.level == level + 1, 5000);
+		assertEquals(0, (int) run.headless.call(() -> GameSave.getTotalDiamond()));
+		assertFalse(run.headless.call(() -> pistol.level == level));
+	}
+}
