@@ -53,8 +53,9 @@ public final class GameRun {
 		game.setAnalyticsHandler(analytics);
 		BillingBridge.sdk = new SignInStandIn();
 		headless = new HeadlessGame(game, prefs);
-		// a new game process has no dialogs: drop those an earlier game of this JVM left queued
+		// a new game process has no dialogs and no story: drop what an earlier game of this JVM left
 		app.ui.PathManager.reset();
+		app.ui.GameSave.resetAllState();
 	}
 
 	/** A new user's game with the stand-in server running. */
@@ -102,6 +103,22 @@ public final class GameRun {
 				&& app.ui.GameSave.playerStats != null, 30000);
 	}
 
+	/** In the new story's first scene: through the opening and the trader's events, until the field is free. */
+	public void pastTheTrader() throws Exception {
+		pressUntil("A", () -> app.core.CommonUtil.containsInt(app.ui.GameSave.finishedEvents, 1101)
+				&& !app.ui.GameScreen.instance.battleScreen.world.busy && !app.ui.PathManager.hasPath(), 30000);
+	}
+
+	/** The save spot's action in a story level: the slot list, then the first slot, until the server holds it. */
+	public void saveInFirstSlot() throws Exception {
+		int id = app.ui.GameState.playerId;
+		headless.call(() -> {
+			app.ui.GameScreen.instance.battleScreen.player.openSaveMenu();
+			return null;
+		});
+		pressUntil("A", () -> server.getStore().byId(id).storyRecords.containsKey("1"), 20000);
+	}
+
 	/** The game's current title menu (a new one after a language change). */
 	public app.ui.MainMenu menu() throws Exception {
 		return headless.call(() -> app.ui.GameScreen.instance.shopScreen);
@@ -141,6 +158,15 @@ public final class GameRun {
 			com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(x, y, 0, 0);
 			return null;
 		});
+	}
+
+	/** Places the hero on a spot of the scene (a test's shortcut past the walk there). */
+	public void standAt(int x, int y) throws Exception {
+		headless.call(() -> {
+			app.ui.GameSave.playerStats.setPosition(x, y);
+			return null;
+		});
+		Thread.sleep(300);
 	}
 
 	/** Faces the enemy where it stands (stepping only when it is out of reach) and fires until it falls. */

@@ -1,5 +1,7 @@
 package app.ui;
 
+import java.util.Arrays;
+
 import app.core.Actor;
 import app.core.CommonUtil;
 import app.core.TrackPlayer;
@@ -604,10 +606,22 @@ public class BattleScene {
         }
     }
 
-    /** The back key: a dead player gets the death menu again. */
+    /**
+     * The back key, which is also the HUD's change-weapon button: a dead player gets the death menu
+     * again; a living one takes up the next equipped weapon (kind 2) after the one in hand.
+     */
     public void startRevive() {
         if (GameSave.currentStats != null && GameSave.currentStats[1] <= 0) {
             deathMenu();
+        } else if (GameSave.teamWeapons != null && GameSave.playerStats != null) {
+            int current = Arrays.asList(GameSave.teamWeapons).indexOf(GameSave.playerStats.getWeapon());
+            for (int i = 1; i <= GameSave.teamWeapons.length; i++) {
+                Weapon w = GameSave.teamWeapons[(current + i) % GameSave.teamWeapons.length];
+                if (w.kind == 2) {
+                    GameSave.playerStats.setWeapon(w);
+                    break;
+                }
+            }
         }
     }
 

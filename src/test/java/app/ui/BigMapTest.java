@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import app.core.CommonUtil;
 import testing.GameRun;
 
 /** At the street's sign post the search button opens the big map; walking to the yard's marker loads scene 2. */
@@ -22,7 +21,7 @@ public class BigMapTest {
 		run = GameRun.withServer();
 		run.newStory();
 		GameScreen2 field = GameScreen.instance.battleScreen;
-		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		run.pastTheTrader();
 
 		// past the trader, the sign post (x 220-420) is offered; the touch search button uses it
 		run.pressUntil("RIGHT", () -> GameSave.playerStats.posX > 220 && field.world.hasPending, 10000);

@@ -26,7 +26,7 @@ public class ChallengeTest {
 		run = GameRun.withServer();
 		run.newStory();
 		GameScreen2 field = GameScreen.instance.battleScreen;
-		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		run.pastTheTrader();
 		Thread.sleep(600);
 		run.pad("START");
 		assertTrue(run.headless.call(() -> field.subScreen instanceof ChallengeScreen && field.subMode == 1));

@@ -8,7 +8,6 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-import app.core.CommonUtil;
 import testing.GameRun;
 
 /** In the first scene a walker under the player's fire loses health until it dies, leaves the field and drops coins. */
@@ -26,7 +25,7 @@ public class FightTest {
 		run.newStory();
 		GameScreen2 field = GameScreen.instance.battleScreen;
 		// through the opening and the trader's events
-		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		run.pastTheTrader();
 		Enemy walker = run.headless.call(() -> (Enemy) Arrays.stream(GameScreen2.mazeMap.sprites).filter(s -> s instanceof Enemy && ((Enemy) s).typeId == 100).findFirst().get());
 		int coins = run.headless.call(() -> GameSave.getTotalMoney());
 

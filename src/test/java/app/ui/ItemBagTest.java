@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import app.core.CommonUtil;
 import testing.GameRun;
 
 /** In the hero panel's item bag a medkit heals only a hurt player, and the vest is taken off and put on. */
@@ -22,8 +21,7 @@ public class ItemBagTest {
 	public void aMedkitHealsOnlyWhenHurtAndTheVestComesOffAndOn() throws Exception {
 		run = GameRun.withServer();
 		run.newStory();
-		GameScreen2 field = GameScreen.instance.battleScreen;
-		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		run.pastTheTrader();
 		// this test's own data: a medkit and a vest in the bag
 		run.headless.call(() -> {
 			ItemManager.addItem(201, 1);

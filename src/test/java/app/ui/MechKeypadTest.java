@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import app.core.CommonUtil;
 import testing.GameRun;
 
 /** In the first scene the lever powers the keypad, its password opens the door, and the door blocks until then. */
@@ -24,19 +23,19 @@ public class MechKeypadTest {
 		run = GameRun.withServer();
 		run.newStory();
 		GameScreen2 field = GameScreen.instance.battleScreen;
-		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		run.pastTheTrader();
 		assertTrue(run.headless.call(() -> GameScreen2.mazeMap.collidesSprite(new float[] {282, 326, 16, 6})));
 
 		// the keypad without power does not open
-		standAt(170, 160);
+		run.standAt(170, 160);
 		run.pad("X");
 		assertEquals(0, field.subMode);
 		run.pressUntil("B", () -> !PathManager.hasPath() && !field.world.busy, 10000);
-		standAt(170, 340);
+		run.standAt(170, 340);
 		run.pad("X");
 		run.headless.await(() -> MechController.getMechState(11) == 1 && MechController.getMechState(12) == 0, 5000);
 
-		standAt(170, 160);
+		run.standAt(170, 160);
 		run.pressUntil("X", () -> field.subMode == 3, 5000);
 		// a wrong code ("1") is refused and cleared; then 1 2 3 4 and OK with the cursor keys
 		run.pad("A");
@@ -68,14 +67,5 @@ public class MechKeypadTest {
 		run.pad("A");
 		run.headless.await(() -> field.subMode == 0 && MechController.getMechState(13) == 1, 5000);
 		assertFalse(run.headless.call(() -> GameScreen2.mazeMap.collidesSprite(new float[] {282, 326, 16, 6})));
-	}
-
-	/** Places the hero (this test's own shortcut past the walk) on a mech's use area. */
-	private void standAt(int x, int y) throws Exception {
-		run.headless.call(() -> {
-			GameSave.playerStats.setPosition(x, y);
-			return null;
-		});
-		Thread.sleep(300);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import org.junit.After;
 import org.junit.Test;
 
-import app.core.CommonUtil;
 import server.GameServer;
 import server.Store;
 import testing.GameRun;
@@ -33,7 +32,7 @@ public class RankingOverlayTest {
 		run = GameRun.withServer(server, ".prefs-test/" + System.nanoTime() + "/");
 		run.newStory();
 		GameScreen2 field = GameScreen.instance.battleScreen;
-		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		run.pastTheTrader();
 
 		int[] icon = field.player.getRankingCenter();
 		run.tap(Math.round(icon[0] / Screen.scaleX), Math.round(icon[1] / Screen.scaleY));

@@ -27,18 +27,12 @@ public class SaveContinueTest {
 		GameServer server = GameRun.newServer();
 		run = GameRun.withServer(server, ".prefs-test/" + System.nanoTime() + "/");
 		run.toMainMenu();
-		int id = GameState.playerId;
 		run.pad("A");
 		run.pad("A");
 		run.pad("A");
 		waitForLevel();
 		run.pressUntil("A", () -> GameSave.openWeaponUi, 30000);
-		// the save spot's action: the slot list, then the first slot
-		run.headless.call(() -> {
-			GameScreen.instance.battleScreen.player.openSaveMenu();
-			return null;
-		});
-		run.pressUntil("A", () -> server.getStore().byId(id).storyRecords.containsKey("1"), 20000);
+		run.saveInFirstSlot();
 
 		run.headless.exit();
 		run = GameRun.withServer(server, run.prefs);

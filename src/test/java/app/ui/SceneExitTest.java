@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import org.junit.After;
 import org.junit.Test;
 
-import app.core.CommonUtil;
 import testing.GameRun;
 
 /** A player standing in the first scene's exit (scene_change.txt S1A) goes on to scene 2 at its entry 1. */
@@ -22,7 +21,7 @@ public class SceneExitTest {
 		run = GameRun.withServer();
 		run.newStory();
 		GameScreen2 field = GameScreen.instance.battleScreen;
-		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		run.pastTheTrader();
 
 		// the exit box at the right edge: 740,192 28x96 → scene 2, entry 1 (80,240)
 		run.headless.call(() -> {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import app.core.CommonUtil;
 import testing.GameRun;
 
 /** In the trader's shop (hero panel → shop → medicine) coins buy a medkit; with too few coins nothing is bought. */
@@ -22,9 +21,8 @@ public class ShopBuyTest {
 	public void coinsBuyAMedkitUntilTheyRunShort() throws Exception {
 		run = GameRun.withServer();
 		run.newStory();
-		GameScreen2 field = GameScreen.instance.battleScreen;
 		// through the opening and the trader's event, which opens his shop
-		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		run.pastTheTrader();
 		int coins = run.headless.call(() -> GameSave.getTotalMoney());
 		int medkits = run.headless.call(() -> ItemManager.getItemCount(201));
 

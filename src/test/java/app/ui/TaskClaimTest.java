@@ -7,7 +7,6 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-import app.core.CommonUtil;
 import testing.GameRun;
 
 /** The trader's task (kill a walker) is taken, refused while unfinished, and after the kill claimed for its reward. */
@@ -24,7 +23,7 @@ public class TaskClaimTest {
 		run = GameRun.withServer();
 		run.newStory();
 		GameScreen2 field = GameScreen.instance.battleScreen;
-		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		run.pastTheTrader();
 		assertEquals(2, (int) run.headless.call(() -> TaskManager.getTaskState(1)));
 
 		// at the trader (search key) before the kill: "not finished yet", the task stays taken

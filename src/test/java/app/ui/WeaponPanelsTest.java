@@ -9,10 +9,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-import app.core.CommonUtil;
 import testing.GameRun;
 
-/** The hero panel's weapon list takes the pistol off and puts it on again; the shop's upgrade is SVIP's in story 1 and costs diamonds. */
+/** The hero panel's weapon list takes weapons off and puts them on, the field's change-weapon key switches between those on; the shop's upgrade is SVIP's in story 1 and costs diamonds. */
 public class WeaponPanelsTest {
 	private GameRun run;
 
@@ -26,14 +25,14 @@ public class WeaponPanelsTest {
 		run = GameRun.withServer();
 		run.newStory();
 		GameScreen2 field = GameScreen.instance.battleScreen;
-		run.pressUntil("A", () -> CommonUtil.containsInt(GameSave.finishedEvents, 1101) && !field.world.busy && !PathManager.hasPath(), 30000);
+		run.pastTheTrader();
 		run.tap(Math.round(30 / Screen.scaleX), Math.round(10 / Screen.scaleY));
 		assertTrue(run.headless.call(() -> field.subScreen instanceof HeroPanelScreen));
 		return field;
 	}
 
 	@Test
-	public void theWeaponListUnequipsAndEquipsThePistol() throws Exception {
+	public void theWeaponListEquipsAndTheFieldSwitchesBetweenEquippedWeapons() throws Exception {
 		heroPanel();
 		Weapon pistol = run.headless.call(() -> GameSave.playerStats.getWeapon());
 		assertEquals(17, pistol.typeId);
@@ -48,6 +47,25 @@ public class WeaponPanelsTest {
 		run.pad("DOWN");
 		run.pad("A");
 		assertEquals(1, (int) run.headless.call(() -> ((GunWeapon) pistol).getAmmoNum()));
+		run.pad("UP");
+
+		// this test's own data: a rifle in the bag, which comes equipped; the list's next weapon, taken off and
+		// put on again, is in hand
+		run.headless.call(() -> {
+			ItemManager.addItem(302, 1);
+			return null;
+		});
+		run.pad("RIGHT");
+		run.pad("A");
+		run.pad("A");
+		Weapon rifle = run.headless.call(() -> GameSave.playerStats.getWeapon());
+		assertEquals(18, rifle.typeId);
+		// back in the field the change-weapon key takes up the other equipped weapon, and back again
+		run.pressUntil("B", () -> GameScreen.instance.battleScreen.subMode == 0, 5000);
+		run.pad("B");
+		assertSame(pistol, run.headless.call(() -> GameSave.playerStats.getWeapon()));
+		run.pad("B");
+		assertSame(rifle, run.headless.call(() -> GameSave.playerStats.getWeapon()));
 	}
 
 	@Test
