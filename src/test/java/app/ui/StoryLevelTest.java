@@ -9,7 +9,7 @@ import org.junit.Test;
 import testing.GameRun;
 
 /** New story from the main menu: the first scene loads, its opening event arms the player, who then
- *  moves with the pad and fires. */
+ *  moves with the pad and fires; story 2 starts its own first scene. */
 public class StoryLevelTest {
 	private GameRun run;
 
@@ -33,5 +33,19 @@ public class StoryLevelTest {
 		int loaded = gun.ammoAmount;
 		run.hold("A", 300);
 		run.headless.await(() -> gun.ammoAmount < loaded, 5000);
+	}
+
+	@Test
+	public void storyTwoWithoutInheritingStartsItsOwnFirstScene() throws Exception {
+		run = GameRun.withServer();
+		run.toMainMenu();
+		run.pad("A");
+		run.pad("DOWN");
+		run.pad("A");
+		// New story; "inherit a part-1 save?" answered no where it is asked
+		run.pad("A");
+		run.pressUntil("B", () -> GameScreen.mode == 4 && GameScreen2.mazeMap != null && GameSave.playerStats != null, 30000);
+		assertEquals(2, GameState2.stage);
+		assertEquals(1, (int) run.headless.call(() -> GameScreen.instance.battleScreen.player.getLevelNumber()));
 	}
 }
