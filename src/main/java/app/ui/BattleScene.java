@@ -615,12 +615,9 @@ public class BattleScene {
             deathMenu();
         } else if (GameSave.teamWeapons != null && GameSave.playerStats != null) {
             int current = Arrays.asList(GameSave.teamWeapons).indexOf(GameSave.playerStats.getWeapon());
-            for (int i = 1; i <= GameSave.teamWeapons.length; i++) {
-                Weapon w = GameSave.teamWeapons[(current + i) % GameSave.teamWeapons.length];
-                if (w.kind == 2) {
-                    GameSave.playerStats.setWeapon(w);
-                    break;
-                }
+            Weapon[] next = GameSave.collectWeapons(current + 1, 1);
+            if (next != null) {
+                GameSave.playerStats.setWeapon(next[0]);
             }
         }
     }
@@ -692,8 +689,9 @@ public class BattleScene {
         }
         // A tap on the ranking icon asks the server for the ranking; GameScreen2.onResponse shows it.
         int[] ranking = getRankingCenter();
-        if (deathMenu == null && getRankingAct() != 0 && CommonUtil.rectOverlaps(x, y, 1, 1, ranking[0] - 14, ranking[1] - 14, 28, 28)) {
-            if (getRankingAct() == ActionCode.GET_MAZE_RANKING) {
+        int act = getRankingAct();
+        if (deathMenu == null && act != 0 && CommonUtil.rectOverlaps(x, y, 1, 1, ranking[0] - 14, ranking[1] - 14, 28, 28)) {
+            if (act == ActionCode.GET_MAZE_RANKING) {
                 NetworkClient.getMazeRanking(screen);
             } else {
                 NetworkClient.getMultiKillRanking(screen);
