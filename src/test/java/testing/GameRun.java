@@ -169,22 +169,19 @@ public final class GameRun {
 		Thread.sleep(300);
 	}
 
-	/** Faces the enemy where it stands (stepping only when it is out of reach) and fires until it falls. */
+	/** Stands the hero in the pistol's reach, level with the enemy, whenever it is out of line; faces it and fires until it falls. */
 	public void shootDown(app.ui.Enemy enemy) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
-		String facing = "";
 		while (headless.call(() -> enemy.health > 0)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the enemy still stands");
 			}
 			float dx = enemy.posX - app.ui.GameSave.playerStats.posX;
 			float dy = enemy.posY - app.ui.GameSave.playerStats.posY;
-			String toward = dx > 0 ? "RIGHT" : "LEFT";
-			if (Math.abs(dy) > 12) {
-				pad(dy > 0 ? "DOWN" : "UP");
-			} else if (Math.abs(dx) > 150 || !toward.equals(facing)) {
-				pad(toward);
-				facing = toward;
+			if (Math.abs(dy) > 12 || Math.abs(dx) < 60 || Math.abs(dx) > 150) {
+				int side = enemy.posX > 200 ? -100 : 100;
+				standAt((int) enemy.posX + side, (int) enemy.posY);
+				pad(side < 0 ? "RIGHT" : "LEFT");
 			}
 			pad("A");
 		}

@@ -31,12 +31,14 @@ public class TaskClaimTest {
 		run.pressUntil("B", () -> !PathManager.hasPath() && !field.world.busy, 10000);
 		assertEquals(2, (int) run.headless.call(() -> TaskManager.getTaskState(1)));
 
+		int atTraderX = (int) GameSave.playerStats.posX;
+		int atTraderY = (int) GameSave.playerStats.posY;
 		Enemy walker = run.headless.call(() -> (Enemy) Arrays.stream(GameScreen2.mazeMap.sprites).filter(s -> s instanceof Enemy && ((Enemy) s).typeId == 100).findFirst().get());
 		run.shootDown(walker);
 
 		// back at the trader: claimed, and its diamonds are the player's
 		int diamonds = run.headless.call(() -> GameSave.getTotalDiamond());
-		run.pressUntil("LEFT", () -> GameSave.playerStats.posX < 180, 10000);
+		run.standAt(atTraderX, atTraderY);
 		run.pressUntil("X", () -> TaskManager.getTaskState(1) == 4, 10000);
 		run.pressUntil("A", () -> GameSave.getTotalDiamond() == diamonds + 5, 15000);
 	}
