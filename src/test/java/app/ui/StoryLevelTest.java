@@ -9,7 +9,7 @@ import org.junit.Test;
 import testing.GameRun;
 
 /** New story from the main menu: the first scene loads, its opening event arms the player, who then
- *  moves with the pad and fires; story 2 starts its own first scene. */
+ *  moves with the pad, fires and rolls; story 2 starts its own first scene. */
 public class StoryLevelTest {
 	private GameRun run;
 
@@ -33,6 +33,12 @@ public class StoryLevelTest {
 		int loaded = gun.ammoAmount;
 		run.hold("A", 300);
 		run.headless.await(() -> gun.ammoAmount < loaded, 5000);
+
+		// a second press of a direction within 300 ms rolls, for the roll's stamina
+		int stamina = run.headless.call(() -> GameSave.currentStats[3]);
+		run.pad("LEFT");
+		run.pad("LEFT");
+		assertEquals(stamina - GameConfig.rollUseMp, run.headless.call(() -> GameSave.currentStats[3]), 3); // less what it regained since
 	}
 
 	@Test
