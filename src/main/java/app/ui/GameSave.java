@@ -497,7 +497,7 @@ public class GameSave {
 			repeatPlayCount = json.getInt("repeat_play_count");
 			BattleScene.restoreSceneData(json);
 
-			JsonArray opened = json.optArray("opened_box");
+			JsonArray opened = json.getArray("opened_box");
 			int i = 0;
 			// openedBox, mechAlready, finishedEvents, boxMoveData and haveGoneScene are appended
 			// to their current arrays and are not cleared here. mechState, machineHp and
@@ -505,14 +505,14 @@ public class GameSave {
 			for (; (opened != null) && (i < opened.size()); i++) {
 				GameSave.openedBox = CommonUtil.appendInt(openedBox, opened.getInt(i));
 			}
-			JsonArray mechArr = json.optArray("mech_state");
+			JsonArray mechArr = json.getArray("mech_state");
 			mechState = null;
 			i = 0;
 			for (; (mechArr != null) && (i < mechArr.size()); i++) {
 				mechState = CommonUtil.appendInt(mechState, mechArr.getInt(i));
 			}
 			machineHp = null;
-			JsonArray machineArr = json.optArray("machine_hp");
+			JsonArray machineArr = json.getArray("machine_hp");
 			i = 0;
 			// machine_hp is stored as flat index/hp pairs and kept flat in machineHp.
 			for (; (machineArr != null) && (i < machineArr.size() - 1); i += 2) {
@@ -520,13 +520,13 @@ public class GameSave {
 				int hp = machineArr.getInt(i + 1);
 				machineHp = CommonUtil.appendInt(machineHp = CommonUtil.appendInt(machineHp, idx), hp);
 			}
-			JsonArray mechAlreadyArr = json.optArray("mech_already");
+			JsonArray mechAlreadyArr = json.getArray("mech_already");
 			i = 0;
 			for (; (mechAlreadyArr != null) && (i < mechAlreadyArr.size()); i++) {
 				GameSave.mechAlready = CommonUtil.appendInt(mechAlready, mechAlreadyArr.getInt(i));
 			}
 			GameSave.allowShowRadar = json.getBoolean("allow_show_radar");
-			JsonArray finishedArr = json.optArray("finished_events");
+			JsonArray finishedArr = json.getArray("finished_events");
 			i = 0;
 			for (; (finishedArr != null) && (i < finishedArr.size()); i++) {
 				GameSave.finishedEvents = CommonUtil.appendInt(finishedEvents, finishedArr.getInt(i));
@@ -590,7 +590,7 @@ public class GameSave {
 				GameSave.bossKilled = CommonUtil.appendInt(bossKilled, bossArr.getInt(i));
 			}
 
-			JsonArray haveGoneArr = json.optArray("have_gone_scene");
+			JsonArray haveGoneArr = json.getArray("have_gone_scene");
 			i = 0;
 			for (; (haveGoneArr != null) && (i < haveGoneArr.size()); i++) {
 				GameSave.haveGoneScene = CommonUtil.appendInt(haveGoneScene, haveGoneArr.getInt(i));
@@ -615,10 +615,10 @@ public class GameSave {
 			} else {
 				GameState2.firstStage = false;
 			}
-			KillRecords.records = json.optArray("prison_kill");
+			KillRecords.records = json.getArray("prison_kill");
 
 			WeaponManager.entries = null;
-			JsonArray partnersArr = json.optArray("partners");
+			JsonArray partnersArr = json.getArray("partners");
 			i = 0;
 			for (; (partnersArr != null) && (i < partnersArr.length()); i++) {
 				JsonObject partnerRec = partnersArr.getObject(i);
@@ -726,7 +726,7 @@ public class GameSave {
 			// scaled entry is the value times 10.
 			GameSave.weaponKills = new int[10];
 			GameSave.weaponKillsScaled = new int[10];
-			JsonArray killsArr = json.optArray("weapon_kill");
+			JsonArray killsArr = json.getArray("weapon_kill");
 			i = 0;
 			for (; (killsArr != null) && (i < killsArr.size()); i++) {
 				GameSave.weaponKills[i] = killsArr.getInt(i);
@@ -734,7 +734,7 @@ public class GameSave {
 			}
 
 			GameSave.killedEnemyAmount = null;
-			JsonArray killedArr = json.optArray("killed_enemy_amount");
+			JsonArray killedArr = json.getArray("killed_enemy_amount");
 			i = 0;
 			for (; (killedArr != null) && (i < killedArr.size()); i++) {
 				GameSave.killedEnemyAmount = CommonUtil.appendInt(killedEnemyAmount, killedArr.getInt(i));
@@ -779,7 +779,7 @@ public class GameSave {
 
 			GameSave.weaponKills = new int[10];
 			GameSave.weaponKillsScaled = new int[10];
-			JsonArray killsArr = json.optArray("weapon_kill");
+			JsonArray killsArr = json.getArray("weapon_kill");
 			int i = 0;
 			for (; (killsArr != null) && (i < killsArr.size()); i++) {
 				GameSave.weaponKills[i] = killsArr.getInt(i);
@@ -787,7 +787,7 @@ public class GameSave {
 			}
 
 			GameSave.killedEnemyAmount = null;
-			JsonArray killedArr = json.optArray("killed_enemy_amount");
+			JsonArray killedArr = json.getArray("killed_enemy_amount");
 			i = 0;
 			for (; (killedArr != null) && (i < killedArr.size()); i++) {
 				GameSave.killedEnemyAmount = CommonUtil.appendInt(killedEnemyAmount, killedArr.getInt(i));
