@@ -144,11 +144,21 @@ public final class GameRun {
 		long end = System.currentTimeMillis() + millis;
 		while (!headless.call(condition)) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out pressing " + button);
+				throw new AssertionError("timed out pressing " + button + fieldState());
 			}
 			pad(button);
 			Thread.sleep(50);
 		}
+	}
+
+	/** The hero and the field as a timed-out wait left them, for its message. */
+	private String fieldState() throws Exception {
+		return headless.call(() -> {
+			app.ui.GameScreen2 field = app.ui.GameScreen.instance == null ? null : app.ui.GameScreen.instance.battleScreen;
+			app.ui.Player hero = app.ui.GameSave.playerStats;
+			return field == null || hero == null ? "" : " (hero at " + hero.posX + "," + hero.posY + " in state " + hero.layer
+					+ ", sub-mode " + field.subMode + (field.cheatClean ? "" : ", " + field.cheatMessage) + ")";
+		});
 	}
 
 	/** A touch pressed and released at a point of the window. */
