@@ -1,15 +1,18 @@
 package bridge;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 
 import platform.BillingBridge;
 
 /**
  * The fonts screens switch between: the default one (BillingBridge.defaultFont, CommonUtil.useFontC)
  * and fonts B, D and E (CommonUtil.useFontB/D/E). The game's own font files are not bundled, so
- * every font is libGDX's built-in bitmap font (arial 15 px), loaded y-flipped for the y-down camera;
- * B, D and E share the default one until their own files are bundled.
+ * every font is made from the bundled WenQuanYi Micro Hei (Latin, Chinese, Japanese kana) at 15 px
+ * with the 1 px shadow libGDX's built-in font had, y-flipped for the y-down camera, its glyphs made as
+ * text first needs them; B, D and E share the default one until their own files are bundled.
  */
 public class FontPool {
 
@@ -40,9 +43,15 @@ public class FontPool {
 
     /** Loads the fonts; runs on the render thread, after BillingBridge.init. */
     public static void init() {
-        BitmapFont bitmapFont = new BitmapFont(true);
-        // The built-in font has Latin glyphs only; other characters (Chinese, Cyrillic) show as '?'
-        // and take its width instead of vanishing.
+        FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
+        parameter.size = 15;
+        parameter.flip = true;
+        parameter.incremental = true;
+        parameter.shadowOffsetX = 1;
+        parameter.shadowOffsetY = 1;
+        BitmapFont bitmapFont = new FreeTypeFontGenerator(Gdx.files.internal("font/wqy-microhei.ttc"))
+                .generateFont(parameter);
+        // A character the font lacks shows as '?' and takes its width instead of vanishing.
         bitmapFont.getData().missingGlyph = bitmapFont.getData().getGlyph('?');
         // The game lays text out at 16 px a line (PopupDialog, ScrollText boxes); the font's own 18 would
         // leave a one-line question's text box unfinished, so its OK/Cancel never act.

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotSame;
 import org.junit.After;
 import org.junit.Test;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+
 import app.core.ResourceLoader;
+import bridge.FontPool;
 import testing.GameRun;
 
-/** Setup → Language: the chosen language is saved and the menus are rebuilt in it. */
+/** Setup → Language: the chosen language is saved, the menus are rebuilt in it and the font has its glyphs. */
 public class LanguageTest {
 	private GameRun run;
 
@@ -36,5 +40,18 @@ public class LanguageTest {
 		assertEquals("zh", ResourceLoader.getLanguage());
 		assertEquals("确定退出游戏吗？", LangText.localize("确定退出游戏吗？"));
 		assertNotSame(menu, run.menu());
+		// the title's label is drawn in the game's font (font D), each glyph its own, none the '?' it falls back to
+		String label = LangText.localize("触摸屏幕开始游戏");
+		String drawn = run.headless.call(() -> {
+			BitmapFont font = FontPool.fontD.bitmapFont;
+			StringBuilder glyphs = new StringBuilder();
+			for (GlyphLayout.GlyphRun line : new GlyphLayout(font, label).runs) {
+				for (BitmapFont.Glyph glyph : line.glyphs) {
+					glyphs.append(glyph == font.getData().missingGlyph ? '?' : (char) glyph.id);
+				}
+			}
+			return glyphs.toString();
+		});
+		assertEquals(label, drawn);
 	}
 }
