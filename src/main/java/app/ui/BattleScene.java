@@ -24,7 +24,7 @@ import json.JsonObject;
  * debugPoints type 1, debugLines type 5, debugShapes type 2; obstacles are types 1 and 5 together.
  */
 public class BattleScene {
-    private static final String RELIVE_ID = "com.example.game.relive";
+    private static final String RELIVE_ID = "com.example.zombiecrisis.relive";
     private static final int MESSAGE_MS = 2000;
 
     static BattleScene instance;

@@ -184,13 +184,13 @@ public class BillingManager implements KeyListener, ResponseCallback {
     * allowed.
     */
    public boolean canPurchase(String productId) {
-      if(!productId.equals("com.sampledev.zombiecrisis.svip") && !productId.equals("com.parapixgame.zombiecrisis.vip")) {
-         if(!productId.equals("com.sampledev.zombiecrisis.pvip") && !productId.equals("com.parapixgame.zombiecrisis.svip")) {
-            if(productId.equals("com.sampledev.zombiecrisis.upgrade2svip")) {
+      if(!productId.equals("com.examplestudio.zombiecrisis.svip") && !productId.equals("com.parapixgame.zombiecrisis.vip")) {
+         if(!productId.equals("com.examplestudio.zombiecrisis.pvip") && !productId.equals("com.parapixgame.zombiecrisis.svip")) {
+            if(productId.equals("com.examplestudio.zombiecrisis.upgrade2svip")) {
                if(GameState.vipLevel >= 2) {
                   return false;
                }
-            } else if((productId.equals("com.sampledev.zombiecrisis.unlock_part2") || productId.equals("com.parapixgame.zombiecrisis.unlock_part2")) && GameState.story2Unlocked) {
+            } else if((productId.equals("com.examplestudio.zombiecrisis.unlock_part2") || productId.equals("com.parapixgame.zombiecrisis.unlock_part2")) && GameState.story2Unlocked) {
                return false;
             }
          } else if(GameState.vipLevel >= 2) {
@@ -261,15 +261,15 @@ public class BillingManager implements KeyListener, ResponseCallback {
       if(type == 4) {
          StringBuffer message = new StringBuffer();
          int vipLevel;
-         if(product.packageName.equals("com.sampledev.zombiecrisis.svip")) {
+         if(product.packageName.equals("com.examplestudio.zombiecrisis.svip")) {
             message.append(LangText.localize("\u606d\u559c\u4f60\u5df2\u6210\u4e3a\u6c38\u4e45\u7684\u57fa\u7840VIP\u7528\u6237")
                   + "\uff01");
             vipLevel = 1;
-         } else if(product.packageName.equals("com.sampledev.zombiecrisis.pvip")) {
+         } else if(product.packageName.equals("com.examplestudio.zombiecrisis.pvip")) {
             message.append(LangText.localize("\u606d\u559c\u4f60\u5df2\u6210\u4e3a\u6c38\u4e45\u7684\u81f3\u5c0aVIP\u7528\u6237")
                   + "\uff01");
             vipLevel = 2;
-         } else if(!product.packageName.equals("com.sampledev.zombiecrisis.upgrade2svip")) {
+         } else if(!product.packageName.equals("com.examplestudio.zombiecrisis.upgrade2svip")) {
             vipLevel = 0;
          } else {
             message.append(LangText.localize("\u606d\u559c\u4f60\u5df2\u6210\u4e3a\u6c38\u4e45\u7684\u81f3\u5c0aVIP\u7528\u6237")

@@ -1228,7 +1228,7 @@ public class MainMenu extends BasePanel implements
 			} else if (product.packageName.equals("com.examplestudio.zombiecrisis.upgrade2svip")) {
 				newLevel = 2;
 				msg.append(LangText.localize("恭喜你已成为永久的至尊VIP用户") + "！");
-			} else if (product.packageName.equals("com.examplegames.zombiecrisis.svip")) {
+			} else if (product.packageName.equals("com.parapixgame.zombiecrisis.svip")) {
 				newLevel = 2;
 				msg.append(LangText.localize("恭喜你已成为永久的至尊VIP用户") + "！");
 			}
@@ -1405,7 +1405,7 @@ public class MainMenu extends BasePanel implements
 															public void onConfirm() {
 																if (Cheats.channel == 3) {// iOS
 																	BillingManager.getInstance().startPurchase(
-																			"com.examplegames.zombiecrisis.svip", MainMenu.this);
+																			"com.parapixgame.zombiecrisis.svip", MainMenu.this);
 																} else {// android
 																	int vipLevel = GameState.vipLevel;
 																	if (vipLevel == 0) {
@@ -1518,7 +1518,7 @@ public class MainMenu extends BasePanel implements
 						if (Cheats.channel == 3) {// iOS
 							int vipLevel = GameState.vipLevel;
 							if (vipLevel == 0 || vipLevel == 1) {
-								BillingManager.getInstance().startPurchase("com.examplegames.zombiecrisis.svip", MainMenu.this);
+								BillingManager.getInstance().startPurchase("com.parapixgame.zombiecrisis.svip", MainMenu.this);
 							}
 						} else {// android
 							int vipLevel = GameState.vipLevel;
@@ -1545,7 +1545,7 @@ public class MainMenu extends BasePanel implements
 					PathManager.requestPath(LangText.localize(msg), true);
 				}
 			}
-		} else if (productId.equals("com.examplestudio.zombiecrisis.pvip") || productId.equals("com.examplegames.zombiecrisis.svip")) {
+		} else if (productId.equals("com.examplestudio.zombiecrisis.pvip") || productId.equals("com.parapixgame.zombiecrisis.svip")) {
 			if (Cheats.isChinaBuild) {
 				PathManager.requestPath(LangText.localize("中国用户请到游戏内扫码购买至尊VIP"), true);
 			} else {

@@ -32,9 +32,9 @@ public class VipPurchasePanel extends Actor {
         // Channels 1 and 2 use their own product set, the only one with an upgrade product. On
         // every other channel upgradePlan stays null.
         if(Cheats.channel == 2 || Cheats.channel == 1) {
-            vipPlan = BillingManager.findProduct("com.exampledev.zombiecrisis.svip");
-            svipPlan = BillingManager.findProduct("com.exampledev.zombiecrisis.pvip");
-            upgradePlan = BillingManager.findProduct("com.exampledev.zombiecrisis.upgrade2svip");
+            vipPlan = BillingManager.findProduct("com.examplestudio.zombiecrisis.svip");
+            svipPlan = BillingManager.findProduct("com.examplestudio.zombiecrisis.pvip");
+            upgradePlan = BillingManager.findProduct("com.examplestudio.zombiecrisis.upgrade2svip");
         }else {
             vipPlan = BillingManager.findProduct("com.parapixgame.zombiecrisis.vip");
             svipPlan = BillingManager.findProduct("com.parapixgame.zombiecrisis.svip");

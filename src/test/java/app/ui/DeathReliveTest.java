@@ -37,7 +37,7 @@ public class DeathReliveTest {
 		assertEquals(4, field.subMode);
 
 		// this test's own data: the relive's diamonds
-		int price = run.headless.call(() -> BillingManager.findProduct("com.example.game.relive").level);
+		int price = run.headless.call(() -> BillingManager.findProduct("com.example.zombiecrisis.relive").level);
 		run.headless.call(() -> {
 			GameSave.addDiamond(price);
 			return null;
