@@ -326,6 +326,7 @@ public class GameServer {
 				if (orderId.isEmpty() && token.isEmpty()) {
 					r = reply(ResultCode.failed, "The purchase has no order id.");
 				} else if (store.recordPurchase(orderId, token, productId, a.id)) {
+					grant(a, productId);
 					r = reply(StateCodes.stateIdle, "");
 				} else {
 					r = reply(StateCodes.stateTwentyFour, "This purchase was already processed.");
@@ -472,6 +473,28 @@ public class GameServer {
 		}
 		if (save.has("vip")) {
 			a.vip = num(save, "vip");
+		}
+	}
+
+	/**
+	 * What a verified purchase keeps on the account, by the product's row in the product table the game
+	 * ships (<files root>/data/billing.txt, BillingConfig's columns): a VIP product (type 4) raises the VIP
+	 * level to its amount column; the part-2 unlock and the unban by the product's store id.
+	 */
+	private void grant(Store.Account a, int productId) throws IOException {
+		File table = new File(filesRoot, "data/billing.txt");
+		for (String line : table.isFile() ? readText(table).split("\n") : new String[0]) {
+			String[] c = line.trim().split("\t");
+			if (c.length < 13 || !c[0].equals(String.valueOf(productId))) {
+				continue;
+			}
+			if (c[6].equals("4")) {
+				a.vip = Math.max(a.vip, Integer.parseInt(c[9]));
+			} else if (c[2].endsWith(".unlock_part2")) {
+				a.story2Unlock = true;
+			} else if (c[2].endsWith(".unban")) {
+				a.banned = false;
+			}
 		}
 	}
 
