@@ -234,6 +234,7 @@ public class BattleScene {
         }
 
         GameScreen2.mazeMap = new TileMap();
+        ItemDropManager.clearDrops();
         GameServerClient.otherPlayers.clear();
         GameScreen2.mazeMap.loadMap(GameState2.getBuildingPath() + "/s" + sceneId + "sp.dat", "/sprite/", "/sprite/pics");
         Collision.setup(sceneId, GameScreen2.mazeMap);

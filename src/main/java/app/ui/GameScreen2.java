@@ -1231,6 +1231,7 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
                     ViewUtil.clearCache();
                     DriveScreen.releaseGame();
                     AimScene.clearInstance();
+                    SurviveGame.clearInstance();
                     GameScreen2.mazeMap = null;
                     GameScreen.instance.battleScreen = null;
                     MapController.objectsEnabled = true;
