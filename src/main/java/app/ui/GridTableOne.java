@@ -9,6 +9,9 @@ package app.ui;
  * tableE per phase the spawn interval in ms; tableF per phase the loot dropped when it starts,
  * entries {1, amount} (loose money) or {2, itemId, amount} (boxed item).
  * Enemy types 100-102 and items 1 and 201 must exist in enemy.txt / item.txt.
+ * A phase spawns as many enemies as its kill target. Phase 1 spawns walkers alone, as many as the
+ * 14 rounds a run starts with (the pistol's 12 and the 2 dropped beside it) bring down with
+ * misses to spare.
  */
 public class GridTableOne {
     public static int[] tableA = { 100, 101, 102 };
@@ -19,7 +22,7 @@ public class GridTableOne {
         { 100, 50, 30 },
     };
     public static int[] tableC = { 100, 100, 101, 102 };
-    public static int[] tableD = { 10, 15, 20, 25, 30 };
+    public static int[] tableD = { 2, 15, 20, 25, 30 };
     public static int[] tableE = { 1500, 1300, 1100, 1000, 900 };
     public static int[][][] tableF = {
         { { 1, 50 } },

@@ -2,18 +2,18 @@ package app.ui;
 
 /**
  * Survive-mode tables for mode 2 (hard), switched in by PathTables.setMode(2): the same layout as
- * GridTableOne, with more enemies, higher kill targets and shorter spawn intervals.
+ * GridTableOne and its phase 1, then more enemies and higher kill targets; shorter spawn intervals.
  */
 public class GridTableTwo {
     public static int[] tableA = { 100, 101, 102 };
     public static int[][] tableB = {
-        { 100, 30, 0 },
+        { 100, 0, 0 },
         { 100, 50, 20 },
         { 100, 60, 40 },
         { 100, 70, 50 },
     };
     public static int[] tableC = { 100, 101, 101, 102 };
-    public static int[] tableD = { 15, 20, 30, 40, 50 };
+    public static int[] tableD = { 2, 20, 30, 40, 50 };
     public static int[] tableE = { 1000, 900, 800, 700, 600 };
     public static int[][][] tableF = {
         { { 1, 80 } },

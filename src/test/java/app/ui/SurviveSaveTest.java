@@ -2,6 +2,8 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -10,7 +12,7 @@ import com.google.gson.JsonParser;
 import server.GameServer;
 import testing.GameRun;
 
-/** Reaching a survive phase's kill target saves the run on the server; the next session continues it. */
+/** Reaching a survive phase's kill target by play saves the run on the server; the next session continues it. */
 public class SurviveSaveTest {
 	private GameRun run;
 
@@ -33,20 +35,22 @@ public class SurviveSaveTest {
 		run.pad("A");
 		run.pressUntil("A", () -> GameScreen.mode == 4 && SurviveGame.getInstance() != null && !PathManager.hasPath(), 30000);
 
-		// each walker of phase 1 is killed as it comes (Enemy.die, where a fatal hit ends) until the kill target is reached
+		// the pistol and the rounds the run drops beside the hero are picked up
+		run.standAt(317, 473);
+		run.headless.await(() -> GameSave.teamWeapons != null, 5000);
+		run.standAt(370, 473);
+		run.headless.await(() -> ItemManager.getItemCount(1) > 0, 5000);
+		// each walker of phase 1 is shot down as it comes until the kill target is reached
 		long end = System.currentTimeMillis() + 90000;
 		while (server.getStore().byId(id).surviveRecord == null) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("no survive record saved");
 			}
-			run.headless.call(() -> {
-				for (app.core.Actor a : GameScreen2.mazeMap.sprites) {
-					if (a instanceof Enemy && ((Enemy) a).health > 0) {
-						((Enemy) a).die();
-					}
-				}
-				return null;
-			});
+			Enemy walker = run.headless.call(() -> (Enemy) Arrays.stream(GameScreen2.mazeMap.sprites)
+					.filter(s -> s instanceof Enemy && ((Enemy) s).typeId == 100 && ((Enemy) s).health > 0).findFirst().orElse(null));
+			if (walker != null) {
+				run.shootDown(walker);
+			}
 			Thread.sleep(200);
 		}
 		assertEquals(2, JsonParser.parseString(server.getStore().byId(id).surviveRecord).getAsJsonObject().get("phase").getAsInt());
