@@ -1,12 +1,16 @@
 package desktop;
 
 import java.awt.Desktop;
+import java.awt.Frame;
 import java.io.File;
 import java.net.URI;
 import java.security.MessageDigest;
 import java.util.Locale;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
@@ -27,6 +31,8 @@ import net.ResponseCallback;
 public class DesktopPlatform implements Platform {
     public static final String VERSION_NAME = "1.0";
     public static final int VERSION_CODE = 1;
+    /** The open input question (requestInput), on Swing's thread. */
+    private JDialog inputDialog;
 
     @Override
     public void exitApp() {
@@ -87,18 +93,38 @@ public class DesktopPlatform implements Platform {
         }, "message-dialog").start();
     }
 
+    /**
+     * As on Android, the question stays open when answered, until the game closes it with
+     * dismissDialog: a name the server refuses is typed again in it.
+     */
     @Override
     public void requestInput(final String title, final InputCallback callback) {
-        new Thread(() -> {
-            String text = JOptionPane.showInputDialog(null, title);
-            Gdx.app.postRunnable(() -> {
-                if (text == null) {
-                    callback.onCancel();
-                } else {
-                    callback.onInput(text.trim());
+        SwingUtilities.invokeLater(() -> {
+            JTextField field = new JTextField(16);
+            JOptionPane pane = new JOptionPane(new Object[] {title, field}, JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+            JDialog dialog = new JDialog((Frame) null, title);
+            dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+            dialog.setContentPane(pane);
+            pane.addPropertyChangeListener(JOptionPane.VALUE_PROPERTY, e -> {
+                Object value = e.getNewValue();
+                if (value == JOptionPane.UNINITIALIZED_VALUE) {
+                    return;
                 }
+                pane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+                String text = field.getText().trim();
+                Gdx.app.postRunnable(() -> {
+                    if (Integer.valueOf(JOptionPane.OK_OPTION).equals(value)) {
+                        callback.onInput(text);
+                    } else {
+                        callback.onCancel();
+                    }
+                });
             });
-        }, "input-dialog").start();
+            dialog.pack();
+            dialog.setLocationRelativeTo(null);
+            dialog.setVisible(true);
+            inputDialog = dialog;
+        });
     }
 
     /** The desktop has no store review: the request fails. */
@@ -112,9 +138,15 @@ public class DesktopPlatform implements Platform {
         openUrl(app.ui.GameConfig.googleStoreLink);
     }
 
-    /** Swing dialogs close themselves when answered. */
+    /** Closes the input question; message dialogs close themselves when answered. */
     @Override
     public void dismissDialog() {
+        SwingUtilities.invokeLater(() -> {
+            if (inputDialog != null) {
+                inputDialog.dispose();
+                inputDialog = null;
+            }
+        });
     }
 
     @Override
