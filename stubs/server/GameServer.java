@@ -10,6 +10,10 @@
 // or the system properties server.port (8686), server.data (server-data), server.files (assets),
 // server.relayPort (8687). Optional files in the data directory: announcement.txt (shown before the game
 // starts), full_assets.zip and lang_assets.zip (offered as resource updates).
+//
+// survive_mode_open and drive_mode_open (the login's game_data) list the difficulties open to the account:
+// easy (1) always, hard (2) once the account has a recorded easy result in that mode, a survive phase saved
+// on easy or a drive score uploaded on easy.
 package server;
 
 import app.ui.ActionCode;
@@ -50,6 +54,10 @@ public class GameServer {
 	static final int BOARD_SIZE = 10;
 	/** The survive record's survive_id (PathTables.mode, DifficultyMenu) of hard mode, the only one ranked. */
 	static final int SURVIVE_HARD = 2;
+	/** The survive record's survive_id of easy mode. */
+	static final int SURVIVE_EASY = 1;
+	/** The drive score's scene (DriveScreen.difficulty, DifficultyScreen) of easy mode. */
+	static final int DRIVE_EASY = 4;
 
 	private final Store store;
 	private final File filesRoot;
@@ -252,6 +260,7 @@ public class GameServer {
 				long time = record.has("survive_time") ? record.get("survive_time").getAsLong() : 0;
 				// The survive ranking is of hard mode only ("HARD MODE ONLY" under RankingMapScreen's board).
 				boolean hard = num(record, "survive_id") == SURVIVE_HARD;
+				a.surviveEasyDone |= num(record, "survive_id") == SURVIVE_EASY;
 				if (hard && (!a.hasSurvive || phase > a.survivePhase || (phase == a.survivePhase && time > a.surviveTime))) {
 					a.hasSurvive = true;
 					a.survivePhase = phase;
@@ -301,6 +310,7 @@ public class GameServer {
 					return r;
 				}
 				int score = num(req, "score");
+				a.driveEasyDone |= num(req, "scene") == DRIVE_EASY;
 				if (!a.hasDriveScore || score > a.driveScore) {
 					a.hasDriveScore = true;
 					a.driveScore = score;
@@ -448,8 +458,8 @@ public class GameServer {
 		fortune.addProperty("charge", a.charge);
 		r.add("fortune", fortune);
 		JsonObject game = new JsonObject();
-		game.addProperty("survive_mode_open", a.surviveModeOpen);
-		game.addProperty("drive_mode_open", a.driveModeOpen);
+		game.addProperty("survive_mode_open", a.surviveEasyDone ? "1,2" : "1");
+		game.addProperty("drive_mode_open", a.driveEasyDone ? "1,2" : "1");
 		game.addProperty("medal_amount", a.medalAmount);
 		game.addProperty("max_repeat_count", a.maxRepeatCount);
 		game.addProperty("story1_finish", a.story1Finish);

@@ -45,8 +45,9 @@ public class Store {
 		public int vip;
 		public double charge;
 		// game_data
-		public String surviveModeOpen = "1";
-		public String driveModeOpen = "1";
+		/** Easy results recorded (a survive phase saved on easy, a drive score uploaded on easy): each opens its mode's hard. */
+		public boolean surviveEasyDone;
+		public boolean driveEasyDone;
 		public int medalAmount;
 		public int maxRepeatCount;
 		public boolean story1Finish;
