@@ -30,7 +30,9 @@ public class DesktopPlatform implements Platform {
 
     @Override
     public void exitApp() {
+        // As on Android the process ends too: the HTTP worker and the tip thread would keep it alive.
         Gdx.app.exit();
+        System.exit(0);
     }
 
     @Override
