@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import testing.GameRun;
 
-/** The hero panel's weapon list takes weapons off and puts them on, the field's change-weapon key switches between those on; the shop's upgrade is SVIP's in story 1 and costs diamonds. */
+/** The hero panel's weapon list takes weapons off and puts them on, the field's change-weapon key switches between those on; the shop sells a second weapon; the shop's upgrade is SVIP's in story 1 and costs diamonds. */
 public class WeaponPanelsTest {
 	private GameRun run;
 
@@ -66,6 +66,29 @@ public class WeaponPanelsTest {
 		assertSame(pistol, run.headless.call(() -> GameSave.playerStats.getWeapon()));
 		run.pad("B");
 		assertSame(rifle, run.headless.call(() -> GameSave.playerStats.getWeapon()));
+	}
+
+	@Test
+	public void theShopSellsTheRifleAndTheWeaponListPutsItOn() throws Exception {
+		heroPanel();
+		// the shop, its second entry: buy weapons; the list's next weapon (the pistol is owned), bought
+		run.pad("DOWN");
+		run.pad("DOWN");
+		run.pad("A");
+		run.pad("DOWN");
+		run.pad("A");
+		run.pad("RIGHT");
+		run.pressUntil("A", () -> GameSave.hasTeamWeapon(18), 10000);
+		run.pressUntil("A", () -> !PathManager.hasPath(), 10000);
+
+		// the weapon list, its next weapon: taken off and put on again, it is in hand
+		run.pressUntil("B", () -> GameScreen.instance.battleScreen.subMode == 0, 5000);
+		run.tap(Math.round(30 / Screen.scaleX), Math.round(10 / Screen.scaleY));
+		run.pad("A");
+		run.pad("RIGHT");
+		run.pad("A");
+		run.pad("A");
+		assertEquals(18, run.headless.call(() -> GameSave.playerStats.getWeapon().typeId).intValue());
 	}
 
 	@Test
