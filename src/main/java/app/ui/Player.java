@@ -645,6 +645,8 @@ public class Player extends BattleUnit {
         if (this.weapon == null || this.weapon.attackType == 1) {
             return;
         }
+        // Equipped as the fire key's autoSelectWeapon does, which gives the weapon its owner.
+        equipItem(this.weapon);
         ((GunWeapon) this.weapon).fire();
     }
 
