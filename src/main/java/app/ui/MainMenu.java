@@ -1570,6 +1570,13 @@ public class MainMenu extends BasePanel implements
 		return true;
 	}
 
+	/** Called when a child screen (About, the time travel slots) has closed itself: the next back press is this menu's again. */
+	@Override
+	public boolean isOpaque() {
+		aboutOpened = false;
+		return false;
+	}
+
 	@Override
 	public boolean canMove(int dirX) {
 		if (super.canMove(dirX)) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import testing.GameRun;
 
-/** About opens from the title's corner button (or R1) and its link goes to the system browser. */
+/** About opens from the title's corner button (or R1) and its link goes to the system browser; once it is closed, Back is the menu's again. */
 public class AboutTest {
 	private GameRun run;
 
@@ -27,5 +27,17 @@ public class AboutTest {
 		run.pad("A");
 		// back on the main page: A presses Story again
 		assertEquals(menu.T, menu.menuPage);
+	}
+
+	@Test
+	public void afterAboutFromItsButtonTheFirstBackIsTheMenus() throws Exception {
+		run = GameRun.withServer();
+		MainMenu menu = run.toMainMenu();
+		run.tap(Math.round(menu.aboutButton.posX / Screen.scaleX), Math.round(menu.aboutButton.posY / Screen.scaleY));
+		run.pad("B");
+		run.pad("A");
+		assertEquals(menu.T, menu.menuPage);
+		run.pad("B");
+		assertEquals(menu.S, menu.menuPage);
 	}
 }
