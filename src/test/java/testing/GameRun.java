@@ -103,6 +103,17 @@ public final class GameRun {
 				&& app.ui.GameSave.playerStats != null, 30000);
 	}
 
+	/** From the main menu, Survive → New game → the first (easy) difficulty, until the run's field is free. */
+	public void newSurvive() throws Exception {
+		app.ui.MainMenu menu = toMainMenu();
+		pad("DOWN");
+		pad("A");
+		headless.await(() -> menu.menuPage == menu.V, 10000);
+		pad("A");
+		pressUntil("A", () -> app.ui.GameScreen.mode == 4 && app.ui.GameScreen2.mazeMap != null
+				&& app.ui.SurviveGame.getInstance() != null && !app.ui.PathManager.hasPath(), 30000);
+	}
+
 	/** In the new story's first scene: through the opening and the trader's events, until the field is free. */
 	public void pastTheTrader() throws Exception {
 		pressUntil("A", () -> app.core.CommonUtil.containsInt(app.ui.GameSave.finishedEvents, 1101)

@@ -22,13 +22,8 @@ public class StoryAfterSurviveTest {
 	@Test
 	public void aStoryBegunAfterASurviveRunCarriesNothingOfIt() throws Exception {
 		run = GameRun.withServer();
-		MainMenu menu = run.toMainMenu();
-		run.pad("DOWN");
-		run.pad("A");
-		run.headless.await(() -> menu.menuPage == menu.V, 10000);
 		// new game, easy; the pistol and rounds it drops are left lying
-		run.pad("A");
-		run.pressUntil("A", () -> GameScreen.mode == 4 && SurviveGame.getInstance() != null && !PathManager.hasPath(), 30000);
+		run.newSurvive();
 		long surviveStart = SurviveGame.getInstance().startTime;
 
 		// System → Back to title (MainMenu2's entry asks this), confirmed

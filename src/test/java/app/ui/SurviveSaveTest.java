@@ -25,15 +25,10 @@ public class SurviveSaveTest {
 	public void aFinishedPhaseIsSavedAndContinuedInTheNextSession() throws Exception {
 		GameServer server = GameRun.newServer();
 		run = GameRun.withServer(server, ".prefs-test/" + System.nanoTime() + "/");
-		MainMenu menu = run.toMainMenu();
+		run.newSurvive();
 		int id = GameState.playerId;
 		// the ranking name the player gave before (the platform's name prompt is a system dialog)
 		run.headless.call(() -> GameState.cachedText = "Tester");
-		run.pad("DOWN");
-		run.pad("A");
-		run.headless.await(() -> menu.menuPage == menu.V, 10000);
-		run.pad("A");
-		run.pressUntil("A", () -> GameScreen.mode == 4 && SurviveGame.getInstance() != null && !PathManager.hasPath(), 30000);
 
 		// the pistol and the rounds the run drops beside the hero are picked up
 		run.standAt(317, 473);

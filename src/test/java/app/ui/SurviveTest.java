@@ -20,13 +20,7 @@ public class SurviveTest {
 	@Test
 	public void aNewSurviveRunStartsInTheEasyYard() throws Exception {
 		run = GameRun.withServer();
-		MainMenu menu = run.toMainMenu();
-		run.pad("DOWN");
-		run.pad("A");
-		run.headless.await(() -> menu.menuPage == menu.V, 10000);
-		// new game, then the first (easy) difficulty
-		run.pad("A");
-		run.pressUntil("A", () -> GameScreen.mode == 4 && GameScreen2.mazeMap != null && SurviveGame.getInstance() != null, 30000);
+		run.newSurvive();
 		assertEquals(201, (int) run.headless.call(() -> GameScreen.instance.battleScreen.player.getLevelNumber()));
 		assertNotNull(GameSave.playerStats);
 	}
