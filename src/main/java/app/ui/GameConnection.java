@@ -32,9 +32,9 @@ public class GameConnection implements Runnable {
 	private static Queue<byte[]> sendQueue = new LinkedList<>();
 
 	/**
-	 * Needs serverHost and listener set beforehand, or it logs and starts nothing. It starts the
-	 * selector thread, then swaps in a fresh send queue, which drops anything queued earlier, and
-	 * then starts the sender thread.
+	 * Needs serverHost and listener set beforehand, or it logs and starts nothing. It swaps in a
+	 * fresh send queue, which drops anything queued earlier, starts the sender thread, and then the
+	 * selector thread, whose onConnected queues the login.
 	 */
 	public static void connect() {
 		if (serverHost == null) {
@@ -47,16 +47,16 @@ public class GameConnection implements Runnable {
 		}
 		instance = new GameConnection();
 		instance.active = true;
-		// 启动 TCP 长连接
-		thread = new Thread(instance);
-		thread.start();
-
 		// 启动发送器
 		sendQueue = new LinkedList<>();
 		writer = new Sender();
 		running = true;
 		Thread senderThread = new Thread(writer);
 		senderThread.start();
+
+		// 启动 TCP 长连接
+		thread = new Thread(instance);
+		thread.start();
 	}
 
 	public static void stop() {
