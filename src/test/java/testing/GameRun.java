@@ -190,6 +190,17 @@ public final class GameRun {
 		Thread.sleep(300);
 	}
 
+	/**
+	 * As a player fells scene 1's walker from the trader's spot: a step down to its line (shots from
+	 * above miss a walker that stands lower and never turns to come), right into the pistol's reach,
+	 * then fire until it falls.
+	 */
+	public void shootFromItsLine(app.ui.Enemy walker) throws Exception {
+		pressUntil("DOWN", () -> app.ui.GameSave.playerStats.posY >= walker.posY - 2, 5000);
+		pressUntil("RIGHT", () -> app.ui.GameSave.playerStats.posX >= 230, 10000);
+		pressUntil("A", () -> walker.health <= 0, 20000);
+	}
+
 	/** Stands the hero in the pistol's reach, level with the enemy, whenever it is out of line; faces it and fires until it falls. */
 	public void shootDown(app.ui.Enemy enemy) throws Exception {
 		long end = System.currentTimeMillis() + 30000;

@@ -29,9 +29,7 @@ public class FightTest {
 		Enemy walker = run.headless.call(() -> (Enemy) Arrays.stream(GameScreen2.mazeMap.sprites).filter(s -> s instanceof Enemy && ((Enemy) s).typeId == 100).findFirst().get());
 		int coins = run.headless.call(() -> GameSave.getTotalMoney());
 
-		// into the pistol's reach, facing the walker, then fire until it falls
-		run.pressUntil("RIGHT", () -> GameSave.playerStats.posX >= 230, 10000);
-		run.pressUntil("A", () -> walker.health <= 0, 20000);
+		run.shootFromItsLine(walker);
 		assertFalse(run.headless.call(() -> Arrays.asList(GameScreen2.mazeMap.sprites).contains(walker)));
 		// the coins lie where it fell: walk there
 		long end = System.currentTimeMillis() + 15000;

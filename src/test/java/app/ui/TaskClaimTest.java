@@ -34,9 +34,7 @@ public class TaskClaimTest {
 		int atTraderX = (int) GameSave.playerStats.posX;
 		int atTraderY = (int) GameSave.playerStats.posY;
 		Enemy walker = run.headless.call(() -> (Enemy) Arrays.stream(GameScreen2.mazeMap.sprites).filter(s -> s instanceof Enemy && ((Enemy) s).typeId == 100).findFirst().get());
-		// into the pistol's reach, then fire until the walker falls
-		run.pressUntil("RIGHT", () -> GameSave.playerStats.posX >= 230, 10000);
-		run.pressUntil("A", () -> walker.health <= 0, 20000);
+		run.shootFromItsLine(walker);
 
 		// back at the trader: claimed, and its diamonds are the player's
 		int diamonds = run.headless.call(() -> GameSave.getTotalDiamond());
