@@ -1138,13 +1138,16 @@ public class GameSave {
 				playerStats.damageValue = amount;
 				playerStats.showDamage = true;
 				playerStats.damageTimer = 15;
-				GameServerClient.sendAddHp(amount);
 			}
 		}
 		GameSave.currentStats[1] += amount;
 		// currentStatsScaled mirrors currentStats times 10. isAmmoSynced compares indices 0 and 1
 		// against this.
 		GameSave.currentStatsScaled[1] += amount * 10;
+		// the heal is the hero's own before the relay hears of it, so its answer comes after it
+		if (amount > 0) {
+			GameServerClient.sendAddHp(amount);
+		}
 	}
 
 	public static boolean spendDiamond(int amount) {
@@ -1158,11 +1161,11 @@ public class GameSave {
 				GameSave.usedFreeDiamond += amount;
 			} else {
 				int need = amount - GameSave.teamFreeDiamond;
-				GameSave.usedFreeDiamond += GameSave.teamFreeDiamond;
-				GameSave.teamFreeDiamond = 0;
 				if (GameState.buyDiamond < need) {
 					return false;
 				} else {
+					GameSave.usedFreeDiamond += GameSave.teamFreeDiamond;
+					GameSave.teamFreeDiamond = 0;
 					GameState.buyDiamond -= need;
 					GameState.addDiamondOffset(need);
 				}

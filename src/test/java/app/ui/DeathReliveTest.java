@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import testing.GameRun;
 
-/** A killed hero gets the death menu; reviving on the spot costs the relive's diamonds and is refused without them. */
+/** A killed hero gets the death menu; reviving on the spot costs the relive's diamonds and is refused without them, taking none. */
 public class DeathReliveTest {
 	private GameRun run;
 
@@ -23,23 +23,26 @@ public class DeathReliveTest {
 		run.newStory();
 		run.pastTheTrader();
 		GameScreen2 field = GameScreen.instance.battleScreen;
+		int price = run.headless.call(() -> BillingManager.findProduct("com.example.zombiecrisis.relive").level);
+		// this test's own data: free diamonds, one short of the relive
 		run.headless.call(() -> {
 			GameSave.playerStats.onHit(1, 0, 0, 0);
 			GameSave.spendDiamond(GameSave.getTotalDiamond());
+			GameSave.addDiamond(price - 1);
 			return null;
 		});
 		run.headless.await(() -> field.subMode == 4, 5000);
 
-		// the first entry, revive on the spot: too few diamonds
+		// the first entry, revive on the spot: too few diamonds, and the refusal takes none
 		run.pad("A");
 		run.headless.await(() -> PathManager.hasPath(), 5000);
 		run.pressUntil("B", () -> !PathManager.hasPath(), 10000);
 		assertEquals(4, field.subMode);
+		assertEquals(price - 1, (int) run.headless.call(() -> GameSave.getTotalDiamond()));
 
-		// this test's own data: the relive's diamonds
-		int price = run.headless.call(() -> BillingManager.findProduct("com.example.zombiecrisis.relive").level);
+		// the last diamond
 		run.headless.call(() -> {
-			GameSave.addDiamond(price);
+			GameSave.addDiamond(1);
 			return null;
 		});
 		run.pad("A");

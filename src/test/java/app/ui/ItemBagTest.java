@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import testing.GameRun;
 
-/** In the hero panel's item bag a medkit heals only a hurt player, and the vest is taken off and put on. */
+/** In the hero panel's item bag a medkit heals only a hurt player, within the hp the relay keeps, and the vest is taken off and put on. */
 public class ItemBagTest {
 	private GameRun run;
 
@@ -40,8 +40,10 @@ public class ItemBagTest {
 		assertEquals(1, (int) run.headless.call(() -> ItemManager.getItemCount(201)));
 		run.pressUntil("B", () -> !PathManager.hasPath(), 10000);
 
+		// hurt, with the relay that keeps the hero's hp connected
+		run.headless.await(() -> GameServerClient.connected, 30000);
 		int hurt = run.headless.call(() -> {
-			GameSave.adjustPlayerAmmo(-GameSave.currentStats[0] / 2);
+			GameSave.adjustPlayerAmmo(2 - GameSave.currentStats[1]);
 			return GameSave.currentStats[1];
 		});
 		run.pad("A");
