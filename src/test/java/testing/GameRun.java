@@ -181,6 +181,16 @@ public final class GameRun {
 		});
 	}
 
+	/** A touch pressed at a point of the window, dragged in steps to another and released there. */
+	public void drag(int x, int y, int toX, int toY) throws Exception {
+		headless.call(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown(x, y, 0, 0));
+		for (int i = 1; i <= 10; i++) {
+			int stepX = x + (toX - x) * i / 10, stepY = y + (toY - y) * i / 10;
+			headless.call(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().touchDragged(stepX, stepY, 0));
+		}
+		headless.call(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(toX, toY, 0, 0));
+	}
+
 	/** Places the hero on a spot of the scene (a test's shortcut past the walk there). */
 	public void standAt(int x, int y) throws Exception {
 		headless.call(() -> {

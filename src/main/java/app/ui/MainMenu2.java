@@ -327,6 +327,7 @@ public class MainMenu2 extends BasePanel implements ResultCallback {
 	public boolean checkRange(int state, int x, int y) {
 		// Returns true whatever super returns.
 		super.checkRange(state, x, y);
+		this.menu.release(x, y);
 		return true;
 	}
 
@@ -363,8 +364,8 @@ public class MainMenu2 extends BasePanel implements ResultCallback {
 		if (super.checkHit(state, x, y)) {
 			return true;
 		} else if (this.state == this.stateIdle) {
-			// The press result is ignored here; only canMoveTo acts on it.
-			this.menu.handlePress(x, y);
+			// A drag scrolls the menu; only canMoveTo chooses.
+			this.menu.drag(x, y);
 		} else if (this.state == this.stateMenu) {
 			if (this.menu.getSelectedName().equals("游戏帮助")) {
 			} else if (this.menu.getSelectedName().equals("制作人员")) {
@@ -385,7 +386,9 @@ public class MainMenu2 extends BasePanel implements ResultCallback {
 	 */
 	@Override
 	public boolean checkCollision(int state, int x, int y) {
-		super.checkCollision(state, x, y);
+		if (!super.checkCollision(state, x, y)) {
+			this.menu.press(x, y);
+		}
 		return true;
 	}
 }

@@ -247,7 +247,7 @@ public class ShopScreen extends BasePanel implements ResultCallback {
     public boolean checkHit(int pointerId, int pressX, int pressY) {
         if (!super.checkHit(pointerId, pressX, pressY)) {
             if (this.mode == 0) {
-                this.itemList.handlePress(pressX, pressY);
+                this.itemList.drag(pressX, pressY);
             }
             return true;
         }
@@ -258,7 +258,7 @@ public class ShopScreen extends BasePanel implements ResultCallback {
     public boolean checkCollision(int pointerId, int pressX, int pressY) {
         if (!super.checkCollision(pointerId, pressX, pressY)) {
             if (this.mode == 0) {
-                this.itemList.handlePress(pressX, pressY);
+                this.itemList.press(pressX, pressY);
             }
             return true;
         }
@@ -268,6 +268,7 @@ public class ShopScreen extends BasePanel implements ResultCallback {
     @Override
     public boolean checkRange(int pointerId, int pressX, int pressY) {
         super.checkRange(pointerId, pressX, pressY);
+        this.itemList.release(pressX, pressY);
         return true;
     }
 }
