@@ -25,5 +25,7 @@ public class DesktopLauncher {
         config.setWindowedMode(960, 540);
         config.setForegroundFPS(60);
         new Lwjgl3Application(game, config);
+        // the window has closed, whatever closed it: the HTTP worker, tip and relay threads would keep the process alive
+        System.exit(0);
     }
 }
