@@ -188,9 +188,16 @@ public class Collision {
         }
     }
 
-    /** A barrel goes off: the screen shakes and every other box within its range is set off too. */
+    /**
+     * A box bursts: the screen shakes, what it carries (a survive loot box's entries) falls at its
+     * spot, and every other box within its range is set off too.
+     */
     public static void explode(int x, int y, Actor source) {
         BattleScene.startShake((byte) 6, new int[]{3, -3, 2, -2, 1, -1, 1, -1});
+        int[][] contents = source instanceof PlayerUnit ? ((PlayerUnit) source).targetPaths : null;
+        for (int i = 0; contents != null && i < contents.length; i++) {
+            ItemDropManager.queueDrop(new FallingDrop(contents[i], x, y, 0, 0, false));
+        }
         int range = source instanceof PlayerUnit && ((PlayerUnit) source).attackRange > 0 ? ((PlayerUnit) source).attackRange : REACH;
         PlayerUnit[] units = GameScreen2.unitList;
         for (int i = 0; units != null && i < units.length; i++) {

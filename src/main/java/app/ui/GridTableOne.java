@@ -9,24 +9,25 @@ package app.ui;
  * tableE per phase the spawn interval in ms; tableF per phase the loot dropped when it starts,
  * entries {1, amount} (loose money) or {2, itemId, amount} (boxed item).
  * Enemy types 100-102 and items 1 and 201 must exist in enemy.txt / item.txt.
- * A phase spawns as many enemies as its kill target. Phase 1 spawns walkers alone, as many as the
- * 14 rounds a run starts with (the pistol's 12 and the 2 dropped beside it) bring down with
- * misses to spare.
+ * A phase spawns as many enemies as its kill target and counts one type, so each phase spawns its
+ * counted type alone. Phase 1's walkers fall to the 14 rounds a run starts with (the pistol's 12
+ * and the 2 dropped beside it); each later phase drops a box of pistol rounds (item 1, 20 damage
+ * a round) for its target with misses to spare.
  */
 public class GridTableOne {
     public static int[] tableA = { 100, 101, 102 };
     public static int[][] tableB = {
         { 100, 0, 0 },
-        { 100, 30, 0 },
-        { 100, 40, 20 },
-        { 100, 50, 30 },
+        { 100, 0, 0 },
+        { 0, 100, 0 },
+        { 0, 0, 100 },
     };
     public static int[] tableC = { 100, 100, 101, 102 };
     public static int[] tableD = { 2, 15, 20, 25, 30 };
     public static int[] tableE = { 1500, 1300, 1100, 1000, 900 };
     public static int[][][] tableF = {
-        { { 1, 50 } },
-        { { 1, 80 }, { 2, 1, 2 } },
-        { { 1, 100 }, { 2, 1, 3 }, { 2, 201, 200 } },
+        { { 1, 50 }, { 2, 1, 100 } },
+        { { 1, 80 }, { 2, 1, 120 } },
+        { { 1, 100 }, { 2, 1, 700 }, { 2, 201, 200 } },
     };
 }

@@ -2,22 +2,23 @@ package app.ui;
 
 /**
  * Survive-mode tables for mode 2 (hard), switched in by PathTables.setMode(2): the same layout as
- * GridTableOne and its phase 1, then more enemies and higher kill targets; shorter spawn intervals.
+ * GridTableOne and its phase 1, then more enemies and higher kill targets; shorter spawn intervals,
+ * and boxes of rounds to match.
  */
 public class GridTableTwo {
     public static int[] tableA = { 100, 101, 102 };
     public static int[][] tableB = {
         { 100, 0, 0 },
-        { 100, 50, 20 },
-        { 100, 60, 40 },
-        { 100, 70, 50 },
+        { 0, 100, 0 },
+        { 0, 100, 0 },
+        { 0, 0, 100 },
     };
     public static int[] tableC = { 100, 101, 101, 102 };
     public static int[] tableD = { 2, 20, 30, 40, 50 };
     public static int[] tableE = { 1000, 900, 800, 700, 600 };
     public static int[][][] tableF = {
-        { { 1, 80 } },
-        { { 1, 120 }, { 2, 1, 3 } },
-        { { 1, 150 }, { 2, 1, 4 }, { 2, 201, 300 } },
+        { { 1, 80 }, { 2, 1, 120 } },
+        { { 1, 120 }, { 2, 1, 180 } },
+        { { 1, 150 }, { 2, 1, 1100 }, { 2, 201, 300 } },
     };
 }
