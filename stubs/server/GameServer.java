@@ -12,8 +12,9 @@
 // starts), full_assets.zip and lang_assets.zip (offered as resource updates).
 //
 // survive_mode_open and drive_mode_open (the login's game_data) list the difficulties open to the account:
-// easy (1) always, hard (2) once the account has a recorded easy result in that mode, a survive phase saved
-// on easy or a drive score uploaded on easy.
+// easy (1) always; survive's hard (2) once the account has a survive phase saved on easy; drive's hard
+// always, since the game tells the server nothing about an easy race (it offers the upload after a hard
+// race only).
 package server;
 
 import app.ui.ActionCode;
@@ -56,8 +57,6 @@ public class GameServer {
 	static final int SURVIVE_HARD = 2;
 	/** The survive record's survive_id of easy mode. */
 	static final int SURVIVE_EASY = 1;
-	/** The drive score's scene (DriveScreen.difficulty, DifficultyScreen) of easy mode. */
-	static final int DRIVE_EASY = 4;
 
 	private final Store store;
 	private final File filesRoot;
@@ -310,7 +309,6 @@ public class GameServer {
 					return r;
 				}
 				int score = num(req, "score");
-				a.driveEasyDone |= num(req, "scene") == DRIVE_EASY;
 				if (!a.hasDriveScore || score > a.driveScore) {
 					a.hasDriveScore = true;
 					a.driveScore = score;
@@ -460,7 +458,7 @@ public class GameServer {
 		r.add("fortune", fortune);
 		JsonObject game = new JsonObject();
 		game.addProperty("survive_mode_open", a.surviveEasyDone ? "1,2" : "1");
-		game.addProperty("drive_mode_open", a.driveEasyDone ? "1,2" : "1");
+		game.addProperty("drive_mode_open", "1,2");
 		game.addProperty("medal_amount", a.medalAmount);
 		game.addProperty("max_repeat_count", a.maxRepeatCount);
 		game.addProperty("story1_finish", a.story1Finish);

@@ -45,9 +45,8 @@ public class Store {
 		public int vip;
 		public double charge;
 		// game_data
-		/** Easy results recorded (a survive phase saved on easy, a drive score uploaded on easy): each opens its mode's hard. */
+		/** A survive phase saved on easy: it opens survive's hard. */
 		public boolean surviveEasyDone;
-		public boolean driveEasyDone;
 		public int medalAmount;
 		public int maxRepeatCount;
 		public boolean story1Finish;

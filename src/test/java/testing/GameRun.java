@@ -31,6 +31,8 @@ public final class GameRun {
 	public final EventRecorder analytics = new EventRecorder();
 	public final List<String> platformCalls = new ArrayList<>();
 	public final String prefs;
+	/** What closing the message the game shows now does (the platform's message is a system dialog). */
+	private volatile net.DialogCallback message;
 
 	private GameRun(GameServer server, String prefs) throws Exception {
 		this.server = server;
@@ -47,6 +49,13 @@ public final class GameRun {
 			@Override
 			public void exitApp() {
 				platformCalls.add("exitApp");
+			}
+
+			@Override
+			public void showMessageWithCallback(String text, net.DialogCallback callback) {
+				if (callback != null) {
+					message = callback;
+				}
 			}
 		});
 		game.setAdHandler(new UnpaidStore());
@@ -169,6 +178,17 @@ public final class GameRun {
 			app.ui.Player hero = app.ui.GameSave.playerStats;
 			return field == null || hero == null ? "" : " (hero at " + hero.posX + "," + hero.posY + " in state " + hero.layer
 					+ ", sub-mode " + field.subMode + (field.cheatClean ? "" : ", " + field.cheatMessage) + ")";
+		});
+	}
+
+	/** The player's OK on the message the game shows, once it shows one that does something when closed. */
+	public void closeMessage(long millis) throws Exception {
+		headless.await(() -> message != null, millis);
+		net.DialogCallback closed = message;
+		message = null;
+		headless.call(() -> {
+			closed.onClose();
+			return null;
 		});
 	}
 

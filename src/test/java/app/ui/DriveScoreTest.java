@@ -1,5 +1,6 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -8,7 +9,7 @@ import org.junit.Test;
 import server.GameServer;
 import testing.GameRun;
 
-/** A finished hard race offers "upload score" first, and the score reaches the server's record of the account. */
+/** A new account's hard race (open from the login) offers "upload score" first; the score shows under the name in the drive ranking. */
 public class DriveScoreTest {
 	private GameRun run;
 
@@ -18,12 +19,11 @@ public class DriveScoreTest {
 	}
 
 	@Test
-	public void aFinishedHardRaceUploadsItsScore() throws Exception {
+	public void aNewAccountsHardRaceUploadsItsScoreToTheRanking() throws Exception {
 		GameServer server = GameRun.newServer();
 		run = GameRun.withServer(server, ".prefs-test/" + System.nanoTime() + "/");
 		MainMenu menu = run.toMainMenu();
-		// this test's own data: hard races open to the player, a short race and a name for the ranking
-		GameState.drivePlayModes = new int[] {1, 2};
+		// this test's own data: a short race and a name for the ranking
 		GameConfig.driveModeTime = 3;
 		GameState.cachedText = "Racer";
 		run.pad("DOWN");
@@ -35,5 +35,9 @@ public class DriveScoreTest {
 		// through the tutorial and the race, then the result's first entry
 		run.pressUntil("A", () -> server.getStore().byId(GameState.playerId).hasDriveScore, 60000);
 		assertTrue(DriveScreen.difficulty == 5);
+		// the upload's message closed opens the drive ranking, which lists the name
+		run.closeMessage(10000);
+		run.headless.await(() -> RankingScreen.instance != null && RankingScreen.instance.rankings != null, 15000);
+		assertEquals("Racer", ((json.JsonObject) RankingScreen.instance.rankings.getObject(0)).getString("player_name"));
 	}
 }
