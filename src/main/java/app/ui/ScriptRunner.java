@@ -65,7 +65,7 @@ public class ScriptRunner {
     private long waitUntil;
     private String[] choices;
 
-    /** Fade helper of the big map: begin() covers the screen, fade(kind, code) reveals it and signals. */
+    /** Fade helper of the big map: begin() covers the screen, fade(kind, code) reveals it, starts a confirmed car or helicopter travel (BigMapConfig.apply) and signals. */
     public class Transition {
         public void begin() {
             if (hero != null) {
@@ -76,6 +76,9 @@ public class ScriptRunner {
         public void fade(int kind, int code) {
             if (hero != null) {
                 hero.fadeIn();
+            }
+            if (BigMapConfig.loaded) {
+                BigMapConfig.apply();
             }
             nextStep(kind, code);
         }
