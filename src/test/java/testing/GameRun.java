@@ -120,6 +120,37 @@ public final class GameRun {
 				&& !app.ui.GameScreen.instance.battleScreen.world.busy && !app.ui.PathManager.hasPath(), 30000);
 	}
 
+	/** In a story scene: right until the travel point eventId is offered, then the touch search button, until its big map is open. */
+	public void openBigMapAt(int eventId) throws Exception {
+		app.ui.GameScreen2 field = app.ui.GameScreen.instance.battleScreen;
+		pressUntil("RIGHT", () -> field.world.hasPending && field.world.pendingEvent.id == eventId, 20000);
+		tap(Math.round(field.searchButton.x / app.ui.Screen.scaleX), Math.round(field.searchButton.y / app.ui.Screen.scaleY));
+		headless.await(() -> field.subScreen instanceof app.ui.BigMapPanel, 5000);
+	}
+
+	/**
+	 * On the big map: the cursor right and confirm, until arrived holds. Each step holds RIGHT for 7
+	 * frames (about 21 px: out of the street marker's 15 px pull, within the yard's 30 px) and waits
+	 * for the pull onto a marker before confirming; frames are counted, so a loaded machine's slow
+	 * frames change nothing.
+	 */
+	public void travelRight(java.util.concurrent.Callable<Boolean> arrived) throws Exception {
+		int code = Pad.code("RIGHT");
+		long end = System.currentTimeMillis() + 20000;
+		while (!headless.call(arrived)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not travelled" + fieldState());
+			}
+			headless.call(() -> GamepadListener.getInstance().buttonDown(Pad.CONTROLLER, code));
+			int down = headless.call(() -> app.ui.GameScreen.instance.frameCount);
+			headless.await(() -> app.ui.GameScreen.instance.frameCount >= down + 6, 5000);
+			headless.call(() -> GamepadListener.getInstance().buttonUp(Pad.CONTROLLER, code));
+			int up = headless.call(() -> app.ui.GameScreen.instance.frameCount);
+			headless.await(() -> app.ui.GameScreen.instance.frameCount >= up + 20, 5000);
+			pad("A");
+		}
+	}
+
 	/** The save spot's action in a story level: the slot list, then the first slot, until the server holds it. */
 	public void saveInFirstSlot() throws Exception {
 		int id = app.ui.GameState.playerId;

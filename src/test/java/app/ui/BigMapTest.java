@@ -1,7 +1,5 @@
 package app.ui;
 
-import static org.junit.Assert.assertTrue;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -23,17 +21,8 @@ public class BigMapTest {
 		GameScreen2 field = GameScreen.instance.battleScreen;
 		run.pastTheTrader();
 
-		// past the trader, the sign post (x 220-420) is offered; the touch search button uses it
-		run.pressUntil("RIGHT", () -> GameSave.playerStats.posX > 220 && field.world.hasPending, 10000);
-		run.tap(Math.round(field.searchButton.x / Screen.scaleX), Math.round(field.searchButton.y / Screen.scaleY));
-		run.headless.await(() -> field.subScreen instanceof BigMapPanel, 5000);
-
-		// the cursor, from the street's marker, right to the yard's; confirm there
-		long end = System.currentTimeMillis() + 15000;
-		while (run.headless.call(() -> field.player.getLevelNumber()) != 2) {
-			assertTrue("not travelled to the yard", System.currentTimeMillis() < end);
-			run.hold("RIGHT", 50);
-			run.pad("A");
-		}
+		// past the trader, the sign post (x 220-420) is offered
+		run.openBigMapAt(1103);
+		run.travelRight(() -> field.player.getLevelNumber() == 2);
 	}
 }
