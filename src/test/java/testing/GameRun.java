@@ -144,16 +144,12 @@ public final class GameRun {
 	 * frames change nothing.
 	 */
 	public void travelRight(java.util.concurrent.Callable<Boolean> arrived) throws Exception {
-		int code = Pad.code("RIGHT");
 		long end = System.currentTimeMillis() + 20000;
 		while (!headless.call(arrived)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("not travelled" + fieldState());
 			}
-			headless.call(() -> GamepadListener.getInstance().buttonDown(Pad.CONTROLLER, code));
-			int down = headless.call(() -> app.ui.GameScreen.instance.frameCount);
-			headless.await(() -> app.ui.GameScreen.instance.frameCount >= down + 6, 5000);
-			headless.call(() -> GamepadListener.getInstance().buttonUp(Pad.CONTROLLER, code));
+			holdUntil("RIGHT", () -> false, 6);
 			int up = headless.call(() -> app.ui.GameScreen.instance.frameCount);
 			headless.await(() -> app.ui.GameScreen.instance.frameCount >= up + 20, 5000);
 			pad("A");
@@ -187,6 +183,18 @@ public final class GameRun {
 		int code = Pad.code(button);
 		headless.call(() -> GamepadListener.getInstance().buttonDown(Pad.CONTROLLER, code));
 		Thread.sleep(millis);
+		headless.call(() -> GamepadListener.getInstance().buttonUp(Pad.CONTROLLER, code));
+	}
+
+	/**
+	 * A gamepad button held down until the condition holds or a number of the game's frames have
+	 * passed (counted, so that a loaded machine's slow frames change nothing).
+	 */
+	public void holdUntil(String button, java.util.concurrent.Callable<Boolean> condition, int frames) throws Exception {
+		int code = Pad.code(button);
+		headless.call(() -> GamepadListener.getInstance().buttonDown(Pad.CONTROLLER, code));
+		int down = headless.call(() -> app.ui.GameScreen.instance.frameCount);
+		headless.await(() -> condition.call() || app.ui.GameScreen.instance.frameCount >= down + frames, 5000 + frames * 100L);
 		headless.call(() -> GamepadListener.getInstance().buttonUp(Pad.CONTROLLER, code));
 	}
 

@@ -2,8 +2,8 @@ package app.ui;
 
 /**
  * Survive-mode tables for mode 2 (hard), switched in by PathTables.setMode(2): the same layout as
- * GridTableOne and its phase 1, then more enemies and higher kill targets; shorter spawn intervals,
- * and boxes of rounds to match.
+ * GridTableOne and its phase 1, then more enemies and higher kill targets; shorter spawn intervals
+ * (runners from phase 2), and boxes of rounds to match.
  */
 public class GridTableTwo {
     public static int[] tableA = { 100, 101, 102 };
@@ -15,7 +15,7 @@ public class GridTableTwo {
     };
     public static int[] tableC = { 100, 101, 101, 102 };
     public static int[] tableD = { 2, 20, 30, 40, 50 };
-    public static int[] tableE = { 1000, 900, 800, 700, 600 };
+    public static int[] tableE = { 1000, 4500, 4000, 10000, 600 };
     public static int[][][] tableF = {
         { { 1, 80 }, { 2, 1, 120 } },
         { { 1, 120 }, { 2, 1, 180 } },
