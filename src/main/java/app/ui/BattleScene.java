@@ -678,7 +678,8 @@ public class BattleScene {
     }
 
     public boolean checkRange(int pointer, int x, int y) {
-        if (deathMenu != null && deathMenu.containsPoint(x, y)) {
+        // A release reaches here even while a question is open (GameScreen checks PathManager only for a press or a drag).
+        if (deathMenu != null && !PathManager.hasPath() && deathMenu.containsPoint(x, y)) {
             deathMenu.canMoveTo(x, y);
             chooseDeathEntry();
             return true;
