@@ -62,8 +62,11 @@ public final class GameRun {
 		game.setAnalyticsHandler(analytics);
 		BillingBridge.sdk = new SignInStandIn();
 		headless = new HeadlessGame(game, prefs);
-		// a new game process has no dialogs and no story: drop what an earlier game of this JVM left
+		// a new game process has no dialogs, no chat bubble and no story: drop what an earlier game of this JVM left
 		app.ui.PathManager.reset();
+		java.lang.reflect.Field bubble = app.ui.ChatBubble.class.getDeclaredField("current");
+		bubble.setAccessible(true);
+		bubble.set(null, null);
 		app.ui.GameSave.resetAllState();
 	}
 
