@@ -44,10 +44,12 @@ public class StoryLevelTest {
 	@Test
 	public void storyTwoWithoutInheritingStartsItsOwnFirstScene() throws Exception {
 		run = GameRun.withServer();
-		run.toMainMenu();
+		MainMenu menu = run.toMainMenu();
 		run.pad("A");
+		run.headless.await(() -> menu.menuPage == menu.T, 5000);
 		run.pad("DOWN");
 		run.pad("A");
+		run.headless.await(() -> menu.menuPage == menu.U, 5000);
 		// New story; "inherit a part-1 save?" answered no where it is asked
 		run.pad("A");
 		run.pressUntil("B", () -> GameScreen.mode == 4 && GameScreen2.mazeMap != null && GameSave.playerStats != null, 30000);
