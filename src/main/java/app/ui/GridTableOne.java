@@ -14,8 +14,8 @@ package app.ui;
  * and the 2 dropped beside it); each later phase drops a box of pistol rounds (item 1, 20 damage
  * a round) for its target with misses to spare. From phase 2 the enemies come about as fast as
  * the pistol fells them, aimed by a player with one pointer (the joystick, then Fire): a walker
- * (5 rounds) every 4.5 s, a runner (4 rounds, twice as fast) every 4 s, a brute (20 rounds) every
- * 10 s.
+ * every 8 s, a runner (twice as fast) every 7 s, a brute (five times a walker's health) every
+ * 15 s.
  */
 public class GridTableOne {
     public static int[] tableA = { 100, 101, 102 };
@@ -27,7 +27,7 @@ public class GridTableOne {
     };
     public static int[] tableC = { 100, 100, 101, 102 };
     public static int[] tableD = { 2, 15, 20, 25, 30 };
-    public static int[] tableE = { 1500, 6000, 5000, 12000, 900 };
+    public static int[] tableE = { 1500, 8000, 7000, 15000, 900 };
     public static int[][][] tableF = {
         { { 1, 50 }, { 2, 1, 100 } },
         { { 1, 80 }, { 2, 1, 120 } },

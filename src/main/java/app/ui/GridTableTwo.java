@@ -15,7 +15,7 @@ public class GridTableTwo {
     };
     public static int[] tableC = { 100, 101, 101, 102 };
     public static int[] tableD = { 2, 20, 30, 40, 50 };
-    public static int[] tableE = { 1000, 4500, 4000, 10000, 600 };
+    public static int[] tableE = { 1000, 6000, 5500, 12000, 600 };
     public static int[][][] tableF = {
         { { 1, 80 }, { 2, 1, 120 } },
         { { 1, 120 }, { 2, 1, 180 } },
