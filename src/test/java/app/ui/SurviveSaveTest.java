@@ -115,10 +115,10 @@ public class SurviveSaveTest {
 
 	/** Holds the pad's direction along one axis toward a coordinate until the hero is within 6 px of it or past it. */
 	private void step(boolean vertical, java.util.concurrent.Callable<Float> target, int frames) throws Exception {
-		float sign = Math.signum(target.call() - (vertical ? GameSave.playerStats.posY : GameSave.playerStats.posX));
-		if (Math.abs(target.call() - (vertical ? GameSave.playerStats.posY : GameSave.playerStats.posX)) > 6) {
-			run.holdUntil(vertical ? (sign > 0 ? "DOWN" : "UP") : (sign > 0 ? "RIGHT" : "LEFT"),
-					() -> (target.call() - (vertical ? GameSave.playerStats.posY : GameSave.playerStats.posX)) * sign <= 6, frames);
+		java.util.concurrent.Callable<Float> offset = () -> target.call() - (vertical ? GameSave.playerStats.posY : GameSave.playerStats.posX);
+		float sign = Math.signum(offset.call());
+		if (Math.abs(offset.call()) > 6) {
+			run.holdUntil(vertical ? (sign > 0 ? "DOWN" : "UP") : (sign > 0 ? "RIGHT" : "LEFT"), () -> offset.call() * sign <= 6, frames);
 		}
 	}
 
