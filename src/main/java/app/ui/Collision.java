@@ -98,7 +98,10 @@ public class Collision {
         init();
     }
 
-    /** Lets go of a held box, or opens / takes hold of the nearest box in reach; false when none. */
+    /**
+     * Lets go of a held box, or opens / takes hold of the nearest box in reach; false when none. A
+     * box already opened stays a unit but takes no more presses.
+     */
     public static boolean tryInteract(Player player) {
         if (active) {
             close();
@@ -109,7 +112,7 @@ public class Collision {
         int bestDistance = REACH + 1;
         for (int i = 0; units != null && i < units.length; i++) {
             PlayerUnit u = units[i];
-            if (u == null || !u.collidable) {
+            if (u == null || !u.collidable || u.rewardClaimed) {
                 continue;
             }
             int d = CommonUtil.distance(player.posX, player.posY, u.posX, u.posY);
@@ -190,13 +193,14 @@ public class Collision {
 
     /**
      * A box bursts: the screen shakes, what it carries (a survive loot box's entries) falls at its
-     * spot, and every other box within its range is set off too.
+     * spot and comes to the player a second later (drawn under him, a drop at his side would stay
+     * hidden), and every other box within its range is set off too.
      */
     public static void explode(int x, int y, Actor source) {
         BattleScene.startShake((byte) 6, new int[]{3, -3, 2, -2, 1, -1, 1, -1});
         int[][] contents = source instanceof PlayerUnit ? ((PlayerUnit) source).targetPaths : null;
         for (int i = 0; contents != null && i < contents.length; i++) {
-            ItemDropManager.queueDrop(new FallingDrop(contents[i], x, y, 0, 0, false));
+            ItemDropManager.queueDrop(new FallingDrop(contents[i], x, y, 0, 0, true));
         }
         int range = source instanceof PlayerUnit && ((PlayerUnit) source).attackRange > 0 ? ((PlayerUnit) source).attackRange : REACH;
         PlayerUnit[] units = GameScreen2.unitList;
