@@ -862,24 +862,25 @@ public final class AnimationData {
                         CanvasImage image = ResourceCache.loadObject(basePath
                                 + to[i]);
                         loadMode = app.ui.Screen.maxPlayers;
+                        images[idx] = image;
                         for (int j = 0; j < clipImage.length; j++) {
                             if (clipImage[j] != idx) {
                                 continue;
                             }
                             // Follows buildRegions at maxPlayers 1: a clip whose transform is zero
-                            // after the flipX bit gets no texture. Only the flipX bit is folded in
+                            // after the flip bits gets no texture. Both flip bits are folded in
                             // here.
                             if (flipX) {
-                                if ((clipTransform[j] ^ 2) > 0) {
+                                if ((clipTransform[j] ^ 2 ^ (flipY ? 1 : 0)) > 0) {
                                     CanvasImage region = CanvasImage.fromSourceRegion(
                                             image, clipX[j], clipY[j], clipW[j],
-                                            clipH[j], clipTransform[j] ^ 2);
+                                            clipH[j], clipTransform[j] ^ 2 ^ (flipY ? 1 : 0));
                                     regions[j] = region.getTexture();
                                 }
-                            } else if (clipTransform[j] > 0) {
+                            } else if ((clipTransform[j] ^ (flipY ? 1 : 0)) > 0) {
                                 CanvasImage region = CanvasImage.fromSourceRegion(
                                         image, clipX[j], clipY[j], clipW[j],
-                                        clipH[j], clipTransform[j]);
+                                        clipH[j], clipTransform[j] ^ (flipY ? 1 : 0));
                                 regions[j] = region.getTexture();
                             }
                         }
@@ -894,12 +895,12 @@ public final class AnimationData {
                             if (flipX) {
                                 CanvasImage region = CanvasImage.fromSourceRegion(
                                         image, clipX[k], clipY[k], clipW[k],
-                                        clipH[k], clipTransform[k] ^ 2);
+                                        clipH[k], clipTransform[k] ^ 2 ^ (flipY ? 1 : 0));
                                 regions[k] = region.getTexture();
                             } else {
                                 CanvasImage region = CanvasImage.fromSourceRegion(
                                         image, clipX[k], clipY[k], clipW[k],
-                                        clipH[k], clipTransform[k]);
+                                        clipH[k], clipTransform[k] ^ (flipY ? 1 : 0));
                                 regions[k] = region.getTexture();
                             }
                         }
