@@ -166,7 +166,7 @@ public final class Base642 {
             return temp;
         }
 
-        if (!isPadding(third) && isPadding(fourth)) {
+        if (isBase64Char(third) && isPadding(fourth)) {
             byte b3 = decodeTable[third];
             // With two output bytes, the 2 low bits of the third char are unused and must be zero.
             if ((b3 & 0x03) != 0) {
