@@ -370,7 +370,7 @@ public final class ResourceCache {
                     blobs = temp;
                 }
 
-                blobs[blobs.length - 1] = payload;
+                blobs[blobs.length - 1] = payload.clone();
                 blobKeys = CommonUtil.appendString(blobKeys, filename);
                 blobGroups = CommonUtil.appendByte(blobGroups, groupId);
             }
