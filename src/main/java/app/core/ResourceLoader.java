@@ -9,7 +9,6 @@ import com.badlogic.gdx.files.FileHandle;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.URLDecoder;
 
 public class ResourceLoader {
 	/**
@@ -193,6 +192,9 @@ public class ResourceLoader {
 				path = "/" + path;
 			}
 			FileHandle resource = Gdx.files.internal(path.substring(1));
+			if (resource.exists() == false) {
+				return null;
+			}
 
 			InputStream in = resource.read();
 			// A length of zero, or one too large for an int, uses the chunked loop below.
@@ -228,6 +230,7 @@ public class ResourceLoader {
 				return buf;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -282,8 +285,8 @@ public class ResourceLoader {
 	 */
 	public static void writeFile(String path, byte[] data) {
 		try {
-			// The path is URL-decoded first, so "%20" becomes a space.
-			String str = URLDecoder.decode(path, "utf-8");
+			// The path is used as given, so it matches the paths that reads use.
+			String str = path;
 			FileHandle resource = Gdx.files.absolute(str);
 			resource.parent().mkdirs();
 			resource.writeBytes(data, false);
