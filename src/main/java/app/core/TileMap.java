@@ -384,8 +384,8 @@ public final class TileMap {
                             // The object is stamped every srcW/tileWidth columns and
                             // srcH/tileHeight rows, e.g. a 64x32 object on 16x16 tiles lands on
                             // every 4th column and every 2nd row.
-                            int hStep = this.srcW[resIdx] / this.tileWidth;
-                            int vStep = this.srcH[resIdx] / this.tileHeight;
+                            int hStep = Math.max(1, this.srcW[resIdx] / this.tileWidth);
+                            int vStep = Math.max(1, this.srcH[resIdx] / this.tileHeight);
                             for (int row3 = 0; row3 < rowCount2; row3 += vStep) {
                                 for (int col3 = 0; col3 < colCount2; col3 += hStep) {
                                     this.tileCol[layerIdx2] = CommonUtil.appendInt(this.tileCol[layerIdx2], col3);
@@ -477,7 +477,7 @@ public final class TileMap {
             boolean fgAccelerable = true;
             if (this.accelEnabled && this.tileCol != null) {
                 // layers whose tiles all have exactly the tile size can be turned into lookup grids
-                if (this.bgLayerCount > 0) {
+                if (this.bgLayerCount >= 0) {
                     // One layer that is not uniform turns the grid off for its whole group, so the
                     // loop stops at the first one.
                     int layer = 0;
@@ -996,7 +996,7 @@ public final class TileMap {
             int top = this.scrollY;
             int bottom = this.scrollY + this.viewHeight;
             int col0 = left / this.tileWidth;
-            // Bounds here are inclusive and clamped to the last full column and row, which keeps
+            // Bounds here are inclusive and clamped to the grid's last column and row, which keeps
             // indexes inside the grid.
             int col1 = right / this.tileWidth;
             int row0 = top / this.tileHeight;
@@ -1007,11 +1007,11 @@ public final class TileMap {
             if (row0 < 0) {
                 row0 = 0;
             }
-            if (col1 > (this.mapWidth / this.tileWidth) - 1) {
-                col1 = (this.mapWidth / this.tileWidth) - 1;
+            if (col1 > (int) Math.ceil((float) this.mapWidth / this.tileWidth) - 1) {
+                col1 = (int) Math.ceil((float) this.mapWidth / this.tileWidth) - 1;
             }
-            if (row1 > (this.mapHeight / this.tileHeight) - 1) {
-                row1 = (this.mapHeight / this.tileHeight) - 1;
+            if (row1 > (int) Math.ceil((float) this.mapHeight / this.tileHeight) - 1) {
+                row1 = (int) Math.ceil((float) this.mapHeight / this.tileHeight) - 1;
             }
             g.translate(dstX - left, dstY - top);
             int ptx = col0 * this.tileWidth;
