@@ -2,6 +2,7 @@ package app.core;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,9 +28,13 @@ public class ZipExtractor implements Runnable {
 
     @Override
     public void run() {
+        ZipFile archive = null;
+        ZipInputStream input = null;
+        BufferedOutputStream output = null;
+        InputStream entryStream = null;
         try {
             File file = new File(archivePath);
-            ZipFile archive = new ZipFile(file);
+            archive = new ZipFile(file);
             Enumeration<? extends ZipEntry> enumeration = archive.entries();
             int total = 0;
             // This first pass only counts entries, so that onProgress can report a total.
@@ -37,12 +42,12 @@ public class ZipExtractor implements Runnable {
                 enumeration.nextElement();
             }
 
-            String destination = file.getParentFile().getAbsolutePath();
+            String destination = file.getAbsoluteFile().getParentFile().getAbsolutePath();
             // The trailing separator stops a sibling such as /data/app2 from passing the prefix
             // test for /data/app. An entry named "../x" resolves to /data/x and is skipped.
-            String canonicalDestination = file.getParentFile().getCanonicalPath() + File.separator;
+            String canonicalDestination = file.getAbsoluteFile().getParentFile().getCanonicalPath() + File.separator;
             FileInputStream fileStream = new FileInputStream(archivePath);
-            ZipInputStream input = new ZipInputStream(new BufferedInputStream(fileStream));
+            input = new ZipInputStream(new BufferedInputStream(fileStream));
             byte[] buffer = new byte[4096];
             int extracted = 0;
 
@@ -65,10 +70,10 @@ public class ZipExtractor implements Runnable {
                         target.getParentFile().mkdirs();
                     }
 
-                    BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(target));
+                    output = new BufferedOutputStream(new FileOutputStream(target));
                     // The ZipInputStream only supplies the entry sequence; the bytes are read from
                     // the ZipFile for that entry.
-                    InputStream entryStream = new BufferedInputStream(archive.getInputStream(entry));
+                    entryStream = new BufferedInputStream(archive.getInputStream(entry));
 
                     int read;
                     while ((read = entryStream.read(buffer)) != -1) {
@@ -88,6 +93,21 @@ public class ZipExtractor implements Runnable {
             listener.onFinished();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(entryStream);
+            closeQuietly(output);
+            closeQuietly(input);
+            closeQuietly(archive);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 
