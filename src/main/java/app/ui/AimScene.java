@@ -194,9 +194,9 @@ public class AimScene implements CountdownCallback, InputHandler {
 
     public void onKey(int key) {
         if (state == zeroValue) {
-            // Only bullets > 0 is checked here, so every fire press in state 0 spends a bullet.
+            // A fire press in state 0 spends a bullet only while no missile is in flight.
             if ((key == KeyCodes.keyMenu || key == 8 || key == 10)
-                    && bullets > 0) {
+                    && bullets > 0 && !firing) {
                 --bullets;
                 firing = true;
                 SoundRegistry.playEffect(64);

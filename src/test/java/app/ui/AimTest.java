@@ -1,5 +1,7 @@
 package app.ui;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -16,6 +18,28 @@ public class AimTest {
 
 	@Test
 	public void theHelicopterEventOpensTheAimScene() throws Exception {
+		openTheAimScene();
+	}
+
+	/** A second fire press while the first missile still flies spends no bullet. */
+	@Test
+	public void aFirePressWhileTheMissileFliesSpendsNoBullet() throws Exception {
+		openTheAimScene();
+		java.lang.reflect.Field bullets = AimScene.class.getDeclaredField("bullets");
+		bullets.setAccessible(true);
+		int before = run.headless.call(() -> (int) bullets.getByte(AimScene.getInstance()));
+		int left = run.headless.call(() -> {
+			// fire, then fire again before the next frame moves the missile
+			GameScreen.instance.onKeyDown(8);
+			GameScreen.instance.onKeyPressed(8);
+			GameScreen.instance.onKeyDown(8);
+			GameScreen.instance.onKeyPressed(8);
+			return (int) bullets.getByte(AimScene.getInstance());
+		});
+		assertEquals(before - 1, left);
+	}
+
+	private void openTheAimScene() throws Exception {
 		run = GameRun.withServer();
 		run.newStory();
 		run.pressUntil("A", () -> GameSave.openWeaponUi && !PathManager.hasPath(), 30000);
