@@ -284,7 +284,7 @@ public abstract class BasePanel extends WidgetGroup implements ResultCallback {
         g.drawImage(moneyIcon, x, y + 5, 9);
         ViewUtil.drawNumber(g,1,GameSave.getGainedTotal(),x+2+moneyIcon.getWidth(),y+6,9);
         // 返回金币信息区域的宽度
-        return moneyIcon.getWidth() + 5 + String.valueOf(GameSave.getTotalMoney()).length() * 6 + 5;
+        return moneyIcon.getWidth() + 5 + String.valueOf(GameSave.getGainedTotal()).length() * 6 + 5;
     }
     /**
      * 绘制金币信息（使用rowY，用于固定行）
