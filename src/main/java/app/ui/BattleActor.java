@@ -924,10 +924,10 @@ public abstract class BattleActor extends Actor implements PathListener {
 
     /**
      * The period comes from getTurnPeriod(layer). The turn matches when frameCount modulo that
-     * period equals phase.
+     * period equals phase modulo that period.
      */
     public boolean isMyTurn() {
-        return GameScreen.instance.frameCount % getTurnPeriod(layer) == phase;
+        return GameScreen.instance.frameCount % getTurnPeriod(layer) == phase % getTurnPeriod(layer);
     }
 
     /**
@@ -1102,11 +1102,11 @@ public abstract class BattleActor extends Actor implements PathListener {
                 range[1] = (int)(range[1] + posY);
                 return range;
             }
-            if (range[2] * range[3] >= bounds[2] * bounds[3]) {
-                range[0] = (int)(range[0] + posX);
-                range[1] = (int)(range[1] + posY);
-                return range;
-            }
+        }
+        if (range != null && range[2] * range[3] >= bounds[2] * bounds[3]) {
+            range[0] = (int)(range[0] + posX);
+            range[1] = (int)(range[1] + posY);
+            return range;
         }
 
         return bounds;
