@@ -54,7 +54,7 @@ public class ChatBubble
     {
       String str = lines[0];
       // 可选前缀 "数字." 为说话者ID
-      Matcher matcher = Pattern.compile("^(\\d+\\.)(.+$)").matcher(str);
+      Matcher matcher = Pattern.compile("^(\\d+\\.)(.+$)").matcher(str == null ? "" : str);
       String speaker = null;
       if (matcher.find()) 
       {
@@ -199,6 +199,11 @@ public class ChatBubble
   public static void show(byte dialogType, String[] lines)
   {
     current = new ChatBubble(dialogType, lines);
+    if (current.frame == null)
+    {
+      // The bubble closed itself while being built, so it is not kept.
+      current = null;
+    }
   }
   
   public static void close()
