@@ -414,7 +414,7 @@ public class Enemy extends BattleActor
       {
         return true;
       }
-    } else if (facing == 3 && (angle < 45 || angle >= 315 && angle < 359 || angle == 0))
+    } else if (facing == 3 && (angle < 45 || angle >= 315 && angle < 360 || angle == 0))
     {
       return true;
     }
@@ -2072,7 +2072,7 @@ public class Enemy extends BattleActor
         this.targetEntity = null;
         Actor[] arr = mazeMap.sprites;
         int closestIndex = -1;
-        // 0 means no candidate yet.
+        // Read only once closestIndex is set.
         int closestDistance = 0;
         // 获取距离最近的对象
         for (int i = 0; arr != null && i < arr.length; i++)
@@ -2094,7 +2094,7 @@ public class Enemy extends BattleActor
                 if (actor.layer != 10)
                 {
                   int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) candidate.posX, (int) candidate.posY);
-                  if (closestDistance == 0 || distance < closestDistance)
+                  if (closestIndex < 0 || distance < closestDistance)
                   {
                     closestIndex = i;
                     closestDistance = distance;
@@ -2111,7 +2111,7 @@ public class Enemy extends BattleActor
                 if (machineUnit.state != 2)
                 {
                   int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) machineUnit.posX, (int) machineUnit.posY);
-                  if (closestDistance == 0 || distance < closestDistance)
+                  if (closestIndex < 0 || distance < closestDistance)
                   {
                     closestIndex = i;
                     closestDistance = distance;
@@ -2360,9 +2360,9 @@ public class Enemy extends BattleActor
           if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             Actor aimed = this.targetEntity;
-            this.zOrder = CommonUtil.distance((int) this.posX, (int) this.posY, (int) aimed.posX, (int) aimed.posY);
             if (this.targetEntity != null)
             {
+              this.zOrder = CommonUtil.distance((int) this.posX, (int) this.posY, (int) aimed.posX, (int) aimed.posY);
               // Lands 10 short of the target. The sprite is not collidable until step 3, three
               // updates later.
               float[] vec = ViewUtil.polarToXY(this.targetAngle = this.getTargetDistance(), this.zOrder - 10);
@@ -2406,7 +2406,7 @@ public class Enemy extends BattleActor
           this.punctureState++;
         } else if (step == 1)
         {
-          if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
+          if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1 && this.targetEntity != null)
           {
             Actor aimed = this.targetEntity;
             this.punctureEffect.setPosition((int) aimed.posX, (int) aimed.posY);
@@ -2462,9 +2462,9 @@ public class Enemy extends BattleActor
           if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1)
           {
             Actor aimed = this.targetEntity;
-            this.zOrder = CommonUtil.distance((int) this.posX, (int) this.posY, (int) aimed.posX, (int) aimed.posY);
             if (this.targetEntity != null)
             {
+              this.zOrder = CommonUtil.distance((int) this.posX, (int) this.posY, (int) aimed.posX, (int) aimed.posY);
               float[] vec = ViewUtil.polarToXY(this.targetAngle = this.getTargetDistance(), this.zOrder - 10);
               this.moveBy((int) vec[0], (int) vec[1], false, false, false, true);
               this.sprite.collidable = false;
@@ -2535,7 +2535,7 @@ public class Enemy extends BattleActor
       if (mode == 1)
       {
         byte step = this.punctureState;
-        if (step == 0)
+        if (step == 0 && this.targetEntity != null)
         {
           byte facing = this.sizeX;
           this.startPendingMove(facing + 24, 1, facing, false);
