@@ -86,11 +86,19 @@ public class FileDownloader implements Runnable {
                         downloadedBytes = 0L;
                     }
 
-                    int contentLength = connection.getContentLength();
+                    // Read from the header: getContentLength() stops at 2 GB, and getContentLengthLong()
+                    // needs Android API 24 (minSdk is 21).
+                    String lengthField = connection.getHeaderField("Content-Length");
+                    long contentLength = lengthField != null && lengthField.trim().matches("\\d+") ? Long.parseLong(lengthField.trim()) : -1L;
                     // Example: 5000 bytes already on disk and a 206 with content length 3000 give
                     // totalSize 8000. An unknown length (-1) with nothing on disk gives -1, which
                     // is reported as an error.
                     long totalSize = downloadedBytes + contentLength;
+                    String rangeField = connection.getHeaderField("Content-Range");
+                    if (statusCode == 206 && contentLength < 0L && rangeField != null && rangeField.matches("bytes \\d+-\\d+/\\d+")) {
+                        // A 206 without a length still names the whole file: "bytes 5000-7999/8000".
+                        totalSize = Long.parseLong(rangeField.substring(rangeField.lastIndexOf('/') + 1));
+                    }
 
                     if (downloadedBytes > 0L) {
                         Log.debugLog("开始断点续传:" + downloadedBytes + "/" + totalSize);
