@@ -23,6 +23,8 @@ public class GameConnection implements Runnable {
 
 	private static GameConnection instance;
 	boolean active;       //TCP 客户端是否正常运行
+	Selector selector;
+	private boolean disconnectNotified;
 	static Thread thread;
 	static SelectionKey selectionKey;
 	static SocketChannel socketChannel;
@@ -48,7 +50,11 @@ public class GameConnection implements Runnable {
 		instance = new GameConnection();
 		instance.active = true;
 		// 启动发送器
+		Queue<byte[]> oldQueue = sendQueue;
 		sendQueue = new LinkedList<>();
+		synchronized (oldQueue) {
+			oldQueue.notifyAll();
+		}
 		writer = new Sender();
 		running = true;
 		Thread senderThread = new Thread(writer);
@@ -68,7 +74,7 @@ public class GameConnection implements Runnable {
 				socketChannel.close();
 				Log.debugLog("连接已主动断开");
 			}
-			if(listener!=null){
+			if(listener!=null && (instance==null || instance.firstDisconnect())){
 				listener.onDisconnected();
 			}
 			instance.shutdown();
@@ -103,24 +109,36 @@ public class GameConnection implements Runnable {
 
 	//关闭发送线程和TCP
 	public void shutdown() {
-		// Only flips flags. Each loop reads its flag at the top of an iteration.
+		// Flips flags, then wakes the sender and the selector so each loop sees them.
 		active = false;  // 停止TCP长连接
 		running = false; // 停止发送线程
+		synchronized (sendQueue) {
+			sendQueue.notifyAll();
+		}
+		if (selector != null) {
+			selector.wakeup();
+		}
+	}
 
+	private synchronized boolean firstDisconnect() {
+		boolean first = !disconnectNotified;
+		disconnectNotified = true;
+		return first;
 	}
 
 
 	@Override
 	public void run() {
+		SocketChannel channel = null;
 		try {
 			// 创建 Socket 通道
 			Log.debugLog("准备连接游戏服");
-			socketChannel = SocketChannel.open();
+			socketChannel = channel = SocketChannel.open();
 			socketChannel.configureBlocking(false);
 			socketChannel.connect(new InetSocketAddress(serverHost, serverPort));
 
 			// 创建 Selector
-			Selector selector = Selector.open();
+			selector = Selector.open();
 			socketChannel.register(selector, SelectionKey.OP_CONNECT | SelectionKey.OP_READ | SelectionKey.OP_WRITE);
 
 			// One 8192-byte buffer holds partial frames between reads, so a frame can carry at
@@ -156,7 +174,17 @@ public class GameConnection implements Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}finally {
-			if(listener!=null){
+			try {
+				if (channel != null) {
+					channel.close();
+				}
+				if (selector != null) {
+					selector.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if(listener!=null && firstDisconnect()){
 				listener.onDisconnected();
 			}
 		}
@@ -226,6 +254,7 @@ public class GameConnection implements Runnable {
 	 * 发送器类，负责将需要发送的对象写入通道
 	 */
 	static class Sender implements Runnable {
+		private final Queue<byte[]> queue = sendQueue;
 
 		private void writeFrame(byte[] payload) {
 			try {
@@ -253,10 +282,10 @@ public class GameConnection implements Runnable {
 			// Waits on the queue's monitor while it is empty, and an interrupt ends the thread.
 			// After waking, running is checked before polling.
 			while (running) {
-				synchronized (sendQueue) {
-					while (sendQueue.isEmpty()) {
+				synchronized (queue) {
+					while (running && queue == sendQueue && queue.isEmpty()) {
 						try {
-							sendQueue.wait(); // 等待消息
+							queue.wait(); // 等待消息
 						} catch (InterruptedException e) {
 							Thread.currentThread().interrupt(); // 中断线程
 							return;
@@ -264,13 +293,13 @@ public class GameConnection implements Runnable {
 					}
 				}
 				//如果已经停了
-				if(!running){
+				if(!running || queue != sendQueue){
 					break;
 				}
 
 				byte[] msg = null;
-				synchronized (sendQueue) {
-					msg = sendQueue.poll(); // 取出队列中的消息
+				synchronized (queue) {
+					msg = queue.poll(); // 取出队列中的消息
 				}
 				writeFrame(msg);
 			}
