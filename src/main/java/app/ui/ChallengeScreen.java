@@ -34,7 +34,7 @@ public class ChallengeScreen extends BasePanel implements SelectionListener {
       int height = Screen.height - y - this.getButtonsWidth();
       this.listPanel = new MenuWidget((byte)3, x, y, width, height, 5, rowHeight, 10);
 
-      for(int i = 0; i < GameDataLoader.challengeIds.length; ++i) {
+      for(int i = 0; GameDataLoader.challengeIds != null && i < GameDataLoader.challengeIds.length; ++i) {
          // Locked challenges stay in the list under a placeholder name, so list indices keep
          // matching the GameDataLoader arrays and GameSave.challengeState.
          String label = ScriptRunner.allPreEventsDone(GameDataLoader.challengeExtras[i])?GameDataLoader.challengeNames[i]:"?????";

@@ -115,7 +115,7 @@ public class GameDataLoader
 		
 		// One state per loaded challenge, indexed like challengeIds. This replaces any states held
 		// for the previous stage.
-		GameSave.challengeState = new int[GameDataLoader.challengeIds.length];
+		GameSave.challengeState = new int[lines.length];
 	}
 	
 	public static void loadEnemyArea() {
