@@ -879,6 +879,9 @@ public class GameSave {
 			json.putInt("used_diamond", GameState.diamondOffset);
 			json.putInt("vip", GameState.vipLevel);
 			JsonObject dataJson = buildSaveRecord();
+			if (dataJson == null) {
+				throw new IllegalStateException("game_record");
+			}
 			json.put("game_record", dataJson);
 			final JsonObject hDataJson = headRecordJson;
 			final JsonObject fDataJson = dataJson;
@@ -1216,11 +1219,11 @@ public class GameSave {
 				addUsedFreeMoney(amount);
 			} else {
 				int need = amount - GameSave.teamFreeMoney;
-				addUsedFreeMoney(GameSave.teamFreeMoney);
-				GameSave.teamFreeMoney = 0;
 				if (GameState.buyMoney < need) {
 					return false;
 				} else {
+					addUsedFreeMoney(GameSave.teamFreeMoney);
+					GameSave.teamFreeMoney = 0;
 					GameState.buyMoney -= need;
 					GameState.addMoneyOffset(need);
 				}
@@ -1385,6 +1388,8 @@ public class GameSave {
 		GameSave.currentStatsScaled[2] += (ls * 10);
 		if (ls > 0) {
 			GameSave.currentStats[3] = currentStats[2];
+			GameSave.currentStatsScaled[3] = currentStats[3] * 10;
+			GameSave.moneyDouble = currentStats[3];
 		} else if (currentStats[3] > currentStats[2]) {
 			GameSave.currentStats[3] = GameSave.currentStats[2];
 		}

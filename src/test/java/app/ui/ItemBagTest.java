@@ -15,6 +15,8 @@ public class ItemBagTest {
 	@After
 	public void tearDown() throws Exception {
 		run.stop();
+		// the next game in this JVM starts without this test's VIP
+		GameState.vipLevel = 0;
 	}
 
 	@Test
@@ -58,5 +60,26 @@ public class ItemBagTest {
 		assertEquals(1, (int) run.headless.call(() -> ItemManager.getItemCount(401)));
 		run.pressUntil("A", () -> GameSave.playerStats.getArmor() != null, 10000);
 		assertEquals(1, (int) run.headless.call(() -> GameSave.playerStats.getArmor().code));
+	}
+
+	@Test
+	public void aRaisedStaminaMaximumStaysFullAfterTheNextGain() throws Exception {
+		run = GameRun.withServer();
+		run.newStory();
+		int[] stamina = run.headless.call(() -> {
+			// this test's own data: a VIP hero (stamina maximum 150) and an "ST MAX +10" item
+			GameState.vipLevel = 1;
+			ItemInfo2 stMax = ItemManager.getOrCreateItem(9901);
+			stMax.grade = 2;
+			stMax.params = new short[] {2, 10};
+			ItemManager.addItem(9901, 1);
+			GameSave.adjustMoneyValue(-30);
+			ItemManager.useConsumable(9901, false);
+			// the next regeneration tick (Player.stopPath) brings a fractional gain
+			GameSave.adjustMoneyValue(0.5);
+			return new int[] {GameSave.currentStats[2], GameSave.currentStats[3]};
+		});
+		assertEquals(110, stamina[0]);
+		assertEquals(110, stamina[1]);
 	}
 }
