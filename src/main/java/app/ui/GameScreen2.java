@@ -1798,10 +1798,14 @@ public class GameScreen2 implements Task2, ResultCallback, MapHandler, ResponseC
                 String text = CommonUtil.leftPadTo(String.valueOf(seconds), "0", 2) + ":" + CommonUtil.leftPadTo(String.valueOf(tenths), "0", 2);
                 ViewUtil.drawText(g, 4, text, centerX, centerY, 18);
             }
-            // Nothing here clears roundSeconds, so the reward and the script step repeat every
-            // frame until roundSeconds is set back to 0, as stopRound does.
+            // The reward and the script step fire once; clearing the timer fields first stops
+            // them on later frames.
             if (now - roundStartTime >= roundSeconds * 1000) {
-                ScriptRunner.grantReward(roundRewardId);
+                short rewardId = roundRewardId;
+                roundSeconds = 0;
+                roundStartTime = 0;
+                roundRewardId = 0;
+                ScriptRunner.grantReward(rewardId);
                 GameScreen.instance.battleScreen.world.nextStep(0, 0);
             }
         }
