@@ -642,6 +642,9 @@ public class GameServerClient implements GameListener, ResponseCallback {
                 if (player_id != GameState.playerId) {
                     // 加血其他玩家
                     BattleUnit p = findPlayer(player_id);
+                    if (p == null) {
+                        return;
+                    }
                     p.setHp(hp);
                     if (do_hp > 0) {
                         // 显示加血数值
@@ -667,6 +670,9 @@ public class GameServerClient implements GameListener, ResponseCallback {
                 int player_id = dis.readInt();
                 if (player_id != GameState.playerId) {
                     BattleUnit p = findPlayer(player_id);
+                    if (p == null) {
+                        return;
+                    }
                     p.revive();
                     // A revived remote player is given startInvincible(5000) as soon as it
                     // revives.
