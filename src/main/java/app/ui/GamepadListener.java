@@ -128,6 +128,9 @@ public class GamepadListener extends ControllerAdapter {
     public boolean buttonDown(Controller controller, int buttonIndex) {
         MapController.hidden = true;
         ControllerMapping mapping = controller.getMapping();
+        if (mapping == null) {
+            return false;
+        }
         // Each check is a separate if, so fields of the mapping that share an index all fire. The
         // direction codes match those the stick sends.
         if (buttonIndex == mapping.buttonDpadUp) {
@@ -196,6 +199,9 @@ public class GamepadListener extends ControllerAdapter {
     @Override
     public boolean buttonUp(Controller controller, int buttonIndex) {
         ControllerMapping mapping = controller.getMapping();
+        if (mapping == null) {
+            return false;
+        }
 
         if (buttonIndex == mapping.buttonDpadUp) {
             Log.debug("按钮上 松开");
