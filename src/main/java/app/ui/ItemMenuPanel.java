@@ -175,6 +175,7 @@ public class ItemMenuPanel extends BasePanel implements InputHandler, SelectionL
             if (keyCode == 2 || keyCode == 5) {
                 this.selectedTab = (byte) ViewUtil.stepToward(this.selectedTab, 0, 3, keyCode, false);
                 rebuildItemList();
+                refreshInfo();
             } else if (keyCode == KeyCodes.keyMenu || keyCode == 8 || keyCode == 10) {
                 // Confirming with nothing selected picks row 0 first, so the submenu and info box
                 // have an item to act on.
