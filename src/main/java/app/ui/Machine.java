@@ -263,7 +263,7 @@ public class Machine extends Actor {
 				dist = CommonUtil.distance((int) posX, (int) posY,
 						(int) actors[i].posX, (int) actors[i].posY);
 
-				if (minDist == 0 || dist < minDist) {
+				if (nearestIndex < 0 || dist < minDist) {
 					minDist = dist;
 					nearestIndex = i;
 				}
