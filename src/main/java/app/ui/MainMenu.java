@@ -486,7 +486,10 @@ public class MainMenu extends BasePanel implements
 		try {
 			if (!success) {// 请求失败
 				PathManager.requestGo(msg);
-				loadState = M;// 设置阶段0：等待点击屏幕
+				if (action != ActionCode.LOGIN_GOOGLE_ACCOUNT
+						&& action != ActionCode.LOGIN_APPLE_ACCOUNT) {
+					loadState = M;// 设置阶段0：等待点击屏幕
+				}
 				return true;
 			}
 			if (action == ActionCode.GET_ANNOUNCEMENT) {// 公告信息
