@@ -448,7 +448,7 @@ public class MechController {
 			if (keypadCursor <= 0) {
 				if (keypadCursor == 0) keypadCursor = 10;
 				else return;
-			} else if ((keypadCursor - 1) % 3 >= 2) {
+			} else if (keypadCursor == 10 || (keypadCursor - 1) % 3 >= 2) {
 				return;
 			} else {
 				keypadCursor++;
