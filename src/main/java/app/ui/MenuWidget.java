@@ -104,11 +104,11 @@ public class MenuWidget
             // Rounds up so a partly filled last row still counts, e.g. 7 items in 2 columns give 4
             // rows.
             int totalRows = items.length / columns + ((items.length % columns) != 0 ? 1 : 0);
-            // Each row adds a gap after it, e.g. 5 rows of 20 with gap 4 need 120.
-            int requiredHeight = (rowGap + itemHeight) * totalRows;
+            // Gaps sit only between rows, e.g. 5 rows of 20 with gap 4 need 116.
+            int requiredHeight = (rowGap + itemHeight) * totalRows - rowGap;
             int scrollRange = height - requiredHeight;
-            // scrollMin is 0 when everything fits, otherwise negative, e.g. height 92 against 120
-            // gives -28, so the offset can range from -28 to 0.
+            // scrollMin is 0 when everything fits, otherwise negative, e.g. height 92 against 116
+            // gives -24, so the offset can range from -24 to 0.
             scrollMin = scrollRange > 0 ? 0 : scrollRange;
         }
     }
@@ -271,8 +271,7 @@ public class MenuWidget
     public byte handlePress(int x, int y)
     {
 
-        // Requires items to be non-null; the array is read without a check.
-        for(int i = 0; i < items.length; i++)
+        for(int i = 0; items != null && i < items.length; i++)
         {
             int column = i % columns;
             int row = i / columns;
@@ -355,7 +354,7 @@ public class MenuWidget
 
     public boolean selectAt(int x, int y)
     {
-        for(int i = 0; i < items.length; i++)
+        for(int i = 0; items != null && i < items.length; i++)
         {
             int column = i % columns;
             int row = i / columns;
