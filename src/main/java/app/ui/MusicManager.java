@@ -115,7 +115,7 @@ public class MusicManager {
     public static void pauseCurrent() {
         try {
             if (currentMusic != null) {
-                currentMusic.play();
+                currentMusic.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
