@@ -185,11 +185,17 @@ public class NpcTimers {
                   tmr.state = ProgressTimer.IDLE;
                   tmr.elapsedSeconds = 0;
                   tmr.current = tmr.target;
+                  if (tmr.listener != null) {
+                     GameScreen2.mazeMap.removeSprite(tmr.listener);
+                  }
                }
             } else if (curTime >= tmr.endTime) {
                tmr.state = ProgressTimer.IDLE;
                tmr.elapsedSeconds = 0;
                tmr.current = tmr.target;
+               if (tmr.listener != null) {
+                  GameScreen2.mazeMap.removeSprite(tmr.listener);
+               }
             }
          }
       }
