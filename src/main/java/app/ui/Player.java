@@ -518,8 +518,7 @@ public class Player extends BattleUnit {
             this.targetEntity = null;
         }
         Actor[] actors = GameScreen2.mazeMap.sprites;
-        // A minDistance of 0 means nothing has been found yet, so a candidate at distance exactly
-        // 0 can still be replaced by a later one.
+        // Read only once bestIndex is set.
         int minDistance = 0;
         int bestIndex = -1;
         int actorIndex = 0;
@@ -532,14 +531,14 @@ public class Player extends BattleUnit {
                         if (curePlayer.state == 2 && !curePlayer.rewardClaimed) {
                             target = actors[actorIndex];
                             int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) target.posX, (int) target.posY);
-                            if (distance < ((GunWeapon) this.activeItem).computeX() && (minDistance == 0 || distance < minDistance)) {
+                            if (distance < ((GunWeapon) this.activeItem).computeX() && (bestIndex < 0 || distance < minDistance)) {
                                 minDistance = distance;
                                 bestIndex = actorIndex;
                             }
                         } else if (curePlayer.state == 1 && !curePlayer.rewardClaimed) {
                             target = actors[actorIndex];
                             int distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) target.posX, (int) target.posY);
-                            if (distance < ((GunWeapon) this.activeItem).computeX() && (minDistance == 0 || distance < minDistance)) {
+                            if (distance < ((GunWeapon) this.activeItem).computeX() && (bestIndex < 0 || distance < minDistance)) {
                                 minDistance = distance;
                                 bestIndex = actorIndex;
                             }
@@ -588,7 +587,7 @@ public class Player extends BattleUnit {
                             distance = CommonUtil.distance((int) this.posX, (int) this.posY, (int) target4.posX, (int) target4.posY);
                         }
                     }
-                    if (distance >= 0 && (minDistance == 0 || distance < minDistance)) {
+                    if (distance >= 0 && (bestIndex < 0 || distance < minDistance)) {
                         minDistance = distance;
                         bestIndex = actorIndex2;
                     }
@@ -837,8 +836,9 @@ public class Player extends BattleUnit {
         // a second press of the same direction within 300 ms starts a roll
         if (this.lastMoveTime2 > 0 && currentTime - this.lastMoveTime2 < 300 && direction == this.lastMoveDir) {
             this.facingAngle = this.getFacingAngle(direction);
-            float dx = (float)(this.attackRange * Math.cos(this.facingAngle));
-            float dy = (float)(this.attackRange * Math.sin(this.facingAngle));
+            double angleRad = CommonUtil.toRadians(this.facingAngle);
+            float dx = (float)(this.attackRange * Math.cos(angleRad));
+            float dy = (float)(this.attackRange * Math.sin(angleRad));
             this.moving = true;
             // A roll is entered only when stamina covers rollUseMp and canMove returns false.
             // Invincibility and the infinite stamina cheat skip the cost.
