@@ -131,8 +131,8 @@ public class ScrollText {
                 // drawSegment skips.
                 if (this.revealing){
                     if (this.revealedCount > offset){
-                        if (this.revealedCount < endOffset - 1){
-                            subLine = this.text.substring(offset, this.revealedCount + 1);
+                        if (this.revealedCount < endOffset){
+                            subLine = this.text.substring(offset, this.revealedCount);
                         }
                     }else{
                         subLine = "";
@@ -393,6 +393,7 @@ public class ScrollText {
             delimiterPositions = CommonUtil.appendInt(delimiterPositions, text.length() - 1);
 
             for (int li=0; li<lineStarts.length; li++){
+                if (lineBlocks[li] != block) continue;
                 for (int di=0; di<delimiterPositions.length; di++){
                     if (lineStarts[li] < delimiterPositions[di]){
                         lineStarts[li] -= di;
@@ -424,8 +425,8 @@ public class ScrollText {
                     int duplicateStart = lineBlocks[li];
                     int overflow = lineStarts[li] + lineLengths[li] - 1 - (chunkStarts[ci] + chunkLengths[ci] - 1);
 
-                    // Pieces are appended past total and the original is removed, so the loop
-                    // neither revisits them nor advances li.
+                    // Pieces are appended at the end and the original is removed, so li does not
+                    // advance and the pieces are checked again, splitting any that still overflow.
                     lineBlocks = CommonUtil.appendInt(lineBlocks, duplicateStart);
                     lineStarts = CommonUtil.appendShort(lineStarts, lineStarts[li]);
                     lineLengths = CommonUtil.appendInt(lineLengths, lineLengths[li] - overflow);
@@ -451,7 +452,7 @@ public class ScrollText {
             if (keep){
                 li++;
             }else{
-                total--;
+                total = lineStarts.length;
             }
         }
     }
