@@ -148,8 +148,8 @@ public class SeekerMissile extends Turret2 {
             if (trackIndex == 0) {
                 Actor target = this.owner;
                 // The search only runs when there is no target, or the target is on layer 10, or
-                // it is a player at exactly 0 hp. A target that is still valid is kept.
-                if (target == null || ((BattleActor) target).layer == 10 || target instanceof PlayerEntity && ((PlayerEntity) target).hp == 0) {
+                // it is a player at 0 hp or below. A target that is still valid is kept.
+                if (target == null || ((BattleActor) target).layer == 10 || target instanceof PlayerEntity && ((PlayerEntity) target).hp <= 0) {
                     this.owner = null;
                     // The search radius grows with level, using integer math with the multiply
                     // before the divide. For example, level 2, spiderMineDis 100 and
