@@ -22,6 +22,10 @@ public class SoundRegistry {
 			effect.dispose();
 		}
 		effects.clear();
+		for (Music clip : musicClips.values()) {
+			clip.dispose();
+		}
+		musicClips.clear();
 	}
 
 	/**
