@@ -620,9 +620,11 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
                 enemy.health = enemy.maxHealth += (enemy.initialHealth * extraPhases) / 100;
             }
 
-            // The same factor scales speed; it is -1 when phase equals tableD.length.
+            // The same factor scales speed, and like health it applies only when positive.
             int speedPhases = this.phase - PathTables.tableD.length - 1;
-            enemy.pathSpeed += (enemy.startSpeed * speedPhases) / 100;
+            if(speedPhases > 0) {
+                enemy.pathSpeed += (enemy.startSpeed * speedPhases) / 100;
+            }
         }
 
         this.queueSprite(enemy);
@@ -737,7 +739,7 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
                 positions = CommonUtil.concatShorts(positions, new short[] { ((short)boxPos.getInt(i)), ((short)boxPos.getInt(i + 1)), ((short)boxPos.getInt(i + 2)) });
             }
 
-            for(int i = 0; positions != null && i < positions.length - 2; ++i) {
+            for(int i = 0; positions != null && i < positions.length - 2; i += 3) {
                 for(int j = 0; j < GameScreen2.mazeMap.sprites.length; ++j) {
                     Actor actor = GameScreen2.mazeMap.sprites[j];
                     if(actor != null && actor.type == 12) {
