@@ -90,7 +90,7 @@ public class TaskPanel extends BasePanel implements SelectionListener {
       TaskItem[] tasks = GameSave.doTasks;
       if (tasks != null) {
          // Walks from the end of doTasks, so later tasks are listed first.
-         for(int i = (byte)(tasks.length - 1); i >= 0; --i) {
+         for(int i = tasks.length - 1; i >= 0; --i) {
             TaskItem task = tasks[i];
             if (task.type == this.selectedTab) {
                int kind = TaskManager.getTaskKind(task.id);
