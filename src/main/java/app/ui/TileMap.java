@@ -262,6 +262,9 @@ public final class TileMap {
         this.spanTable = null;
         this.spanTableA = null;
         this.spanTableB = null;
+        this.blockedA = null;
+        this.blockedB = null;
+        this.blockedC = null;
         // Cached flags are dropped before parsing so computeFlags rebuilds them from the new
         // tables.
         this.activeFlags = null;
@@ -820,7 +823,7 @@ public final class TileMap {
                     int[] shape = this.drawables[this.spanTable[span][0]].transformShape(this.spanTable[span][1], this.spanTable[span][2], frame, mode);
                     if (shape != null) {
                         for (int part = 0; part < shape.length; part += 4) {
-                            if (CommonUtil.rectOverlaps(rects[0], rects[1], rects[2], rects[3], shape[part], shape[part + 1], shape[part + 2], shape[part + 3])) {
+                            if (CommonUtil.rectOverlaps(rects[rect], rects[rect + 1], rects[rect + 2], rects[rect + 3], shape[part], shape[part + 1], shape[part + 2], shape[part + 3])) {
                                 if (result == null) {
                                     result = new int[4];
                                 } else {
