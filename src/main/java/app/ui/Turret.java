@@ -248,8 +248,8 @@ public class Turret extends Turret2 {
 				// is above that edge. aimLine is set only when a shooter was given.
 				if (bw + bx >= rx && bx <= rw + rx && bh + by >= ry && by <= rh + ry && fireTimer != 0.0F
 						&& fireTimer != 180.0F && ((!(fireTimer > 0.0F) || !(fireTimer < 180.0F)
-								|| !(aimLine[1] >= rh + ry)) && (!(fireTimer > 180.0F)
-										|| !(fireTimer < 360.0F) || !(aimLine[1] < rh + ry))
+								|| aimLine == null || !(aimLine[1] >= rh + ry)) && (!(fireTimer > 180.0F)
+										|| !(fireTimer < 360.0F) || aimLine == null || !(aimLine[1] < rh + ry))
 								&& CommonUtil.rectListsOverlap(box,
 										new int[] { rx, ry, rw, rh }))) {
 					return true;
@@ -288,7 +288,7 @@ public class Turret extends Turret2 {
 					continue;
 				}
 				int dist = CommonUtil.distance((int) posX, (int) posY, (int) a.posX, (int) a.posY);
-				if (bestDist == 0 || dist < bestDist) {
+				if (best < 0 || dist < bestDist) {
 					best = j;
 					bestDist = dist;
 				}
