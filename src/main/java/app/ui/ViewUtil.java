@@ -174,10 +174,10 @@ public class ViewUtil {
    }
 
    public static void drawDot(Graphics g, int centerX, int centerY, int radius) {
-      // The box starts one pixel further up and left than centre minus radius and spans 2 ×
-      // radius. Example: centre (10, 10) and radius 3 give a 6×6 box at (6, 6).
-      int left = centerX - radius - 1;
-      int top = centerY - radius - 1;
+      // The box starts at centre minus radius and spans 2 × radius. Example: centre (10, 10)
+      // and radius 3 give a 6×6 box at (7, 7).
+      int left = centerX - radius;
+      int top = centerY - radius;
       int width = 2 * radius;
       int height = 2 * radius;
       g.fillArc(left, top, width, height, 0, 360);
