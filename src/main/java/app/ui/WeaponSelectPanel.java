@@ -340,12 +340,12 @@ public class WeaponSelectPanel extends BasePanel
 
         // Tap checks run in this order: left arrow, right arrow, big icon, ammo slots, skill
         // icons.
-        if (CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, this.panelX5 - 5, this.panelY4 + this.panelHeight4 / 2
+        if (this.state == 0 && CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, this.panelX5 - 5, this.panelY4 + this.panelHeight4 / 2
                 - this.arrowIcon.getHeight() / 2, this.arrowIcon.getWidth(), this.arrowIcon.getHeight())) {
             this.selectedIndex = ViewUtil.stepToward(this.selectedIndex, 0, GameSave.teamWeapons.length - 1,
                     2, false);
         }
-        if (CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, this.panelX5 + this.panelWidth4 - 20,
+        if (this.state == 0 && CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, this.panelX5 + this.panelWidth4 - 20,
                 this.panelY4 + this.panelHeight4 / 2 - this.arrowIcon.getHeight() / 2, this.arrowIcon.getWidth(),
                 this.arrowIcon.getHeight())) {
             this.selectedIndex = ViewUtil.stepToward(this.selectedIndex, 0, GameSave.teamWeapons.length - 1,
@@ -368,9 +368,9 @@ public class WeaponSelectPanel extends BasePanel
                         && damageTypes[slotIndex] != ((GunWeapon) GameSave.teamWeapons[this.selectedIndex]).getAmmoNum()
                         && CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1,
                         this.slotsX + 2 + (this.slotGap + 4) * slotIndex, this.slotsY + 2, 20, 20)) {
-                    this.subIndex = slotIndex;
+                    this.subIndex = CommonUtil.indexOfInt(weaponTypes, damageTypes[slotIndex]);
                     ((GunWeapon) GameSave.teamWeapons[this.selectedIndex])
-                            .setAmmoNum(weaponTypes[subIndex]);
+                            .setAmmoNum(damageTypes[slotIndex]);
                     int weaponIndex = WeaponRegistry
                             .getWeaponInfo(GameSave.teamWeapons[this.selectedIndex].typeId).damage;
                     if (weaponIndex > 0) {
