@@ -198,7 +198,10 @@ public class WeaponUpgradePanel extends BasePanel implements ItemButton.Listener
             return;
         if (GameSave.teamWeapons.length == 0)
             return;
-        if (GameSave.teamWeapons[selectedIndex].level >= GameSave.teamWeapons[selectedIndex].getAttackRange())
+        int cap = GameSave.teamWeapons[selectedIndex].getAttackRange();
+        if (WeaponRegistry.isWeaponLocked())
+            cap = 10;
+        if (GameSave.teamWeapons[selectedIndex].level >= cap)
         {
             CommonUtil.drawShadowText(g, "LEVEL MAX", panelX + 10, panelY + 40, 0xffff00, 0, 9);
             return;
@@ -453,7 +456,7 @@ public class WeaponUpgradePanel extends BasePanel implements ItemButton.Listener
                                                 // This drops the unlock button without a
                                                 // refreshView. The next key or pointer press
                                                 // rebuilds it for the next locked bullet.
-                                                WeaponUpgradePanel.instance.clearChildren();
+                                                WeaponUpgradePanel.this.clearChildren();
                                                 WeaponUpgradePanel.this.hoverButton = null;
                                                 WeaponUpgradePanel.this.upgrading = false;
                                             }
@@ -609,12 +612,13 @@ public class WeaponUpgradePanel extends BasePanel implements ItemButton.Listener
             upgrading = true;
             SoundRegistry.playEffect(80);
             // The level-up happens after a one-second delay. selectedIndex is read when the task
-            // runs, not when it is scheduled.
+            // is scheduled, not when it runs.
+            final int upgradeIndex = selectedIndex;
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     //点击升级，进行了具体的数据提升
-                    GameSave.teamWeapons[selectedIndex].levelUp(true);
+                    GameSave.teamWeapons[upgradeIndex].levelUp(true);
                     //提示升级成功
                     PathManager.requestGo(LangText.localize("升级成功"));
                     refreshView();

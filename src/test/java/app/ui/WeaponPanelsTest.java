@@ -18,6 +18,9 @@ public class WeaponPanelsTest {
 	@After
 	public void tearDown() throws Exception {
 		run.stop();
+		// the next game in this JVM starts without this test's VIP and upgrade panel
+		GameState.vipLevel = 0;
+		WeaponUpgradePanel.instance = null;
 	}
 
 	/** A new story with its pistol, through the opening and the trader, the hero panel open. */
@@ -135,5 +138,41 @@ public class WeaponPanelsTest {
 		run.headless.await(() -> pistol.level == level + 1, 5000);
 		assertEquals(0, (int) run.headless.call(() -> GameSave.getTotalDiamond()));
 		assertFalse(run.headless.call(() -> pistol.level == level));
+	}
+
+	@Test
+	public void theUpgradePaidForLevelsThatWeaponWhenTheListMovesOnDuringTheDelay() throws Exception {
+		heroPanel();
+		// this test's own data: a rifle beside the pistol, SVIP, and the diamonds for the pistol's upgrade
+		run.headless.call(() -> {
+			ItemManager.addItem(302, 1);
+			return null;
+		});
+		Weapon pistol = run.headless.call(() -> GameSave.teamWeapons[0]);
+		Weapon rifle = run.headless.call(() -> GameSave.teamWeapons[1]);
+		int pistolLevel = pistol.level, rifleLevel = rifle.level;
+		GameState.vipLevel = 2;
+		run.headless.call(() -> {
+			GameSave.spendDiamond(GameSave.getTotalDiamond());
+			GameSave.addDiamond(WeaponRegistry.getWeaponInfo(pistol.typeId).ammoCost * (pistolLevel + 1));
+			return null;
+		});
+		// the shop, its fifth entry: upgrade weapon, on the pistol
+		run.pad("DOWN");
+		run.pad("DOWN");
+		run.pad("A");
+		for (int i = 0; i < 4; i++) {
+			run.pad("DOWN");
+		}
+		run.pad("A");
+		assertTrue(run.headless.call(() -> WeaponUpgradePanel.instance != null));
+		run.pad("A");
+		run.headless.await(() -> PathManager.hasPath(), 5000);
+		run.pressUntil("A", () -> !PathManager.hasPath(), 10000);
+		// paid; within the one-second delay the list moves on to the rifle
+		run.pad("RIGHT");
+		run.headless.await(() -> pistol.level != pistolLevel || rifle.level != rifleLevel, 5000);
+		assertEquals(pistolLevel + 1, pistol.level);
+		assertEquals(rifleLevel, rifle.level);
 	}
 }
