@@ -302,6 +302,7 @@ public class Graphics {
             }
         }
         if (depthTestDisabled) {
+            flushBatch();
             Gdx.gl.glEnable(GL20.GL_DEPTH_TEST);
             depthTestDisabled = false;
         }
