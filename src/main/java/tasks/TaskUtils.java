@@ -30,9 +30,9 @@ public final class TaskUtils {
         AtomicBoolean completed = new AtomicBoolean(false);
         Continuation<T, Task<Void>> firstSuccessfulAdapter = task -> {
             if (task.isSuccessful()) {
-                firstCompleter.setResult(task.getResult());
+                firstCompleter.trySetResult(task.getResult());
             } else if (task.getException() != null) {
-                firstCompleter.setException(task.getException());
+                firstCompleter.trySetException(task.getException());
             } else if (completed.getAndSet(true)) {
                 source.cancel();
             }
