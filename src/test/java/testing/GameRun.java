@@ -101,7 +101,7 @@ public final class GameRun {
 	public app.ui.MainMenu toMainMenu() throws Exception {
 		app.ui.MainMenu menu = toTitle();
 		headless.call(() -> menu.checkCollision(0, 240, 160));
-		headless.await(() -> menu.loadState == menu.O, 30000);
+		headless.await(() -> menu.loadState == menu.LOAD_MENU, 30000);
 		return menu;
 	}
 
@@ -120,7 +120,7 @@ public final class GameRun {
 		app.ui.MainMenu menu = toMainMenu();
 		pad("DOWN");
 		pad("A");
-		headless.await(() -> menu.menuPage == menu.V, 10000);
+		headless.await(() -> menu.menuPage == menu.PAGE_SURVIVE, 10000);
 		pad("A");
 		pressUntil("A", () -> app.ui.GameScreen.mode == 4 && app.ui.GameScreen2.mazeMap != null
 				&& app.ui.SurviveGame.getInstance() != null && !app.ui.PathManager.hasPath(), 30000);

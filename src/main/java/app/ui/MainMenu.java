@@ -47,17 +47,17 @@ public class MainMenu extends BasePanel implements
 	boolean banDialogShown;
 	Button2 aboutButton;
 	private int defaultSpacing = 40;
-	public final byte M = 0;// 阶段0：等待点击屏幕
-	public final byte N = 1;// 阶段1：加载中
-	public final byte O = 2;// 阶段2：菜单
-	public final byte P = 3;
+	public final byte LOAD_WAIT_TOUCH = 0;// 阶段0：等待点击屏幕
+	public final byte LOAD_LOADING = 1;// 阶段1：加载中
+	public final byte LOAD_MENU = 2;// 阶段2：菜单
+	public final byte LOAD_STATE_3 = 3;
 	public byte loadState;
-	public final byte R = 0;
-	public final byte S = 1;
-	public final byte T = 2;
-	public final byte U = 3;
-	public final byte V = 4;
-	public final byte W = 5;
+	public final byte PAGE_NONE = 0;
+	public final byte PAGE_MAIN = 1;
+	public final byte PAGE_STORY_PART = 2;
+	public final byte PAGE_STORY_MODE = 3;
+	public final byte PAGE_SURVIVE = 4;
+	public final byte PAGE_DRIVE = 5;
 	public byte menuPage;
 	Button2 challengeButton;
 	Button2 challengeRankingButton;
@@ -79,7 +79,7 @@ public class MainMenu extends BasePanel implements
 	public MainMenu() {
 		checkAppVersion();
 		initLayout();
-		loadState = M;// 默认阶段0：等待点击屏幕
+		loadState = LOAD_WAIT_TOUCH;// 默认阶段0：等待点击屏幕
 		GameState2.initProducts();
 		ReplyDispatcher.register(this);
 	}
@@ -188,32 +188,32 @@ public class MainMenu extends BasePanel implements
 
 	private void startGameMenu() {
 		GamepadListener.getInstance().setPadMode(true);
-		loadState = O;// 设置当前阶段为2：菜单
-		showPage(S);
+		loadState = LOAD_MENU;// 设置当前阶段为2：菜单
+		showPage(PAGE_MAIN);
 	}
 
 	private void focusFirstButton() {
-        if (menuPage == S) {
+        if (menuPage == PAGE_MAIN) {
             if (mainFocusButton == null) {
             	mainFocusButton = mainButtons[0];
                 mainFocusButton.setFocused(true);
             }
-        } else if (menuPage == T) {
+        } else if (menuPage == PAGE_STORY_PART) {
             if (focusedButton == null) {
             	focusedButton = storyGameButtons[0];
                 focusedButton.setFocused(true);
             }
-        } else if (menuPage == U) {
+        } else if (menuPage == PAGE_STORY_MODE) {
             if (storyFocusButton == null) {
             	storyFocusButton = storyModeButtons[0];
                 storyFocusButton.setFocused(true);
             }
-        } else if (menuPage == V) {
+        } else if (menuPage == PAGE_SURVIVE) {
             if (focusedButton == null) {
             	focusedButton = surviveButtons[0];
                 focusedButton.setFocused(true);
             }
-        } else if (menuPage == W && focusedButton == null) {
+        } else if (menuPage == PAGE_DRIVE && focusedButton == null) {
         	focusedButton = driveButtons[0];
             focusedButton.setFocused(true);
         }
@@ -234,11 +234,11 @@ public class MainMenu extends BasePanel implements
 				&& Gdx.app.getVersion() >= 13) {// 苹果
 			addChild(appleButton);
 		}
-		if (page == R) {
+		if (page == PAGE_NONE) {
 			return;
 		}
 
-		if (page == S) {
+		if (page == PAGE_MAIN) {
 			storyModeButton.setPosition(Screen.width / 2, 180);
 			surviveModeButton.setPosition(Screen.width / 2, 210);
 			driveModeButton.setPosition(Screen.width / 2, 240);
@@ -249,14 +249,14 @@ public class MainMenu extends BasePanel implements
 			addChild(driveModeButton);
 			addChild(setupButton);
 			addChild(exitButton);
-		} else if (page == T) {
+		} else if (page == PAGE_STORY_PART) {
 			storyGame1Button.setPosition(Screen.width / 2, 180);
 			storyGame2Button.setPosition(Screen.width / 2, 220);
 			backButton.setPosition(Screen.width / 2, 260);
 			addChild(storyGame1Button);
 			addChild(storyGame2Button);
 			addChild(backButton);
-		} else if (page == U) {
+		} else if (page == PAGE_STORY_MODE) {
 			newStoryButton.setPosition(Screen.width / 2, 180);
 			continueStoryButton.setPosition(Screen.width / 2, 220);
 			timeTravelButton.setPosition(Screen.width / 2, 260);
@@ -265,7 +265,7 @@ public class MainMenu extends BasePanel implements
 			addChild(continueStoryButton);
 			addChild(timeTravelButton);
 			addChild(backButton);
-		}else if (page == V) {
+		}else if (page == PAGE_SURVIVE) {
 			int localPlusOffset = 180;// 纵向位置
 			newSurviveButton.setPosition(Screen.width / 2, localPlusOffset);
 			addChild(newSurviveButton);
@@ -280,7 +280,7 @@ public class MainMenu extends BasePanel implements
 			localPlusOffset = localPlusOffset + 40;// 切换到下一个位置
 			backButton.setPosition(Screen.width / 2, localPlusOffset);
 			addChild(backButton);
-		} else if (page == W) {
+		} else if (page == PAGE_DRIVE) {
 			challengeButton.setPosition(Screen.width / 2, 200);
 			addChild(challengeButton);
 			challengeRankingButton.setPosition(Screen.width / 2, 240);
@@ -327,7 +327,7 @@ public class MainMenu extends BasePanel implements
 	}
 
 	private Button2 findAdjacentButton(int state, Button2 current, int keyCode) {
-		if (state == S) {
+		if (state == PAGE_MAIN) {
 			if (current == null) {
 				return mainButtons[0];
 			}
@@ -344,7 +344,7 @@ public class MainMenu extends BasePanel implements
 					}
 				}
 			}
-		} else if (state == T) {
+		} else if (state == PAGE_STORY_PART) {
 			if (current == null) {
 				return storyGameButtons[0];
 			}
@@ -361,7 +361,7 @@ public class MainMenu extends BasePanel implements
 					}
 				}
 			}
-		} else if (state == U) {
+		} else if (state == PAGE_STORY_MODE) {
 			if (current == null) {
 				return storyModeButtons[0];
 			}
@@ -378,7 +378,7 @@ public class MainMenu extends BasePanel implements
 					}
 				}
 			}
-		} else if (state == V) {
+		} else if (state == PAGE_SURVIVE) {
 			if (current == null) {
 				return surviveButtons[0];
 			}
@@ -395,7 +395,7 @@ public class MainMenu extends BasePanel implements
 					}
 				}
 			}
-		} else if (state == W) {
+		} else if (state == PAGE_DRIVE) {
 			if (current == null) {
 				return driveButtons[0];
 			}
@@ -465,8 +465,8 @@ public class MainMenu extends BasePanel implements
 		GameScreen2.leaveGame();
 		GameState.gameEntered = true;
 		startGameMenu();
-		loadState = O;
-		showPage(S);
+		loadState = LOAD_MENU;
+		showPage(PAGE_MAIN);
 		MusicManager.stopAll();
 		SoundRegistry.stopAll();
 		MusicManager.play(GameConfig.coverMusic);
@@ -475,8 +475,8 @@ public class MainMenu extends BasePanel implements
 	public void resumeMenu() {
 		GameScreen2.leaveGame();
 		startGameMenu();
-		loadState = O;
-		showPage(S);
+		loadState = LOAD_MENU;
+		showPage(PAGE_MAIN);
 		focusFirstButton();
 	}
 
@@ -488,7 +488,7 @@ public class MainMenu extends BasePanel implements
 				PathManager.requestGo(msg);
 				if (action != ActionCode.LOGIN_GOOGLE_ACCOUNT
 						&& action != ActionCode.LOGIN_APPLE_ACCOUNT) {
-					loadState = M;// 设置阶段0：等待点击屏幕
+					loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 				}
 				return true;
 			}
@@ -543,11 +543,11 @@ public class MainMenu extends BasePanel implements
 				if (resultCode == ResultCode.failed) {
 					String msg2 = json.getString("msg");
 					PathManager.requestGo(msg2);
-					loadState = M;// 设置阶段0：等待点击屏幕
+					loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 					return true;
 				}
 				PathManager.requestGo(json.getString("msg"));
-				loadState = M;// 设置阶段0：等待点击屏幕
+				loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 				return true;
 			}
 			if (action == ActionCode.CHECK_APP_VER) {// 校验app版本
@@ -615,18 +615,18 @@ public class MainMenu extends BasePanel implements
 								
 								@Override
 								public void onConfirm() {
-									loadState = M;
+									loadState = LOAD_WAIT_TOUCH;
 								}
 								
 								@Override
 								public void onDismiss() {
-									loadState = M;
+									loadState = LOAD_WAIT_TOUCH;
 									exitApp();
 								}
 								
 								@Override
 								public void onCancel() {
-									loadState = M;
+									loadState = LOAD_WAIT_TOUCH;
 								}
 							});
 						}
@@ -638,11 +638,11 @@ public class MainMenu extends BasePanel implements
 				if (resultCode == ResultCode.failed) {
 					String msg2 = json.getString("msg");
 					PathManager.requestGo(msg2);
-					loadState = M;// 设置阶段0：等待点击屏幕
+					loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 					return true;
 				}
 				PathManager.requestGo(json.getString("msg"));
-				loadState = M;// 设置阶段0：等待点击屏幕
+				loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 				return true;
 			}
 			if (action == ActionCode.CHECK_FULL_RES_VER) {// 完整包更新
@@ -766,7 +766,7 @@ public class MainMenu extends BasePanel implements
 
 									@Override
 									public void onCancel() {
-										loadState = M;
+										loadState = LOAD_WAIT_TOUCH;
 									}
 								});
 					} else {
@@ -777,11 +777,11 @@ public class MainMenu extends BasePanel implements
 				if (resultCode == ResultCode.failed) {
 					String message3 = json.getString("msg");
 					PathManager.requestGo(message3);
-					loadState = M;// 设置阶段0：等待点击屏幕
+					loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 					return true;
 				}
 				PathManager.requestGo(json.getString("msg"));
-				loadState = M;// 设置阶段0：等待点击屏幕
+				loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 				return true;
 			}
 			if (action == ActionCode.CHECK_LANG_RES_VER) {// 语言包更新
@@ -902,7 +902,7 @@ public class MainMenu extends BasePanel implements
 
 									@Override
 									public void onCancel() {
-										loadState = M;
+										loadState = LOAD_WAIT_TOUCH;
 									}
 								});
 					} else {
@@ -915,11 +915,11 @@ public class MainMenu extends BasePanel implements
 				if (result == ResultCode.failed) {
 					String message4 = json.getString("msg");
 					PathManager.requestGo(message4);
-					loadState = M;// 设置阶段0：等待点击屏幕
+					loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 					return true;
 				}
 				PathManager.requestGo(json.getString("msg"));
-				loadState = M;// 设置阶段0：等待点击屏幕
+				loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 				return true;
 			}
 			if (action == ActionCode.LOGIN) {// 登录
@@ -983,7 +983,7 @@ public class MainMenu extends BasePanel implements
 				if (result == ResultCode.failed) {
 					String msg3 = json.getString("msg");
 					PathManager.requestGo(msg3);
-					loadState = M;// 设置阶段0：等待点击屏幕
+					loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 					return true;
 				}
 				if (result == ResultCode.banned) {
@@ -1009,13 +1009,13 @@ public class MainMenu extends BasePanel implements
 									BillingManager.getInstance().startPurchase(GameState2.unbanProduct.packageName, MainMenu.this);
 								}
 							});
-					loadState = M;
+					loadState = LOAD_WAIT_TOUCH;
 					return true;
 				}
 				String msg2 = json.getString("msg");
 				PathManager.requestGo(LangText.localize("login failed") + ",code="
 						+ result + ",msg=" + msg2);
-				loadState = M;// 设置阶段0：等待点击屏幕
+				loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 				return true;
 			}
 			if (action == ActionCode.DOWNLOAD_GAME_FILE) {// 加载游戏配置文件
@@ -1086,13 +1086,13 @@ public class MainMenu extends BasePanel implements
 				if (result == ResultCode.failed) {
 					String str3 = json.getString("msg");
 					PathManager.requestGo(str3);
-					loadState = M;// 设置阶段0：等待点击屏幕
+					loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 					return true;
 				}
 				String errorMsg = "load game config file failed,code=" + result + ",msg="
 						+ json.getString("msg");
 				PathManager.requestGo(errorMsg);
-				loadState = M;// 设置阶段0：等待点击屏幕
+				loadState = LOAD_WAIT_TOUCH;// 设置阶段0：等待点击屏幕
 				return true;
 			}
 			if (action == ActionCode.LOGIN_GOOGLE_ACCOUNT) {// 绑定谷歌账号
@@ -1130,7 +1130,7 @@ public class MainMenu extends BasePanel implements
 						public void onConfirm() {
 							GameState.playerId = usePlayerId;
 							GameState.password = usePassword;
-							loadState = N;// 设置当前阶段为1：加载中
+							loadState = LOAD_LOADING;// 设置当前阶段为1：加载中
 							clearChildren();
 							statusText = LangText.localize("登录中") + "...";
 							NetworkClient.login(MainMenu.this);
@@ -1183,7 +1183,7 @@ public class MainMenu extends BasePanel implements
 						public void onConfirm() {
 							GameState.playerId = usePlayerId;
 							GameState.password = usePassword;
-							loadState = N;// 设置当前阶段为1：加载中
+							loadState = LOAD_LOADING;// 设置当前阶段为1：加载中
 							clearChildren();
 							statusText = LangText.localize("登录中") + "...";
 							NetworkClient.login(MainMenu.this);
@@ -1250,7 +1250,7 @@ public class MainMenu extends BasePanel implements
 				@Override
 				public void onDismiss() {
 					banDialogShown=false;
-					loadState = M;
+					loadState = LOAD_WAIT_TOUCH;
 				}
 				
 				@Override
@@ -1271,13 +1271,13 @@ public class MainMenu extends BasePanel implements
 				MapController.state = MapController.activeMode;
 			}
 			GameSave.setMode(1);
-			showPage(T);
+			showPage(PAGE_STORY_PART);
 		} else if (button == storyGame1Button) {
 			GameState2.stage = 1;
-			showPage(U);
+			showPage(PAGE_STORY_MODE);
 		} else if (button == storyGame2Button) {
 			GameState2.stage = 2;
-			showPage(U);
+			showPage(PAGE_STORY_MODE);
 		} else if (button == surviveModeButton) {// 进入生存模式
 			GameState2.stage = 1;
 			if (surviveModeButton.isLocked()) {
@@ -1313,7 +1313,7 @@ public class MainMenu extends BasePanel implements
 									MapController.state = MapController.activeMode;
 								}
 								GameSave.setMode(2);
-								showPage(V);
+								showPage(PAGE_SURVIVE);
 							} catch (Exception e) {
 								e.printStackTrace();
 								PathManager.requestGo(e.toString());
@@ -1330,7 +1330,7 @@ public class MainMenu extends BasePanel implements
 				PathManager.requestTarget(LangText.localize("驾驶模式需要剧情模式通关后开启！"));
 			} else {
 				GameSave.setMode(3);
-				showPage(W);
+				showPage(PAGE_DRIVE);
 			}
 		} else if (button == setupButton) {
 			currentScreen = new SettingsScreen(0);
@@ -1442,10 +1442,10 @@ public class MainMenu extends BasePanel implements
 			SurviveGame.loadSaved = true;
 			GameFlow.checkTurnResult();
 		} else if (button == backButton) {
-			if (menuPage == U) {
-				showPage(T);
+			if (menuPage == PAGE_STORY_MODE) {
+				showPage(PAGE_STORY_PART);
 			} else {
-				showPage(S);
+				showPage(PAGE_MAIN);
 			}
 		} else if (button == aboutButton) {
 			currentScreen = new AboutScreen();
@@ -1563,7 +1563,7 @@ public class MainMenu extends BasePanel implements
 	public boolean isFinished() {
 		super.isFinished();
 		if (!aboutOpened) {
-			showPage(S);
+			showPage(PAGE_MAIN);
 			if (focusedButton != null) {
 				focusedButton.setFocused(false);
 				focusedButton = null;
@@ -1585,23 +1585,23 @@ public class MainMenu extends BasePanel implements
 		if (super.canMove(dirX)) {
 			return true;
 		}
-		if (loadState == M) {
-			loadState = N;
+		if (loadState == LOAD_WAIT_TOUCH) {
+			loadState = LOAD_LOADING;
 			statusText = LangText.localize("获取公告信息") + "...";
 			StorageUtils.clearPrefs("game_conf");
 			NetworkClient.getAnnouncement(this);
-		} else if (loadState == O) {
+		} else if (loadState == LOAD_MENU) {
 			focusFirstButton();
 			if (dirX == 8 || dirX == 10) {
-				if (menuPage == S) {
+				if (menuPage == PAGE_MAIN) {
 					mainFocusButton.press();
-				} else if (menuPage == U) {
+				} else if (menuPage == PAGE_STORY_MODE) {
 					storyFocusButton.press();
 				} else {
 					focusedButton.press();
 				}
 			} else if (dirX == 1 || dirX == 6) {
-				if (menuPage == S) {
+				if (menuPage == PAGE_MAIN) {
 					if (mainFocusButton != null) {
 						Button2 nextButton = findAdjacentButton(menuPage, mainFocusButton, dirX);
 						if (nextButton != null) {
@@ -1610,7 +1610,7 @@ public class MainMenu extends BasePanel implements
 							mainFocusButton.setFocused(true);
 						}
 					}
-				} else if (menuPage == U) {
+				} else if (menuPage == PAGE_STORY_MODE) {
 					if (storyFocusButton != null) {
 						Button2 nextButton = findAdjacentButton(menuPage, storyFocusButton, dirX);
 						if (nextButton != null) {
@@ -1657,7 +1657,7 @@ public class MainMenu extends BasePanel implements
 		MainMenu.drawVersion(g);
 		String language = ResourceLoader.getLanguage();
 		int zhOffset = language.equals("zh") ? 1 : 0;
-		if (loadState == M) {
+		if (loadState == LOAD_WAIT_TOUCH) {
 			if (blinkStartTime == 0L) {
 				textVisible = true;
 				blinkStartTime = System.currentTimeMillis();
@@ -1673,7 +1673,7 @@ public class MainMenu extends BasePanel implements
 				textVisible = !textVisible;
 				blinkStartTime = System.currentTimeMillis();
 			}
-		} else if (loadState == N) {
+		} else if (loadState == LOAD_LOADING) {
 			g.setColor(0xdaceb0);
 			g.fillRect(0, textY - 2, Screen.width, 23);
 			g.setColor(0);
@@ -1696,11 +1696,11 @@ public class MainMenu extends BasePanel implements
 		if (super.checkCollision(arg1, arg2, arg3)) {
 			return true;
 		}
-		if (loadState == M) {
+		if (loadState == LOAD_WAIT_TOUCH) {
 			if (banDialogShown) {
 				return true;
 			}
-			loadState = N;
+			loadState = LOAD_LOADING;
 			statusText = LangText.localize("获取公告信息") + "...";
 			StorageUtils.clearPrefs("game_conf");
 			NetworkClient.getAnnouncement(this);

@@ -26,7 +26,7 @@ public class AboutTest {
 		run.pad("B");
 		run.pad("A");
 		// back on the main page: A presses Story again
-		assertEquals(menu.T, menu.menuPage);
+		assertEquals(menu.PAGE_STORY_PART, menu.menuPage);
 	}
 
 	@Test
@@ -36,8 +36,8 @@ public class AboutTest {
 		run.tap(Math.round(menu.aboutButton.posX / Screen.scaleX), Math.round(menu.aboutButton.posY / Screen.scaleY));
 		run.pad("B");
 		run.pad("A");
-		assertEquals(menu.T, menu.menuPage);
+		assertEquals(menu.PAGE_STORY_PART, menu.menuPage);
 		run.pad("B");
-		assertEquals(menu.S, menu.menuPage);
+		assertEquals(menu.PAGE_MAIN, menu.menuPage);
 	}
 }

@@ -43,7 +43,7 @@ public class BanTest {
 			run.pad("B");
 			Thread.sleep(20);
 		}
-		assertEquals(menu.M, menu.loadState);
+		assertEquals(menu.LOAD_WAIT_TOUCH, menu.loadState);
 		assertTrue(server.getStore().byId(id).banned);
 	}
 }

@@ -29,7 +29,7 @@ public class DriveScoreTest {
 		run.pad("DOWN");
 		run.pad("DOWN");
 		run.pad("A");
-		run.headless.await(() -> menu.menuPage == menu.W, 10000);
+		run.headless.await(() -> menu.menuPage == menu.PAGE_DRIVE, 10000);
 		run.pad("A");
 		run.pad("RIGHT");
 		// through the tutorial and the race, then the result's first entry

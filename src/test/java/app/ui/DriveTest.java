@@ -23,7 +23,7 @@ public class DriveTest {
 		run.pad("DOWN");
 		run.pad("DOWN");
 		run.pad("A");
-		assertEquals(menu.W, menu.menuPage);
+		assertEquals(menu.PAGE_DRIVE, menu.menuPage);
 		run.pad("A");
 		run.pressUntil("A", () -> GameScreen.mode == 4 && GameScreen.instance.battleScreen != null
 				&& GameScreen.instance.battleScreen.subMode == 8, 30000);

@@ -21,17 +21,17 @@ public class MenuPadTest {
 		run = GameRun.withServer();
 		MainMenu menu = run.toMainMenu();
 		run.pad("A");
-		assertEquals(menu.T, menu.menuPage);
+		assertEquals(menu.PAGE_STORY_PART, menu.menuPage);
 		run.pad("DOWN");
 		run.pad("A");
-		assertEquals(menu.U, menu.menuPage);
+		assertEquals(menu.PAGE_STORY_MODE, menu.menuPage);
 		assertEquals(2, GameState2.stage);
 		run.pad("B");
-		assertEquals(menu.S, menu.menuPage);
+		assertEquals(menu.PAGE_MAIN, menu.menuPage);
 		// the survive page opens once the server has answered whether a run is saved
 		run.pad("DOWN");
 		run.pad("A");
-		run.headless.await(() -> menu.menuPage == menu.V, 10000);
+		run.headless.await(() -> menu.menuPage == menu.PAGE_SURVIVE, 10000);
 		assertEquals(null, SurviveGame.savedData);
 	}
 }

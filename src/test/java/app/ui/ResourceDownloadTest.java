@@ -46,7 +46,7 @@ public class ResourceDownloadTest {
 			run.pad("A");
 			Thread.sleep(20);
 		}
-		run.headless.await(() -> menu.loadState == menu.O, 30000);
+		run.headless.await(() -> menu.loadState == menu.LOAD_MENU, 30000);
 		assertEquals(md5, new String(Files.readAllBytes(new File(ResourceLoader.getRootFolder(), "full_md5.txt").toPath())).trim());
 		assertEquals("tip:\nA downloaded tip\ntipEnd\n", new String(ResourceLoader.loadAsset("/data/tip.txt"), StandardCharsets.UTF_8));
 	}

@@ -36,9 +36,9 @@ public class StoryAfterSurviveTest {
 		MainMenu title = run.menu();
 		run.pad("UP");
 		run.pad("A");
-		run.headless.await(() -> title.menuPage == title.T, 10000);
+		run.headless.await(() -> title.menuPage == title.PAGE_STORY_PART, 10000);
 		run.pad("A");
-		run.headless.await(() -> title.menuPage == title.U, 10000);
+		run.headless.await(() -> title.menuPage == title.PAGE_STORY_MODE, 10000);
 		run.pressUntil("A", () -> GameScreen.mode == 4 && GameScreen.instance.battleScreen != null
 				&& GameScreen.instance.battleScreen.player != null && GameScreen.instance.battleScreen.player.getLevelNumber() == 1, 30000);
 

@@ -46,10 +46,10 @@ public class StoryLevelTest {
 		run = GameRun.withServer();
 		MainMenu menu = run.toMainMenu();
 		run.pad("A");
-		run.headless.await(() -> menu.menuPage == menu.T, 5000);
+		run.headless.await(() -> menu.menuPage == menu.PAGE_STORY_PART, 5000);
 		run.pad("DOWN");
 		run.pad("A");
-		run.headless.await(() -> menu.menuPage == menu.U, 5000);
+		run.headless.await(() -> menu.menuPage == menu.PAGE_STORY_MODE, 5000);
 		// New story; "inherit a part-1 save?" answered no where it is asked
 		run.pad("A");
 		run.pressUntil("B", () -> GameScreen.mode == 4 && GameScreen2.mazeMap != null && GameSave.playerStats != null, 30000);

@@ -33,7 +33,7 @@ public class SurviveRankingTest {
 		MainMenu menu = run.toMainMenu();
 		run.pad("DOWN");
 		run.pad("A");
-		run.headless.await(() -> menu.menuPage == menu.V, 10000);
+		run.headless.await(() -> menu.menuPage == menu.PAGE_SURVIVE, 10000);
 		// new game, ranking, back
 		run.pad("DOWN");
 		run.pad("A");

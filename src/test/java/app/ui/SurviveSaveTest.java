@@ -49,7 +49,7 @@ public class SurviveSaveTest {
 		MainMenu next = run.toMainMenu();
 		run.pad("DOWN");
 		run.pad("A");
-		run.headless.await(() -> next.menuPage == next.V, 10000);
+		run.headless.await(() -> next.menuPage == next.PAGE_SURVIVE, 10000);
 		// New game, Continue, ...
 		run.pad("DOWN");
 		run.pad("A");

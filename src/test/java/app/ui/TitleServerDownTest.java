@@ -23,8 +23,8 @@ public class TitleServerDownTest {
 		run = GameRun.withoutServer();
 		MainMenu menu = run.toTitle();
 		run.tap(480, 270);
-		assertEquals(menu.N, (byte) run.headless.call(() -> menu.loadState));
-		run.headless.await(() -> menu.loadState == menu.M, 30000);
+		assertEquals(menu.LOAD_LOADING, (byte) run.headless.call(() -> menu.loadState));
+		run.headless.await(() -> menu.loadState == menu.LOAD_WAIT_TOUCH, 30000);
 		assertTrue(run.headless.call(() -> PathManager.hasPath()));
 	}
 }

@@ -24,10 +24,10 @@ public class TitleStartTest {
 	public void touchingTheTitleLogsInLoadsTheConfigAndShowsTheMainMenu() throws Exception {
 		run = GameRun.withServer();
 		MainMenu menu = run.toTitle();
-		assertEquals(menu.M, menu.loadState);
+		assertEquals(menu.LOAD_WAIT_TOUCH, menu.loadState);
 		run.tap(480, 270);
-		run.headless.await(() -> menu.loadState == menu.O, 30000);
-		assertEquals(menu.S, menu.menuPage);
+		run.headless.await(() -> menu.loadState == menu.LOAD_MENU, 30000);
+		assertEquals(menu.PAGE_MAIN, menu.menuPage);
 		assertTrue(GameState.playerId > 0);
 		// the account the server made is the one saved on this device
 		assertTrue(StorageUtils.getAccount().contains("\"playerId\":" + GameState.playerId));

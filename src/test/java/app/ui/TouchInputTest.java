@@ -25,8 +25,8 @@ public class TouchInputTest {
 		int x = Math.round(menu.storyModeButton.posX / Screen.scaleX);
 		int y = Math.round(menu.storyModeButton.posY / Screen.scaleY);
 		run.tap(x, y);
-		assertEquals(menu.T, menu.menuPage);
+		assertEquals(menu.PAGE_STORY_PART, menu.menuPage);
 		run.tap(955, 535);
-		assertEquals(menu.S, menu.menuPage);
+		assertEquals(menu.PAGE_MAIN, menu.menuPage);
 	}
 }
