@@ -9,8 +9,8 @@ public class GameState2 {
 	public static boolean inheriting = false;
 	public static boolean showEnemyHp = true;
 	public static boolean doubleClickRoll = true;
-	public static boolean flagK = true;
-	public static boolean flagL = true;
+	public static boolean shakeOnAmmoChange = true;
+	public static boolean shakeOnAreaAttack = true;
 	public static String[] binNames = null;
 	public static String[] mapNames = null;
 	public static boolean firstStage = false;

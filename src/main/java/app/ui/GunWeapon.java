@@ -160,7 +160,7 @@ public class GunWeapon extends Weapon {
    }
 
    public void notifyAmmoChange(byte heroId) {
-      if (GameState2.flagK) {
+      if (GameState2.shakeOnAmmoChange) {
          // Heroes pair up as 0↔1, 2↔3 and so on, and the partner is the one shaken.
          byte otherId = (byte)(heroId % 2 == 0 ? heroId + 1 : heroId - 1);
          int[] data = GameSave.playerStats.getActiveItemData();

@@ -149,7 +149,7 @@ public abstract class Turret2 extends Actor {
             }
          }
 
-         if(GameState2.flagL) {
+         if(GameState2.shakeOnAreaAttack) {
             BattleScene.startShake((byte)6, new int[]{3, -3, 2, -2, 1, -1, 1, -1});
          }
 
