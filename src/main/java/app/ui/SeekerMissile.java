@@ -7,12 +7,11 @@ import drawing.Graphics;
 public class SeekerMissile extends Turret2 {
     private boolean hasArrived;
 
-    public SeekerMissile(int p_bulletType, Weapon p_spriteDefinition, int p_rotation, int p_scale, int p_type, int p_scaleX, float p_randomOffsetY, Actor p_bulletData, Actor p_ownerActor) {
-        super(p_bulletType, p_bulletData, p_spriteDefinition, p_rotation);
+    public SeekerMissile(int ammoId, Weapon weapon, int attackLevel, int unused, int startX, int startY, float speed, Actor source, Actor target) {
+        super(ammoId, source, weapon, attackLevel);
         this.type = 14;
         this.sprite = ViewUtil.loadAniIfMissing(null, "/ammo/" + this.spriteName2, 1, false);
-        // p_type and p_scaleX are used as the start x and y.
-        setPosition(p_type, p_scaleX);
+        setPosition(startX, startY);
     }
 
     // Picks the closest reachable target within searchRadius and stores it in owner.
@@ -22,63 +21,63 @@ public class SeekerMissile extends Turret2 {
         for (int loopIndex = 0; targetList != null && loopIndex < targetList.length; loopIndex++) {
             Actor candidate = targetList[loopIndex];
             if (candidate != null && candidate.type == 1) {
-                BattleActor BattleActor = (BattleActor) candidate;
+                BattleActor target = (BattleActor) candidate;
                 // Only a row above 0 on both sides counts as the same line, so row 0 never
                 // matches.
-                boolean isOnSameLine = BattleActor != null && this.tileRow > 0 && BattleActor.tileRow > 0 && this.tileRow == BattleActor.tileRow;
+                boolean isOnSameLine = target != null && this.tileRow > 0 && target.tileRow > 0 && this.tileRow == target.tileRow;
                 int distanceToTarget;
-                if (BattleActor instanceof Enemy) {
-                    if (BattleActor.kind == Actor.KIND_THREE || BattleActor.kind == this.kind || !BattleActor.collidable || BattleActor.layer == 10) {
+                if (target instanceof Enemy) {
+                    if (target.kind == Actor.KIND_THREE || target.kind == this.kind || !target.collidable || target.layer == 10) {
                         continue;
                     }
-                    distanceToTarget = CommonUtil.distance(this.posX, this.posY, BattleActor.posX, BattleActor.posY);
-                    if (distanceToTarget >= searchRadius || Actor.isRectBlocked(this, this.posX, this.posY, BattleActor.posX, BattleActor.posY)) {
+                    distanceToTarget = CommonUtil.distance(this.posX, this.posY, target.posX, target.posY);
+                    if (distanceToTarget >= searchRadius || Actor.isRectBlocked(this, this.posX, this.posY, target.posX, target.posY)) {
                         continue;
                     }
                     // bestDistance of -1 means nothing has been accepted yet. Later candidates
                     // replace the target only when strictly closer, so on a tie the earlier actor
                     // in the list wins.
                     if (bestDistance == -1) {
-                        this.owner = BattleActor;
+                        this.owner = target;
                     } else {
                         if (bestDistance <= distanceToTarget) {
                             continue;
                         }
-                        this.owner = BattleActor;
+                        this.owner = target;
                     }
-                } else if (BattleActor instanceof PlayerEntity) {
+                } else if (target instanceof PlayerEntity) {
                     // Players are also skipped when at 0 hp or below, in the same column or on the
                     // same row.
-                    if (BattleActor.kind == Actor.KIND_THREE || BattleActor.kind == this.kind || !BattleActor.collidable || ((PlayerEntity) BattleActor).hp <= 0 || this.tileCol == BattleActor.tileCol || isOnSameLine) {
+                    if (target.kind == Actor.KIND_THREE || target.kind == this.kind || !target.collidable || ((PlayerEntity) target).hp <= 0 || this.tileCol == target.tileCol || isOnSameLine) {
                         continue;
                     }
-                    distanceToTarget = CommonUtil.distance(this.posX, this.posY, BattleActor.posX, BattleActor.posY);
-                    if (distanceToTarget >= searchRadius || Actor.isRectBlocked(this, this.posX, this.posY, BattleActor.posX, BattleActor.posY)) {
+                    distanceToTarget = CommonUtil.distance(this.posX, this.posY, target.posX, target.posY);
+                    if (distanceToTarget >= searchRadius || Actor.isRectBlocked(this, this.posX, this.posY, target.posX, target.posY)) {
                         continue;
                     }
                     if (bestDistance == -1) {
-                        this.owner = BattleActor;
+                        this.owner = target;
                     } else {
                         if (bestDistance <= distanceToTarget) {
                             continue;
                         }
-                        this.owner = BattleActor;
+                        this.owner = target;
                     }
                 } else {
-                    if (BattleActor.kind == Actor.KIND_THREE || BattleActor.kind == this.kind || !BattleActor.collidable || BattleActor.layer == 10) {
+                    if (target.kind == Actor.KIND_THREE || target.kind == this.kind || !target.collidable || target.layer == 10) {
                         continue;
                     }
-                    distanceToTarget = CommonUtil.distance(this.posX, this.posY, BattleActor.posX, BattleActor.posY);
-                    if (distanceToTarget >= searchRadius || Actor.isRectBlocked(this, this.posX, this.posY, BattleActor.posX, BattleActor.posY)) {
+                    distanceToTarget = CommonUtil.distance(this.posX, this.posY, target.posX, target.posY);
+                    if (distanceToTarget >= searchRadius || Actor.isRectBlocked(this, this.posX, this.posY, target.posX, target.posY)) {
                         continue;
                     }
                     if (bestDistance == -1) {
-                        this.owner = BattleActor;
+                        this.owner = target;
                     } else {
                         if (bestDistance <= distanceToTarget) {
                             continue;
                         }
-                        this.owner = BattleActor;
+                        this.owner = target;
                     }
                 }
                 // This is reached only for an accepted candidate, because every rejection path
@@ -92,41 +91,41 @@ public class SeekerMissile extends Turret2 {
      * The frame is reset only on a real track change, so calling this every update does not
      * restart the animation.
      */
-    private void setPhase(int p_trackIndex) {
-        if (p_trackIndex != this.sprite.getTrackIndex()) {
-            this.sprite.setTrackIndex(p_trackIndex);
+    private void setPhase(int trackIndex) {
+        if (trackIndex != this.sprite.getTrackIndex()) {
+            this.sprite.setTrackIndex(trackIndex);
             this.sprite.setFrameIndex(0);
         }
     }
 
     @Override
-    public boolean canAttack(float p_searchRadius, int[] p_isOnSameLine) {
+    public boolean canAttack(float time, int[] area) {
         // Without flag byte 5 this hits the first actor in list order whose bounds overlap
-        // p_isOnSameLine. With the flag, it hits only once the final animation has finished.
+        // area. With the flag, it hits only once the final animation has finished.
         if (!BulletManager.containsByte(this.flagBytes, (byte) 5)) {
             Actor[] actors = GameScreen2.mazeMap.sprites;
             for (int loopIndex = 0; actors != null && loopIndex < actors.length; loopIndex++) {
                 if (actors[loopIndex] != null && actors[loopIndex].type == 1) {
-                    BattleActor BattleActor = (BattleActor) actors[loopIndex];
-                    if (BattleActor instanceof Enemy) {
-                        if (BattleActor.kind != this.kind && BattleActor.layer != 10 && CommonUtil.rectListsOverlap(BattleActor.getIntBounds(1), p_isOnSameLine)) {
-                            EffectManager.addEffect(this, p_isOnSameLine, true);
+                    BattleActor target = (BattleActor) actors[loopIndex];
+                    if (target instanceof Enemy) {
+                        if (target.kind != this.kind && target.layer != 10 && CommonUtil.rectListsOverlap(target.getIntBounds(1), area)) {
+                            EffectManager.addEffect(this, area, true);
                             return true;
                         }
-                    } else if (BattleActor instanceof PlayerEntity) {
-                        if (BattleActor.kind != this.kind && BattleActor.tileCol != this.tileCol && ((PlayerEntity) BattleActor).hp > 0 && CommonUtil.rectListsOverlap(BattleActor.getIntBounds(1), p_isOnSameLine)) {
-                            EffectManager.addEffect(this, p_isOnSameLine, true);
+                    } else if (target instanceof PlayerEntity) {
+                        if (target.kind != this.kind && target.tileCol != this.tileCol && ((PlayerEntity) target).hp > 0 && CommonUtil.rectListsOverlap(target.getIntBounds(1), area)) {
+                            EffectManager.addEffect(this, area, true);
                             return true;
                         }
-                    } else if (BattleActor.kind != this.kind && BattleActor.layer != 10 && CommonUtil.rectListsOverlap(BattleActor.getIntBounds(1), p_isOnSameLine)) {
-                        EffectManager.addEffect(this, p_isOnSameLine, true);
+                    } else if (target.kind != this.kind && target.layer != 10 && CommonUtil.rectListsOverlap(target.getIntBounds(1), area)) {
+                        EffectManager.addEffect(this, area, true);
                         return true;
                     }
                 }
             }
             return false;
         } else if (this.hasArrived) {
-            EffectManager.addEffect(this, p_isOnSameLine, true);
+            EffectManager.addEffect(this, area, true);
             return true;
         } else {
             return false;
@@ -207,17 +206,17 @@ public class SeekerMissile extends Turret2 {
         this.sprite.advance(true);
     }
 
-    public void setPosition(int p_scaleX, int p_x) {
+    public void setPosition(int x, int y) {
         // The position is stored truncated to short, while the animation receives the full ints.
-        this.posX = (short) p_scaleX;
-        this.posY = (short) p_x;
-        this.sprite.setPosition(p_scaleX, p_x);
+        this.posX = (short) x;
+        this.posY = (short) y;
+        this.sprite.setPosition(x, y);
     }
 
     @Override
-    public int[] getIntBounds(int p_scaleX) {
+    public int[] getIntBounds(int mode) {
         // Always uses frame 0 of the current track, so the bounds do not follow the playing frame.
-        return this.sprite.getScaledFrameData(this.sprite.getTrackIndex(), 0, p_scaleX);
+        return this.sprite.getScaledFrameData(this.sprite.getTrackIndex(), 0, mode);
     }
 
     @Override
@@ -226,7 +225,7 @@ public class SeekerMissile extends Turret2 {
     }
 
     @Override
-    public void draw(Graphics p_sprite) {
-        this.sprite.draw(p_sprite);
+    public void draw(Graphics g) {
+        this.sprite.draw(g);
     }
 }
