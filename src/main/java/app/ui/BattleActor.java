@@ -92,7 +92,7 @@ public abstract class BattleActor extends Actor implements PathListener {
 
     public abstract byte frameToDirection(int i);
     public abstract byte frameToState(int i);
-    public abstract void spawnAttack(Turret2 turret2, int i, int moveRange, int i2, int i3, int i4, int[] iArr, float attackAngle);
+    public abstract void spawnAttack(Turret2 source, int damage, int hitX, int hitY, int knockback, int hitAnimation, int[] hitBox, float angle);
     public abstract void setAnimState(int i);
 
     /**

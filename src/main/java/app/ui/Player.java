@@ -408,7 +408,7 @@ public class Player extends BattleUnit {
      * is in state 5 or invincible, or when the incoming damage is zero or negative.
      */
     @Override
-    public void spawnAttack(Turret2 source, int damageToDeal, int width, int x, int y, int col, int[] row, float z) {
+    public void spawnAttack(Turret2 source, int damageToDeal, int hitX, int hitY, int knockback, int hitAnimation, int[] hitBox, float angle) {
         if (GameScreen.instance.battleScreen.state == 5 || Cheats.ignoreHits || this.layer == 5 || this.invincible || damageToDeal <= 0)
             return;
         int spreadAttackType = 0;
@@ -453,7 +453,7 @@ public class Player extends BattleUnit {
             GameScreen.instance.battleScreen.player.flashScreen(10223616);
         }
 
-        int knockDir = (z != 0.0f) ? (int) z : 0;
+        int knockDir = (angle != 0.0f) ? (int) angle : 0;
         // The state 10 guard makes the death handling run once. The target is cleared before
         // setAnimState(10), which is the only state accepted once currentStats[1] is at or below
         // zero.
@@ -480,13 +480,13 @@ public class Player extends BattleUnit {
                 releaseActiveItem();
                 setAnimState(5);
             }
-            moveToCell(y, knockDir);
+            moveToCell(knockback, knockDir);
             startInvincible(500);
             BattleScene.loadBloodEffects();
         }
 
         if (damageToDeal > 0) {
-            loadBattleEffect(col, knockDir, row);
+            loadBattleEffect(hitAnimation, knockDir, hitBox);
         }
     }
 

@@ -195,7 +195,7 @@ public class ScriptedNpc extends BattleActor {
    }
 
    @Override
-   public void spawnAttack(Turret2 orczod, int damage, int weapon2, int range, int power, int attackerId, int[] ammoId, float removeCount) {
+   public void spawnAttack(Turret2 source, int damage, int hitX, int hitY, int knockback, int hitAnimation, int[] hitBox, float angle) {
    }
 
    public byte toDirection(int animState) {
