@@ -190,89 +190,89 @@ public class GameDataLoader
 		// section has at least one row; otherwise the whole block runs again on the next call.
 		if (GameDataLoader.imgIconIds == null) {
 			final String str = app.core.CommonUtil.loadText("global_conf", "/data/data.txt");
-			final String[][] lines = app.core.CommonUtil.getStringMatrixLines(str, "beatkeffect:", "beatkeffectEnd", "\t");
-			final String[][] lines2 = app.core.CommonUtil.getStringMatrixLines(str, "imgicon:", "imgiconEnd", "\t");
-			final String[][] lines3 = app.core.CommonUtil.getStringMatrixLines(str, "avicon:", "aviconEnd", "\t");
-			final String[][] lines4 = app.core.CommonUtil.getStringMatrixLines(str, "emotion:", "emotionEnd", "\t");
-			final String[][] lines5 = app.core.CommonUtil.getStringMatrixLines(str, "bulletcase:", "bulletcaseEnd", "\t");
-			for (int i = 0; lines2 != null && i < lines2.length; ++i) {
-				GameDataLoader.imgIconIds = app.core.CommonUtil.appendInt(GameDataLoader.imgIconIds, app.core.CommonUtil.parseByte(lines2[i][0]));
-				GameDataLoader.imgIconNames = app.core.CommonUtil.appendString(GameDataLoader.imgIconNames, lines2[i][1]);
-				GameDataLoader.imgIconFlags = app.core.CommonUtil.appendByte(GameDataLoader.imgIconFlags, app.core.CommonUtil.parseByte(lines2[i][2]));
+			final String[][] effectRows = app.core.CommonUtil.getStringMatrixLines(str, "beatkeffect:", "beatkeffectEnd", "\t");
+			final String[][] imgIconRows = app.core.CommonUtil.getStringMatrixLines(str, "imgicon:", "imgiconEnd", "\t");
+			final String[][] aviconRows = app.core.CommonUtil.getStringMatrixLines(str, "avicon:", "aviconEnd", "\t");
+			final String[][] emotionRows = app.core.CommonUtil.getStringMatrixLines(str, "emotion:", "emotionEnd", "\t");
+			final String[][] bulletCaseRows = app.core.CommonUtil.getStringMatrixLines(str, "bulletcase:", "bulletcaseEnd", "\t");
+			for (int i = 0; imgIconRows != null && i < imgIconRows.length; ++i) {
+				GameDataLoader.imgIconIds = app.core.CommonUtil.appendInt(GameDataLoader.imgIconIds, app.core.CommonUtil.parseByte(imgIconRows[i][0]));
+				GameDataLoader.imgIconNames = app.core.CommonUtil.appendString(GameDataLoader.imgIconNames, imgIconRows[i][1]);
+				GameDataLoader.imgIconFlags = app.core.CommonUtil.appendByte(GameDataLoader.imgIconFlags, app.core.CommonUtil.parseByte(imgIconRows[i][2]));
 			}
-			final String[][] lines6 = app.core.CommonUtil.getStringMatrixLines(app.core.CommonUtil.loadText("global_conf", "/data/boss.txt"), "boss:", "bossEnd", "\t");
+			final String[][] bossRows = app.core.CommonUtil.getStringMatrixLines(app.core.CommonUtil.loadText("global_conf", "/data/boss.txt"), "boss:", "bossEnd", "\t");
 			// Preallocated so a boss whose special column is "0" keeps null name and params at its
 			// own index.
-			GameDataLoader.bossSpecialNames = new String[lines6.length];
-			GameDataLoader.bossParams = new short[lines6.length][];
-			GameDataLoader.bossSkills = new short[lines6.length][][];
-			for (int j = 0; j < lines6.length; ++j) {
-				GameDataLoader.bossIds = app.core.CommonUtil.appendByte(GameDataLoader.bossIds, app.core.CommonUtil.parseInt(lines6[j][0]));
-				GameDataLoader.bossA = app.core.CommonUtil.appendShort(GameDataLoader.bossA, app.core.CommonUtil.parseInt(lines6[j][1]));
-				GameDataLoader.bossB = app.core.CommonUtil.appendByte(GameDataLoader.bossB, app.core.CommonUtil.parseInt(lines6[j][2]));
-				GameDataLoader.bossC = app.core.CommonUtil.appendByte(GameDataLoader.bossC, app.core.CommonUtil.parseInt(lines6[j][3]));
-				final String tmpX = lines6[j][4];
-				if (tmpX != null && !tmpX.equals("0")) {
-					GameDataLoader.bossSpecialNames[j] = lines6[j][4];
-					GameDataLoader.bossParams[j] = app.core.CommonUtil.getShortArray(lines6[j][5], ",");
+			GameDataLoader.bossSpecialNames = new String[bossRows.length];
+			GameDataLoader.bossParams = new short[bossRows.length][];
+			GameDataLoader.bossSkills = new short[bossRows.length][][];
+			for (int j = 0; j < bossRows.length; ++j) {
+				GameDataLoader.bossIds = app.core.CommonUtil.appendByte(GameDataLoader.bossIds, app.core.CommonUtil.parseInt(bossRows[j][0]));
+				GameDataLoader.bossA = app.core.CommonUtil.appendShort(GameDataLoader.bossA, app.core.CommonUtil.parseInt(bossRows[j][1]));
+				GameDataLoader.bossB = app.core.CommonUtil.appendByte(GameDataLoader.bossB, app.core.CommonUtil.parseInt(bossRows[j][2]));
+				GameDataLoader.bossC = app.core.CommonUtil.appendByte(GameDataLoader.bossC, app.core.CommonUtil.parseInt(bossRows[j][3]));
+				final String specialName = bossRows[j][4];
+				if (specialName != null && !specialName.equals("0")) {
+					GameDataLoader.bossSpecialNames[j] = bossRows[j][4];
+					GameDataLoader.bossParams[j] = app.core.CommonUtil.getShortArray(bossRows[j][5], ",");
 				}
-				final String tmpX2 = lines6[j][6];
-				if (tmpX2 != null && !tmpX2.equals("0")) {
+				final String skillsColumn = bossRows[j][6];
+				if (skillsColumn != null && !skillsColumn.equals("0")) {
 					// The skills column is split on "|" into groups and each group on ",", giving
 					// one short array per group.
-					GameDataLoader.bossSkills[j] = app.core.CommonUtil.getShortMatrix(lines6[j][6], "|", ",");
+					GameDataLoader.bossSkills[j] = app.core.CommonUtil.getShortMatrix(bossRows[j][6], "|", ",");
 				}
 			}
-			final String[][] lines7 = app.core.CommonUtil.getStringMatrixLines(app.core.CommonUtil.loadText("global_conf", "/data/enemy_atk_type.txt"), "enatktype:", "enatktypeEnd", "\t");
-			for (int k = 0; lines7 != null && k < lines7.length; ++k) {
-				GameDataLoader.enatkTypeIds = app.core.CommonUtil.appendInt(GameDataLoader.enatkTypeIds, app.core.CommonUtil.parseInt(lines7[k][0]));
-				GameDataLoader.enatkTypeA = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeA, app.core.CommonUtil.parseInt(lines7[k][1]));
-				GameDataLoader.enatkTypeB = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeB, app.core.CommonUtil.parseInt(lines7[k][2]));
-				GameDataLoader.enatkTypeC = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeC, app.core.CommonUtil.parseInt(lines7[k][3]));
-				GameDataLoader.enatkTypeD = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeD, app.core.CommonUtil.parseInt(lines7[k][4]));
-				GameDataLoader.enatkTypeNames = app.core.CommonUtil.appendString(GameDataLoader.enatkTypeNames, lines7[k][5]);
+			final String[][] attackTypeRows = app.core.CommonUtil.getStringMatrixLines(app.core.CommonUtil.loadText("global_conf", "/data/enemy_atk_type.txt"), "enatktype:", "enatktypeEnd", "\t");
+			for (int k = 0; attackTypeRows != null && k < attackTypeRows.length; ++k) {
+				GameDataLoader.enatkTypeIds = app.core.CommonUtil.appendInt(GameDataLoader.enatkTypeIds, app.core.CommonUtil.parseInt(attackTypeRows[k][0]));
+				GameDataLoader.enatkTypeA = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeA, app.core.CommonUtil.parseInt(attackTypeRows[k][1]));
+				GameDataLoader.enatkTypeB = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeB, app.core.CommonUtil.parseInt(attackTypeRows[k][2]));
+				GameDataLoader.enatkTypeC = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeC, app.core.CommonUtil.parseInt(attackTypeRows[k][3]));
+				GameDataLoader.enatkTypeD = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeD, app.core.CommonUtil.parseInt(attackTypeRows[k][4]));
+				GameDataLoader.enatkTypeNames = app.core.CommonUtil.appendString(GameDataLoader.enatkTypeNames, attackTypeRows[k][5]);
 			}
 			// beatkeffect rows fill the enemy area tables. enemyAreaFiles[l] is the entry just
 			// appended only because this block runs once, while the array still starts null.
-			for (int l = 0; lines != null && l < lines.length; ++l) {
-				GameDataLoader.enemyAreaIds = app.core.CommonUtil.appendInt(GameDataLoader.enemyAreaIds, app.core.CommonUtil.parseInt(lines[l][0]));
-				GameDataLoader.enemyAreaFiles = app.core.CommonUtil.appendString(GameDataLoader.enemyAreaFiles, lines[l][1]);
+			for (int l = 0; effectRows != null && l < effectRows.length; ++l) {
+				GameDataLoader.enemyAreaIds = app.core.CommonUtil.appendInt(GameDataLoader.enemyAreaIds, app.core.CommonUtil.parseInt(effectRows[l][0]));
+				GameDataLoader.enemyAreaFiles = app.core.CommonUtil.appendString(GameDataLoader.enemyAreaFiles, effectRows[l][1]);
 				// Each listed battle animation is preloaded under /battle/.
 				ViewUtil.loadAniIfMissing(null, "/battle/" + GameDataLoader.enemyAreaFiles[l], 1, false);
 			}
-			for (int n = 0; lines3 != null && n < lines3.length; ++n) {
-				GameDataLoader.aviconIds = app.core.CommonUtil.appendInt(GameDataLoader.aviconIds, app.core.CommonUtil.parseByte(lines3[n][0]));
-				GameDataLoader.aviconNames = app.core.CommonUtil.appendString(GameDataLoader.aviconNames, lines3[n][1]);
+			for (int n = 0; aviconRows != null && n < aviconRows.length; ++n) {
+				GameDataLoader.aviconIds = app.core.CommonUtil.appendInt(GameDataLoader.aviconIds, app.core.CommonUtil.parseByte(aviconRows[n][0]));
+				GameDataLoader.aviconNames = app.core.CommonUtil.appendString(GameDataLoader.aviconNames, aviconRows[n][1]);
 				ViewUtil.loadAniIfMissing(null, "/drop/" + GameDataLoader.aviconNames[n], 1, false);
 			}
-			final String[][] lines8 = app.core.CommonUtil.getStringMatrixLines(app.core.CommonUtil.loadText("global_conf", "/data/change.txt"), "change:", "changeEnd", "\t");
+			final String[][] changeRows = app.core.CommonUtil.getStringMatrixLines(app.core.CommonUtil.loadText("global_conf", "/data/change.txt"), "change:", "changeEnd", "\t");
 			// Preallocated so "0" in either options column leaves a null slot aligned with
 			// changeIds.
-			GameDataLoader.changeOptionsA = new String[lines8.length][];
-			GameDataLoader.changeOptionsB = new String[lines8.length][];
-			for (int i = 0; i < lines8.length; ++i) {
-				GameDataLoader.changeIds = app.core.CommonUtil.appendInt(GameDataLoader.changeIds, app.core.CommonUtil.parseByte(lines8[i][0]));
-				if (!lines8[i][1].equals("0")) {
-					GameDataLoader.changeOptionsA[i] = app.core.CommonUtil.splitString(lines8[i][1], ",");
+			GameDataLoader.changeOptionsA = new String[changeRows.length][];
+			GameDataLoader.changeOptionsB = new String[changeRows.length][];
+			for (int i = 0; i < changeRows.length; ++i) {
+				GameDataLoader.changeIds = app.core.CommonUtil.appendInt(GameDataLoader.changeIds, app.core.CommonUtil.parseByte(changeRows[i][0]));
+				if (!changeRows[i][1].equals("0")) {
+					GameDataLoader.changeOptionsA[i] = app.core.CommonUtil.splitString(changeRows[i][1], ",");
 				}
-				if (!lines8[i][2].equals("0")) {
-					GameDataLoader.changeOptionsB[i] = app.core.CommonUtil.splitString(lines8[i][2], ",");
+				if (!changeRows[i][2].equals("0")) {
+					GameDataLoader.changeOptionsB[i] = app.core.CommonUtil.splitString(changeRows[i][2], ",");
 				}
 			}
-			for (int i = 0; lines4 != null && i < lines4.length; ++i) {
-				GameDataLoader.emotionIds = app.core.CommonUtil.appendInt(GameDataLoader.emotionIds, app.core.CommonUtil.parseShort(lines4[i][0]));
-				GameDataLoader.emotionNames = app.core.CommonUtil.appendString(GameDataLoader.emotionNames, lines4[i][1]);
+			for (int i = 0; emotionRows != null && i < emotionRows.length; ++i) {
+				GameDataLoader.emotionIds = app.core.CommonUtil.appendInt(GameDataLoader.emotionIds, app.core.CommonUtil.parseShort(emotionRows[i][0]));
+				GameDataLoader.emotionNames = app.core.CommonUtil.appendString(GameDataLoader.emotionNames, emotionRows[i][1]);
 				ViewUtil.loadAniIfMissing(null, "/emotion/" + GameDataLoader.emotionNames[i], 1, true);
 			}
-			for (int i = 0; i < lines5.length; ++i) {
-				GameDataLoader.bulletcaseIds = app.core.CommonUtil.appendInt(GameDataLoader.bulletcaseIds, app.core.CommonUtil.parseInt(lines5[i][0]));
-				GameDataLoader.bulletcaseKinds = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseKinds, app.core.CommonUtil.parseInt(lines5[i][1]));
-				GameDataLoader.bulletcaseParamB = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamB, app.core.CommonUtil.parseInt(lines5[i][2]));
-				GameDataLoader.bulletcaseParamC = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamC, app.core.CommonUtil.parseInt(lines5[i][3]));
-				GameDataLoader.bulletcaseParamD = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamD, app.core.CommonUtil.parseInt(lines5[i][4]));
-				GameDataLoader.bulletcaseParamE = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamE, app.core.CommonUtil.parseInt(lines5[i][5]));
-				GameDataLoader.bulletcaseParamF = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamF, app.core.CommonUtil.parseInt(lines5[i][6]));
-				GameDataLoader.bulletcaseParamG = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamG, app.core.CommonUtil.parseInt(lines5[i][7]));
+			for (int i = 0; i < bulletCaseRows.length; ++i) {
+				GameDataLoader.bulletcaseIds = app.core.CommonUtil.appendInt(GameDataLoader.bulletcaseIds, app.core.CommonUtil.parseInt(bulletCaseRows[i][0]));
+				GameDataLoader.bulletcaseKinds = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseKinds, app.core.CommonUtil.parseInt(bulletCaseRows[i][1]));
+				GameDataLoader.bulletcaseParamB = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamB, app.core.CommonUtil.parseInt(bulletCaseRows[i][2]));
+				GameDataLoader.bulletcaseParamC = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamC, app.core.CommonUtil.parseInt(bulletCaseRows[i][3]));
+				GameDataLoader.bulletcaseParamD = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamD, app.core.CommonUtil.parseInt(bulletCaseRows[i][4]));
+				GameDataLoader.bulletcaseParamE = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamE, app.core.CommonUtil.parseInt(bulletCaseRows[i][5]));
+				GameDataLoader.bulletcaseParamF = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamF, app.core.CommonUtil.parseInt(bulletCaseRows[i][6]));
+				GameDataLoader.bulletcaseParamG = app.core.CommonUtil.appendByte(GameDataLoader.bulletcaseParamG, app.core.CommonUtil.parseInt(bulletCaseRows[i][7]));
 			}
 			// These loaders run only on the first pass, after every table above is filled.
 			BulletManager.loadAmmoConfig();
