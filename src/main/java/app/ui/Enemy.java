@@ -301,10 +301,10 @@ public class Enemy extends BattleActor
       short index = CommonUtil.indexOf(GameDataLoader.enatkTypeIds, statsAttackKind);
       if (index != -1)
       {
-        this.bulletItemId = GameDataLoader.enatkTypeA[index];
-        this.attackReach = GameDataLoader.enatkTypeB[index];
-        this.shotSoundId = GameDataLoader.enatkTypeC[index];
-        this.weaponId = GameDataLoader.enatkTypeD[index];
+        this.bulletItemId = GameDataLoader.enatkBulletItemIds[index];
+        this.attackReach = GameDataLoader.enatkReaches[index];
+        this.shotSoundId = GameDataLoader.enatkSoundIds[index];
+        this.weaponId = GameDataLoader.enatkWeaponIds[index];
       }
     }
 

@@ -58,10 +58,10 @@ public class GameDataLoader
 	public static short[] defaultRoster = null;
 	public static String gameSetText;
 	public static int[] enatkTypeIds = null;
-	public static short[] enatkTypeA;
-	public static short[] enatkTypeB;
-	public static short[] enatkTypeC;
-	public static short[] enatkTypeD;
+	public static short[] enatkBulletItemIds;
+	public static short[] enatkReaches;
+	public static short[] enatkSoundIds;
+	public static short[] enatkWeaponIds;
 	public static String[] enatkTypeNames;
 	public static byte[] bossIds = null;
 	public static short[] bossA;
@@ -226,10 +226,10 @@ public class GameDataLoader
 			final String[][] attackTypeRows = app.core.CommonUtil.getStringMatrixLines(app.core.CommonUtil.loadText("global_conf", "/data/enemy_atk_type.txt"), "enatktype:", "enatktypeEnd", "\t");
 			for (int k = 0; attackTypeRows != null && k < attackTypeRows.length; ++k) {
 				GameDataLoader.enatkTypeIds = app.core.CommonUtil.appendInt(GameDataLoader.enatkTypeIds, app.core.CommonUtil.parseInt(attackTypeRows[k][0]));
-				GameDataLoader.enatkTypeA = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeA, app.core.CommonUtil.parseInt(attackTypeRows[k][1]));
-				GameDataLoader.enatkTypeB = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeB, app.core.CommonUtil.parseInt(attackTypeRows[k][2]));
-				GameDataLoader.enatkTypeC = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeC, app.core.CommonUtil.parseInt(attackTypeRows[k][3]));
-				GameDataLoader.enatkTypeD = app.core.CommonUtil.appendShort(GameDataLoader.enatkTypeD, app.core.CommonUtil.parseInt(attackTypeRows[k][4]));
+				GameDataLoader.enatkBulletItemIds = app.core.CommonUtil.appendShort(GameDataLoader.enatkBulletItemIds, app.core.CommonUtil.parseInt(attackTypeRows[k][1]));
+				GameDataLoader.enatkReaches = app.core.CommonUtil.appendShort(GameDataLoader.enatkReaches, app.core.CommonUtil.parseInt(attackTypeRows[k][2]));
+				GameDataLoader.enatkSoundIds = app.core.CommonUtil.appendShort(GameDataLoader.enatkSoundIds, app.core.CommonUtil.parseInt(attackTypeRows[k][3]));
+				GameDataLoader.enatkWeaponIds = app.core.CommonUtil.appendShort(GameDataLoader.enatkWeaponIds, app.core.CommonUtil.parseInt(attackTypeRows[k][4]));
 				GameDataLoader.enatkTypeNames = app.core.CommonUtil.appendString(GameDataLoader.enatkTypeNames, attackTypeRows[k][5]);
 			}
 			// beatkeffect rows fill the enemy area tables. enemyAreaFiles[l] is the entry just

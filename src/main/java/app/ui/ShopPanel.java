@@ -273,7 +273,7 @@ public class ShopPanel extends BasePanel implements ControlPad.ControlPadListene
                      int enatkType = unitConf.attackMode;
                      short index = CommonUtil.indexOfInt(GameDataLoader.enatkTypeIds, enatkType);
                      if (index != -1) {
-                        short enatkCode = GameDataLoader.enatkTypeA[index];
+                        short enatkCode = GameDataLoader.enatkBulletItemIds[index];
                         if (!CommonUtil.containsShort(itemCodes, enatkCode)) {
                            itemCodes = CommonUtil.appendShort(itemCodes, enatkCode);
                         }
