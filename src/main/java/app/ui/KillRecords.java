@@ -12,37 +12,37 @@ public class KillRecords {
 	 * True only if this scene and role pair has a kill time dated today; an absolute day gap of
 	 * zero is the test.
 	 */
-	public static boolean hasKillRecord(int i, int i2) {
-		int i3 = 0;
-		while (records != null && i3 < records.length()) {
-			JsonObject jsonObject = records.getObject(i3);
-			if (jsonObject.getInt("scene") == i && jsonObject.getInt("role") == i2 && Math.abs(CommonUtil.daysSince(jsonObject.getString("kill_time"))) == 0) {
+	public static boolean hasKillRecord(int sceneId, int roleId) {
+		int index = 0;
+		while (records != null && index < records.length()) {
+			JsonObject record = records.getObject(index);
+			if (record.getInt("scene") == sceneId && record.getInt("role") == roleId && Math.abs(CommonUtil.daysSince(record.getString("kill_time"))) == 0) {
 				return true;
 			}
-			i3++;
+			index++;
 		}
 		return false;
 	}
 
-	public static void saveKillRecord(int i, int i2) {
+	public static void saveKillRecord(int sceneId, int roleId) {
 		if (records == null) {
 			records = new JsonArray();
 		}
-		JsonObject jsonObject = new JsonObject();
-		jsonObject.putInt("scene", i);
-		jsonObject.putInt("role", i2);
-		jsonObject.putString("kill_time", CommonUtil.currentDateTime());
+		JsonObject record = new JsonObject();
+		record.putInt("scene", sceneId);
+		record.putInt("role", roleId);
+		record.putString("kill_time", CommonUtil.currentDateTime());
 		// At most one entry per scene and role pair: a match is swapped in place for the new one,
 		// keeping its position.
-		for (int i3 = 0; i3 < records.length(); i3++) {
-			JsonObject jsonObject2 = records.getObject(i3);
-			if (jsonObject2.getInt("scene") == i && jsonObject2.getInt("role") == i2) {
-				records.remove(i3);
-				records.insert(i3, jsonObject);
+		for (int index = 0; index < records.length(); index++) {
+			JsonObject existing = records.getObject(index);
+			if (existing.getInt("scene") == sceneId && existing.getInt("role") == roleId) {
+				records.remove(index);
+				records.insert(index, record);
 				return;
 			}
 		}
-		records.add(jsonObject);
+		records.add(record);
 		Log.debugPrint(records);
 	}
 }
