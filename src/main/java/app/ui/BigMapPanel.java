@@ -30,10 +30,10 @@ public class BigMapPanel extends BasePanel {
 	private CanvasImage blackHornImage;
 	private CanvasImage frameHornImage;
 	private TrackPlayer chooseAnimation;
-	private int panelX3;
-	private int panelY3;
-	private int panelWidth3;
-	private int panelHeight3;
+	private int boxX;
+	private int boxY;
+	private int boxWidth;
+	private int boxHeight;
 	
 	public BigMapPanel(int pMarkerType) {
 		this.snapDistance = 15;
@@ -63,21 +63,21 @@ public class BigMapPanel extends BasePanel {
 		this.blackHornImage = ViewUtil.loadImage("/bigmap/ui_map_blackhorn.png", 2);
 		this.frameHornImage = ViewUtil.loadImage("/bigmap/ui_map_framehorn.png", 2);
 		this.chooseAnimation = ViewUtil.loadAni("/bigmap/ui_map_choose.av", 2);
-		this.panelX3 = getContentX() + 13;
-		this.panelY3 = getBarY() + 12;
-		this.panelWidth3 = Screen.width - this.panelX3 * 2;
-		this.panelHeight3 = Screen.height - this.panelY3 - getButtonsWidth() - 15;
+		this.boxX = getContentX() + 13;
+		this.boxY = getBarY() + 12;
+		this.boxWidth = Screen.width - this.boxX * 2;
+		this.boxHeight = Screen.height - this.boxY - getButtonsWidth() - 15;
 		// The panel is never wider than the map. A wider panel shrinks to the map's width and is
 		// re-centred on screen.
-		if (this.panelWidth3 > this.mapImage.getWidth()) {
-			this.panelWidth3 = this.mapImage.getWidth();
-			this.panelX3 = (Screen.width - this.panelWidth3) / 2;
+		if (this.boxWidth > this.mapImage.getWidth()) {
+			this.boxWidth = this.mapImage.getWidth();
+			this.boxX = (Screen.width - this.boxWidth) / 2;
 		}
 		// Extra height is split evenly above and below. A 300px panel over a 200px map moves down
 		// 50 and becomes 200 tall.
-		if (this.panelHeight3 > this.mapImage.getHeight()) {
-			this.panelY3 += (this.panelHeight3 - this.mapImage.getHeight()) / 2;
-			this.panelHeight3 = this.mapImage.getHeight();
+		if (this.boxHeight > this.mapImage.getHeight()) {
+			this.boxY += (this.boxHeight - this.mapImage.getHeight()) / 2;
+			this.boxHeight = this.mapImage.getHeight();
 		}
 		// mapX and mapY start at 0, so these scrolls place the cursor on the hero's scene marker,
 		// clamped to the map.
@@ -119,21 +119,21 @@ public class BigMapPanel extends BasePanel {
 	 * 450, clamped to 400.
 	 */
 	private void clampView() {
-		this.viewX = (int) (this.mapX - this.panelWidth3 / 2);
+		this.viewX = (int) (this.mapX - this.boxWidth / 2);
 		if (this.viewX < 0) {
 			this.viewX = 0;
-		} else if (this.viewX > this.mapImage.getWidth() - this.panelWidth3) {
-			this.viewX = this.mapImage.getWidth() - this.panelWidth3;
+		} else if (this.viewX > this.mapImage.getWidth() - this.boxWidth) {
+			this.viewX = this.mapImage.getWidth() - this.boxWidth;
 			if (this.viewX < 0) {
 				this.viewX = 0;
 			}
 		}
 
-		this.viewY = (int) (this.mapY - this.panelHeight3 / 2);
+		this.viewY = (int) (this.mapY - this.boxHeight / 2);
 		if (this.viewY < 0) {
 			this.viewY = 0;
-		} else if (this.viewY > this.mapImage.getHeight() - this.panelHeight3) {
-			this.viewY = this.mapImage.getHeight() - this.panelHeight3;
+		} else if (this.viewY > this.mapImage.getHeight() - this.boxHeight) {
+			this.viewY = this.mapImage.getHeight() - this.boxHeight;
 			if (this.viewY < 0) {
 				this.viewY = 0;
 			}
@@ -268,14 +268,14 @@ public class BigMapPanel extends BasePanel {
 	 */
 	public void drawMap(Graphics g) {
 		g.setColor(0);
-		g.fillRect(this.panelX3 - 8, this.panelY3 - 7, this.panelWidth3 + 16, this.panelHeight3 + 14);
+		g.fillRect(this.boxX - 8, this.boxY - 7, this.boxWidth + 16, this.boxHeight + 14);
 		g.setColor(6456990);
-		g.fillRect(this.panelX3 - 1, this.panelY3 - 3, this.panelWidth3 + 2, this.panelHeight3 + 6);
+		g.fillRect(this.boxX - 1, this.boxY - 3, this.boxWidth + 2, this.boxHeight + 6);
 		g.resetColor();
-		g.setClip(this.panelX3, this.panelY3, this.panelWidth3, this.panelHeight3);
+		g.setClip(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
 		try {
 			this.clampView();
-			g.translate(this.panelX3 - this.viewX, this.panelY3 - this.viewY);
+			g.translate(this.boxX - this.viewX, this.boxY - this.viewY);
 			g.drawImage(this.mapImage, 0, 0, 9);
 			g.setColor(1441773);
 			g.drawLine((int) this.mapX, 0, (int) this.mapX, this.mapImage.getHeight());
@@ -355,7 +355,7 @@ public class BigMapPanel extends BasePanel {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			g.translate(-(this.panelX3 - this.viewX), -(this.panelY3 - this.viewY));
+			g.translate(-(this.boxX - this.viewX), -(this.boxY - this.viewY));
 			g.resetClip();
 		}
 	}

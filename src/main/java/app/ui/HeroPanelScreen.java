@@ -38,10 +38,10 @@ public class HeroPanelScreen extends BasePanel implements ResultCallback, ClickL
    private byte heartStep;
    private CanvasImage heartImage;
    private CanvasImage heartBackground;
-   private int panelX7;
-   private int panelY6;
-   private int panelWidth6;
-   private int panelHeight6;
+   private int boxX;
+   private int boxY;
+   private int boxWidth;
+   private int boxHeight;
    private int avatarX;
    private int statusY;
    private int heartY;
@@ -86,17 +86,17 @@ public class HeroPanelScreen extends BasePanel implements ResultCallback, ClickL
 
       this.heartImage = ViewUtil.loadImageIfMissing(null, heartPath, 2, true);
       this.heartBackground = ViewUtil.loadImageIfMissing(null, "/sys/ui_heartavbg.png", 2, true);
-      this.panelX7 = this.getContentX() + 2;
+      this.boxX = this.getContentX() + 2;
       int barTop = this.getBarY();
-      this.panelY6 = barTop + 2;
-      this.panelWidth6 = Screen.width - 110;
-      this.panelHeight6 = 250;
-      this.avatarX = this.panelX7 + this.panelWidth6 / 2 - 10;
+      this.boxY = barTop + 2;
+      this.boxWidth = Screen.width - 110;
+      this.boxHeight = 250;
+      this.avatarX = this.boxX + this.boxWidth / 2 - 10;
       this.statusY = barTop + 4;
-      this.heartY = this.panelX7 + (this.panelWidth6 - this.heartBackground.getWidth()) / 2;
+      this.heartY = this.boxX + (this.boxWidth - this.heartBackground.getWidth()) / 2;
       this.barY = 150;
-      this.barX = this.panelX7 + 5;
-      this.barWidth = this.panelWidth6 - 8;
+      this.barX = this.boxX + 5;
+      this.barWidth = this.boxWidth - 8;
       this.barEndX = this.barX + this.barWidth;
       this.heartWidth = this.heartBackground.getWidth();
       this.barRowY = this.barY;
@@ -158,8 +158,8 @@ public class HeroPanelScreen extends BasePanel implements ResultCallback, ClickL
    }
 
    private void drawStatus(Graphics g) {
-      this.drawBoxWithColor(g, this.panelX7, this.panelY6, this.panelWidth6, this.panelHeight6, 1185553);
-      int clipY = this.panelY6 + 2;
+      this.drawBoxWithColor(g, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 1185553);
+      int clipY = this.boxY + 2;
       g.clipRect(0, clipY, Screen.width, 150);
       g.drawImage(this.faceImage, 30, 10, 9);
       g.restoreClip();

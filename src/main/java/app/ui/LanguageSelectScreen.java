@@ -20,10 +20,10 @@ public class LanguageSelectScreen extends BasePanel implements ResultCallback {
     /**
      * The row height follows CommonUtil.getMode, plus 10.
      */
-    private int rowHeight4 = CommonUtil.getMode()+3+7;
+    private int rowHeight = CommonUtil.getMode()+3+7;
     private int contentX = margin + 10;
     private int selectedIndex;
-    private int titleY = gridTop + rowHeight4 / 2; // vertical center
+    private int titleY = gridTop + rowHeight / 2; // vertical center
 
     private int labelX = (gridWidth / 2) + 20;
     
@@ -105,14 +105,14 @@ public class LanguageSelectScreen extends BasePanel implements ResultCallback {
         //遍历所有语言
         for (int i = 0; i < GameState2.mapNames.length; i++) {
             // Cell i sits at column i%2, row i/2. For i=3 the card is at margin + gridWidth/2 and
-            // gridTop + rowHeight4 + 5. Each card is 10 px narrower than half the grid, which
+            // gridTop + rowHeight + 5. Each card is 10 px narrower than half the grid, which
             // leaves the gap.
             int col = i % 2;
             int row = i / 2;
             int cardX = margin + col * (gridWidth / 2);
-            int cardY = gridTop + row * (rowHeight4 + 5);
+            int cardY = gridTop + row * (rowHeight + 5);
             // 检测点是否在语言卡片内
-            if (CommonUtil.rectOverlaps(x, y, 1, 1, cardX, cardY, cellWidth, rowHeight4)) {
+            if (CommonUtil.rectOverlaps(x, y, 1, 1, cardX, cardY, cellWidth, rowHeight)) {
                 if (CommonUtil.containsString(GameState2.binNames,  GameState2.mapNames[i])) {
                     this.selectedIndex = (byte) i;
                     // This goes through super.canMove first, so the confirm only runs if the base
@@ -142,9 +142,9 @@ public class LanguageSelectScreen extends BasePanel implements ResultCallback {
             int col = i % 2;
             int row = i / 2;
             int cardX = col * (gridWidth / 2) + margin;
-            int cardY = row * (rowHeight4 + 5) + gridTop;
+            int cardY = row * (rowHeight + 5) + gridTop;
             // 绘制语言卡片，不可用的语言显示为灰色
-            drawPanel(graphics, cardX, cardY, cellWidth, rowHeight4, i == selectedIndex);
+            drawPanel(graphics, cardX, cardY, cellWidth, rowHeight, i == selectedIndex);
             if (CommonUtil.containsString(GameState2.binNames, GameState2.mapNames[i])) {
                 graphics.setColor(16777215);
             } else {
@@ -152,7 +152,7 @@ public class LanguageSelectScreen extends BasePanel implements ResultCallback {
             }
             // The name is drawn at the card's centre. The card geometry must match the hit tests
             // in canMoveTo, checkCollision and checkHit.
-            graphics.drawString(GameState2.mapNames[i], cardX + cellWidth / 2, cardY + rowHeight4 / 2, 18);
+            graphics.drawString(GameState2.mapNames[i], cardX + cellWidth / 2, cardY + rowHeight / 2, 18);
             graphics.resetColor();
         }
 
@@ -178,9 +178,9 @@ public class LanguageSelectScreen extends BasePanel implements ResultCallback {
             int col = i % 2;
             int row = i / 2;
             int cardX = margin + col * (gridWidth / 2);
-            int cardY = gridTop + row * (rowHeight4 + 5);
+            int cardY = gridTop + row * (rowHeight + 5);
             // 检测点是否在语言卡片内
-            if (CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, cardX, cardY, cellWidth, rowHeight4)) {
+            if (CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, cardX, cardY, cellWidth, rowHeight)) {
                 this.selectedIndex = (byte) i;
             }
         }
@@ -195,9 +195,9 @@ public class LanguageSelectScreen extends BasePanel implements ResultCallback {
             int col = i % 2;
             int row = i / 2;
             int cardX = margin + col * (gridWidth / 2);
-            int cardY = gridTop + row * (rowHeight4 + 5);
+            int cardY = gridTop + row * (rowHeight + 5);
             // 检测点是否在语言卡片内
-            if (CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, cardX, cardY, cellWidth, rowHeight4)) {
+            if (CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, cardX, cardY, cellWidth, rowHeight)) {
                 this.selectedIndex = (byte) i;
             }
         }

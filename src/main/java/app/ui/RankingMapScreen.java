@@ -22,7 +22,7 @@ public class RankingMapScreen extends BasePanel implements ResponseCallback
     private byte state;
     private byte defaultState = stateActive;
     app.ui.TileMap sprites;
-    int rowHeight2 = 22;
+    int rowHeight = 22;
     private TransitionEffect panel;
     int marginX;
     /** 纵向边距 */
@@ -170,7 +170,7 @@ public class RankingMapScreen extends BasePanel implements ResponseCallback
         CommonUtil.drawShadowText(g,"Name",marginX+50,marginY+47,0xffff00,0,18);
         CommonUtil.drawShadowText(g,"Level",marginX+contentWidth/2,marginY+47,0xffff00,0,18);
         CommonUtil.drawShadowText(g,"Time",marginX+contentWidth-50,marginY+47,0xffff00,0,20);
-        // Row i sits rowHeight2*(i+1) below the header line, so the first row is 22 pixels under
+        // Row i sits rowHeight*(i+1) below the header line, so the first row is 22 pixels under
         // it. The null check covers frames drawn before the reply.
         for (int i = 0; ranking != null && i < ranking.length(); i++) {
             JsonObject ranker=(JsonObject) ranking.get(i);
@@ -182,9 +182,9 @@ public class RankingMapScreen extends BasePanel implements ResponseCallback
             if(CommonUtil.isNullOrEmpty(player_name)) {
                 player_name=String.valueOf(pid);
             }
-            CommonUtil.drawShadowText(g,player_name,marginX+50,marginY+47+rowHeight2*(i+1),0xffffff,0,18);
-            CommonUtil.drawShadowText(g,String.valueOf(phase),marginX+contentWidth/2,marginY+47+rowHeight2*(i+1),0xffffff,0,18);
-            CommonUtil.drawShadowText(g,String.valueOf(surviveTime),marginX+contentWidth-50,marginY+47+rowHeight2*(i+1),0xffffff,0,20);
+            CommonUtil.drawShadowText(g,player_name,marginX+50,marginY+47+rowHeight*(i+1),0xffffff,0,18);
+            CommonUtil.drawShadowText(g,String.valueOf(phase),marginX+contentWidth/2,marginY+47+rowHeight*(i+1),0xffffff,0,18);
+            CommonUtil.drawShadowText(g,String.valueOf(surviveTime),marginX+contentWidth-50,marginY+47+rowHeight*(i+1),0xffffff,0,20);
         }
     }
 

@@ -30,10 +30,10 @@ public class RankingScreen extends BasePanel implements ResponseCallback {
         private int viewWidth;
         private int viewHeight;
         private TransitionEffect transition;
-        int panelX2;
-        int panelY2;
-        int panelWidth2;
-        int panelHeight2;
+        int boxX;
+        int boxY;
+        int boxWidth;
+        int boxHeight;
 
         CanvasImage titleImage;
         CanvasImage frameImage;
@@ -41,14 +41,14 @@ public class RankingScreen extends BasePanel implements ResponseCallback {
         private final byte STATE_SHOW;
         private final byte STATE_DONE;
         private byte scrollSpeed;
-        int rowHeight3;
+        int rowHeight;
 
         private RankingScreen() {
                 this.STATE_INIT = 0;
                 this.STATE_SHOW = 1;
                 this.STATE_DONE = 2;
                 this.scrollSpeed = (byte) 1;
-                this.rowHeight3 = 22;
+                this.rowHeight = 22;
         }
 
         JsonArray rankings;
@@ -57,21 +57,21 @@ public class RankingScreen extends BasePanel implements ResponseCallback {
 
                 // Semi-transparent black panel behind the table.
                 g.setColorAlpha(0, 128);
-                g.fillRect(this.panelX2, this.panelY2, this.panelWidth2, this.panelHeight2);
+                g.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
 
                 CommonUtil.drawOutlinedText(g, "HARD MODE ONLY",
-                                Screen.width / 2, panelY2 + panelHeight2 + 3, 0xffffff, 0, 10);
+                                Screen.width / 2, boxY + boxHeight + 3, 0xffffff, 0, 10);
 
                 g.drawImageAnchor(this.titleImage, Screen.width / 2, 30, 10);
                 g.drawImage(this.frameImage, 0, 62, this.frameImage.getWidth(), 32, 0, Screen.width, Screen.height, 36);
 
                 CommonUtil.drawShadowText(g, "Name",
-                                this.panelX2 + 90, this.panelY2 + 47, 0xffff00, 0, 18);
+                                this.boxX + 90, this.boxY + 47, 0xffff00, 0, 18);
                 CommonUtil.drawShadowText(g, "Score",
-                                this.panelX2 + 228, this.panelY2 + 47, 0xffff00, 0, 20);
+                                this.boxX + 228, this.boxY + 47, 0xffff00, 0, 20);
 
-                // Rows start one row below the header. Row i is drawn at panelY2 + 47 + 22 * (i +
-                // 1), so the first row is at panelY2 + 69. Until the response arrives only the
+                // Rows start one row below the header. Row i is drawn at boxY + 47 + 22 * (i +
+                // 1), so the first row is at boxY + 69. Until the response arrives only the
                 // header shows.
                 for (int i = 0; this.rankings != null && i < this.rankings.length(); i++) {
                         JsonObject entry = (JsonObject) this.rankings.get(i);
@@ -83,9 +83,9 @@ public class RankingScreen extends BasePanel implements ResponseCallback {
                                 playerName = String.valueOf(playerId);
                         }
                         CommonUtil.drawShadowText(g, playerName,
-                                        this.panelX2 + 90, this.panelY2 + 47 + this.rowHeight3 * (i + 1), 0xffffff, 0, 18);
+                                        this.boxX + 90, this.boxY + 47 + this.rowHeight * (i + 1), 0xffffff, 0, 18);
                         CommonUtil.drawShadowText(g, String.valueOf(score),
-                                        this.panelX2 + 228, this.panelY2 + 47 + this.rowHeight3 * (i + 1), 0xffffff, 0, 20);
+                                        this.boxX + 228, this.boxY + 47 + this.rowHeight * (i + 1), 0xffffff, 0, 20);
                 }
         }
 
@@ -108,12 +108,12 @@ public class RankingScreen extends BasePanel implements ResponseCallback {
                 this.map.setViewport(this.cropX, this.scrollY, this.viewWidth,
                                 this.viewHeight);
 
-                this.panelX2 = 130;
-                this.panelY2 = 19;
+                this.boxX = 130;
+                this.boxY = 19;
                 // The panel is inset 130 pixels on each side and 19 top and bottom. A 480-wide
                 // screen gives a 220-wide panel.
-                this.panelWidth2 = Screen.width - this.panelX2 * 2;
-                this.panelHeight2 = Screen.height - this.panelY2 * 2;
+                this.boxWidth = Screen.width - this.boxX * 2;
+                this.boxHeight = Screen.height - this.boxY * 2;
 
                 this.titleImage = ViewUtil.loadImage("/drive/ranking_title.png", 5);
                 this.frameImage = ViewUtil.loadImage("/sys/ui_or.png", 5);

@@ -52,19 +52,19 @@ public class ShopPanel extends BasePanel implements ControlPad.ControlPadListene
    /**
     * 确认面板的X坐标
     */
-   private int panelX6;
+   private int boxX;
    /**
     * 确认面板的高度
     */
-   private int panelHeight5;
+   private int boxHeight;
    /**
     * 确认面板的Y坐标
     */
-   private int panelY5;
+   private int boxY;
    /**
     * 确认面板的宽度
     */
-   private int panelWidth5;
+   private int boxWidth;
    private TrackPlayer previewAnim;//武器预览动画
    private TrackPlayer buyAnim;    //购买动画
    private TrackPlayer[] bulletAnims;
@@ -113,11 +113,11 @@ public class ShopPanel extends BasePanel implements ControlPad.ControlPadListene
       this.countArrow = ViewUtil.loadImageIfMissing(null, "/sys/ui_countarrow.png", 2, true);
 
       // 数量面板尺寸 确认面板的大小
-      this.panelX6 = 15;// X坐标
+      this.boxX = 15;// X坐标
       // Nine text rows of CommonUtil.getMode() each, centered vertically on the screen.
-      this.panelHeight5 = CommonUtil.getMode() * 9;//高度
-      this.panelY5 = (Screen.height - this.panelHeight5) / 2;// y坐标
-      this.panelWidth5 = Screen.width - 10 * 2;// 宽度
+      this.boxHeight = CommonUtil.getMode() * 9;//高度
+      this.boxY = (Screen.height - this.boxHeight) / 2;// y坐标
+      this.boxWidth = Screen.width - 10 * 2;// 宽度
 
       // 根据商店类型初始化
       int type = shopType;
@@ -575,7 +575,7 @@ public class ShopPanel extends BasePanel implements ControlPad.ControlPadListene
       if (item_id == 1) {
          if (GameSave.getTotalMoney()>= this.getItemPrice()) {
             this.quantity = 1;
-            this.confirmPicker = new ControlPad(3, this.panelX6, this.panelY5, this.panelWidth5, this.panelHeight5, 18);
+            this.confirmPicker = new ControlPad(3, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 18);
             this.confirmPicker.setListener(this);
             this.confirming = true;
          } else {
@@ -595,7 +595,7 @@ public class ShopPanel extends BasePanel implements ControlPad.ControlPadListene
       } else if (item_id== 2) {
          if (GameSave.getTotalDiamond() >= this.getItemPrice()) {
             this.quantity = 1;
-            this.confirmPicker = new ControlPad(3, this.panelX6, this.panelY5, this.panelWidth5, this.panelHeight5, 18);
+            this.confirmPicker = new ControlPad(3, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 18);
             this.confirmPicker.setListener(this);
             this.confirming = true;
          } else {
@@ -633,7 +633,7 @@ public class ShopPanel extends BasePanel implements ControlPad.ControlPadListene
       } else {
          if (GameSave.getTotalDiamond() >= this.getItemPrice()) {
             this.quantity = 1;
-            this.confirmPicker = new ControlPad(3, this.panelX6, this.panelY5, this.panelWidth5, this.panelHeight5, 18);
+            this.confirmPicker = new ControlPad(3, this.boxX, this.boxY, this.boxWidth, this.boxHeight, 18);
             this.confirmPicker.setListener(this);
             this.confirming = true;
          } else {
@@ -661,10 +661,10 @@ public class ShopPanel extends BasePanel implements ControlPad.ControlPadListene
          this.confirmPicker.draw(g);
          if (this.confirmPicker.isFinished()) {
             g.setColor(16777215);
-            g.drawString(LangText.localize("购买"), this.panelX6 + this.panelWidth5 / 2, this.panelY5, 10);
-            g.drawLine(this.panelX6 + 5, this.panelY5 + CommonUtil.getMode(), this.panelX6 + this.panelWidth5 - 5, this.panelY5 + CommonUtil.getMode());
-            int rowY = this.panelY5 + CommonUtil.getMode() + 3;
-            int labelX = this.panelX6 + 10;
+            g.drawString(LangText.localize("购买"), this.boxX + this.boxWidth / 2, this.boxY, 10);
+            g.drawLine(this.boxX + 5, this.boxY + CommonUtil.getMode(), this.boxX + this.boxWidth - 5, this.boxY + CommonUtil.getMode());
+            int rowY = this.boxY + CommonUtil.getMode() + 3;
+            int labelX = this.boxX + 10;
             g.drawString(LangText.localize("购买"), labelX, rowY, 9);
             g.drawString(LangText.localize("单价"), labelX, rowY + CommonUtil.getMode(), 9);
             if (shopType == 3 || shopType == 2) {
@@ -700,7 +700,7 @@ public class ShopPanel extends BasePanel implements ControlPad.ControlPadListene
 
             String okText = LangText.localize("确定");
             String cancelText = LangText.localize("取消");
-            ViewUtil.drawTwoLabels(g, okText, cancelText, this.panelX6 + 5, this.panelY5 + this.panelHeight5 - 1, this.panelX6 + this.panelWidth5 - 5, this.panelY5 + this.panelHeight5 - 1);
+            ViewUtil.drawTwoLabels(g, okText, cancelText, this.boxX + 5, this.boxY + this.boxHeight - 1, this.boxX + this.boxWidth - 5, this.boxY + this.boxHeight - 1);
             if (shopType == 3 || shopType == 2) {
                CanvasImage arrow = this.countArrow;
                g.drawImageFrame(arrow, arrow.getWidth() / 2, this.countArrow.getHeight(), 0, valueX - 2 - GameScreen.instance.frameParity, rowY + CommonUtil.getMode() * 2 + CommonUtil.getMode() / 2, 20);
@@ -1082,8 +1082,8 @@ public class ShopPanel extends BasePanel implements ControlPad.ControlPadListene
 
         if (shopType == 3 || shopType == 2) {
            if (confirming && confirmPicker.isFinished()) {
-              rowY = panelY5 + CommonUtil.getMode() + 3;
-              valueX = panelX6 + 10 + CommonUtil.chineseCharWidth() * 6;
+              rowY = boxY + CommonUtil.getMode() + 3;
+              valueX = boxX + 10 + CommonUtil.chineseCharWidth() * 6;
               // Touch zones start at the unit price row and are 50 pixels tall. Pressing left of
               // valueX decreases like key 2, and pressing from valueX + 10 rightward increases
               // like key 5; either one starts a hold.

@@ -7,7 +7,7 @@ import net.ResultCallback;
 
 public class ShopScreen extends BasePanel implements ResultCallback {
     private int contentX;
-    private int panelX4;
+    private int boxX;
     private int itemY;
     private int itemHeight;
     private MenuWidget itemList;
@@ -66,7 +66,7 @@ public class ShopScreen extends BasePanel implements ResultCallback {
             }
         }
         this.contentX = getContentX();
-        this.panelX4 = Screen.width - 20;
+        this.boxX = Screen.width - 20;
         this.itemY = getBarY() + 12;
         this.itemHeight = 13;
         int menuX = getContentX() + 10;
@@ -225,7 +225,7 @@ public class ShopScreen extends BasePanel implements ResultCallback {
             drawBackground(g);
             drawHeaderBar(g, (byte) 4);
             g.setColor(7698294);
-            g.fillRect(this.contentX, this.itemY, this.panelX4, this.itemHeight);
+            g.fillRect(this.contentX, this.itemY, this.boxX, this.itemHeight);
             g.resetColor();
             drawTopInfo(g, 10, 5);
             this.itemList.paint(g);

@@ -39,10 +39,10 @@ public class WeaponSelectPanel extends BasePanel
     private CanvasImage greenSkillIcon;
     private CanvasImage graySkillIcon;
     private int selectedIndex; // 当前选中武器下标
-    private int panelX5; // 武器面板X坐标
-    private int panelY4; // 武器面板Y坐标
-    private int panelWidth4; // 武器面板宽度
-    private int panelHeight4; // 武器面板高度
+    private int boxX; // 武器面板X坐标
+    private int boxY; // 武器面板Y坐标
+    private int boxWidth; // 武器面板宽度
+    private int boxHeight; // 武器面板高度
     private int centerX; // 中心X坐标
     private int centerY; // 中心Y坐标
     private int rightX; // 右侧X坐标
@@ -78,13 +78,13 @@ public class WeaponSelectPanel extends BasePanel
                 }
             }
         }
-        this.panelX5 = this.getContentX() + 2;
-        this.panelY4 = this.getBarY() + 3;
-        this.panelWidth4 = Screen.width - 20;
-        this.panelHeight4 = 140;
-        this.centerX = this.panelX5 + this.panelWidth4 / 3;
+        this.boxX = this.getContentX() + 2;
+        this.boxY = this.getBarY() + 3;
+        this.boxWidth = Screen.width - 20;
+        this.boxHeight = 140;
+        this.centerX = this.boxX + this.boxWidth / 3;
         this.centerY = 100;
-        this.rightX = this.panelX5 + this.panelWidth4 * 2 / 3 - 110;
+        this.rightX = this.boxX + this.boxWidth * 2 / 3 - 110;
         this.weaponStatsY = 58;
         this.slotGap = 20; // 子弹图标间距
         this.slotWidth = (20 + 4) * 3; // （子弹图标大小 + 边框）* 3
@@ -154,11 +154,11 @@ public class WeaponSelectPanel extends BasePanel
         if (this.state == 0) {
             if (this.selectedIndex > 0)
                 g.drawImage(this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 0,
-                        this.panelX5 + 15 + GameScreen.instance.frameParity, this.panelY4 + this.panelHeight4 / 2, 20);
+                        this.boxX + 15 + GameScreen.instance.frameParity, this.boxY + this.boxHeight / 2, 20);
             if (this.selectedIndex < GameSave.teamWeapons.length - 1)
                 g.drawImage(this.arrowIcon, this.arrowIcon.getWidth() / 2, this.arrowIcon.getHeight(), 1,
-                        this.panelX5 + this.panelWidth4 - 15 - GameScreen.instance.frameParity,
-                        this.panelY4 + this.panelHeight4 / 2, 17);
+                        this.boxX + this.boxWidth - 15 - GameScreen.instance.frameParity,
+                        this.boxY + this.boxHeight / 2, 17);
         }
         // Any weapon whose attackType is not 1 is cast to GunWeapon in this block and in the input
         // handlers. Such a weapon that is not a GunWeapon throws ClassCastException.
@@ -340,13 +340,13 @@ public class WeaponSelectPanel extends BasePanel
 
         // Tap checks run in this order: left arrow, right arrow, big icon, ammo slots, skill
         // icons.
-        if (this.state == 0 && CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, this.panelX5 - 5, this.panelY4 + this.panelHeight4 / 2
+        if (this.state == 0 && CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, this.boxX - 5, this.boxY + this.boxHeight / 2
                 - this.arrowIcon.getHeight() / 2, this.arrowIcon.getWidth(), this.arrowIcon.getHeight())) {
             this.selectedIndex = ViewUtil.stepToward(this.selectedIndex, 0, GameSave.teamWeapons.length - 1,
                     2, false);
         }
-        if (this.state == 0 && CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, this.panelX5 + this.panelWidth4 - 20,
-                this.panelY4 + this.panelHeight4 / 2 - this.arrowIcon.getHeight() / 2, this.arrowIcon.getWidth(),
+        if (this.state == 0 && CommonUtil.rectOverlaps(pointerX, pointerY, 1, 1, this.boxX + this.boxWidth - 20,
+                this.boxY + this.boxHeight / 2 - this.arrowIcon.getHeight() / 2, this.arrowIcon.getWidth(),
                 this.arrowIcon.getHeight())) {
             this.selectedIndex = ViewUtil.stepToward(this.selectedIndex, 0, GameSave.teamWeapons.length - 1,
                     5, false);
