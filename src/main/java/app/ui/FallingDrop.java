@@ -31,7 +31,7 @@ public class FallingDrop extends Actor {
     public int homeX;
     public int homeY;
     public long lastTouch;
-    public byte kind3;
+    public byte lootKind;
     public int value;
     public int itemId;
     public byte itemState;
@@ -52,15 +52,15 @@ public class FallingDrop extends Actor {
         type = 2;
         // Kinds 1 and 3 read the amount from data[1]. Kind 2 reads the item id from data[1] and
         // the count from data[2]. Any other kind keeps value 0 and icon 0.
-        kind3 = (byte) data[0];
+        lootKind = (byte) data[0];
         byte iconId;
-        if (kind3 == 1) {
+        if (lootKind == 1) {
             value = data[1];
             iconId = 1;
-        } else if (kind3 == 3) {
+        } else if (lootKind == 3) {
             value = data[1];
             iconId = 36;
-        } else if (kind3 == 2) {
+        } else if (lootKind == 2) {
             itemId = data[1];
             value = data[2];
             iconId = (byte) ItemManager.getOrCreateItem(itemId).extraValue;
@@ -128,7 +128,7 @@ public class FallingDrop extends Actor {
     public void onReached() {
         // Instant coins play a sound, and in mode 3 coins go to gained money. Instant diamonds
         // credit GameState; the others credit GameSave.
-        if (kind3 == 1) {
+        if (lootKind == 1) {
             if (instant) {
                 GameSave.addMoney(value);
                 SoundRegistry.playEffect(85);
@@ -137,14 +137,14 @@ public class FallingDrop extends Actor {
             } else {
                 GameSave.addMoney(value);
             }
-        } else if (kind3 == 3) {
+        } else if (lootKind == 3) {
             if (instant) {
                 GameState.addDiamonds(value);
                 SoundRegistry.playEffect(86);
             } else {
                 GameSave.addDiamond(value);
             }
-        } else if (kind3 == 2) {
+        } else if (lootKind == 2) {
             ItemManager.addItem(itemId, value);
         }
 
@@ -157,7 +157,7 @@ public class FallingDrop extends Actor {
         // draw.
         if (!done) {
             inRange = false;
-            byte dropKind = kind3;
+            byte dropKind = lootKind;
             String assetName;
             if (dropKind == 1) {
                 assetName = LangText.localize("金币");
@@ -209,7 +209,7 @@ public class FallingDrop extends Actor {
         int[] targetPos = GameScreen.instance.battleScreen.player.getMoneyCenter();
         float angle;
         byte subMode;
-        if (kind3 == 1) {
+        if (lootKind == 1) {
             subMode = GameScreen.instance.battleScreen.subMode;
             if (subMode == 8) {
                 targetPos = DriveScreen.getInstance().getMoneyCenter();
@@ -231,7 +231,7 @@ public class FallingDrop extends Actor {
             float[] velocity = ViewUtil.polarToXY((double) angle, (double) speed);
             velX = velocity[0];
             velY = velocity[1];
-        } else if (kind3 == 3) {
+        } else if (lootKind == 3) {
             subMode = GameScreen.instance.battleScreen.subMode;
             if (subMode == 8) {
                 targetPos = DriveScreen.getInstance().getDiamondCenter();
@@ -262,7 +262,7 @@ public class FallingDrop extends Actor {
             float[] velocity = ViewUtil.polarToXY((double) angle, (double) speed);
             velX = velocity[0];
             velY = velocity[1];
-        } else if (kind3 == 2) {
+        } else if (lootKind == 2) {
             byte itemType = (byte) ItemManager.getOrCreateItem(itemId).subCategory;
             // Item types 1, 2 and any unlisted type go to the ammo counter. Type 3 goes to the
             // weapon, 7 to the health bar, and 5 to the diamond counter.

@@ -35,13 +35,13 @@ public class ItemDropManager {
     public static void addDrop(FallingDrop flyingDrop) {
         // The size is checked before adding, so the list can reach maxItemsOnGround + 1 before
         // kind 1 drops are finished at once instead of tracked. Other kinds are always added.
-        if (flyingDrop.kind3 == 1 && drops.size() > GameConfig.maxItemsOnGround) {
+        if (flyingDrop.lootKind == 1 && drops.size() > GameConfig.maxItemsOnGround) {
             flyingDrop.onReached();
             return;
         }
         drops.addElement(flyingDrop);
         // Kind 3 goes to the main sprite layer, all other kinds to the front layer.
-        if (flyingDrop.kind3 == 3) {
+        if (flyingDrop.lootKind == 3) {
             GameScreen2.mazeMap.addSprite(flyingDrop);
         } else {
             GameScreen2.mazeMap.addFrontSprite(flyingDrop);

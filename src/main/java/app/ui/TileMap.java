@@ -866,7 +866,7 @@ public final class TileMap {
     }
 
     /**
-     * Only FallingDrop actors with kind3 2 and the given item count, and their values are summed.
+     * Only FallingDrop actors with lootKind 2 and the given item count, and their values are summed.
      * No front layer gives 0.
      */
     public int countSpecial(int itemId) {
@@ -876,7 +876,7 @@ public final class TileMap {
                 Actor actor = this.frontSprites[index];
                 if (actor != null && actor instanceof FallingDrop) {
                     FallingDrop drop = (FallingDrop) actor;
-                    if (drop.kind3 == 2 && drop.itemId == itemId) {
+                    if (drop.lootKind == 2 && drop.itemId == itemId) {
                         total += drop.value;
                     }
                 }
