@@ -7,11 +7,11 @@ import drawing.Graphics;
  * optionally mirrored horizontally.
  */
 public class TrackPlayer extends Actor {
-    public boolean flipped2;
+    public boolean mirrored;
     public AnimationData source;
     boolean ended;
     private short trackIndex;
-    private short frameIndex2;
+    private short currentFrame;
 
     public int getFrameCount() {
         if (source != null) {
@@ -24,14 +24,14 @@ public class TrackPlayer extends Actor {
 
     public int[] getFrameData(int action, int frame, int delta, int x, int y) {
         if (source != null) {
-            return source.getPartBoxesMirrored(action, frame, x, y, delta, flipped2);
+            return source.getPartBoxesMirrored(action, frame, x, y, delta, mirrored);
         }
         return null;
     }
 
     public int[] getScaledFrameData(int action, int frame, int delta) {
         if (source != null) {
-            return source.getPartBoxesMirrored(action, frame, (int) posX, (int) posY, delta, flipped2);
+            return source.getPartBoxesMirrored(action, frame, (int) posX, (int) posY, delta, mirrored);
         } else {
             return null;
         }
@@ -39,13 +39,13 @@ public class TrackPlayer extends Actor {
 
     public float[] getScaledFloatData(int track, int frame, int delta) {
         if (source != null)
-            return source.getPartBoxesFloat(track, frame, posX, posY, delta, flipped2);
+            return source.getPartBoxesFloat(track, frame, posX, posY, delta, mirrored);
         return null;
     }
 
     public int[] getCurrentFrameData() {
         if (source != null) {
-            return source.getFrameBounds(trackIndex, frameIndex2);
+            return source.getFrameBounds(trackIndex, currentFrame);
         }
         return null;
     }
@@ -59,7 +59,7 @@ public class TrackPlayer extends Actor {
 
     public int[] getOrientedFrameData() {
         // When flipped, the box is mirrored around the x origin
-        if (flipped2) {
+        if (mirrored) {
             int[] bounds = new int[4];
             int[] bounds2 = source.getBounds();
             // Mirror the box around x = 0: the new left edge is minus the old right edge. Example:
@@ -74,7 +74,7 @@ public class TrackPlayer extends Actor {
     }
 
     public int getFrameIndex() {
-        return frameIndex2;
+        return currentFrame;
     }
 
     public int getCurrentTrackFrameCount() {
@@ -96,10 +96,10 @@ public class TrackPlayer extends Actor {
     public void advance(boolean endWithEnd) {
         // Before the last frame, step on; on the last frame, either wrap to 0 when endWithEnd is
         // set, or stay and mark the track ended.
-        if (frameIndex2 < getTrackFrameCount(trackIndex) - 1) {
-            frameIndex2++;
+        if (currentFrame < getTrackFrameCount(trackIndex) - 1) {
+            currentFrame++;
         } else if (endWithEnd) {
-            frameIndex2 = 0;
+            currentFrame = 0;
         } else {
             ended = true;
         }
@@ -116,12 +116,12 @@ public class TrackPlayer extends Actor {
         // Nothing is drawn while collidable is false or nothing is loaded.
         if (collidable && source != null) {
             // Coordinates are narrowed to short, so values outside -32768..32767 wrap around.
-            source.draw(g, trackIndex, frameIndex2, (short) x, (short) y, flipped2);
+            source.draw(g, trackIndex, currentFrame, (short) x, (short) y, mirrored);
         }
     }
 
     public boolean load(String pathName, String header, int delta) {
-        source = ResourceCache.openEntry(pathName, header, flipped2, delta);
+        source = ResourceCache.openEntry(pathName, header, mirrored, delta);
         return source != null;
     }
 
@@ -135,7 +135,7 @@ public class TrackPlayer extends Actor {
         if (track != null || imagemap != null) {
             source = new AnimationData();
             if (source.load(pathName)) {
-                source.loadFramesDefault(header, strArr, strArr2, track, imagemap, flipped2, delta);
+                source.loadFramesDefault(header, strArr, strArr2, track, imagemap, mirrored, delta);
                 return true;
             }
             return false;
@@ -155,8 +155,8 @@ public class TrackPlayer extends Actor {
             }
             // Reset the frame to 0 only when it lies past the end of the track and the track has
             // at least one frame.
-            if (frameIndex2 > getTrackFrameCount(trackIndex) - 1 && getTrackFrameCount(trackIndex) - 1 >= 0) {
-                frameIndex2 = 0;
+            if (currentFrame > getTrackFrameCount(trackIndex) - 1 && getTrackFrameCount(trackIndex) - 1 >= 0) {
+                currentFrame = 0;
             }
         }
     }
@@ -165,23 +165,23 @@ public class TrackPlayer extends Actor {
         ended = false;
         // Out-of-range frames are ignored, leaving the current frame unchanged.
         if (frame >= 0 && frame <= getTrackFrameCount(trackIndex) - 1) {
-            frameIndex2 = (short) frame;
+            currentFrame = (short) frame;
         }
     }
 
     @Override
     public int[] getIntBounds(int delta) {
-        return getFrameData(trackIndex, frameIndex2, delta, (int) posX, (int) posY);
+        return getFrameData(trackIndex, currentFrame, delta, (int) posX, (int) posY);
     }
 
     @Override
     public int[] getIntBoundsFor(int delta, int x, int y) {
-        return getFrameData(trackIndex, frameIndex2, delta, x, y);
+        return getFrameData(trackIndex, currentFrame, delta, x, y);
     }
 
     @Override
     public int[] getBoundingBox() {
-        if (flipped2) {
+        if (mirrored) {
             int[] bounds = new int[4];
             int[] bounds2 = source.getUnionBounds();
             // Same mirroring as getOrientedFrameData, applied to the union bounds.
@@ -197,7 +197,7 @@ public class TrackPlayer extends Actor {
     @Override
     public void draw(Graphics g) {
         if (collidable && source != null) {
-            source.draw(g, trackIndex, frameIndex2, (short) posX, (short) posY, flipped2);
+            source.draw(g, trackIndex, currentFrame, (short) posX, (short) posY, mirrored);
         }
     }
 
