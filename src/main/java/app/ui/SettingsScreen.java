@@ -20,7 +20,7 @@ public class SettingsScreen extends BasePanel implements ResultCallback {
 	private int pageItemCount;
 	private byte selectedIndex;
 	private int itemX;
-	private int itemY;
+	private int itemWidth;
 	private int labelX;
 	private int valueX;
 	private int centerY;
@@ -51,14 +51,14 @@ public class SettingsScreen extends BasePanel implements ResultCallback {
 		this.coverBack1 = ViewUtil.loadImage("/touch2/cover_back1.jpg", -1);
 		this.coverBack2 = ViewUtil.loadImage("/touch2/cover_back2.jpg", -1);
 		this.itemX = 12;
-		this.itemY = Screen.width - 25;
+		this.itemWidth = Screen.width - 25;
 		this.startY = getBottomY();
 		this.itemHeight = CommonUtil.getMode() + 10;
 		this.labelX = this.itemX + 10;
 		this.centerY = this.startY + (this.itemHeight / 2);
-		// itemY is used as the row width. Example: Screen.width 480 gives itemY 455 and valueX 20
+		// Example: Screen.width 480 gives itemWidth 455 and valueX 20
 		// + 227 = 247.
-		this.valueX = 20 + (this.itemY / 2);
+		this.valueX = 20 + (this.itemWidth / 2);
 		this.menu = new LanguageSelectScreen();
 		setCallback(this);
 	}
@@ -172,7 +172,7 @@ public class SettingsScreen extends BasePanel implements ResultCallback {
 			// Tapping a row selects it and activates it at once. checkHit, by contrast, only
 			// selects.
 			for (byte i = 0; i < this.itemCount; i = (byte) (i + 1)) {
-				if (CommonUtil.rectOverlaps(x, y, 1, 1, this.itemX, this.startY + ((this.itemHeight + 5) * i), this.itemY, this.itemHeight)) {
+				if (CommonUtil.rectOverlaps(x, y, 1, 1, this.itemX, this.startY + ((this.itemHeight + 5) * i), this.itemWidth, this.itemHeight)) {
 					this.selectedIndex = i;
 					if (canMove(8)) {
 						return true;
@@ -181,7 +181,7 @@ public class SettingsScreen extends BasePanel implements ResultCallback {
 			}
 		} else {
 			for (byte i2 = 0; i2 < this.pageItemCount; i2 = (byte) (i2 + 1)) {
-				if (CommonUtil.rectOverlaps(x, y, 1, 1, this.itemX, this.startY + ((this.itemHeight + 5) * i2), this.itemY, this.itemHeight)) {
+				if (CommonUtil.rectOverlaps(x, y, 1, 1, this.itemX, this.startY + ((this.itemHeight + 5) * i2), this.itemWidth, this.itemHeight)) {
 					this.selectedIndex = i2;
 					if (canMove(8)) {
 						return true;
@@ -223,7 +223,7 @@ public class SettingsScreen extends BasePanel implements ResultCallback {
 					value = LangText.localize("删除账户");
 					valueColor = 65280;
 				}
-				drawPanel(g, this.itemX, y - 4, this.itemY, this.itemHeight, i == this.selectedIndex);
+				drawPanel(g, this.itemX, y - 4, this.itemWidth, this.itemHeight, i == this.selectedIndex);
 				if (i == this.selectedIndex) {
 					g.setColor(16777215);
 				} else {
@@ -282,7 +282,7 @@ public class SettingsScreen extends BasePanel implements ResultCallback {
 					value2 = MapController.state == MapController.frameCount ? LangText.localize("十字键") : MapController.state == MapController.activeMode ? LangText.localize("摇杆") : "";
 					valueColor2 = 65280;
 				}
-				drawPanel(g, this.itemX, y2, this.itemY, this.itemHeight, i2 == this.selectedIndex);
+				drawPanel(g, this.itemX, y2, this.itemWidth, this.itemHeight, i2 == this.selectedIndex);
 				if (i2 == this.selectedIndex) {
 					g.setColor(16777215);
 				} else {
@@ -307,13 +307,13 @@ public class SettingsScreen extends BasePanel implements ResultCallback {
 		}
 		if (this.page == 0) {
 			for (byte i = 0; i < this.itemCount; i = (byte) (i + 1)) {
-				if (CommonUtil.rectOverlaps(x, y, 1, 1, this.itemX, this.startY + ((this.itemHeight + 5) * i), this.itemY, this.itemHeight)) {
+				if (CommonUtil.rectOverlaps(x, y, 1, 1, this.itemX, this.startY + ((this.itemHeight + 5) * i), this.itemWidth, this.itemHeight)) {
 					this.selectedIndex = i;
 				}
 			}
 		} else {
 			for (byte i2 = 0; i2 < this.pageItemCount; i2 = (byte) (i2 + 1)) {
-				if (CommonUtil.rectOverlaps(x, y, 1, 1, this.itemX, this.startY + ((this.itemHeight + 5) * i2), this.itemY, this.itemHeight)) {
+				if (CommonUtil.rectOverlaps(x, y, 1, 1, this.itemX, this.startY + ((this.itemHeight + 5) * i2), this.itemWidth, this.itemHeight)) {
 					this.selectedIndex = i2;
 				}
 			}
