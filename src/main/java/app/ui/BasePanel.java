@@ -276,7 +276,7 @@ public abstract class BasePanel extends WidgetGroup implements ResultCallback {
      * @param y 顶边距
      * @return 金币信息区域的宽度
      */
-    public int drawMoneyInfo(Graphics g, int x, int y) {
+    public int drawGainedMoney(Graphics g, int x, int y) {
         // The last drawn position is kept for getMoneyCenter.
         lastX=x;
         lastY=y;
@@ -291,7 +291,7 @@ public abstract class BasePanel extends WidgetGroup implements ResultCallback {
      */
     public void drawMoneyInfoAtRow(Graphics g, int x, int y) {
         rowY=y;
-        drawMoneyInfo(g, x,y);
+        drawGainedMoney(g, x,y);
     }
 
     /**
@@ -366,7 +366,7 @@ public abstract class BasePanel extends WidgetGroup implements ResultCallback {
         }
         rowY=y;
         // offset runs left to right, and each draw returns the width it used.
-        int offset=drawMoneyInfo2(g,x,y);
+        int offset=drawTotalMoney(g,x,y);
         offset+=x;
         // 绘制"+"按钮（如果允许充值）
         if(GameConfig.isChargeAllowed()){
@@ -446,7 +446,7 @@ public abstract class BasePanel extends WidgetGroup implements ResultCallback {
     /**
      * 绘制金币信息（显示总金额）
      */
-    public int drawMoneyInfo2(Graphics g, int x, int y) {
+    public int drawTotalMoney(Graphics g, int x, int y) {
         lastX=x;
         lastY=y;
         // 金钱图标和数量
