@@ -297,23 +297,23 @@ public abstract class BasePanel extends WidgetGroup implements ResultCallback {
     /**
      * 绘制状态条
      */
-    public void drawStatBar(Graphics g, int v1, int v2, int v3, int barW, int x, int y, int w, boolean isFill, int rw) {
+    public void drawStatBar(Graphics g, int value, int compareValue, int maxValue, int barW, int x, int y, int w, boolean isFill, int rw) {
         short d = 0;
         g.setColor(0xDA8A00);
-        // v3 must be nonzero. For example, w 140, v1 60 and v3 120 give d = 136 * 60 / 120 = 68,
+        // maxValue must be nonzero. For example, w 140, value 60 and maxValue 120 give d = 136 * 60 / 120 = 68,
         // and d is then capped at 135.
-        d = (short) ((w - 4) * v1 / v3);
+        d = (short) ((w - 4) * value / maxValue);
         // 条长最多 135
         if (d > 135) d = 135;
         g.fillRect(x + 2, y, d, 5);
         g.flush();
         if (isFill) {
             int vd = 0;
-            vd = v2 - v1;
+            vd = compareValue - value;
             // 显示差异变化
-            short ds = (short) ((w - 4) * vd / v3);
+            short ds = (short) ((w - 4) * vd / maxValue);
             // A nonzero difference that rounds to 0 px is still shown as a 1 px sliver. For
-            // example, w 140, vd 1 and v3 1800 give 0, which becomes 1.
+            // example, w 140, vd 1 and maxValue 1800 give 0, which becomes 1.
             if (ds == 0){
                 if(vd > 0){
                     ds=1;
@@ -325,35 +325,35 @@ public abstract class BasePanel extends WidgetGroup implements ResultCallback {
                 // 绘制增量
                 int cx = x + 2 + d + ds + 2;
                 int cy = y + 3;
-                ViewUtil.drawNumber(g, 1, v1, cx, cy, 17);
+                ViewUtil.drawNumber(g, 1, value, cx, cy, 17);
                 if (ds > 0) {
                     g.setColor(0x81BD2F);
                     g.fillRect(x + 2 + d, y, ds, 5);
                     g.flush();
                     // 绘制增量数字
-                    ViewUtil.drawText(g, 5, "+" + vd, cx + CommonUtil.digitCount(v1) * ViewUtil.whiteSpacing + 1, cy, 16);
+                    ViewUtil.drawText(g, 5, "+" + vd, cx + CommonUtil.digitCount(value) * ViewUtil.whiteSpacing + 1, cy, 16);
                 }
             } else if (ds < 0) {
                 // 绘制差异变化
                 int cx = x + 2 + d + 2;
                 int cy = y + 3;
-                ViewUtil.drawNumber(g, 1, v1, cx, cy, 17);
+                ViewUtil.drawNumber(g, 1, value, cx, cy, 17);
                 // A loss is drawn in red inside the current bar, ending at its right edge.
                 ds = (short) Math.abs(ds);
                 g.setColor(0xD82828);
                 g.fillRect(x + 2 + d - ds, y, ds, 5);
                 g.flush();
                 // 绘制差异数字
-                ViewUtil.drawNumber(g, 6, vd, cx + CommonUtil.digitCount(v1) * ViewUtil.whiteSpacing + 1, cy, 16);
+                ViewUtil.drawNumber(g, 6, vd, cx + CommonUtil.digitCount(value) * ViewUtil.whiteSpacing + 1, cy, 16);
             }
         } else {
             // 绘制当前数字
             int cx = x + 2 + d + 2;
             int cy = y + 3;
-            ViewUtil.drawNumber(g, 1, v1, cx, cy, 17);
-            // rw is shown only when there is no comparison; it is placed 8 px per digit after v1.
+            ViewUtil.drawNumber(g, 1, value, cx, cy, 17);
+            // rw is shown only when there is no comparison; it is placed 8 px per digit after value.
             if (rw > 0) {
-                ViewUtil.drawText(g, 5, "+" + rw, cx + (String.valueOf(v1)).length() * 8, cy, 17);
+                ViewUtil.drawText(g, 5, "+" + rw, cx + (String.valueOf(value)).length() * 8, cy, 17);
             }
         }
     }
