@@ -45,7 +45,7 @@ public class BulletManager
                         if (target != null) {
                             lockID = target.tileCol;
                         }
-                        GameServerClient.sendItemSpawn(sprites[i].group, weapon.level, sprites[i].kind2, targetX, targetY, y, sprites[i].fireTimer, sprites[i].tileRow, lockID);
+                        GameServerClient.sendItemSpawn(sprites[i].group, weapon.level, sprites[i].ammoId, targetX, targetY, y, sprites[i].fireTimer, sprites[i].tileRow, lockID);
                     }
                     bullets.addElement(sprites[i]);
                     // Each sprite goes into the list and into the maze map list that matches its
@@ -77,7 +77,7 @@ public class BulletManager
                 turret.tileCol = agent;
                 turret.group = group;
                 turret.tileRow = tileRow;
-                turret.finished2 = true;
+                turret.remoteCopy = true;
                 // Only turrets take a lock target, and only when lockId is positive.
                 if (lockId > 0) {
                     turret.lockOn(lockId);
@@ -93,7 +93,7 @@ public class BulletManager
                 seeker.tileCol = agent;
                 seeker.group = group;
                 seeker.tileRow = tileRow;
-                seeker.finished2 = true;
+                seeker.remoteCopy = true;
                 GameScreen2.mazeMap.addBackSprite(seeker);
                 bullets.addElement(seeker);
             }

@@ -11,7 +11,7 @@ public class EffectManager {
 
     public static void addEffect(Turret2 turret, int[] targetPos, boolean isBackLayer) {
         turret.attackTargets();
-        AmmoShot shot = new AmmoShot(turret.spriteName2, targetPos, isBackLayer);
+        AmmoShot shot = new AmmoShot(turret.iconName, targetPos, isBackLayer);
         frontEffects.addElement(shot);
     }
 

@@ -1208,7 +1208,7 @@ public class Enemy extends BattleActor
           this.targetEntity = attacker;
         }
         punctureAttack = attacker instanceof TurretUnit;
-        bulletKind = source.kind2;
+        bulletKind = source.ammoId;
         Weapon w = source.data;
         if (w != null)
         {

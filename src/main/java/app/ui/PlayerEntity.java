@@ -116,7 +116,7 @@ public class PlayerEntity extends BattleUnit {
 			int weaponLevel = weapon.level;
 			Log.debugLog("其他玩家被攻击武器=" + weaponCode);
 			Log.debugLog("其他玩家被攻击武器等级=" + weaponLevel);
-			Log.debugLog("其他玩家被攻击子弹编号=" + sprite.kind2);
+			Log.debugLog("其他玩家被攻击子弹编号=" + sprite.ammoId);
 			if (sprite instanceof SimpleWeapon) {
 				SimpleWeapon swing = (SimpleWeapon) sprite;
 				Weapon swingWeapon = swing.data;
@@ -126,7 +126,7 @@ public class PlayerEntity extends BattleUnit {
 				}
 			}
 
-			GameServerClient.sendAttack(this.playerId, hitValue, knockback, attackScale, weaponCode, weaponLevel, sprite.kind2);
+			GameServerClient.sendAttack(this.playerId, hitValue, knockback, attackScale, weaponCode, weaponLevel, sprite.ammoId);
 		}
 
 	}

@@ -10,7 +10,7 @@ public class SeekerMissile extends Turret2 {
     public SeekerMissile(int ammoId, Weapon weapon, int attackLevel, int unused, int startX, int startY, float speed, Actor source, Actor target) {
         super(ammoId, source, weapon, attackLevel);
         this.type = 14;
-        this.sprite = ViewUtil.loadAniIfMissing(null, "/ammo/" + this.spriteName2, 1, false);
+        this.sprite = ViewUtil.loadAniIfMissing(null, "/ammo/" + this.iconName, 1, false);
         setPosition(startX, startY);
     }
 

@@ -32,11 +32,11 @@ public class Turret extends Turret2 {
 		super(level, shooter, weapon, atkKind);
 		turnRate = 30;
 		cooldown = 3;
-		if (ammoPath != null) {
-			headSprite = ViewUtil.loadAniIfMissing(null, "/ammo/" + ammoPath, 1, false);
+		if (flyIconName != null) {
+			headSprite = ViewUtil.loadAniIfMissing(null, "/ammo/" + flyIconName, 1, false);
 		}
-		if (ammoPath2 != null) {
-			ammoSprite = ViewUtil.loadAniIfMissing(null, "/ammo/" + ammoPath2, 1, false);
+		if (hitIconName != null) {
+			ammoSprite = ViewUtil.loadAniIfMissing(null, "/ammo/" + hitIconName, 1, false);
 		}
 		startX = srcX;
 		startY = srcY;
@@ -172,7 +172,7 @@ public class Turret extends Turret2 {
 							if (kind != this.kind && kind != Actor.KIND_THREE
 									&& CommonUtil.rectListsOverlap(target.getIntBounds(2), box)) {
 								// Shots fired by an Enemy never damage a PlayerEntity.
-								if (range <= 0 && !finished2) {
+								if (range <= 0 && !remoteCopy) {
 									Actor p = parent;
 									if (p == null || !(p instanceof Enemy) || !(target instanceof PlayerEntity)) {
 										target.spawnAttack(this, damage, (int) posX2, (int) posY2, level,
@@ -200,7 +200,7 @@ public class Turret extends Turret2 {
 					continue;
 				}
 				if (type == 12) {
-					int sub = kind2;
+					int sub = ammoId;
 					if (sub != 22 && sub != 23
 							&& Collision.collidesWithUnit((PlayerUnit) actor, box)) {
 						EffectManager.addEffect(this, box, false);
@@ -219,7 +219,7 @@ public class Turret extends Turret2 {
 				if (type == 13) {
 					Machine machine = (Machine) actor;
 					if (CommonUtil.rectListsOverlap(machine.getIntBounds(2), box)) {
-						if (!finished2) {
+						if (!remoteCopy) {
 							machine.tickTimer(damage);
 						}
 						EffectManager.addEffect(this, box, false);
@@ -295,7 +295,7 @@ public class Turret extends Turret2 {
 			}
 			if (best >= 0) {
 				Actor picked = owner = sprites[best];
-				if (!finished2) {
+				if (!remoteCopy) {
 					// Sends the picked target's tileCol; lockOn finds a target by that value.
 					GameServerClient.sendIntPair(group, picked.tileCol);
 				}

@@ -11,13 +11,13 @@ public abstract class Turret2 extends Actor {
    public Actor owner;
    public Weapon data;
    public Actor parent;
-   public int kind2;
+   public int ammoId;
    public int level;
    public float rate;
    public int cost;
    public int range;
-   public boolean finished2;
-   public String spriteName2;
+   public boolean remoteCopy;
+   public String iconName;
    public byte[] flagBytes;
    public int damage;
    public int baseDamage;
@@ -31,8 +31,8 @@ public abstract class Turret2 extends Actor {
    public int pierceCount;
    public boolean stunned;
    public boolean silenced;
-   public String ammoPath;
-   public String ammoPath2;
+   public String flyIconName;
+   public String hitIconName;
    public int lifeTime;
    public int hitSoundId;
    /** Set once a melee hit of this source has played its weapon's hit sound (Enemy.spawnAttack). */
@@ -44,7 +44,7 @@ public abstract class Turret2 extends Actor {
       this.sizeY = 0;
       this.type = 8;
       this.data = weapon;
-      this.kind2 = ammoId;
+      this.ammoId = ammoId;
       this.parent = source;
       if(source != null) {
          this.kind = source.kind;
@@ -75,10 +75,10 @@ public abstract class Turret2 extends Actor {
             this.range += this.data.level * this.range / 100;
          }
 
-         this.spriteName2 = ammo.iconName;
+         this.iconName = ammo.iconName;
          this.flagBytes = ammo.flags;
-         this.ammoPath = ammo.flyIconName;
-         this.ammoPath2 = ammo.hitIconName;
+         this.flyIconName = ammo.flyIconName;
+         this.hitIconName = ammo.hitIconName;
          this.lifeTime = ammo.delay;
          // The ammo percentage applies to the unboosted power: boosted 60, base 50 and 30 percent
          // give 60 + 15 = 75. Without ammo, range stays 0 and attackTargets does nothing.
@@ -114,7 +114,7 @@ public abstract class Turret2 extends Actor {
    }
 
    public void attackTargets() {
-      if(this.range > 0 && !this.finished2) {
+      if(this.range > 0 && !this.remoteCopy) {
          Actor[] actors = GameScreen2.mazeMap.sprites;
          int[] bounds = this.getBounds();
 
