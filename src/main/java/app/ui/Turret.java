@@ -24,12 +24,12 @@ public class Turret extends Turret2 {
 	private float posX2;
 	private float posY2;
 	private int[] aimLine;
-	private int range2;
+	private int reach;
 	private int[] trailPoints;
 	private long spawnTime;
 
-	public Turret(int level, Weapon weapon, int atkKind, int sparkType, int srcX, int srcY, float angle, Actor shooter, Actor owner2) {
-		super(level, shooter, weapon, atkKind);
+	public Turret(int ammoId, Weapon weapon, int attackLevel, int baseReach, int srcX, int srcY, float angle, Actor shooter, Actor target) {
+		super(ammoId, shooter, weapon, attackLevel);
 		turnRate = 30;
 		cooldown = 3;
 		if (flyIconName != null) {
@@ -55,12 +55,12 @@ public class Turret extends Turret2 {
 		if (shooter != null) {
 			aimLine = shooter.getIntBounds(1);
 		}
-		// The reach is sparkType shifted by a random amount of about 10 either way, so sparkType
+		// The reach is baseReach shifted by a random amount of about 10 either way, so baseReach
 		// 120 gives a reach near 110 to 130.
-		range2 = (short) (sparkType + ViewUtil.randomInRange(-10, 10));
+		reach = (short) (baseReach + ViewUtil.randomInRange(-10, 10));
 		fireTimer = angle;
 		if (BulletManager.containsByte(flagBytes, (byte) 1)) {
-			owner = owner2;
+			owner = target;
 			if (shooter != null) {
 				fireTimer = ViewUtil.angleOf(shooter.sizeX);
 			}
@@ -142,7 +142,7 @@ public class Turret extends Turret2 {
 	}
 
 	private boolean checkOutOfRange() {
-		if (CommonUtil.distance((int) startX, (int) startY, (int) posX2, (int) posY2) > range2) {
+		if (CommonUtil.distance((int) startX, (int) startY, (int) posX2, (int) posY2) > reach) {
 			EffectManager.addEffect(this, getIntBounds(1), true);
 			return true;
 		}
