@@ -11,7 +11,7 @@ import signin.SignInStandIn;
 
 /**
  * Starts the game on the desktop. The working directory holds the bundled assets; the game
- * server's address is the system property game.server (see BuildChannel).
+ * server's address is the system property game.server (see Cheats.mainUrl).
  */
 public class DesktopLauncher {
     public static void main(String[] args) {

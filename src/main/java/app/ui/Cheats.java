@@ -4,7 +4,7 @@ import app.core.Log;
 import drawing.Graphics;
 
 /**
- * Build settings and debug switches (also reached as BuildChannel in the recovered code; one class).
+ * Build settings and debug switches.
  * Debug switches are off. Settings: the game server's address is the system property "game.server"
  * (default http://127.0.0.1:8686/), the one server also takes the requests sent to altUrl; the build is the
  * Google channel (channel and platform 2: 1 = China self-update APK, 2 = Google, 3 = Apple).
