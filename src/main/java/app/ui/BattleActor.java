@@ -895,7 +895,7 @@ public abstract class BattleActor extends Actor implements PathListener {
                      BattleActor unit = (BattleActor)actor;
                      if(unit.kind != kind && (!(this instanceof Enemy) || !(unit instanceof PlayerEntity)) && unit.getStateId() != 10 && ViewUtil.rectsIntersect(unit.getIntBounds(2), circle) && (GameConfig.checkKnifeWall?!blockedByObstacle(this, posX, posY, unit.posX, unit.posY, true):true)) {
                         float angle = (float)CommonUtil.angleDegreesInt((int)posX, (int)posY, (int)unit.posX, (int)unit.posY);
-                        unit.spawnAttack(effectHolder, x, (int)posX, (int)posY, y, 1, (int[])null, angle);
+                        unit.spawnAttack(effectHolder, x, (int)posX, (int)posY, y, 1, null, angle);
                      }
                   } else if(t == 12) {
                         PlayerUnit p=(PlayerUnit)actor;

@@ -17,8 +17,8 @@ public class ChallengeScreen extends BasePanel implements SelectionListener {
    private MenuWidget listPanel;
    public static int currentChallenge;
    private long startTime;
-   private CanvasImage starImage = ViewUtil.loadImageIfMissing((CanvasImage)null, "/sys/starshow.png", 2, true);
-   private CanvasImage emptyStarImage = ViewUtil.loadImageIfMissing((CanvasImage)null, "/sys/starhidden.png", 2, true);
+   private CanvasImage starImage = ViewUtil.loadImageIfMissing(null, "/sys/starshow.png", 2, true);
+   private CanvasImage emptyStarImage = ViewUtil.loadImageIfMissing(null, "/sys/starhidden.png", 2, true);
    /**
     * Cleared by selectChallenge so that the next clearChallenge call only re-arms and keeps the
     * id; the call after that resets it to 0.

@@ -753,22 +753,22 @@ public class DriveScreen extends BasePanel implements InputHandler, Task2, Respo
       this.viewWidth = (short)Math.min(Screen.width, this.mapWidth);
       this.viewHeight = (short)Math.min(Screen.height, this.mapHeight);
       this.bgMap.setViewport(this.viewMinX, this.viewMinY, this.viewWidth, this.viewHeight);
-      this.car = ViewUtil.loadAniIfMissing((TrackPlayer)null, "/drive/" + vehicleNames[vehicleIndex], 5, true);
+      this.car = ViewUtil.loadAniIfMissing(null, "/drive/" + vehicleNames[vehicleIndex], 5, true);
       this.car.setPosition(Screen.width / 2, Screen.height - this.car.getCurrentFrameData()[3]);
       this.car.setTrackIndex(0);
       this.car.setFrameIndex(this.getMidRow());
-      this.mapImage = ViewUtil.loadImageIfMissing((CanvasImage)null, "/sys/ui_map_blackhorn.png", 5, false);
-      this.sparkEffect = ViewUtil.loadAniIfMissing((TrackPlayer)null, "/drive/dr_spark.av", 5, false);
-      this.smokeEffect = ViewUtil.loadAniIfMissing((TrackPlayer)null, "/drive/dr_smoke.av", 5, false);
-      this.menuIcon = ViewUtil.loadImageIfMissing((CanvasImage)null, "/sys/ui_menuicon.png", 1, true);
-      this.materialImage = ViewUtil.loadImageIfMissing((CanvasImage)null, "/sys/ui_material.png", 1, true);
-      this.hpBgBar = ViewUtil.loadImageIfMissing((CanvasImage)null, "/sys/dr_hpbgbar.png", 5, false);
-      this.hpBar = ViewUtil.loadImageIfMissing((CanvasImage)null, "/sys/ui_barhp.png", 1, false);
-      this.disTop = ViewUtil.loadImageIfMissing((CanvasImage)null, "/sys/dr_dis_top.png", 5, false);
-      this.disBottom = ViewUtil.loadImageIfMissing((CanvasImage)null, "/sys/dr_dis_bottom.png", 5, false);
-      this.disPos = ViewUtil.loadImageIfMissing((CanvasImage)null, "/sys/dr_dis_pos.png", 5, false);
+      this.mapImage = ViewUtil.loadImageIfMissing(null, "/sys/ui_map_blackhorn.png", 5, false);
+      this.sparkEffect = ViewUtil.loadAniIfMissing(null, "/drive/dr_spark.av", 5, false);
+      this.smokeEffect = ViewUtil.loadAniIfMissing(null, "/drive/dr_smoke.av", 5, false);
+      this.menuIcon = ViewUtil.loadImageIfMissing(null, "/sys/ui_menuicon.png", 1, true);
+      this.materialImage = ViewUtil.loadImageIfMissing(null, "/sys/ui_material.png", 1, true);
+      this.hpBgBar = ViewUtil.loadImageIfMissing(null, "/sys/dr_hpbgbar.png", 5, false);
+      this.hpBar = ViewUtil.loadImageIfMissing(null, "/sys/ui_barhp.png", 1, false);
+      this.disTop = ViewUtil.loadImageIfMissing(null, "/sys/dr_dis_top.png", 5, false);
+      this.disBottom = ViewUtil.loadImageIfMissing(null, "/sys/dr_dis_bottom.png", 5, false);
+      this.disPos = ViewUtil.loadImageIfMissing(null, "/sys/dr_dis_pos.png", 5, false);
       this.moneyImage = ViewUtil.loadImageIfMissing(this.moneyImage, "/sys/ui_money.png", 5, true);
-      this.gearImage = ViewUtil.loadImageIfMissing((CanvasImage)null, "/drive/dr_shift.png", 5, false);
+      this.gearImage = ViewUtil.loadImageIfMissing(null, "/drive/dr_shift.png", 5, false);
       this.carX = 0;
       this.carY = 0;
       this.hpBarX = 30;
@@ -1036,7 +1036,7 @@ public class DriveScreen extends BasePanel implements InputHandler, Task2, Respo
       this.hpDropped = false;
       this.car.setTrackIndex(0);
       this.car.setFrameIndex(this.getMidRow());
-      this.invincibleEffect = ViewUtil.loadAniIfMissing((TrackPlayer)null, "/battle/invincible.av", -1, false);
+      this.invincibleEffect = ViewUtil.loadAniIfMissing(null, "/battle/invincible.av", -1, false);
       this.nextState = STATE_WAIT;
       this.state = STATE_RUNNING;
       this.clearRefs();
@@ -1666,7 +1666,7 @@ public class DriveScreen extends BasePanel implements InputHandler, Task2, Respo
     */
    public void startInvincible(int duration) {
       if (duration >= 5000) {
-         this.invincibleEffect = ViewUtil.loadAniIfMissing((TrackPlayer)null, "/battle/invincible.av", -1, false);
+         this.invincibleEffect = ViewUtil.loadAniIfMissing(null, "/battle/invincible.av", -1, false);
          Log.debugLog("加载无敌动画");
       }
 
@@ -1780,7 +1780,7 @@ public class DriveScreen extends BasePanel implements InputHandler, Task2, Respo
        */
       public Enemy(int index) {
          String path = "/drive/" + spriteFiles[index];
-         this.animation = ViewUtil.loadAniIfMissing((TrackPlayer)null, path, 5, false);
+         this.animation = ViewUtil.loadAniIfMissing(null, path, 5, false);
          int startY = -this.animation.getCurrentFrameData()[3];
          this.animation.setPosition(spriteFlip[index] ? toScreenX(spawnXs[ViewUtil.randomInRange(0, spawnXs.length - 1)]) : toScreenX(ViewUtil.randomInRange(spawnXRange[0], spawnXRange[1])), startY);
          if (spriteTypes[index] == 1) {

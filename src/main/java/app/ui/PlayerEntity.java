@@ -25,7 +25,7 @@ public class PlayerEntity extends BattleUnit {
 		this.level = 6;
 		this.moveRange = 6;
 		this.diagonalMove = true;
-		TrackPlayer spriteTrack = ViewUtil.loadAniIfMissing((TrackPlayer) null, RoleRepository.getRole(1).title, 1, true);
+		TrackPlayer spriteTrack = ViewUtil.loadAniIfMissing(null, RoleRepository.getRole(1).title, 1, true);
 		init(spriteTrack, this.level, x, y, 0, direction);
 		this.kind = Actor.KIND_FOUR;
 		setAnimState(0);

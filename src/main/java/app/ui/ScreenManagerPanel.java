@@ -18,17 +18,17 @@ public class ScreenManagerPanel extends BasePanel {
 		int menuY = getBarY() + 10;
 		menu = new MenuWidget((byte) 1, menuX, menuY, Screen.width - 35, Screen.height - menuY - getButtonsWidth() - 10, 5, CommonUtil.getMode() + 10, 10);
 		if (GameSave.openRoleInfoUi) {
-			menu.addItem(0, 1, 0, LangText.localize("角色"), (byte[]) null, null);
+			menu.addItem(0, 1, 0, LangText.localize("角色"), null, null);
 		}
 		if (GameSave.openWeaponUi && GameSave.teamWeapons != null) {
-			menu.addItem(0, 11, 0, LangText.localize("武器"), (byte[]) null, null);
+			menu.addItem(0, 11, 0, LangText.localize("武器"), null, null);
 		}
-		menu.addItem(0, 21, 0, LangText.localize("任务"), (byte[]) null, null);
-		menu.addItem(0, 5, 0, LangText.localize("挑战"), (byte[]) null, null);
+		menu.addItem(0, 21, 0, LangText.localize("任务"), null, null);
+		menu.addItem(0, 5, 0, LangText.localize("挑战"), null, null);
 		if (GameSave.openSysUi) {
-			menu.addItem(0, 3, 0, LangText.localize("系统"), (byte[]) null, null);
+			menu.addItem(0, 3, 0, LangText.localize("系统"), null, null);
 		}
-		menu.addItem(0, 0, 0, LangText.localize("游戏帮助"), (byte[]) null, null);
+		menu.addItem(0, 0, 0, LangText.localize("游戏帮助"), null, null);
 		menu.setSelected(0);
 	}
 

@@ -42,7 +42,7 @@ public class ScriptedNpc extends BattleActor {
             int i = CommonUtil.indexOfInt(GameDataLoader.changeIds, this.roleInfo.cost);
             animation.loadWithSubtitles(this.roleInfo.title, "pics", GameDataLoader.changeOptionsA[i], GameDataLoader.changeOptionsB[i], 0);
          } else {
-            animation = ViewUtil.loadAniIfMissing((TrackPlayer)null, this.roleInfo.title, 0, true);
+            animation = ViewUtil.loadAniIfMissing(null, this.roleInfo.title, 0, true);
          }
 
          super.init(animation, 1, x, y, this.frameToState(direction), this.frameToDirection(direction));
@@ -221,7 +221,7 @@ public class ScriptedNpc extends BattleActor {
             }
 
             content = CommonUtil.getSection(content, "group" + (this.groupIndex + 1) + ":", "group" + (this.groupIndex + 1) + "End");
-            String[][] strMatrix = CommonUtil.getStringMatrixLines(content, "script:", "scriptEnd", (String)null);
+            String[][] strMatrix = CommonUtil.getStringMatrixLines(content, "script:", "scriptEnd", null);
             this.lastGroup = this.groupIndex;
             return strMatrix;
          }

@@ -785,7 +785,7 @@ public class ShopPanel extends BasePanel implements ControlPad.ControlPadListene
          this.previewAnim.advance(true);
       }
 
-      this.drawWeaponStats(g, this.items[this.selectedIndex], (Weapon)null, this.detailX, this.detailY, this.detailHeight, 0);
+      this.drawWeaponStats(g, this.items[this.selectedIndex], null, this.detailX, this.detailY, this.detailHeight, 0);
       if (this.selectedIndex > 0) {
          g.drawImageFrame(this.arrowImage, this.arrowImage.getWidth() / 2, this.arrowImage.getHeight(), 0, this.listX + 15 + GameScreen.instance.frameParity, this.listY + this.listHeight / 2 + 10, 20);
       }

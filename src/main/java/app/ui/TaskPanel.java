@@ -95,7 +95,7 @@ public class TaskPanel extends BasePanel implements SelectionListener {
             if (task.type == this.selectedTab) {
                int kind = TaskManager.getTaskKind(task.id);
                // Tasks of kind 4 are marked with the finish icon.
-               this.taskMenu.addItem(0, task.id, 0, task.title, (byte[])null, kind == 4 ? this.backIcon : null);
+               this.taskMenu.addItem(0, task.id, 0, task.title, null, kind == 4 ? this.backIcon : null);
             }
          }
       }

@@ -124,24 +124,24 @@ public abstract class Turret2 extends Actor {
                if(actor.type == 1) {
                   BattleActor target = (BattleActor)actor;
                   if(CommonUtil.distance((int)this.posX, (int)this.posY, (int)target.posX, (int)target.posY) <= this.range && target.kind != this.kind
-                        && !Actor.blockedByObstacle((Actor)null, this.posX, this.posY, target.posX, target.posY, true)) {
+                        && !Actor.blockedByObstacle(null, this.posX, this.posY, target.posX, target.posY, true)) {
                      // Attacks fired by an Enemy never hit a PlayerEntity.
                      if(this.parent == null || !(this.parent instanceof Enemy) || !(target instanceof PlayerEntity)) {
                         // Falloff is off here, so each target takes the full damage.
-                        target.spawnAttack(this, this.scaleDamage(this.damage, bounds[0], bounds[1], target.getIntBounds(2), false), bounds[0], bounds[1], this.level, this.splash, (int[])null, this.fireTimer);
+                        target.spawnAttack(this, this.scaleDamage(this.damage, bounds[0], bounds[1], target.getIntBounds(2), false), bounds[0], bounds[1], this.level, this.splash, null, this.fireTimer);
                      }
                   }
                } else if(actor.type == 12) {
                   // Type 12 actors are triggered regardless of kind.
                   if(CommonUtil.distance((int)this.posX, (int)this.posY, (int)actor.posX, (int)actor.posY) <= this.range) {
-                     if(!Actor.blockedByObstacle((Actor)null, this.posX, this.posY, actors[i].posX, actors[i].posY, true)) {
+                     if(!Actor.blockedByObstacle(null, this.posX, this.posY, actors[i].posX, actors[i].posY, true)) {
                         ((PlayerUnit)actors[i]).interact();
                      }
                   }
                } else if(actor.type == 13) {
                   Machine machine = (Machine)actor;
                   if(CommonUtil.distance((int)this.posX, (int)this.posY, (int)actor.posX, (int)actor.posY) <= this.range) {
-                     if(!Actor.blockedByObstacle((Actor)null, this.posX, this.posY, actors[i].posX, actors[i].posY, true)) {
+                     if(!Actor.blockedByObstacle(null, this.posX, this.posY, actors[i].posX, actors[i].posY, true)) {
                         machine.tickTimer(this.scaleDamage(this.damage, bounds[0], bounds[1], machine.getIntBounds(2), false));
                      }
                   }

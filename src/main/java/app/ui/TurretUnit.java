@@ -54,7 +54,7 @@ public class TurretUnit extends Enemy implements PathListener {
 		if (this.bulletItemId > 0) {
 			AmmoConfig item = BulletManager.getAmmo(this.bulletItemId);
 			if (item != null) {
-				this.bulletIcon = ViewUtil.loadImageIfMissing((CanvasImage) null,
+				this.bulletIcon = ViewUtil.loadImageIfMissing(null,
 						"/bullet/" + item.iconName, 1, true);
 			}
 		}

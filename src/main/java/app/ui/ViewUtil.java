@@ -371,7 +371,7 @@ public class ViewUtil {
    }
 
    public static TrackPlayer loadAni(String path, int type) {
-      return loadAniIfMissing((TrackPlayer)null, path, type, false);
+      return loadAniIfMissing(null, path, type, false);
    }
 
    public static TrackPlayer loadAniIfMissing(TrackPlayer player, String path, int type, boolean onlyIfMissing) {
@@ -392,7 +392,7 @@ public class ViewUtil {
    }
 
    public static CanvasImage loadImage(String path, int type) {
-      return loadImageIfMissing((CanvasImage)null, path, type, false);
+      return loadImageIfMissing(null, path, type, false);
    }
 
    public static CanvasImage loadImageIfMissing(CanvasImage image, String path, int type, boolean onlyIfMissing) {
