@@ -2,12 +2,12 @@ package app.ui;
 
 public class PathTables {
     public static int mode = 1;
-    public static int[] tableA;
-    public static int[][] tableB;
-    public static int[] tableC;
-    public static int[] tableD;
-    public static int[] tableE;
-    public static int[][][] tableF;
+    public static int[] spawnTypes;
+    public static int[][] spawnChances;
+    public static int[] countedTypes;
+    public static int[] killTargets;
+    public static int[] spawnIntervals;
+    public static int[][][] phaseLoot;
 
     /**
      * The six tables are switched together. Values other than 1 or 2 change mode only and leave
@@ -16,21 +16,21 @@ public class PathTables {
     public static void setMode(int newMode) {
         mode = newMode;
         if (newMode == 1) {
-            tableA = GridTableOne.tableA;
-            tableB = GridTableOne.tableB;
-            tableC = GridTableOne.tableC;
-            tableD = GridTableOne.tableD;
-            tableE = GridTableOne.tableE;
-            tableF = GridTableOne.tableF;
+            spawnTypes = GridTableOne.spawnTypes;
+            spawnChances = GridTableOne.spawnChances;
+            countedTypes = GridTableOne.countedTypes;
+            killTargets = GridTableOne.killTargets;
+            spawnIntervals = GridTableOne.spawnIntervals;
+            phaseLoot = GridTableOne.phaseLoot;
             return;
         }
         if (newMode == 2) {
-            tableA = GridTableTwo.tableA;
-            tableB = GridTableTwo.tableB;
-            tableC = GridTableTwo.tableC;
-            tableD = GridTableTwo.tableD;
-            tableE = GridTableTwo.tableE;
-            tableF = GridTableTwo.tableF;
+            spawnTypes = GridTableTwo.spawnTypes;
+            spawnChances = GridTableTwo.spawnChances;
+            countedTypes = GridTableTwo.countedTypes;
+            killTargets = GridTableTwo.killTargets;
+            spawnIntervals = GridTableTwo.spawnIntervals;
+            phaseLoot = GridTableTwo.phaseLoot;
         }
     }
 

@@ -74,18 +74,18 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
     }
 
     /**
-     * Table-driven while phase < tableD.length, where tableD[phase - 1] is the current kill
+     * Table-driven while phase < killTargets.length, where killTargets[phase - 1] is the current kill
      * target. After that, every phase needs defaultKillTarget kills. With a three-entry table,
      * phases 1 and 2 use the table and phase 3 onward uses 50. The check happens before the
      * increment, so the new index phase - 1 never passes the table end.
      */
     private void updatePhase() {
-        if(PathTables.tableD != null && this.phase < PathTables.tableD.length) {
+        if(PathTables.killTargets != null && this.phase < PathTables.killTargets.length) {
             this.timedPhase = false;
-            if(this.phaseKills >= PathTables.tableD[this.phase - 1]) {
+            if(this.phaseKills >= PathTables.killTargets[this.phase - 1]) {
                 this.phase += 1;
                 this.phaseKills = 0;
-                this.spawnQuota = PathTables.tableD[this.phase - 1];
+                this.spawnQuota = PathTables.killTargets[this.phase - 1];
                 this.phaseStarting = true;
                 this.phaseStartTime = System.currentTimeMillis();
                 // Progress is saved before the new boxes and loot are placed, so the saved box
@@ -179,10 +179,10 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
             int[][] categorySevenItems = null;
             int[][] categoryThreeItems = null;
             int[][] categoryOneItems = null;
-            // Loot tables start at phase 2: tableF[0] belongs to phase 2. Phase 1 matches neither
+            // Loot tables start at phase 2: phaseLoot[0] belongs to phase 2. Phase 1 matches neither
             // branch and drops nothing, but the message is still sent.
-            if(this.phase >= 2 && this.phase <= PathTables.tableF.length + 1) {
-                int[][] phaseLoot = PathTables.tableF[this.phase - 2];
+            if(this.phase >= 2 && this.phase <= PathTables.phaseLoot.length + 1) {
+                int[][] phaseLoot = PathTables.phaseLoot[this.phase - 2];
                 for(int i = 0; i < phaseLoot.length; ++i) {
                     int[] entry = phaseLoot[i];
                     // Entries shaped {1, amount} fall loose. Entries shaped {2, id, amount} are
@@ -211,7 +211,7 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
                     }
                 }
             }
-            else if(this.phase > PathTables.tableF.length + 1) {
+            else if(this.phase > PathTables.phaseLoot.length + 1) {
                 // beyond the configured phases the loot is rolled at random
                 for(int i = 0; i < 10; ++i) {
                     int kind = (int)(Math.random() * 2.0);
@@ -360,9 +360,9 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
 
             this.phaseKills = 0;
             // This test uses phase - 1 < length, so here the last table entry still applies when
-            // phase equals tableD.length.
-            if(PathTables.tableD != null && this.phase - 1 < PathTables.tableD.length) {
-                this.spawnQuota = PathTables.tableD[this.phase - 1];
+            // phase equals killTargets.length.
+            if(PathTables.killTargets != null && this.phase - 1 < PathTables.killTargets.length) {
+                this.spawnQuota = PathTables.killTargets[this.phase - 1];
             }
             else {
                 this.spawnQuota = this.defaultKillTarget;
@@ -416,13 +416,13 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
 
     /**
      * Everything is paused while the name prompt is open or the game is inactive. The spawn
-     * interval is 1000 ms unless tableE has an entry for this phase.
+     * interval is 1000 ms unless spawnIntervals has an entry for this phase.
      */
     private void updateGame() {
         int spawnInterval = 1000;
         if(!this.awaitingName && this.active) {
-            if(PathTables.tableE != null && this.phase < PathTables.tableE.length) {
-                spawnInterval = PathTables.tableE[this.phase - 1];
+            if(PathTables.spawnIntervals != null && this.phase < PathTables.spawnIntervals.length) {
+                spawnInterval = PathTables.spawnIntervals[this.phase - 1];
             }
 
             if(this.startDelayPending) {
@@ -512,14 +512,14 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
 
     @Override
     public void onEvent(int eventId, Object[] args) {
-        // While the table applies, only kills of the phase's target type tableC[phase - 1] count
+        // While the table applies, only kills of the phase's target type countedTypes[phase - 1] count
         // toward the phase. Afterwards every kill counts.
         if(eventId == SequenceCounter.sequence) {
             Enemy enemy = ((Enemy)args[0]);
             ++this.killCount;
             --this.enemyCount;
-            if(PathTables.tableD != null && this.phase < PathTables.tableD.length) {
-                if(PathTables.tableC[this.phase - 1] == enemy.typeId) {
+            if(PathTables.killTargets != null && this.phase < PathTables.killTargets.length) {
+                if(PathTables.countedTypes[this.phase - 1] == enemy.typeId) {
                     ++this.phaseKills;
                 }
             }
@@ -528,11 +528,11 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
             }
 
             int score = EnemySpawner.getEnemyConfig(enemy.typeId).exp;
-            if(PathTables.tableD != null && this.phase >= PathTables.tableD.length) {
+            if(PathTables.killTargets != null && this.phase >= PathTables.killTargets.length) {
                 // Each phase past the table adds 10% of the base score. With a table of 5, phase 7
                 // and base 40, this gives 40 + 2*10*40/100 = 48. Integer division makes the bonus
                 // 0 for small bases, e.g. base 5 with one extra phase.
-                score += (this.phase - PathTables.tableD.length) * 10 * score / 100;
+                score += (this.phase - PathTables.killTargets.length) * 10 * score / 100;
             }
 
             this.killScore += (((long)score));
@@ -585,10 +585,10 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
 
         int direction = ViewUtil.randomInRange(0, 3);
         int enemyType = 0;
-        if(PathTables.tableB != null) {
-            // Rows past the end of tableB reuse the last row. Each chance is rolled separately,
+        if(PathTables.spawnChances != null) {
+            // Rows past the end of spawnChances reuse the last row. Each chance is rolled separately,
             // the last success wins, and if none succeeds the type falls back to 100.
-            int[] chances = PathTables.tableB[(this.phase > PathTables.tableB.length ? PathTables.tableB.length : this.phase) - 1];
+            int[] chances = PathTables.spawnChances[(this.phase > PathTables.spawnChances.length ? PathTables.spawnChances.length : this.phase) - 1];
             int picked = 0;
             int i = 0;
             while(true) {
@@ -597,7 +597,7 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
                 }
 
                 if(ViewUtil.randomInRange(1, 100) <= chances[i]) {
-                    picked = PathTables.tableA[i];
+                    picked = PathTables.spawnTypes[i];
                 }
 
                 ++i;
@@ -611,17 +611,17 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
         // 0x7FFF is 32767, the largest short value.
         enemy.setMaxRange(0x7FFF);
         enemy.setSightRange(0x7FFF);
-        if(PathTables.tableD != null && this.phase >= PathTables.tableD.length) {
-            // Health grows by initialHealth/100 per phase beyond tableD.length + 1. With
+        if(PathTables.killTargets != null && this.phase >= PathTables.killTargets.length) {
+            // Health grows by initialHealth/100 per phase beyond killTargets.length + 1. With
             // initialHealth 1000 and two such phases, this adds 20, and current health is set to
             // the new max.
-            int extraPhases = this.phase - PathTables.tableD.length - 1;
+            int extraPhases = this.phase - PathTables.killTargets.length - 1;
             if(extraPhases > 0) {
                 enemy.health = enemy.maxHealth += (enemy.initialHealth * extraPhases) / 100;
             }
 
             // The same factor scales speed, and like health it applies only when positive.
-            int speedPhases = this.phase - PathTables.tableD.length - 1;
+            int speedPhases = this.phase - PathTables.killTargets.length - 1;
             if(speedPhases > 0) {
                 enemy.pathSpeed += (enemy.startSpeed * speedPhases) / 100;
             }
@@ -684,8 +684,8 @@ public class SurviveGame implements SpawnTask, MessageListener, ResponseCallback
         CommonUtil.drawOutlinedText(g, "Live time:", x, y, 0xFFFFFF, 0, 20);
         ViewUtil.drawNumber(g, 5, ((int)this.surviveTime), x, y, 17);
         CommonUtil.drawOutlinedText(g, "Kill target:", x, y + 16, 0xFFFFFF, 0, 20);
-        if(PathTables.tableD != null && this.phase < PathTables.tableD.length && PathTables.tableD[this.phase - 1] > 0) {
-            ViewUtil.drawText(g, 6, this.phaseKills + "/" + PathTables.tableD[this.phase - 1], x, y + 16, 17);
+        if(PathTables.killTargets != null && this.phase < PathTables.killTargets.length && PathTables.killTargets[this.phase - 1] > 0) {
+            ViewUtil.drawText(g, 6, this.phaseKills + "/" + PathTables.killTargets[this.phase - 1], x, y + 16, 17);
         }
         else {
             ViewUtil.drawText(g, 6, this.phaseKills + "/" + this.defaultKillTarget, x, y + 16, 17);
