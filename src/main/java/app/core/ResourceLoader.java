@@ -54,7 +54,7 @@ public class ResourceLoader {
 			String lang = readFileString(rootFolder + "/lang.txt");
 			if (lang == null || lang.equals("")) {
 				// 取系统语言
-				lang = SystemInfo.getLanguage2();
+				lang = SystemInfo.getLanguage();
 			}
 			language = lang;
 		}

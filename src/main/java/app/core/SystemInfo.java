@@ -14,7 +14,7 @@ public class SystemInfo {
 		return Locale.getDefault().getISO3Country().toUpperCase();
 	}
 
-	public static String getLanguage2() {
+	public static String getLanguage() {
 		return Locale.getDefault().getLanguage();
 	}
 

@@ -307,7 +307,7 @@ public class AndroidPlatformHelper implements Platform {
                 data.put("uuid2", uuid2);
             }
 
-            String isp = getNetworkOperatorName2(activity);
+            String isp = getNetworkOperatorName(activity);
             if (!CommonUtil.isNullOrEmpty(isp)) {
                 data.put("isp", isp);
             }
@@ -315,7 +315,7 @@ public class AndroidPlatformHelper implements Platform {
             String country = SystemInfo.getCountry();
             data.put("country", country);
 
-            String lang = SystemInfo.getLanguage2();
+            String lang = SystemInfo.getLanguage();
             data.put("lang", lang);
 
             int free_mem = (int)getAvailableMemoryMb();
@@ -613,7 +613,7 @@ public class AndroidPlatformHelper implements Platform {
      * @param context
      * @return
      */
-    public String getNetworkOperatorName2(Context context) {
+    public String getNetworkOperatorName(Context context) {
         TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Can be empty, for example with no SIM; collectDeviceInfo leaves out empty values.
         String operatorName = telManager.getNetworkOperatorName();
