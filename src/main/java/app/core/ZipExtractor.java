@@ -1,8 +1,9 @@
 package app.core;
 
+import com.badlogic.gdx.utils.StreamUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -94,20 +95,10 @@ public class ZipExtractor implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(entryStream);
-            closeQuietly(output);
-            closeQuietly(input);
-            closeQuietly(archive);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Exception ignored) {
+            StreamUtils.closeQuietly(entryStream);
+            StreamUtils.closeQuietly(output);
+            StreamUtils.closeQuietly(input);
+            StreamUtils.closeQuietly(archive);
         }
     }
 
