@@ -286,8 +286,7 @@ public class ResourceLoader {
 	public static void writeFile(String path, byte[] data) {
 		try {
 			// The path is used as given, so it matches the paths that reads use.
-			String str = path;
-			FileHandle resource = Gdx.files.absolute(str);
+			FileHandle resource = Gdx.files.absolute(path);
 			resource.parent().mkdirs();
 			resource.writeBytes(data, false);
 		} catch (Exception e) {
