@@ -34,6 +34,17 @@ public class WeaponPanelsTest {
 		return field;
 	}
 
+	/** From the hero panel: the shop, its fifth entry, upgrade weapon. */
+	private void shopsUpgradeEntry() throws Exception {
+		run.pad("DOWN");
+		run.pad("DOWN");
+		run.pad("A");
+		for (int i = 0; i < 4; i++) {
+			run.pad("DOWN");
+		}
+		run.pad("A");
+	}
+
 	@Test
 	public void theWeaponListEquipsAndTheFieldSwitchesBetweenEquippedWeapons() throws Exception {
 		heroPanel();
@@ -99,14 +110,7 @@ public class WeaponPanelsTest {
 		GameScreen2 field = heroPanel();
 		Weapon pistol = run.headless.call(() -> GameSave.playerStats.getWeapon());
 		int level = pistol.level;
-		// the shop, its fifth entry: upgrade weapon
-		run.pad("DOWN");
-		run.pad("DOWN");
-		run.pad("A");
-		for (int i = 0; i < 4; i++) {
-			run.pad("DOWN");
-		}
-		run.pad("A");
+		shopsUpgradeEntry();
 		assertTrue(run.headless.call(() -> PathManager.hasPath()));
 		assertNull(WeaponUpgradePanel.instance);
 		run.pressUntil("B", () -> !PathManager.hasPath(), 10000);
@@ -157,14 +161,8 @@ public class WeaponPanelsTest {
 			GameSave.addDiamond(WeaponRegistry.getWeaponInfo(pistol.typeId).ammoCost * (pistolLevel + 1));
 			return null;
 		});
-		// the shop, its fifth entry: upgrade weapon, on the pistol
-		run.pad("DOWN");
-		run.pad("DOWN");
-		run.pad("A");
-		for (int i = 0; i < 4; i++) {
-			run.pad("DOWN");
-		}
-		run.pad("A");
+		// on the pistol
+		shopsUpgradeEntry();
 		assertTrue(run.headless.call(() -> WeaponUpgradePanel.instance != null));
 		run.pad("A");
 		run.headless.await(() -> PathManager.hasPath(), 5000);
