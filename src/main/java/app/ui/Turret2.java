@@ -60,7 +60,7 @@ public abstract class Turret2 extends Actor {
                // Player bonus is a percentage: power 50 with bonus 20 gives 60.
                power += power * GameSave.calcHpBonus(attackType) / 100;
             } else if(source instanceof TurretUnit) {
-               power = (int)(power + WeaponManager.getLevelProgress(((BattleActor)source).width) * power * GameConfig.npcAtkArg / 100.0D);
+               power = (int)(power + WeaponManager.getLevelProgress(((TurretUnit)source).id) * power * GameConfig.npcAtkArg / 100.0D);
             }
          }
       }
