@@ -89,11 +89,11 @@ public class ZipExtractor implements Runnable {
             archive.close();
             input.close();
             fileStream.close();
-            // Reached only when every entry succeeded. Any exception ends the run without calling
-            // onFinished.
+            // Reached only when every entry succeeded. Any exception goes to onError instead.
             listener.onFinished();
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onError(e.toString());
         } finally {
             StreamUtils.closeQuietly(entryStream);
             StreamUtils.closeQuietly(output);
@@ -106,5 +106,7 @@ public class ZipExtractor implements Runnable {
         void onProgress(int completed, int total);
 
         void onFinished();
+
+        void onError(String msg);
     }
 }

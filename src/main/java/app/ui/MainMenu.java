@@ -746,6 +746,18 @@ public class MainMenu extends BasePanel implements
 																						} catch (Exception e) {
 																						}
 																					}
+																					
+																					@Override
+																					public void onError(
+																						String msg) {
+																						Log
+																								.debugLog("onUnzipFail,msg="
+																										+ msg);
+																						PathManager
+																								.requestGo(msg);
+																						NetworkClient
+																								.checkFullResVersion(MainMenu.this);
+																					}
 																				});
 															}
 
@@ -881,6 +893,18 @@ public class MainMenu extends BasePanel implements
 																									.sleep(1L);
 																						} catch (Exception e) {
 																						}
+																					}
+																					
+																					@Override
+																					public void onError(
+																						String msg) {
+																						Log
+																								.debugLog("onUnzipFail,msg="
+																										+ msg);
+																						PathManager
+																								.requestGo(msg);
+																						NetworkClient
+																								.checkLangResVersion(MainMenu.this);
 																					}
 																				});
 															}
